@@ -1,0 +1,16 @@
+package com.bridetra.metering.izar.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Allowed on classes, interfaces, enums and annotation types only.
+ */
+@Target(value={ElementType.TYPE})
+@Retention(value=RetentionPolicy.CLASS)
+@Documented
+public @interface MarkerTag {
+}

@@ -1,0 +1,57 @@
+package com.bridetra.metering.izar.module.readout.api.v1r0.iface;
+
+import com.bridetra.metering.izar.annotation.ApiBeanMarker;
+import com.bridetra.metering.izar.module.common.api.v1r0.bean.RawMessage;
+import com.bridetra.metering.izar.module.readout.api.v1r0.IReadoutDecryptSPI;
+import com.bridetra.metering.izar.module.readout.api.v1r0.bean.AbstractReadingData;
+import com.bridetra.metering.izar.module.readout.api.v1r0.bean.frame.AbstractFrameDescMBusWired;
+import com.bridetra.metering.izar.module.readout.api.v1r0.bean.semantic.ISemanticValue;
+
+import java.util.List;
+
+/**
+ * API for wired mbus interpreters.
+ * 
+ *
+ */
+@ApiBeanMarker
+public interface IInterpretMBusWired
+{
+
+    /**
+     * full interpretation of message without decrypting.
+     * 
+     * @param callables
+     *            optional, null allowed; vendor dependent for interpreting vendor dependent fields
+     */
+    public AbstractReadingData<AbstractFrameDescMBusWired, ISemanticValue> interpretFull( RawMessage message,
+            IInterpretCallable... callables );
+
+    /**
+     * full interpretation of message with decrypting.
+     * 
+     * @param bytes
+     *            key for ciphering(s).
+     * @param callables
+     *            optional, null allowed; vendor dependent for interpreting vendor dependent fields
+     */
+    public AbstractReadingData<AbstractFrameDescMBusWired, ISemanticValue> interpretFull( RawMessage message,
+            List<byte[]> bytes, IInterpretCallable... callables );
+
+    /**
+     * full interpretation of message with decrypting.
+     */
+    public AbstractReadingData<AbstractFrameDescMBusWired, ISemanticValue> interpretFull( RawMessage message,
+            IReadoutDecryptSPI decrypt, IInterpretCallable... callables );
+
+    /**
+     * interpretation of the message head only.
+     */
+    public AbstractReadingData<AbstractFrameDescMBusWired, ISemanticValue> interpretHead( byte[] data );
+
+    /**
+     * interpretation of the message head only.
+     */
+    public AbstractReadingData<AbstractFrameDescMBusWired, ISemanticValue> interpretHead( RawMessage message );
+    
+}

@@ -1,0 +1,7 @@
+package com.bridetra.metering.izar.system.data;
+
+/**
+ * Marker interface.
+ */
+public interface DataMarker {
+}

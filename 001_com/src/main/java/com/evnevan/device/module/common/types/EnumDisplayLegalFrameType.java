@@ -1,0 +1,48 @@
+package com.evnevan.device.module.common.types;
+
+import com.bridetra.metering.izar.module.common.api.v1r0.bean.ISelectionKey;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Selection key with no arguments. Each key is the simple class name, "__" and the constant name,
+ * e.g. "EnumDisplayLegalFrameType__NO_FRAME".
+ */
+public enum EnumDisplayLegalFrameType implements ISelectionKey {
+    NO_FRAME,
+    ALL_DIGITS,
+    AFTER_COMMA_DIGITS,
+    ERROR;
+
+    private static final List<String> ARGS = Collections.unmodifiableList( new ArrayList<String>(0));
+
+    @Override
+    public final List<String> getArgs(){
+        return ARGS;
+    }
+
+    @Override
+    public final String getContext() {
+        return this.getClass().getSimpleName();
+    }
+
+    @Override
+    public final String getKey() {
+        // Renaming the enum or a constant changes every key it yields.
+        return getContext() + "__" + getName();
+    }
+
+    @Override
+    public final String getName() {
+        return this.name();
+    }
+
+    @Override
+    public final String toString() {
+        return getKey();
+    }
+
+
+}

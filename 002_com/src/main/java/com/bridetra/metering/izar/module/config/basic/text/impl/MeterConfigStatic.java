@@ -1,0 +1,136 @@
+package com.bridetra.metering.izar.module.config.basic.text.impl;
+
+import com.bridetra.metering.izar.module.config.basic.api.v1r0.bean.exception.DeviceException;
+
+import java.io.IOException;
+
+/**
+ * Provides static access to MeterConfig.
+ * The calls are always made in this order:
+ * create, initialize, readConfiguration/setConfiguration, writeConfiguration
+ *
+ */
+public class MeterConfigStatic {
+
+
+     /**
+      * One instance is shared by all calls. Once it exists, the address passed to later calls is
+      * ignored.
+      */
+     private static MeterConfig meterConfig;
+     private static final String success = "Success";
+
+     /**
+      * Create the station when a config should be triggered, if it exists nothing happens
+      *
+      * @param btAdress Bluetooth address of the OptoHead
+      *
+      */
+     private static void create(String btAdress) {
+          // An IOException leaves the instance null, so the following calls throw
+          // NullPointerException, which the public methods turn into their return value. An
+          // invalid address throws IllegalArgumentException out of this method.
+          if (meterConfig == null) {
+               try {
+                    meterConfig = MeterConfig.create(btAdress);
+               } catch (IOException ex) {
+               }
+          }
+     }
+
+     /**
+      * Disconnect from the station
+      */
+     private static void disconnect() {
+          try {
+               meterConfig.disconnect();
+          } catch (DeviceException ex) {
+          }
+     }
+
+     /**
+      * Connect to the station and initialize it
+      *
+      * @param settings Settings for the initialization
+      *
+      */
+     private static void initialize(String settings) {
+          // Any exception triggers exactly one more attempt, and a second failure propagates. The
+          // returned text is discarded, so a failed login does not stop the sequence.
+          try {
+               meterConfig.initialize(settings);
+          } catch (Exception ex) {
+               // retry once
+               meterConfig.initialize(settings);
+          }
+     }
+
+     /**
+      * Read the config from the station
+      *
+      * @return Read output, includes information which are currently known to the station (Like name of configuration parameter wrong password, etc.)
+      */
+     private static String readConfiguration() {
+          return meterConfig.readConfiguration();
+     }
+
+     /**
+      * Sets the configuration at the station
+      *
+      * @param configuration Configuration of the station
+      */
+     private static void setConfiguration(String configuration) {
+          meterConfig.setConfiguration(configuration);
+     }
+
+     /**
+      * Write the configuration at the station
+      */
+     private static void writeConfiguration() {
+          meterConfig.writeConfiguration();
+     }
+
+     /**
+      * A function which does all routines for reading configurations
+      *
+      * @param btohAddress Bluetooth address of the OptoHead
+      * @return The result of the config read operation
+      */
+     public static String readConfiguration(String btohAddress) {
+          String output = null;
+          try {
+               create(btohAddress);
+               initialize(null);
+               output = readConfiguration();
+               // Disconnect is skipped when an earlier step throws.
+               disconnect();
+               return output;
+          } catch (Exception ex) {
+               output = ex.getMessage();
+               return output;
+          }
+     }
+
+     /**
+      * A function which does all routines for writing configurations
+      *
+      * @param btohAddress Bluetooth address of the OptoHead
+      * @param parameters  Configurations which should be set at station
+      * @return Operation Success or Failure String
+      */
+     public static String writeConfiguration(String btohAddress, String parameters) {
+          try {
+               create(btohAddress);
+               initialize(null);
+               // Reading first fills the UID map that setConfiguration needs. "Success" means only
+               // that no exception escaped; the text results of set and write are not checked.
+               readConfiguration();
+               setConfiguration(parameters);
+               writeConfiguration();
+               disconnect();
+               return success;
+          } catch (Exception ex) {
+               return ex.getMessage();
+          }
+     }
+}

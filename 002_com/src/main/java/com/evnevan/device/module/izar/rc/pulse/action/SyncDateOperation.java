@@ -1,0 +1,87 @@
+package com.evnevan.device.module.izar.rc.pulse.action;
+
+import com.bridetra.metering.izar.module.common.api.v1r0.communication.optohead.IApplicationPrios;
+import com.bridetra.metering.izar.module.common.api.v1r0.monitor.ITaskController;
+import com.bridetra.metering.izar.module.common.api.v1r0.time.DatePoint;
+import com.bridetra.metering.izar.module.common.api.v1r0.time.TimePoint;
+import com.bridetra.metering.izar.module.config.basic.api.v1r0.bean.exception.DeviceException;
+import com.bridetra.metering.izar.module.internal.iface.device.DeviceModel;
+import com.bridetra.metering.izar.module.internal.iface.device.common.Operation;
+import com.bridetra.metering.izar.module.internal.iface.device.operation.DeviceOperationHandler;
+import com.bridetra.metering.izar.module.internal.iface.runtimemodel.parameter.IPrimitiveParameterValue;
+import com.evnevan.device.module.izar.rc.pulse.Annotations;
+import com.evnevan.device.module.izar.rc.pulse.EnumParameters;
+import com.evnevan.device.module.izar.rc.pulse.IRamData;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.Map.Entry;
+
+/**
+ * Writes the current date and time to the device without sending any other pending edits.
+ */
+public final class SyncDateOperation implements Operation {
+
+	@Annotations.ParamInject(EnumParameters.CURRENT_DATE)
+	private IPrimitiveParameterValue currentDateParameter;
+	@Annotations.ParamInject(EnumParameters.CURRENT_TIME)
+	private IPrimitiveParameterValue currentTimeParameter;
+
+	@Annotations.DeviceInject
+	private DeviceModel deviceModel;
+	@Annotations.DeviceInject
+	private IRamData ramData;
+	@Annotations.DeviceInject
+	private DeviceOperationHandler deviceServiceUtil;
+
+	@Override
+	public final void execute(final ITaskController controller)
+			throws DeviceException {
+		// Edits pending before the sync are saved first. They are then cleared so that only the
+		// date and time bytes are sent.
+		final Map<Integer, byte[]> oldModifications = ramData
+				.retrieveModificationMap();
+		final IApplicationPrios applicationLayer = (IApplicationPrios) deviceModel
+				.getDescriptor().getApplicationLayer();
+		try {
+			ramData.clearModifications();
+			// Setting these through the handler records their RAM changes in the modification map
+			// read below.
+			deviceServiceUtil.setParameterValue(deviceModel,
+					currentDateParameter, DatePoint.now());
+			deviceServiceUtil.setParameterValue(deviceModel,
+					currentTimeParameter, TimePoint.now());
+
+			final Map<Integer, byte[]> modifications = ramData
+					.retrieveModificationMap();
+
+			// Nothing is sent when setting the date and time changed no bytes.
+			if (!modifications.isEmpty()) {
+				controller.setProgressTimer(0.9, 2);
+				for (final Entry<Integer, byte[]> entry : modifications
+						.entrySet()) {
+					final int dataAddress = entry.getKey().intValue();
+					applicationLayer.sendWritingDataMultiframe(dataAddress,
+							entry.getValue());
+				}
+				// Earlier edits are restored locally first, then the sent bytes are reapplied, so
+				// overlapping addresses keep the synced date and time.
+				for (final Entry<Integer, byte[]> entry : oldModifications
+						.entrySet()) {
+					final int dataAddress = entry.getKey().intValue();
+					ramData.writeRam(dataAddress, entry.getValue());
+				}
+				for (final Entry<Integer, byte[]> entry : modifications
+						.entrySet()) {
+					final int dataAddress = entry.getKey().intValue();
+					ramData.writeRam(dataAddress, entry.getValue());
+				}
+			}
+		} catch (final IOException e) {
+			throw new DeviceException(e);
+		} finally {
+			controller.setDone();
+		}
+	}
+
+}
