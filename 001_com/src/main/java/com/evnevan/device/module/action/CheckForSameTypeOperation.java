@@ -13,9 +13,9 @@ import com.bridetra.metering.izar.module.internal.iface.device.DeviceServicesImp
 import com.bridetra.metering.izar.module.internal.iface.device.common.AbstractDeviceDefaultOperation;
 import com.bridetra.metering.izar.module.internal.iface.device.identification.IDeviceRuntimeData;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
-import thirdparty.org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Checks if the execute device is of the same type as the one in the S4Device.<br/>

@@ -12,10 +12,10 @@ import com.bridetra.metering.izar.module.internal.iface.device.DeviceScanner;
 import com.bridetra.metering.izar.module.internal.iface.device.descriptor.DeviceDescriptor;
 import com.bridetra.metering.izar.module.internal.iface.device.common.DeviceModelHolder;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import thirdparty.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Verifies that the device answering a scan is the same one described by the device model, by

@@ -13,8 +13,8 @@ import com.bridetra.metering.izar.module.internal.iface.device.descriptor.Device
 import com.bridetra.metering.izar.module.internal.iface.device.common.DeviceModelHolder;
 import com.evnevan.device.module.util.internal.TelegramChecker;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 

@@ -3,8 +3,8 @@ package com.evnevan.device.module.profile;
 import com.bridetra.metering.izar.module.internal.iface.device.DeviceModule;
 import com.evnevan.device.module.common.types.SelectableConnectedMeter;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.InputStream;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.evnevan.device.module.common.sharky;
 
 import com.bridetra.metering.izar.module.internal.iface.device.identification.IDeviceRuntimeData;
 
-import thirdparty.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Util class for the detection of the sharky variant.

@@ -13,7 +13,7 @@ import javax.measure.Unit;
 
 import tec.uom.se.AbstractUnit;
 
-import thirdparty.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Selection key for a unit and its description. The key is context__name__args, and equality and

@@ -6,8 +6,8 @@ import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexStringExce
 import com.evnevan.device.module.common.types.SelectableDataRecord;
 import com.evnevan.device.module.common.types.SelectableDataRecordsList;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -4,7 +4,7 @@ import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 import com.bridetra.metering.izar.system.data.access.DataAccess;
 import com.bridetra.metering.izar.system.data.devicetype.entity.DeviceTypeDefinition;
 
-import thirdparty.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SelectableDeviceType extends AbstractSelectionKey implements Comparable<SelectableDeviceType> {
 

@@ -13,7 +13,7 @@ import javax.measure.Unit;
 
 import tec.units.ri.AbstractUnit;
 
-import thirdparty.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SelectableDimensionUnit implements ISelectionKey {
 

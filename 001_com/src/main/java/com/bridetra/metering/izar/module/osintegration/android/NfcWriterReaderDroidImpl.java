@@ -5,8 +5,8 @@ import com.bridetra.metering.izar.module.common.api.v1r0.communication.EnumConne
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 import com.bridetra.metering.izar.module.osintegration.pc.AbstractPhysicalWriterReader;
 
-import internal.slf4j.Logger;
-import internal.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 

@@ -15,8 +15,8 @@ import com.bridetra.metering.izar.module.readout.api.v1r0.bean.frame.Afl;
 import java.util.Collections;
 import java.util.List;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Decryption using key lists fixed at construction. Every decrypt method passes the matching list

@@ -26,8 +26,8 @@ import java.io.InputStream;
 
 import tec.uom.se.quantity.Quantities;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Entry point that owns one interpreter per frame family. The getters return the same instances on

@@ -10,8 +10,8 @@ import com.bridetra.metering.izar.module.osintegration.pc.rxtx.SerialWriterReade
 import com.bridetra.metering.izar.module.osintegration.pc.usbhid.UsbHidWriterReaderImpl;
 import com.bridetra.metering.izar.module.osintegration.pc.utils.DllLoader;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 @SuppressWarnings("checkstyle:WriteTag")
 public class ConnectionFactoryServiceImpl extends AbstractConnectionFactoryService {

@@ -15,8 +15,8 @@ import com.bridetra.metering.izar.module.readout.api.v1r0.iface.IInterpretMBusWi
 
 import java.io.IOException;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Search for remote M-Bus devices.

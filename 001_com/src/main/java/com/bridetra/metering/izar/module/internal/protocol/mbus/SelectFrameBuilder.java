@@ -2,7 +2,7 @@ package com.bridetra.metering.izar.module.internal.protocol.mbus;
 
 import com.bridetra.metering.izar.module.common.api.v1r0.mbus.MbusSecondaryAddress;
 
-import thirdparty.org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Builder helps with ordering the request fields while creating the command bytes.

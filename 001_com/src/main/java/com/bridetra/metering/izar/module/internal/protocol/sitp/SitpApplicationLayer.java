@@ -31,9 +31,9 @@ import com.bridetra.metering.izar.module.internal.readout.sitp.SitpException;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
-import thirdparty.org.bouncycastle.util.Arrays;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.bouncycastle.util.Arrays;
 
 /**
  * Implementation of {@link IApplicationLayerSitp}.

@@ -5,8 +5,8 @@ import com.bridetra.metering.izar.module.internal.protocol.radioreceiver.Communi
 
 import java.io.IOException;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Writer/reader for a hydrometer bluetooth opto head that sends a setup command on open and waits

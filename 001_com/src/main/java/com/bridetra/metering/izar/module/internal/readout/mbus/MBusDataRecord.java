@@ -10,7 +10,7 @@ import java.util.List;
 
 import javax.measure.Unit;
 
-import thirdparty.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * MBUS data record.

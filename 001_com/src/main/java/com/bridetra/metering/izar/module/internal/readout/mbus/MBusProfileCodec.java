@@ -7,7 +7,7 @@ import java.util.List;
 
 import tec.uom.se.unit.Units;
 
-import thirdparty.org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Parses M-Bus profile records.

@@ -77,9 +77,9 @@ import javax.measure.quantity.Time;
 
 import tec.uom.se.unit.Units;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
-import thirdparty.org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Decodes M-Bus data records (DIF/DIFE, VIF/VIFE, data) into measurements on AbstractReadingData.

@@ -17,8 +17,8 @@ import java.util.Collections;
 import java.util.EnumMap;
 import java.util.Map;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This encodes and decodes SITP containers, each made of an 8-byte header followed by the content.

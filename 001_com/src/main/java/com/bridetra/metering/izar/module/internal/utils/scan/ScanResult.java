@@ -6,7 +6,7 @@ import com.bridetra.metering.izar.module.common.api.v1r0.communication.IScanResu
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.optohead.EnumOpticalHead;
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 
-import thirdparty.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Scan result informing about the success of a scan.

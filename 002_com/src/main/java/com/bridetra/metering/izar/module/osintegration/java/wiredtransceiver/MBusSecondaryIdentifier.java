@@ -1,7 +1,7 @@
 package com.bridetra.metering.izar.module.osintegration.java.wiredtransceiver;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.nio.charset.StandardCharsets;
 

@@ -13,8 +13,8 @@ import com.bridetra.metering.izar.module.common.api.v1r0.hw.IPrimaryModuleSearch
 import com.bridetra.metering.izar.module.common.api.v1r0.hw.PrimaryModule;
 import com.bridetra.metering.izar.module.osintegration.java.utils.ScanFunctions;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.io.InputStream;

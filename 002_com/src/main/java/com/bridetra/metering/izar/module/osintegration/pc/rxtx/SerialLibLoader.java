@@ -1,7 +1,7 @@
 package com.bridetra.metering.izar.module.osintegration.pc.rxtx;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;

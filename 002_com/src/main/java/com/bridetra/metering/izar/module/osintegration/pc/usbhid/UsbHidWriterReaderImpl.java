@@ -7,8 +7,8 @@ import com.bridetra.metering.izar.module.common.api.v1r0.communication.IPhysical
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 import com.bridetra.metering.izar.module.osintegration.pc.utils.DllLoader;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -3,8 +3,8 @@ package com.bridetra.metering.izar.module.osintegration.pc.utils;
 import com.bridetra.metering.izar.module.common.api.v1r0.PrimaryModuleService;
 import com.bridetra.metering.izar.module.common.api.v1r0.service.IOSHelper;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -20,13 +20,13 @@ import com.bridetra.metering.izar.module.readout.impl.mbus.address.prios.PriosAd
 import com.bridetra.metering.izar.module.readout.impl.mbus.address.prios.SpdeAddress;
 import com.bridetra.metering.izar.system.data.meter.MeterNameCatalog;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import tec.units.ri.quantity.Quantities;
 import tec.units.ri.unit.Units;
 
-import thirdparty.org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Parser for PRIOS standard radio telegrams.

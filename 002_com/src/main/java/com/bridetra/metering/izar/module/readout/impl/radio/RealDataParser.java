@@ -20,13 +20,13 @@ import com.bridetra.metering.izar.module.readout.impl.mbus.address.realdata.Real
 import com.bridetra.metering.izar.module.readout.impl.mbus.address.realdata.RealDataUidCalculator;
 import com.bridetra.metering.izar.system.data.meter.MeterNameCatalog;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import thirdparty.org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Parser for Real-Data radio telegrams.

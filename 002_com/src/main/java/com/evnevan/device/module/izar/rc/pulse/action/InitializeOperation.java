@@ -9,8 +9,8 @@ import com.bridetra.metering.izar.module.internal.iface.runtimemodel.parameter.I
 import com.evnevan.device.module.izar.rc.pulse.Annotations;
 import com.evnevan.device.module.izar.rc.pulse.EnumParameters;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Initialization step that keeps the medium parameter out of profiles for SAP model names.

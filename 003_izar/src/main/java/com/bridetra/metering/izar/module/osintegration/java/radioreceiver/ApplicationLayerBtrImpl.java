@@ -13,8 +13,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import osintegration.android.org.slf4j.Logger;
-import osintegration.android.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Requests telegrams by writing a command, then parses the reply in the frame format of

@@ -16,8 +16,8 @@ import com.bridetra.metering.izar.module.osintegration.java.radioreceiver.Applic
 import java.util.HashSet;
 import java.util.Set;
 
-import osintegration.android.org.slf4j.Logger;
-import osintegration.android.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Class responsible for the creation of communication services.

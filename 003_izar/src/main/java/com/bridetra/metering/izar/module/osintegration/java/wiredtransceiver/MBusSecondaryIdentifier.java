@@ -2,8 +2,8 @@ package com.bridetra.metering.izar.module.osintegration.java.wiredtransceiver;
 
 import java.nio.charset.StandardCharsets;
 
-import osintegration.android.org.slf4j.Logger;
-import osintegration.android.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  *	holds the secondary identification scheme of a MBus device

@@ -8,9 +8,9 @@ import com.bridetra.metering.izar.module.osintegration.io.ThreadedBuffer;
 import com.bridetra.metering.izar.module.osintegration.pc.AbstractPhysicalWriterReader;
 import com.bridetra.metering.izar.module.osintegration.pc.utils.DllLoader;
 
-import internal.org.apache.commons.lang3.ArrayUtils;
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.ArrayUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.util.List;

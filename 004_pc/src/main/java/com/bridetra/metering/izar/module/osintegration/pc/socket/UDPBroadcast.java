@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Each instance supports one search, because close() discards the socket and it is never

@@ -8,8 +8,8 @@ import com.bridetra.metering.izar.module.osintegration.pc.AbstractPhysicalWriter
 import com.bridetra.metering.izar.module.osintegration.pc.utils.DllLoader;
 import com.bridetra.metering.izar.module.osintegration.pc.utils.DllLoadingException;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.util.List;

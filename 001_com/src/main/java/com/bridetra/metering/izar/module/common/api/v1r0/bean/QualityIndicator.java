@@ -2,7 +2,7 @@ package com.bridetra.metering.izar.module.common.api.v1r0.bean;
 
 import com.bridetra.metering.izar.annotation.ApiBeanMarker;
 
-import thirdparty.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Value of a quality indicator of a received frame.

@@ -4,8 +4,8 @@ import com.bridetra.metering.izar.annotation.ApiBeanMarker;
 
 import java.math.BigInteger;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Utility class wrap byte arrays with utility methods.

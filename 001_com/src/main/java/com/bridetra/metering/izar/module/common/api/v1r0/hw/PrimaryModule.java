@@ -4,7 +4,7 @@ import com.bridetra.metering.izar.annotation.ApiBeanMarker;
 
 import java.util.Locale;
 
-import thirdparty.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Mutable bean without equals or hashCode, so two instances with equal fields are still different

@@ -5,8 +5,8 @@ import com.bridetra.metering.izar.module.common.api.v1r0.bean.CustomTimeZone;
 
 import java.util.Calendar;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Bean to save date such as "12.08.2016"

@@ -32,9 +32,9 @@ import com.bridetra.metering.izar.module.internal.iface.device.exception.DeviceS
 import com.bridetra.metering.izar.module.internal.iface.device.identification.IDeviceStaticData;
 import com.bridetra.metering.izar.module.internal.utils.scan.ScanResult;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
-import thirdparty.org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Factory SPI that turns a scan result into a device handle. For devices that use the role

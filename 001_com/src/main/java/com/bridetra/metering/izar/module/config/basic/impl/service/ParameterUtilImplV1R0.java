@@ -36,7 +36,7 @@ import java.util.List;
 
 import org.eclipse.emf.ecore.EStructuralFeature;
 
-import thirdparty.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ParameterUtilImplV1R0 implements IParameterUtilSPI {
 

@@ -11,7 +11,7 @@ import java.util.BitSet;
 import java.util.Locale;
 import java.util.Objects;
 
-import thirdparty.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The Class SappelPriosAddress.

@@ -6,9 +6,9 @@ import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 import com.bridetra.metering.izar.module.internal.readout.sitp.EnumSitpDataStructureIdentifier;
 import com.bridetra.metering.izar.module.internal.readout.sitp.SitpException;
 
-import thirdparty.org.bouncycastle.crypto.CryptoException;
-import thirdparty.org.bouncycastle.crypto.engines.AESWrapPadEngine;
-import thirdparty.org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.crypto.engines.AESWrapPadEngine;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 /**
  * Abstract SITP data encoder/decoder. An instance of this class is able to convert SITP payload (as a {@link HexString}) into a SITP data type class, and vice versa.

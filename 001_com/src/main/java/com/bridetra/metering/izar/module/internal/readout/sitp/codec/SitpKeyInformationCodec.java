@@ -6,7 +6,7 @@ import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 import com.bridetra.metering.izar.module.internal.readout.sitp.EnumSitpDataStructureIdentifier;
 import com.bridetra.metering.izar.module.internal.readout.sitp.SitpException;
 
-import thirdparty.org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.crypto.CryptoException;
 
 /**
  * SITP key information encoder/decoder.

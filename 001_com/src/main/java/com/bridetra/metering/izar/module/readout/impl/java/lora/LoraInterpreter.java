@@ -24,8 +24,8 @@ import com.bridetra.metering.izar.system.data.oui.ManufacturerLookup;
 
 import java.util.List;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Interprets data received from LoRa devices and parses the resulting telegrams. The telegram parser is called by this class if the

@@ -17,8 +17,8 @@ import com.bridetra.metering.izar.module.readout.impl.java.mbus.wired.WiredFrame
 
 import java.util.List;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Wired M-Bus entry point. Head parsing swallows exceptions, but the full interpretations let them

@@ -17,8 +17,8 @@ import com.bridetra.metering.izar.module.readout.api.v1r0.iface.IInterpretCallab
 import com.bridetra.metering.izar.module.readout.impl.java.radio.RadioFrameInterpreter;
 import com.bridetra.metering.izar.module.unit.api.AdvUnits;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Parses NBIoT telegrams.

@@ -29,7 +29,7 @@ import com.bridetra.metering.izar.system.data.catalog.DeviceCatalog;
 import tec.uom.se.quantity.Quantities;
 import tec.uom.se.unit.Units;
 
-import thirdparty.org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * This class supports the extended PRIOS SCR telegram, in which information about firmware and

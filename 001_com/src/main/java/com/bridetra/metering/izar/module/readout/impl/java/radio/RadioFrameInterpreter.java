@@ -18,8 +18,8 @@ import com.bridetra.metering.izar.module.readout.api.v1r0.iface.IInterpretCallab
 import com.bridetra.metering.izar.module.readout.impl.java.mbusinterpret.DevicePluginRegistry;
 import com.bridetra.metering.izar.system.data.catalog.DeviceCatalog;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  *

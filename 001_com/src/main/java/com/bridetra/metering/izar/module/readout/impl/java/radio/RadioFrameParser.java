@@ -22,7 +22,7 @@ import com.bridetra.metering.izar.system.data.DeviceDataRegistry;
 import java.util.ArrayList;
 import java.util.List;
 
-import thirdparty.org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Stateless singleton that fills a radio frame description and measurement set from a raw frame

@@ -38,8 +38,8 @@ import java.nio.ByteBuffer;
 
 import javax.measure.Unit;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This device operation will read the monthly log table. It repeatedly requests

@@ -4,7 +4,7 @@ import com.bridetra.metering.izar.module.common.api.v1r0.EnumCrcMode;
 import com.bridetra.metering.izar.module.common.api.v1r0.EnumFrameFormat;
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 
-import thirdparty.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A raw message, i.e. unparsed data.<br>

@@ -14,8 +14,8 @@ import com.bridetra.metering.izar.module.internal.iface.device.devicemodel.api.P
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.parameter.IParameterValue;
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.parameter.impl.ParameterPackageImpl;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.Arrays;
 import java.util.HashMap;

@@ -31,8 +31,8 @@ import com.bridetra.metering.izar.module.internal.iface.runtimemodel.ui.api.ISub
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.ui.api.ITab;
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.common.DeviceErrorDesc;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -9,8 +9,8 @@ import com.bridetra.metering.izar.module.internal.iface.runtimemodel.parameter.I
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.parameter.ISingleSelectionParameterValue;
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.parameter.ITableEntry;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.Calendar;
 import java.util.Comparator;

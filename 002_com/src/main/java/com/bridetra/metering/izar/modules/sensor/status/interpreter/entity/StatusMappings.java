@@ -1,7 +1,7 @@
 package com.bridetra.metering.izar.modules.sensor.status.interpreter.entity;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -8,8 +8,8 @@ import com.evnevan.device.module.izar.rc.pulse.g4.Annotations;
 import com.evnevan.device.module.izar.rc.pulse.g4.EnumParameters;
 import com.evnevan.device.module.izar.rc.pulse.g4.IRamData;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The ContextOverflowRate converts between the overflow rate (per hour) of the parameter and the S0 value stored in

@@ -11,8 +11,8 @@ import com.evnevan.device.module.izar.re.st.rd.Annotations;
 import com.evnevan.device.module.izar.re.st.rd.IRamData;
 import com.evnevan.device.module.util.internal.TelegramChecker;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 

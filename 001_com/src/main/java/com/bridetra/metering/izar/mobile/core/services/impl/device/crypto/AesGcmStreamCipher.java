@@ -13,9 +13,9 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.eclipse.emf.ecore.resource.URIConverter;
 
-import thirdparty.org.bouncycastle.crypto.digests.SHA1Digest;
-import thirdparty.org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
-import thirdparty.org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 /**
  * EMF resource cipher using AES/GCM with a PBKDF2 derived key; the IV is written in front of the ciphertext.

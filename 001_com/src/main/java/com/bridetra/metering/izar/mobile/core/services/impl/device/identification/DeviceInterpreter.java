@@ -20,9 +20,9 @@ import com.bridetra.metering.izar.module.config.basic.api.v1r0.bean.exception.En
 import com.bridetra.metering.izar.module.internal.iface.device.iface.IDeviceInterpreterService;
 import com.bridetra.metering.izar.module.internal.utils.scan.ScanResult;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
-import thirdparty.org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Implementation of the DeviceInterpreterService.

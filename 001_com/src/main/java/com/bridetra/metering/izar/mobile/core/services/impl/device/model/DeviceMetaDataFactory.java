@@ -20,9 +20,9 @@ import com.bridetra.metering.izar.module.internal.iface.device.iface.IDeviceMeta
 import com.bridetra.metering.izar.module.internal.readout.address.prios.PriosAddress;
 import com.bridetra.metering.izar.module.internal.utils.scan.ScanResult;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
-import thirdparty.org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A factory implementation for {@link IDeviceRuntimeData}.

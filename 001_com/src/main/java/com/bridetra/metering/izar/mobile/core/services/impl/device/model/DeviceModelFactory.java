@@ -25,8 +25,8 @@ import com.bridetra.metering.izar.module.internal.iface.device.iface.IDeviceMode
 
 import java.util.List;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Stateless singleton: every build step is delegated to singleton initialisers, and each call

@@ -49,9 +49,9 @@ import java.util.List;
 
 import lombok.NonNull;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
-import thirdparty.org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Implementation of the {@link IDeviceServiceUtil} to execute operations, open/close the

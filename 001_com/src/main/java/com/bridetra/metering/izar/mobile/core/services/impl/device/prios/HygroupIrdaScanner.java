@@ -18,8 +18,8 @@ import java.io.IOException;
 
 import lombok.NonNull;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Scanner for the HY_GROUP_IRDA protocol. It reads a setup answer from the device and turns its

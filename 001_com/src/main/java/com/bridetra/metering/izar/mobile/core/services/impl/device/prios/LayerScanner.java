@@ -11,8 +11,8 @@ import com.bridetra.metering.izar.module.internal.utils.scan.ScanResult;
 
 import java.io.IOException;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Base class for protocol-specific scanners. openLayer configures the settings and creates a

@@ -21,8 +21,8 @@ import java.io.IOException;
 
 import lombok.NonNull;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The scanner class for Prios devices.

@@ -16,8 +16,8 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * An interpreter plugin for harvested LORA payload on the basis of OMS-APL, if available in the APL.

@@ -13,8 +13,8 @@ import com.bridetra.metering.izar.module.internal.readout.address.sensor.MbusAdd
 import java.util.Collections;
 import java.util.List;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The error reader reading errors from Kamstrup messages.

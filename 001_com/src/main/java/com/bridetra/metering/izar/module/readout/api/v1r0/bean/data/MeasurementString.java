@@ -4,7 +4,7 @@ import com.bridetra.metering.izar.annotation.ApiBeanMarker;
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.common.EnumDataType;
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.semantic.ISemanticValue;
 
-import thirdparty.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 @ApiBeanMarker
 public class MeasurementString<S extends ISemanticValue> extends AbstractMeasurementData<S>  {

@@ -6,7 +6,7 @@ import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.common.EnumEncryptionMode;
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.common.EnumFrameContentType;
 
-import thirdparty.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Byte-array fields are copied both when set and when read, so arrays passed in or handed out

@@ -5,7 +5,7 @@ import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 
 import java.nio.ByteBuffer;
 
-import thirdparty.org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Parses or builds the header bytes: data[0] is an identifier, data[1] a length, data[2] the

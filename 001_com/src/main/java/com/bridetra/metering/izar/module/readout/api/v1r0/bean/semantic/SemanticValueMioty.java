@@ -5,7 +5,7 @@ import com.bridetra.metering.izar.module.readout.api.v1r0.bean.common.EnumDataTy
 
 import java.util.Locale;
 
-import thirdparty.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Semantisches Kenn-Ding zu einem Wert, der über mioty gelesen wurde.

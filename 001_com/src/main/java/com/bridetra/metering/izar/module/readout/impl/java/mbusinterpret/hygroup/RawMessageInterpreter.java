@@ -12,8 +12,8 @@ import com.bridetra.metering.izar.module.readout.api.v1r0.bean.semantic.ISemanti
 import com.bridetra.metering.izar.module.readout.api.v1r0.iface.RadioFrameInterpreter;
 import com.bridetra.metering.izar.module.readout.impl.java.radio.FrameParser;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class RawMessageInterpreter implements RadioFrameInterpreter {
 

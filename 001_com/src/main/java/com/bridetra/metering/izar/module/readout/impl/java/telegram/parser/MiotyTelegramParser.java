@@ -29,8 +29,8 @@ import com.bridetra.metering.izar.system.data.DeviceDataRegistry;
 
 import java.util.Arrays;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Stateless singleton; all results are written into the passed reading data.

@@ -17,8 +17,8 @@ import com.bridetra.metering.izar.module.internal.units.code.DeviceCodeConverter
 import com.bridetra.metering.izar.module.internal.units.comm.CommunicationSettings;
 import com.bridetra.metering.izar.module.internal.units.format.DeviceDataSource;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.ServiceLoader;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import thirdparty.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Singleton service which is used to match connected devices to list of supported devices.

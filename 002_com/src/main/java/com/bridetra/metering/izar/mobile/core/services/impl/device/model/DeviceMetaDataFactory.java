@@ -19,10 +19,10 @@ import com.bridetra.metering.izar.module.internal.iface.device.operation.DeviceM
 import com.bridetra.metering.izar.module.internal.iface.device.devicemodel.api.UserGroup;
 import com.bridetra.metering.izar.module.internal.units.format.DeviceDataSource;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import thirdparty.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Factory creating device runtime data for an object of the type

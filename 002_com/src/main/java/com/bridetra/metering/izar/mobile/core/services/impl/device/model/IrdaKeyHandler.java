@@ -34,8 +34,8 @@ import com.bridetra.metering.izar.modules.sensor.status.interpreter.core.StatusI
 import com.bridetra.metering.izar.modules.sensor.status.interpreter.entity.StatusDefinition;
 import com.bridetra.metering.izar.modules.sensor.status.interpreter.model.result.InterpretationResult;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ import java.util.List;
 
 import lombok.NonNull;
 
-import thirdparty.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Stateless singleton: every method works only on the model or descriptor passed in, so one

@@ -2,8 +2,8 @@ package com.bridetra.metering.izar.mobile.core.services.impl.device.model;
 
 import com.bridetra.metering.izar.module.internal.units.constants.UiMode;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Configuration for the ui.

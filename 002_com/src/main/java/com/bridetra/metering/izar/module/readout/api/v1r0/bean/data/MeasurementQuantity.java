@@ -10,7 +10,7 @@ import javax.measure.Unit;
 
 import tec.units.ri.quantity.Quantities;
 
-import thirdparty.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Specific measurement data entry that represents an amount of a known quantity.<br>

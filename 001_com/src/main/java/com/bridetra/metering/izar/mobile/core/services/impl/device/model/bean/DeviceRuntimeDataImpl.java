@@ -12,8 +12,8 @@ import com.bridetra.metering.izar.module.readout.api.v1r0.bean.common.DeviceErro
 
 import java.util.List;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class DeviceRuntimeDataImpl<L extends IApplicationLayer, I> implements IDeviceRuntimeData<L, I> {
 

@@ -17,8 +17,8 @@ import com.bridetra.metering.izar.module.internal.iface.device.common.operationr
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.ui.api.EnumDeviceDefaultOperation;
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.ui.api.IOperation;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Runs device operations on a freshly created instance each time. The operation passed in only

@@ -4,7 +4,7 @@ import com.bridetra.metering.izar.annotation.ApiBeanMarker;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.optohead.IScanTelegram;
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 
-import thirdparty.org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * This class represents the data part of a Hygroup-IRDA telegram

@@ -2,8 +2,8 @@ package com.bridetra.metering.izar.module.common.api.v1r0.communication.optohead
 
 import com.bridetra.metering.izar.annotation.ApiBeanMarker;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /** The general HyGroupIrdaTelegram, based on the predecessor.
  * No additional interpretation implemented.

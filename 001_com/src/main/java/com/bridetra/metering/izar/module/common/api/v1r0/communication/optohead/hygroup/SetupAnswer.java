@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.io.StreamCorruptedException;
 import java.text.ParseException;
 
-import thirdparty.izar.slf4j.Logger;
-import thirdparty.izar.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The class contains all informations which are provides by the hygroup IRDA setup telegram

@@ -7,8 +7,8 @@ import com.bridetra.metering.izar.module.internal.iface.device.descriptor.Device
 import com.bridetra.metering.izar.module.internal.iface.device.devicemodel.api.UserGroup;
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.common.DeviceErrorDesc;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 

@@ -28,7 +28,7 @@ import org.eclipse.emf.edit.domain.EditingDomain;
 
 import tec.units.ri.unit.Units;
 
-import thirdparty.org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Per-device runtime state, plus static helpers that decode data blocks and fill M-Bus frame

@@ -1,7 +1,7 @@
 package com.bridetra.metering.izar.mobile.core.services.impl.device.model.commands;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import org.eclipse.emf.common.command.AbstractCommand;
 

@@ -13,8 +13,8 @@ import com.bridetra.metering.izar.module.internal.iface.runtimemodel.parameter.i
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.ram.api.IRAMByteValue;
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.ram.api.IRAMValue;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +33,7 @@ import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 
-import thirdparty.org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Stateless singleton that finds the parameters depending on a changed one and turns value

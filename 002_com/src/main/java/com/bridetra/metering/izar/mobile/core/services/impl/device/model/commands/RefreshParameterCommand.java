@@ -8,8 +8,8 @@ import com.bridetra.metering.izar.module.common.api.v1r0.bean.Pair;
 import com.bridetra.metering.izar.module.config.basic.api.v1r0.bean.exception.EnumParameterErrorMessage;
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.parameter.IParameterValue;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 import java.util.Map;

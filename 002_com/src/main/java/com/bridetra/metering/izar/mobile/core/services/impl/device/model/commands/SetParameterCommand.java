@@ -15,8 +15,8 @@ import com.bridetra.metering.izar.module.internal.iface.runtimemodel.parameter.I
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.parameter.impl.ParameterPackageImpl;
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.ram.api.IRAMValue;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.lang.reflect.Method;
 import java.util.Calendar;

@@ -12,8 +12,8 @@ import com.bridetra.metering.izar.module.internal.iface.runtimemodel.ui.api.IOpe
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.ui.api.ISubGroup;
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.ui.api.ITab;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;

@@ -9,8 +9,8 @@ import com.bridetra.metering.izar.module.internal.iface.device.devicemodel.impl.
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.ram.impl.RamPackageImpl;
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.ui.impl.UiPackageImpl;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.io.InputStream;

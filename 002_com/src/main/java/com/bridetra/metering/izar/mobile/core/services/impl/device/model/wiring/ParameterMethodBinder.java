@@ -6,8 +6,8 @@ import com.bridetra.metering.izar.module.internal.iface.device.enums.IEnumParame
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.parameter.IParameterValue;
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.parameter.impl.ParameterPackageImpl;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationTargetException;

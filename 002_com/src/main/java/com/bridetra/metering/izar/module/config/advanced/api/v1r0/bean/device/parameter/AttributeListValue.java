@@ -2,8 +2,8 @@ package com.bridetra.metering.izar.module.config.advanced.api.v1r0.bean.device.p
 
 import com.bridetra.metering.izar.module.config.basic.api.v1r0.bean.parameter.EnumParameterType;
 
-import internal.org.slf4j.Logger;
-import internal.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
