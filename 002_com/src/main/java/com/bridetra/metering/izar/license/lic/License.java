@@ -1,5 +1,6 @@
 package com.bridetra.metering.izar.license.lic;
 
+import com.bridetra.metering.izar.license.api.Feature;
 import com.bridetra.metering.izar.license.lic.internal.HexCodec;
 import com.bridetra.metering.izar.license.lic.internal.LicenseVerifier;
 import com.bridetra.metering.izar.license.lic.internal.PublicKeyLoader;

@@ -1,6 +1,6 @@
 package com.bridetra.metering.izar.module.readout.impl.radio;
 
-import com.bridetra.metering.izar.license.lic.Feature;
+import com.bridetra.metering.izar.license.api.Feature;
 import com.bridetra.metering.izar.license.lic.License;
 import com.bridetra.metering.izar.module.common.api.v1r0.EnumTelegramType;
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;

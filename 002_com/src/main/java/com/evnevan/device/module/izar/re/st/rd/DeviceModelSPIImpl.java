@@ -1,6 +1,6 @@
 package com.evnevan.device.module.izar.re.st.rd;
 
-import com.bridetra.metering.izar.license.lic.Feature;
+import com.bridetra.metering.izar.license.api.Feature;
 import com.bridetra.metering.izar.module.internal.iface.device.DeviceModule;
 import com.bridetra.metering.izar.module.internal.iface.device.common.IDeviceModelSPI;
 

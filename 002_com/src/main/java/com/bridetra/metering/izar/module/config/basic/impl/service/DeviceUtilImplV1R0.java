@@ -1,6 +1,6 @@
 package com.bridetra.metering.izar.module.config.basic.impl.service;
 
-import com.bridetra.metering.izar.license.lic.Feature;
+import com.bridetra.metering.izar.license.api.Feature;
 import com.bridetra.metering.izar.license.lic.License;
 import com.bridetra.metering.izar.mobile.core.services.impl.device.model.base.DeviceContext;
 import com.bridetra.metering.izar.mobile.core.services.impl.device.model.DeviceModelOperations;

@@ -1,6 +1,6 @@
 package com.bridetra.metering.izar.module.internal.iface.device.common;
 
-import com.bridetra.metering.izar.license.lic.Feature;
+import com.bridetra.metering.izar.license.api.Feature;
 import com.bridetra.metering.izar.module.internal.iface.device.DeviceModule;
 
 import java.util.Set;

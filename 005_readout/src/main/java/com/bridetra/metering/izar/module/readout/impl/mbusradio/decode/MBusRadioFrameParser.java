@@ -1,7 +1,7 @@
 package com.bridetra.metering.izar.module.readout.impl.mbusradio.decode;
 
 import com.bridetra.metering.izar.license.lic.License;
-import com.bridetra.metering.izar.license.lic.LicenseFeature;
+import com.bridetra.metering.izar.license.api.Feature;
 import com.bridetra.metering.izar.module.base.mbus.decode.DataBlockInterpreter;
 import com.bridetra.metering.izar.module.base.mbus.decode.DecodingException;
 import com.bridetra.metering.izar.module.base.mbus.frame.FrameDescMBusRadio;
@@ -229,7 +229,7 @@ public final class MBusRadioFrameParser {
 				try {
 					switch (l_ciField) {
 						case 0x71:
-							if (License.getInstance().hasFeature(LicenseFeature.INTERPRET_REALDATA)) {
+							if (License.getInstance().hasFeature(Feature.INTERPRET_REALDATA)) {
 								RealDataInterpreter.INSTANCE.interpret(l_buf, l_mfh, a_copy, readoutDecryptSpi);
 							}
 							break;
@@ -237,11 +237,11 @@ public final class MBusRadioFrameParser {
 							if (l_buf.length > 14) {
 								final byte l_cfg = l_buf[14];
 								if ((l_cfg & 0x10) == 0x10) {
-									if (License.getInstance().hasFeature(LicenseFeature.INTERPRET_REALDATA)) {
+									if (License.getInstance().hasFeature(Feature.INTERPRET_REALDATA)) {
 										RealDataInterpreter.INSTANCE.interpret(l_buf, l_mfh, a_copy, readoutDecryptSpi);
 									}
 								} else {
-									if (License.getInstance().hasFeature(LicenseFeature.INTERPRET_OMS)) {
+									if (License.getInstance().hasFeature(Feature.INTERPRET_OMS)) {
 										OmsFrameInterpreter.INSTANCE.interpret(l_buf, l_mfh, a_copy, readoutDecryptSpi);
 									}
 								}
@@ -256,7 +256,7 @@ public final class MBusRadioFrameParser {
 						case 0xa6:
 						case 0xa7:
 							if (PriosA0Interpreter.isApplicable(l_mfh)) {
-								if (License.getInstance().hasFeature(LicenseFeature.INTERPRET_PRIOS)) {
+								if (License.getInstance().hasFeature(Feature.INTERPRET_PRIOS)) {
 									PriosA0Interpreter.INSTANCE.interpret(l_buf, l_mfh, a_copy, readoutDecryptSpi);
 								}
 							} else {
@@ -279,7 +279,7 @@ public final class MBusRadioFrameParser {
 							break;
 						case 0xb0:
 							if (PriosB0Interpreter.isApplicable(l_mfh)) {
-								if (License.getInstance().hasFeature(LicenseFeature.INTERPRET_PRIOS)) {
+								if (License.getInstance().hasFeature(Feature.INTERPRET_PRIOS)) {
 									PriosB0Interpreter.INSTANCE.interpret(l_buf, l_mfh, a_copy, readoutDecryptSpi);
 								}
 							} else {
@@ -289,12 +289,12 @@ public final class MBusRadioFrameParser {
 						case 0xb1:
 						case 0xb2:
 						case 0xb3:
-							if (License.getInstance().hasFeature(LicenseFeature.INTERPRET_PRIOS_SCR)) {
+							if (License.getInstance().hasFeature(Feature.INTERPRET_PRIOS_SCR)) {
 								PriosScrInterpreter.INSTANCE.interpret(l_buf, l_mfh, a_copy, readoutDecryptSpi);
 							}
 							break;
 						default:
-							if (License.getInstance().hasFeature(LicenseFeature.INTERPRET_OMS)) {
+							if (License.getInstance().hasFeature(Feature.INTERPRET_OMS)) {
 								OmsFrameInterpreter.INSTANCE.interpret(l_buf, l_mfh, a_copy, readoutDecryptSpi);
 							}
 							break;
