@@ -23,7 +23,8 @@ import javax.measure.quantity.Volume;
 
 import tec.uom.se.AbstractConverter;
 import tec.uom.se.AbstractSystemOfUnits;
-import tec.uom.se.format.LocalizedUnitFormat;
+import tec.uom.se.format.AbstractUnitFormat;
+import tec.uom.se.format.LocalUnitFormat;
 import tec.uom.se.format.SimpleUnitFormat;
 import tec.uom.se.format.UnitStyle;
 import tec.uom.se.function.AddConverter;
@@ -50,7 +51,7 @@ public final class AdvUnits extends Units {
     /**
      * Filled on demand by getFormatter, which locks on this map.
      */
-    private static final Map<Locale, LocalizedUnitFormat> LOCALE_FORMATTER = new HashMap<>();
+    private static final Map<Locale, LocalUnitFormat> LOCALE_FORMATTER = new HashMap<>();
 
     /**
      * Unit set of the system of units, extracted by reflection; the additional units are registered in it.
@@ -270,13 +271,13 @@ public final class AdvUnits extends Units {
     /**
      * The Unit formatter for the specific locale to parse or print units symbol.
      */
-    public static SimpleUnitFormat getFormatter(Locale locale) {
-        // One LocalizedUnitFormat per locale is created and reused; initFormater is applied only
+    public static AbstractUnitFormat getFormatter(Locale locale) {
+        // One LocalUnitFormat per locale is created and reused; initFormater is applied only
         // to FORMATTER, so these instances carry none of its labels.
         synchronized (LOCALE_FORMATTER) {
-            LocalizedUnitFormat contex = LOCALE_FORMATTER.get(locale);
+            LocalUnitFormat contex = LOCALE_FORMATTER.get(locale);
             if (contex == null) {
-                contex = new LocalizedUnitFormat(locale);
+                contex = LocalUnitFormat.getInstance(locale);
                 LOCALE_FORMATTER.put(locale, contex);
             }
             return contex;
