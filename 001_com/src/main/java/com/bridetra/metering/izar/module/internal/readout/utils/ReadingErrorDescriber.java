@@ -19,7 +19,7 @@ import com.bridetra.metering.izar.modules.sensor.status.interpreter.control.Stat
 import com.bridetra.metering.izar.modules.sensor.status.interpreter.control.mbus.MbusStatusByte;
 import com.bridetra.metering.izar.modules.sensor.status.interpreter.control.prios.PriosFrameStatus;
 import com.bridetra.metering.izar.modules.sensor.status.interpreter.entity.Severity;
-import com.bridetra.metering.izar.modules.sensor.status.interpreter.entity.StatusCategory;
+import com.bridetra.metering.izar.modules.sensor.status.interpreter.entity.Category;
 import com.bridetra.metering.izar.modules.sensor.status.interpreter.entity.StatusSource;
 import com.bridetra.metering.izar.modules.sensor.status.interpreter.entity.SensorStatusSources;
 import com.bridetra.metering.izar.modules.sensor.status.interpreter.entity.StatusDefinition;
@@ -494,7 +494,7 @@ public final class ReadingErrorDescriber {
 	 */
 	private static DeviceErrorDesc createDescription(StatusDefinition statusDef, String sourceName) {
 		Set<EnumErrorFlag> errorFlags = EnumSet.noneOf(EnumErrorFlag.class);
-		for (StatusCategory cat : statusDef.getCategories()) {
+		for (Category cat : statusDef.getCategories()) {
 			// Categories whose name matches no EnumErrorFlag code are dropped, so the flag set can
 			// be empty.
 			EnumErrorFlag errorFlag = EnumErrorFlag.getFromCode(cat.getName());

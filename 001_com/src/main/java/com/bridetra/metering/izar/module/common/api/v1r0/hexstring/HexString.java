@@ -1,6 +1,8 @@
 package com.bridetra.metering.izar.module.common.api.v1r0.hexstring;
 
 import com.bridetra.metering.izar.annotation.ApiBeanMarker;
+import com.bridetra.metering.izar.module.common.api.v1r0.bean.CustomTimeZone;
+import com.bridetra.metering.izar.module.common.api.v1r0.bean.RawMessage;
 import com.bridetra.metering.izar.module.common.api.v1r0.time.DatePoint;
 import com.bridetra.metering.izar.module.common.api.v1r0.time.DateTimePoint;
 import com.bridetra.metering.izar.module.common.api.v1r0.time.TimePoint;
@@ -8,6 +10,7 @@ import com.bridetra.metering.izar.module.common.api.v1r0.time.TimePoint;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Calendar;
 
 /**
  * Mutable byte buffer that shows itself as hex text, for example "0F001101": upper case, two
@@ -670,6 +673,28 @@ public final class HexString implements Comparable<HexString> {
      * @return the date
      */
     public static DatePoint getTypeG(final byte lsb, final byte msb) {
+        return typeG(lsb, msb, null);
+    }
+
+    /**
+     * Reads a type G date as {@link #getTypeG(byte, byte)}, but places a wildcard date at its last
+     * occurrence before the reception instant of the message.
+     *
+     * @param lsb the first byte
+     * @param msb the second byte
+     * @param message the message the date was read from; null places it before today
+     * @return the date
+     */
+    public static DatePoint getTypeG(final byte lsb, final byte msb, final RawMessage message) {
+        Calendar base = null;
+        if (message != null) {
+            base = Calendar.getInstance(CustomTimeZone.GMT);
+            base.setTimeInMillis(message.getReceptionInstant());
+        }
+        return typeG(lsb, msb, base);
+    }
+
+    private static DatePoint typeG(final byte lsb, final byte msb, final Calendar base) {
         final int day = lsb & 0x1F;
         final int month = msb & 0x0F;
         final int year = (lsb & 0xE0) >> 5 | (msb & 0xF0) >> 1;
@@ -680,7 +705,7 @@ public final class HexString implements Comparable<HexString> {
             return DatePoint.createInvalid();
         }
         if (everyDay || everyMonth || everyYear) {
-            return new DatePoint(BASE_YEAR + year, month, day, everyYear, everyMonth, everyDay, null);
+            return new DatePoint(BASE_YEAR + year, month, day, everyYear, everyMonth, everyDay, base);
         }
         return new DatePoint(BASE_YEAR + year, month, day);
     }

@@ -68,7 +68,7 @@ public class StatusMapping {
    * 
    * @return lists all names of the existing definitions of the sensor type
    */
-  final Set<String> getDefinitionNames() {
+  public final Set<String> getDefinitionNames() {
     // Names from all sources are merged, so a name used in several sources appears once.
     Set<String> names = new HashSet<String>();
 

@@ -275,5 +275,9 @@ public final class StatusSource {
             return value;
         }
 
+        public String getKey() {
+            return value;
+        }
+
     }
 }

@@ -476,7 +476,7 @@ public final class StatusSourceCatalog {
         sources.addStatusSource(rs232MbusErrorFlagsSource);
         sources.addStatusSource(rs232MbusStatusByteSource);
         //noch den default_mbus_error_report holen!
-        sources.addStatusSource(defaultMbusErrorReportGroup.getStatusSourceByKey(StatusSource.Name.MBUS_ERROR_REPORT.getKey()));
+        sources.addStatusSource(defaultMbusErrorReportGroup.getStatusSource(StatusSource.Name.MBUS_ERROR_REPORT.getKey()));
 
         return sources;
     }
