@@ -8,7 +8,7 @@ import com.bridetra.metering.izar.module.common.api.v1r0.exception.MBusCommunica
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 import com.bridetra.metering.izar.module.common.api.v1r0.mbus.MbusSecondaryAddress;
 import com.bridetra.metering.izar.module.device.plugins.mbus.kamstrup.internal.com.MbusFrameBuilder;
-import com.bridetra.metering.izar.module.internal.readout.address.AddressWrappers;
+import com.bridetra.metering.izar.module.internal.readout.address.sensor.MbusAddress;
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.AbstractReadingData;
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.frame.AbstractFrameDescMBusWired;
 import com.bridetra.metering.izar.module.readout.api.v1r0.iface.IInterpretMBusWired;
@@ -50,7 +50,7 @@ public class DeviceSearch {
      * @param wired wired data interpreter, may be null
      * @return probe status
      */
-    private static int probeAddress(AddressWrappers.MbusAddress selectedId, AddressWrappers.MbusAddress unselectId,
+    private static int probeAddress(MbusAddress selectedId, MbusAddress unselectId,
                                     DiscoveryRegistry registry, IApplicationLayerMBusCenter center, IInterpretMBusWired wired) {
 
         // Stays null when the select request throws, so a failed send is handled like an empty
@@ -131,8 +131,8 @@ public class DeviceSearch {
         final int iLsb = 4;
         // getCollisions returns a new list, so probes may change the registry while this loop
         // runs.
-        for (AddressWrappers.MbusAddress id: registry.getCollisions()) {
-            final AddressWrappers.MbusAddress idDag = id;
+        for (MbusAddress id: registry.getCollisions()) {
+            final MbusAddress idDag = id;
             byte[] dig = id.getSecondaryAddress().getByte();
             // A byte of -1 is 0xff, the wildcard. Only addresses with both bytes wild are
             // enumerated.
@@ -143,7 +143,7 @@ public class DeviceSearch {
                 for (int i = 0x0; i < 0xffff; ++i) {
                     dig[iLsb + 0] = (byte) ((i >> 0) & 0xff);
                     dig[iLsb + 1] = (byte) ((i >> 8) & 0xff);
-                    AddressWrappers.MbusAddress id2 = new AddressWrappers.MbusAddress(new MbusSecondaryAddress(dig));
+                    MbusAddress id2 = new MbusAddress(new MbusSecondaryAddress(dig));
                     // Each probe passes the parent, so the first reply of most kinds removes the
                     // parent entry. A reply without a meter id does not remove it.
                     probeAddress(id2, idDag, registry, center, wired);
@@ -161,8 +161,8 @@ public class DeviceSearch {
         for (int pos = 0; pos < 10; ++pos) {
             // The collisions are read again for each position, so entries found at one position
             // are refined at the next.
-            for (AddressWrappers.MbusAddress id: registry.getCollisions()) {
-                final AddressWrappers.MbusAddress idDag = id;
+            for (MbusAddress id: registry.getCollisions()) {
+                final MbusAddress idDag = id;
                 //search in selected direction
                 int pb = (searchDirection == SearchDirection.REVERSE) ? (pos / 2) : 3 - (pos / 2);
                 //search in selected nibble
@@ -182,7 +182,7 @@ public class DeviceSearch {
                     }
                     LOG.info("pos: {},  pb: {}, sbp: {},  id: {}", pos, pb, sbp, HexString.getHumanReadableString(dig));
 
-                    AddressWrappers.MbusAddress id2 = new AddressWrappers.MbusAddress(new MbusSecondaryAddress(dig));
+                    MbusAddress id2 = new MbusAddress(new MbusSecondaryAddress(dig));
                     int status = STATUS_NO_MESSAGE;
                     // Makes up to three tries and stops early only once the device is identified
                     // or recorded as found.
@@ -222,13 +222,13 @@ public class DeviceSearch {
                 // Two seed patterns start as collisions with no parent: an all-wildcard address
                 // and one with the first four bytes fixed.
                 registry.recordCollision(
-                        new AddressWrappers.MbusAddress(
+                        new MbusAddress(
                                 new MbusSecondaryAddress(new byte[] { (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff,
                                                                       (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff})),
                         null);
 
                 registry.recordCollision(
-                        new AddressWrappers.MbusAddress(
+                        new MbusAddress(
                                 new MbusSecondaryAddress(new byte[] { (byte) 0x18, (byte) 0x23, (byte) 0x60, (byte) 0x14,
                                                                       (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff})),
                         null);
@@ -245,7 +245,7 @@ public class DeviceSearch {
                 scanSecondaryAddresses(center, registry, wired);
 
                 LOG.info("result:");
-                for (AddressWrappers.MbusAddress DeviceAddress: registry.getFound()) {
+                for (MbusAddress DeviceAddress: registry.getFound()) {
                     LOG.info(DeviceAddress.getUid());
                 }
                 LOG.info("----------");
@@ -275,14 +275,14 @@ public class DeviceSearch {
         // pos 0 targets byte 6 and pos 1 targets byte 7. Larger values fall outside the eight
         // address bytes.
         final int iLsb = 6+pos;
-        for (AddressWrappers.MbusAddress id: registry.getCollisions()) {
-            final AddressWrappers.MbusAddress idDag = id;
+        for (MbusAddress id: registry.getCollisions()) {
+            final MbusAddress idDag = id;
             byte[] dig = id.getSecondaryAddress().getByte();
             if (-1 == dig[iLsb]){
                 // The loop stops below 0xff, so the wildcard value itself is never probed.
                 for (int i = 0x0; i < 0xff; ++i) {
                     dig[iLsb + 0] = (byte) (i & 0xff);
-                    AddressWrappers.MbusAddress id2 = new AddressWrappers.MbusAddress(new MbusSecondaryAddress(dig));
+                    MbusAddress id2 = new MbusAddress(new MbusSecondaryAddress(dig));
                     probeAddress(id2, idDag, registry, center, wired);
                 }
             }

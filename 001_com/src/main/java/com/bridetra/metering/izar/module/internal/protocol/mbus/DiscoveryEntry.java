@@ -1,7 +1,7 @@
 package com.bridetra.metering.izar.module.internal.protocol.mbus;
 
 import com.bridetra.metering.izar.module.common.api.v1r0.common.Identifiable;
-import com.bridetra.metering.izar.module.internal.readout.address.AddressWrappers;
+import com.bridetra.metering.izar.module.internal.readout.address.sensor.MbusAddress;
 
 @Deprecated
 public class DiscoveryEntry {
@@ -20,20 +20,20 @@ public class DiscoveryEntry {
      * null for such entries.
      */
     public DiscoveryEntry(Identifiable meterId, FoundType foundType) {
-        if (meterId instanceof AddressWrappers.MbusAddress) {
-            this.address = (AddressWrappers.MbusAddress) meterId;
+        if (meterId instanceof MbusAddress) {
+            this.address = (MbusAddress) meterId;
         } else {
             this.address = null;
         }
         this.foundType = foundType;
     }
 
-    public DiscoveryEntry(AddressWrappers.MbusAddress address, FoundType foundType) {
+    public DiscoveryEntry(MbusAddress address, FoundType foundType) {
         this.address = address;
         this.foundType = foundType;
     }
 
-    public final AddressWrappers.MbusAddress getAddress() {
+    public final MbusAddress getAddress() {
         return address;
     }
 
@@ -42,7 +42,7 @@ public class DiscoveryEntry {
     }
 
     //====================[ data ]==
-    private AddressWrappers.MbusAddress address;
+    private MbusAddress address;
     private FoundType foundType;
 
 }

@@ -1,7 +1,7 @@
 package com.bridetra.metering.izar.module.internal.protocol.mbus;
 
 import com.bridetra.metering.izar.module.common.api.v1r0.common.Identifiable;
-import com.bridetra.metering.izar.module.internal.readout.address.AddressWrappers;
+import com.bridetra.metering.izar.module.internal.readout.address.sensor.MbusAddress;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public final class DiscoveryRegistry {
 
-    public final void recordCollision(AddressWrappers.MbusAddress selectedId, AddressWrappers.MbusAddress unselectId) {
+    public final void recordCollision(MbusAddress selectedId, MbusAddress unselectId) {
         String key;
         // The parent is removed after the put, so if both addresses share a uid the new entry is
         // removed as well.
@@ -23,7 +23,7 @@ public final class DiscoveryRegistry {
         }
     }
 
-    public final void recordFound(Identifiable meterId, AddressWrappers.MbusAddress unselectId) {
+    public final void recordFound(Identifiable meterId, MbusAddress unselectId) {
         String key;
         entries.put(key = meterId.getUid(), new DiscoveryEntry(meterId, FoundType.FOUND));
         if (unselectId != null) {
@@ -31,7 +31,7 @@ public final class DiscoveryRegistry {
         }
     }
 
-    public final void recordFoundAddress(AddressWrappers.MbusAddress selectedId, AddressWrappers.MbusAddress unselectId) {
+    public final void recordFoundAddress(MbusAddress selectedId, MbusAddress unselectId) {
         String key;
         entries.put(key = selectedId.getUid(), new DiscoveryEntry(selectedId, FoundType.FOUND));
         if (unselectId != null) {
@@ -39,7 +39,7 @@ public final class DiscoveryRegistry {
         }
     }
 
-    public final void recordError(AddressWrappers.MbusAddress selectedId, AddressWrappers.MbusAddress unselectId) {
+    public final void recordError(MbusAddress selectedId, MbusAddress unselectId) {
         String key;
         entries.put(key = selectedId.getUid(), new DiscoveryEntry(selectedId, FoundType.ERROR_GET_STANDARD));
         if (unselectId != null) {
@@ -51,8 +51,8 @@ public final class DiscoveryRegistry {
      * Returns a new list on each call, so callers may record or remove while iterating it. The
      * order follows the HashMap and is unspecified.
      */
-    public final List<AddressWrappers.MbusAddress> getCollisions() {
-        List<AddressWrappers.MbusAddress> collisions = new ArrayList<AddressWrappers.MbusAddress>();
+    public final List<MbusAddress> getCollisions() {
+        List<MbusAddress> collisions = new ArrayList<MbusAddress>();
         for (DiscoveryEntry e: entries.values()) {
             if (e.getFoundType() == FoundType.COLLISION) {
                 collisions.add(e.getAddress());
@@ -65,8 +65,8 @@ public final class DiscoveryRegistry {
     /**
      * Entries recorded from an identifier that is not an MbusAddress appear here as null.
      */
-    public final List<AddressWrappers.MbusAddress> getFound() {
-        List<AddressWrappers.MbusAddress> founds = new ArrayList<AddressWrappers.MbusAddress>();
+    public final List<MbusAddress> getFound() {
+        List<MbusAddress> founds = new ArrayList<MbusAddress>();
         for (DiscoveryEntry e: entries.values()) {
             if (e.getFoundType() == FoundType.FOUND) {
                 founds.add(e.getAddress());
@@ -78,7 +78,7 @@ public final class DiscoveryRegistry {
     /**
      * A null address is ignored.
      */
-    public final void removeEntry(AddressWrappers.MbusAddress unselectId) {
+    public final void removeEntry(MbusAddress unselectId) {
         if (unselectId != null) {
             entries.remove(unselectId.getUid());
         }

@@ -15,7 +15,8 @@ import com.bridetra.metering.izar.module.common.api.v1r0.exception.TelegramGener
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 import com.bridetra.metering.izar.module.common.api.v1r0.mbus.MbusSecondaryAddress;
 import com.bridetra.metering.izar.module.device.plugins.mbus.kamstrup.internal.com.MbusFrameBuilder;
-import com.bridetra.metering.izar.module.internal.readout.address.AddressWrappers;
+import com.bridetra.metering.izar.module.internal.readout.address.sensor.MbusAddress;
+import com.bridetra.metering.izar.module.internal.readout.address.sensor.PrimaryAddress;
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.AbstractReadingData;
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.frame.AbstractFrameDescMBusWired;
 import com.bridetra.metering.izar.module.readout.api.v1r0.iface.IInterpretMBusWired;
@@ -422,7 +423,7 @@ public class MBusApplicationLayer implements IApplicationLayerMBus
   @Override
   public void sendSelect(final Identifiable device) throws IOException
   {
-    if (device instanceof AddressWrappers.MbusAddress)
+    if (device instanceof MbusAddress)
     {
       sendWithRetries(fcb.inc(), MbusFrameBuilder.buildSecondaryAddressFrame(device));
     }
@@ -644,11 +645,11 @@ public class MBusApplicationLayer implements IApplicationLayerMBus
     {
       byte[] frame = {};
 
-      if (this.device instanceof AddressWrappers.PrimaryAddress)
+      if (this.device instanceof PrimaryAddress)
       {
-        frame = MbusFrameBuilder.buildShortFrame((byte) 64, ((AddressWrappers.PrimaryAddress) device).getAddressType());
+        frame = MbusFrameBuilder.buildShortFrame((byte) 64, ((PrimaryAddress) device).getAddressType());
       }
-      else if (device instanceof AddressWrappers.MbusAddress || device instanceof MbusSecondaryAddress)
+      else if (device instanceof MbusAddress || device instanceof MbusSecondaryAddress)
       {
         frame = MbusFrameBuilder.buildShortFrame((byte) 64, (byte) -3);
       }
@@ -666,7 +667,7 @@ public class MBusApplicationLayer implements IApplicationLayerMBus
   @Override
   public boolean isPrimaryDeviceSelected()
   {
-    return this.device instanceof AddressWrappers.PrimaryAddress;
+    return this.device instanceof PrimaryAddress;
   }
 
   /**

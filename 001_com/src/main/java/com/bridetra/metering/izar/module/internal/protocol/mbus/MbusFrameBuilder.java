@@ -4,8 +4,8 @@ import com.bridetra.metering.izar.module.common.api.v1r0.common.Identifiable;
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 import com.bridetra.metering.izar.module.common.api.v1r0.mbus.MbusSecondaryAddress;
 import com.bridetra.metering.izar.module.internal.protocol.mbus.frame.KeyBlock;
-import com.bridetra.metering.izar.module.internal.readout.address.AddressWrappers.MbusAddress;
-import com.bridetra.metering.izar.module.internal.readout.address.AddressWrappers.PrimaryAddress;
+import com.bridetra.metering.izar.module.internal.readout.address.sensor.MbusAddress;
+import com.bridetra.metering.izar.module.internal.readout.address.sensor.PrimaryAddress;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;

@@ -29,7 +29,7 @@ import com.bridetra.metering.izar.module.common.api.v1r0.time.DatePoint;
 import com.bridetra.metering.izar.module.common.api.v1r0.time.DateTimePoint;
 import com.bridetra.metering.izar.module.common.api.v1r0.time.TimePoint;
 import com.bridetra.metering.izar.module.internal.readout.address.sensor.MbusAddress;
-import com.bridetra.metering.izar.module.internal.readout.address.prios.PriosAddressData;
+import com.bridetra.metering.izar.module.internal.readout.address.prios.SappelPriosAddress;
 import com.bridetra.metering.izar.module.internal.readout.address.prios.SpdeAddress;
 import com.bridetra.metering.izar.module.internal.readout.bean.EnumDataFieldMeaning;
 import com.bridetra.metering.izar.module.internal.readout.bean.MbusWiredRadioFrameDesc;
@@ -498,7 +498,7 @@ public final class MbusTelegramParser {
                     int tempScanIndex = scanIndex;
                     // The SPDE flag comes from a 0x7F or 0xFF VIFE; its 8 bytes split into 2 + 6.
                     if (currentValue.getDescriptionExts().contains(EnumDescriptionExt.SPDE_METER_ADDRESS)) {
-                        PriosAddressData spdeData = new PriosAddressData(
+                        SappelPriosAddress spdeData = new SappelPriosAddress(
                             new byte[] { telegramContent[tempScanIndex++], telegramContent[tempScanIndex++] },
                             new byte[] { telegramContent[tempScanIndex++], telegramContent[tempScanIndex++],
                                     telegramContent[tempScanIndex++], telegramContent[tempScanIndex++],

@@ -4,7 +4,7 @@ import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 import com.bridetra.metering.izar.module.config.basic.api.v1r0.bean.exception.EnumParameterErrorMessage;
 import com.bridetra.metering.izar.module.internal.iface.device.IDeviceModel;
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.parameter.IPrimitiveParameterValue;
-import com.bridetra.metering.izar.module.internal.readout.address.prios.PriosAddress;
+import com.bridetra.metering.izar.module.internal.readout.address.prios.SappelPriosAddress;
 import com.bridetra.metering.izar.module.internal.utils.resources.LocalizedTexts;
 import com.evnevan.device.module.izar.rc.pulse.Annotations;
 import com.evnevan.device.module.izar.rc.pulse.EnumParameters;
@@ -37,7 +37,7 @@ public final class ContextSPDEAddress {
     // The serial part is laid out as generation, medium, then the serial number in reversed byte
     // order; setRawValue slices the same layout back out.
     final HexString serial = HexString.concatenate(version, medium, HexString.getReverted(serialNr));
-    final PriosAddress spdeAddress = new PriosAddress(HexString.getReverted(manufacturer).getByteArray(), serial.getByteArray());
+    final SappelPriosAddress spdeAddress = new SappelPriosAddress(HexString.getReverted(manufacturer).getByteArray(), serial.getByteArray());
     return spdeAddress.getFormattedAddress();
   }
   
@@ -58,7 +58,7 @@ public final class ContextSPDEAddress {
     // Upper-casing lets lower-case letters, which the validator accepts, encode the same as
     // upper-case ones.
     final String trimmedValue = rawValue.toUpperCase(LocalizedTexts.INSTANCE.getLocale());    
-    final HexString address = new HexString(PriosAddress.encodeAddress(trimmedValue));    
+    final HexString address = new HexString(SappelPriosAddress.encodeAddress(trimmedValue));    
     this.ramdata.setMeterGeneration(address.getSlice(0, 1));
     this.ramdata.setMeterMedium(address.getSlice(1, 2));
     // Bytes 2 to 6 are reversed again, undoing the reversal in getRawValue.

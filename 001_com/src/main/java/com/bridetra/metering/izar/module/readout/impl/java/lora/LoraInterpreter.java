@@ -151,7 +151,7 @@ public final class LoraInterpreter implements IInterpretLora {
         desc.setFrameType(EnumTelegramType.LORA);
         // Set up front for every frame, whether or not a decryptor is given.
         desc.setEncryptionStatus(EnumEncryptionStatus.PARTIAL_ENCRYPTED);
-        out.registerIdentifiable(desc);
+        out.setFrameDescription(desc);
         // Starts at HEAD_ONLY. It is raised to HEAD_NOKEY only after a plugin handled the data and
         // left the level unchanged.
         out.setFrameParsingLevel(EnumParsingLevel.HEAD_ONLY);

@@ -74,7 +74,7 @@ public final class MBusRadioInterpreter implements IInterpretMBusRadio {
             measurementReadingData.setFrameFormatError(true);
             MbusWiredRadioFrameDesc mbusWiredRadioFrameDesc = new MbusWiredRadioFrameDesc();
             mbusWiredRadioFrameDesc.setFrameType(EnumTelegramType.UNKNOWN);
-            measurementReadingData.registerIdentifiable(mbusWiredRadioFrameDesc);
+            measurementReadingData.setFrameDescription(mbusWiredRadioFrameDesc);
         } else {
             // No callbacks are passed, and exceptions from interpretFrame propagate. Unlike the
             // wired interpreter, there is no catch here.

@@ -55,7 +55,7 @@ public final class MBusWiredInterpreter implements IInterpretMBusWired {
                 measurementReadingData.setFrameFormatError(true);
                 MbusWiredFrameDesc mbusWiredFrameDesc = new MbusWiredFrameDesc();
                 mbusWiredFrameDesc.setFrameType(EnumTelegramType.UNKNOWN);
-                measurementReadingData.registerIdentifiable(mbusWiredFrameDesc);
+                measurementReadingData.setFrameDescription(mbusWiredFrameDesc);
             } else {
                 // No callbacks are passed to head parsing.
                 measurementReadingData = wiredFrameInterpreter.interpretFrame(rawMessage, false, null, iInterpretCallableArr);
@@ -68,7 +68,7 @@ public final class MBusWiredInterpreter implements IInterpretMBusWired {
             measurementReadingData2.setRawMessage(rawMessage);
             MbusWiredFrameDesc mbusWiredFrameDesc2 = new MbusWiredFrameDesc();
             mbusWiredFrameDesc2.setFrameType(EnumTelegramType.UNKNOWN);
-            measurementReadingData2.registerIdentifiable(mbusWiredFrameDesc2);
+            measurementReadingData2.setFrameDescription(mbusWiredFrameDesc2);
             measurementReadingData2.setFrameFormatError(true);
             return measurementReadingData2;
         }

@@ -114,14 +114,14 @@ public final class ExtendedFrameInterpreter {
           new SappelPriosAddress(frameMField, frameAField, (byte) 25);
       final RawSappelAddress rawAddress = new RawSappelAddress(sappelAddress);
       frameDescription.setMeterId(rawAddress);
-      frameDescription.setMediumByte(HexString.getString(new byte[] {rawAddress.getMediumByte()}));
-      final SpdeAddress spdeAddress = rawAddress.getSpdeAddress();
-      frameDescription.setMeterDeviceSpdeAddrValid(spdeAddress.isValid());
-      frameDescription.setMeterDeviceSpdeAddr(spdeAddress.getDeviceAddress().getSpdeAddr());
+      frameDescription.setMediumByte(HexString.getString(new byte[] {FrameInterpreter.INSTANCE.getMedium(manufacturerId)}));
+      final SpdeAddress spdeAddress = rawAddress.getAddressType();
+      frameDescription.setMeterDeviceSpdeAddrValid(spdeAddress.idKeys());
+      frameDescription.setMeterDeviceSpdeAddr(spdeAddress.getAddressType().getAddress());
       final String meterName =
-          DeviceCatalog.INSTANCE.getDeviceAttributeAt(
-              spdeAddress.getDeviceAddress().getManufacturer().getManufacturerId(),
-              spdeAddress.getDeviceAddress().getVersion());
+          DeviceCatalog.INSTANCE.getDeviceAttributeFor(
+              String.valueOf(spdeAddress.getAddressType().getSupplierCode()),
+              String.valueOf(spdeAddress.getAddressType().getMeterType()));
       frameDescription.setMeterName(meterName);
     }
 
@@ -149,8 +149,8 @@ public final class ExtendedFrameInterpreter {
     // The low nibble of byte 11 is an exponent: the period is 2^(n+2) seconds. So 0 gives 4 s, 5
     // gives 128 s and 15 gives 131072 s.
     Integer transmitTimeSec = 1 << ((content[11] & 0x0F) + 2);
-    final MeasurementQuantity<Integer, SemanticValueMBus> txInterval =
-        new MeasurementQuantity<>();
+    final MeasurementQuantity txInterval =
+        new MeasurementQuantity();
     txInterval.setValue(Quantities.getQuantity(transmitTimeSec, Units.SECOND));
     txInterval.setSemantic(new SemanticValueMBus(EnumDescription.TRANSMIT_PERIOD));
     timePoint.addMeasurement(txInterval);
@@ -158,7 +158,7 @@ public final class ExtendedFrameInterpreter {
     // The low five bits of byte 12 count half-years. The top three bits of the same byte select
     // the temperature scale below.
     Double batteryLifeTime = (content[12] & 0x1F) / 2.0;
-    final MeasurementQuantity<Double, SemanticValueMBus> bat = new MeasurementQuantity<>();
+    final MeasurementQuantity bat = new MeasurementQuantity();
     bat.setValue(Quantities.getQuantity(batteryLifeTime, Units.YEAR));
     bat.setSemantic(new SemanticValueMBus(EnumDescription.REMAINING_BATTERY_LIFE_TIME));
     timePoint.addMeasurement(bat);
@@ -182,29 +182,29 @@ public final class ExtendedFrameInterpreter {
       // Four temperature fields sit at decrypted offsets 1, 3, 5 and 7, each LSB first and
       // multiplied by the scale. For example, a raw 100 with setting 0 gives 25.0 °C.
       final double value1 = HexString.readIntFromByteArrayLsbFirst(decrypted, 1) * tempScale;
-      final MeasurementQuantity<Double, SemanticValueMBus> qty1 =
-          new MeasurementQuantity<>(value1, 0, Units.CELSIUS);
+      final MeasurementQuantity qty1 =
+          new MeasurementQuantity(value1, 0, Units.CELSIUS);
       qty1.setSemantic(new SemanticValueMBus(SemanticValueMBus.EnumDescription.EXTERNAL_TEMPERATURE,
           EnumFunctionField.INSTANT, 0, 0));
       timePoint.addMeasurement(qty1);
 
       final double value2 = HexString.readIntFromByteArrayLsbFirst(decrypted, 3) * tempScale;
-      final MeasurementQuantity<Double, SemanticValueMBus> qty2 =
-          new MeasurementQuantity<>(value2, 0, Units.CELSIUS);
+      final MeasurementQuantity qty2 =
+          new MeasurementQuantity(value2, 0, Units.CELSIUS);
       qty2.setSemantic(new SemanticValueMBus(SemanticValueMBus.EnumDescription.EXTERNAL_TEMPERATURE,
           EnumFunctionField.MIN, 0, 0));
       timePoint.addMeasurement(qty2);
 
       final double value3 = HexString.readIntFromByteArrayLsbFirst(decrypted, 5) * tempScale;
-      final MeasurementQuantity<Double, SemanticValueMBus> qty3 =
-          new MeasurementQuantity<>(value3, 0, Units.CELSIUS);
+      final MeasurementQuantity qty3 =
+          new MeasurementQuantity(value3, 0, Units.CELSIUS);
       qty3.setSemantic(new SemanticValueMBus(SemanticValueMBus.EnumDescription.EXTERNAL_TEMPERATURE,
           EnumFunctionField.MAX, 0, 0));
       timePoint.addMeasurement(qty3);
 
       final double value4 = HexString.readIntFromByteArrayLsbFirst(decrypted, 7) * tempScale;
-      final MeasurementQuantity<Double, SemanticValueMBus> qty4 =
-          new MeasurementQuantity<>(value4, 0, Units.CELSIUS);
+      final MeasurementQuantity qty4 =
+          new MeasurementQuantity(value4, 0, Units.CELSIUS);
       // The average is marked as an INSTANT value with the AVR extension, which separates it from
       // the first instant reading.
       qty4.setSemantic(new SemanticValueMBus(SemanticValueMBus.EnumDescription.EXTERNAL_TEMPERATURE,

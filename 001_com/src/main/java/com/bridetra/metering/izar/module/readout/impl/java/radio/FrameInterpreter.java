@@ -11,8 +11,8 @@ import com.bridetra.metering.izar.module.common.api.v1r0.time.DatePoint;
 import com.bridetra.metering.izar.module.common.api.v1r0.time.DateTimePoint;
 import com.bridetra.metering.izar.module.internal.readout.address.sensor.DinAddress;
 import com.bridetra.metering.izar.module.internal.readout.address.sensor.MbusAddress;
-import com.bridetra.metering.izar.module.internal.readout.address.spde.PriosAddress;
-import com.bridetra.metering.izar.module.internal.readout.address.spde.RawPriosAddress;
+import com.bridetra.metering.izar.module.internal.readout.address.prios.SappelPriosAddress;
+import com.bridetra.metering.izar.module.internal.readout.address.prios.RawSappelAddress;
 import com.bridetra.metering.izar.module.internal.readout.address.prios.SpdeAddress;
 import com.bridetra.metering.izar.module.internal.readout.bean.MeasurementReadingData;
 import com.bridetra.metering.izar.module.internal.readout.bean.SimpleConfigField;
@@ -197,9 +197,9 @@ public final class FrameInterpreter implements ControlCommands {
                 // decoding still runs.
                 LOGGER.error("Manufacturer {} no supported...", manufacturerAdd);
             } else {
-                PriosAddress priosAddress = new PriosAddress(frameDesc.getMField(),
+                SappelPriosAddress priosAddress = new SappelPriosAddress(frameDesc.getMField(),
                         frameDesc.getAFieldSecondaryAddress(), defaults.getElt1());
-                RawPriosAddress rawPriosAddress = new RawPriosAddress(priosAddress);
+                RawSappelAddress rawPriosAddress = new RawSappelAddress(priosAddress);
                 frameDesc.setMeterId(rawPriosAddress);
                 frameDesc.setMediumByte(HexString.getString(new byte[] { defaults.getElt1() }));
                 frameDesc.setVersion(defaults.getElt2());
@@ -242,7 +242,14 @@ public final class FrameInterpreter implements ControlCommands {
             reading.setFrameParsingLevel(EnumParsingLevel.HEAD_ONLY);
         }
         // Runs on every path, so status descriptions also reflect format errors set above.
-        frameDesc.setErrorDescs(StatusInterpreter.DEFAULT.interpretStatus(reading));
+        frameDesc.setErrorDescs(RadioFrameInterpreter.statusInterpreter.interpretStatus(reading));
+    }
+
+    /**
+     * The medium configured for a PRIOS manufacturer ("SAP" has 0x07 by default).
+     */
+    final byte getMedium(String manufacturerCode) {
+        return manufacturerPairs.get(manufacturerCode).getElt1();
     }
 
     public final boolean isManufacturerSupported(final MeasurementReadingData<AbstractFrameDescMBusRadio, ISemanticValue> reading) {
@@ -275,7 +282,7 @@ public final class FrameInterpreter implements ControlCommands {
 
         // offset 0: transmit period (Encoding: 4*2^(frame[byteOffset] & 0x0f) s)
         int transmitPeriod = computeTransmitPeriod(frame[index] & 0x0f);
-        MeasurementQuantity<Integer> q = new MeasurementQuantity<>();
+        MeasurementQuantity q = new MeasurementQuantity();
         q.setValue(Quantities.getQuantity(transmitPeriod, Units.SECOND));
         q.setSemantic(new SemanticValueMBus(SemanticValueMBus.EnumDescription.TRANSMIT_PERIOD));
         m.addMeasurement(q);
@@ -283,7 +290,7 @@ public final class FrameInterpreter implements ControlCommands {
 
         // Five bits give 0..31 half-years, so 0 to 15.5 years; for example, 21 gives 10.5 years.
         double batteryLifeTimeInYear = (frame[index] & 0x1f) / 2d; // Encoding as multiple of half year (Encoding: 0,5*frame[byteOffset+1] years)
-        MeasurementQuantity<Double> b = new MeasurementQuantity<>();
+        MeasurementQuantity b = new MeasurementQuantity();
         b.setValue(Quantities.getQuantity(batteryLifeTimeInYear, Units.YEAR));
         b.setSemantic(new SemanticValueMBus(SemanticValueMBus.EnumDescription.REMAINING_BATTERY_LIFE_TIME));
         m.addMeasurement(b);
@@ -310,14 +317,14 @@ public final class FrameInterpreter implements ControlCommands {
                 // Main value
                 if (keyPayload.length >= BLOCK_2_LENGTH) {
                     double value = HexString.readLongFromByteArrayLsbFirstSigned(keyPayload, 1);
-                    MeasurementQuantity<Double> quantity = new MeasurementQuantity<>(value, record.getExponent(),
+                    MeasurementQuantity quantity = new MeasurementQuantity(value, record.getExponent(),
                             record.getUnit());
                     quantity.setSemantic(new SemanticValueMBus(record.getDescription()));
                     m.addMeasurement(quantity);
                 }
                 if (keyPayload.length >= BLOCK_3_LENGTH) {
                     double value = HexString.readLongFromByteArrayLsbFirstSigned(keyPayload, 5);
-                    MeasurementQuantity<Double> quantity = new MeasurementQuantity<>(value, record.getExponent(),
+                    MeasurementQuantity quantity = new MeasurementQuantity(value, record.getExponent(),
                             record.getUnit());
                     quantity.setSemantic(new SemanticValueMBus(record.getDescription()));
                     m = reading.getOrCreateTimePoint(1, 0);
@@ -332,7 +339,7 @@ public final class FrameInterpreter implements ControlCommands {
                 // two-byte type G date.
                 if (keyPayload.length >= BLOCK_4_LENGTH) {
                     double value = HexString.readLongFromByteArrayLsbFirstSigned(keyPayload, 15);
-                    MeasurementQuantity<Double> quantity = new MeasurementQuantity<>(value, record.getExponent(),
+                    MeasurementQuantity quantity = new MeasurementQuantity(value, record.getExponent(),
                             record.getUnit());
                     quantity.setSemantic(new SemanticValueMBus(record.getDescription()));
                     m = reading.getOrCreateTimePoint(2, 0);
@@ -342,7 +349,7 @@ public final class FrameInterpreter implements ControlCommands {
                     m.addMeasurement(quantity);
                     // second part
                     value = HexString.readLongFromByteArrayLsbFirstSigned(keyPayload, 21);
-                    quantity = new MeasurementQuantity<>(value, record.getExponent(), record.getUnit());
+                    quantity = new MeasurementQuantity(value, record.getExponent(), record.getUnit());
                     quantity.setSemantic(new SemanticValueMBus(record.getDescription()));
                     m = reading.getOrCreateTimePoint(3, 0);
                     ts = HexString.getTypeG(keyPayload[25], keyPayload[26]);

@@ -38,7 +38,7 @@ import com.bridetra.metering.izar.module.readout.api.v1r0.iface.callable.IDibVib
 import com.bridetra.metering.izar.module.readout.api.v1r0.iface.callable.IFormatFrameCallable;
 import com.bridetra.metering.izar.module.readout.impl.java.mbusinterpret.DevicePluginRegistry;
 import com.bridetra.metering.izar.module.readout.impl.java.address.ReadoutServices;
-import com.bridetra.metering.izar.system.data.DeviceDataRegistry.DeviceCatalog;
+import com.bridetra.metering.izar.system.data.catalog.DeviceCatalog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -689,10 +689,10 @@ public final class FrameParser {
 						formatFrame = true;
 
 						List<IDibVib> list = new ArrayList<>();
-						MeasurementReadingData<MbusWiredRadioFrameDesc, ISemanticValue> formatFrameData = RadioFrameInterpreter.INSTANCE
+						MeasurementReadingData<AbstractFrameDescMBusRadio, ISemanticValue> formatFrameData = RadioFrameInterpreter.INSTANCE
 								.interpretWithKey(rawMessage, orange);
 						if (!formatFrameData.isFrameFormatError()) {
-							DibVibBlock.addRecords(list, formatFrameData.getFrameDescription().getRecords());
+							DibVibBlock.addRecords(list, ((MbusWiredRadioFrameDesc) formatFrameData.getFrameDescription()).getRecords());
 							// success
 							return list;
 						} else {

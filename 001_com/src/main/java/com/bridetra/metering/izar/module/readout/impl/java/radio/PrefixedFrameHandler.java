@@ -136,8 +136,8 @@ public final class PrefixedFrameHandler {
 
     // Only the low three bits count. 0 and 1 both give 8 s, and 7 gives 512 s.
     int transmitInterval = computeTransmitPeriod(content[headerIndex] & 7);
-    final MeasurementQuantity<Integer, SemanticValueMBus> txInterval =
-        new MeasurementQuantity<Integer, SemanticValueMBus>();
+    final MeasurementQuantity txInterval =
+        new MeasurementQuantity();
     txInterval.setValue(Quantities.getQuantity(transmitInterval, Units.SECOND));
     txInterval.setSemantic(new SemanticValueMBus(EnumDescription.TRANSMIT_PERIOD));
     timePoint.addMeasurement(txInterval);
@@ -145,8 +145,8 @@ public final class PrefixedFrameHandler {
     // The low five bits count half-years, so the range is 0 to 15.5 years. For example, 0x13 (19)
     // gives 9.5.
     Double batteryLifeTime = (content[headerIndex + 1] & 0x1F) / 2.0;
-    final MeasurementQuantity<Double, SemanticValueMBus> bat =
-        new MeasurementQuantity<Double, SemanticValueMBus>();
+    final MeasurementQuantity bat =
+        new MeasurementQuantity();
     bat.setValue(Quantities.getQuantity(batteryLifeTime, Units.YEAR));
     bat.setSemantic(new SemanticValueMBus(EnumDescription.REMAINING_BATTERY_LIFE_TIME));
     timePoint.addMeasurement(bat);
@@ -176,14 +176,14 @@ public final class PrefixedFrameHandler {
         // Decrypted byte 0 is skipped. The current value starts at offset 1 and the stored value
         // at offset 5, both signed and LSB first.
         double value1 = HexString.readLongFromByteArrayLsbFirstSigned(decrypted, 1);
-        MeasurementQuantity<Double, SemanticValueMBus> qty =
-            new MeasurementQuantity<Double, SemanticValueMBus>(value1, dataRecord.getExponent(),
+        MeasurementQuantity qty =
+            new MeasurementQuantity(value1, dataRecord.getExponent(),
                 dataRecord.getUnit());
         qty.setSemantic(new SemanticValueMBus(dataRecord.getDescription()));
         timePoint.addMeasurement(qty);
 
         double value2 = HexString.readLongFromByteArrayLsbFirstSigned(decrypted, 5);
-        qty = new MeasurementQuantity<Double, SemanticValueMBus>(value2, dataRecord.getExponent(),
+        qty = new MeasurementQuantity(value2, dataRecord.getExponent(),
             dataRecord.getUnit());
         qty.setSemantic(new SemanticValueMBus(dataRecord.getDescription()));
         // Time point (1, 0) holds the stored value, dated by the type G date in decrypted bytes 9

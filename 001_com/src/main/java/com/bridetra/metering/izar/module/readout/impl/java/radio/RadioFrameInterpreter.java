@@ -425,7 +425,7 @@ public final class RadioFrameInterpreter
                     // Set manufacturer code
                     final String manufacturer = Manufacturer.extractManufacturer(tmpFrame, 2);
                     msgRadio.setManufacturer(manufacturer);
-                    msgRadio.setManufacturerName(DeviceCatalog.INSTANCE.getManufacturerName(manufacturer));
+                    msgRadio.setManufacturerName(DeviceCatalog.INSTANCE.getDeviceAttribute(manufacturer));
 
                     // Plausibility check for C-Field
                     if (cField != 0x44 && cField != 0x46 && cField != 0x53)
@@ -497,7 +497,7 @@ public final class RadioFrameInterpreter
                                     }
                                     else
                                     {
-                                        ManufacturerFrameParser.parseManSpecial(tmpFrame, measurement, interpretFully, dns, callables);
+                                        ManSpecialFrameParser.parseManSpecial(tmpFrame, measurement, interpretFully, dns, callables);
                                     }
                                 break;
                                 case 0xa8:
@@ -512,7 +512,7 @@ public final class RadioFrameInterpreter
                                 case 0xb5:
                                 case 0xb6:
                                 case 0xb7:
-                                    ManufacturerFrameParser.parseManSpecial(tmpFrame, measurement, interpretFully, dns, callables);
+                                    ManSpecialFrameParser.parseManSpecial(tmpFrame, measurement, interpretFully, dns, callables);
                                 break;
                                 case 0xb0:
                                     // CI 0xb0 follows the same rule with ExtendedFrameInterpreter.
@@ -522,13 +522,13 @@ public final class RadioFrameInterpreter
                                     }
                                     else
                                     {
-                                        ManufacturerFrameParser.parseManSpecial(tmpFrame, measurement, interpretFully, dns, callables);
+                                        ManSpecialFrameParser.parseManSpecial(tmpFrame, measurement, interpretFully, dns, callables);
                                     }
                                 break;
                                 case 0xb1:
                                 case 0xb2:
                                 case 0xb3:
-                                    PrefixedFrameHandler.INSTANCE.parseFrame(tmpFrame, measurement, interpretFully, dns);
+                                    PrefixedFrameHandler.INSTANCE.interpret(tmpFrame, measurement, interpretFully, dns);
                                 break;
                                 case 0xc3:
                                 case 0xc4:

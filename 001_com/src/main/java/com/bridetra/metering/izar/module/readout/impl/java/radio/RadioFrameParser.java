@@ -5,7 +5,7 @@ import com.bridetra.metering.izar.license.api.LicenseService;
 import com.bridetra.metering.izar.module.common.api.v1r0.EnumTelegramType;
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 import com.bridetra.metering.izar.module.common.api.v1r0.mbus.MbusSecondaryAddress;
-import com.bridetra.metering.izar.module.internal.readout.address.AddressWrappers.MbusAddress;
+import com.bridetra.metering.izar.module.internal.readout.address.sensor.MbusAddress;
 import com.bridetra.metering.izar.module.internal.readout.bean.MeasurementReadingData;
 import com.bridetra.metering.izar.module.internal.readout.bean.SimpleConfigField;
 import com.bridetra.metering.izar.module.internal.readout.mbus.MbusTelegramParser;
@@ -17,7 +17,7 @@ import com.bridetra.metering.izar.module.readout.api.v1r0.bean.common.EnumParsin
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.frame.AbstractFrameDescMBus;
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.frame.AbstractFrameDescMBusRadio;
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.semantic.ISemanticValue;
-import com.bridetra.metering.izar.system.data.DeviceDataRegistry;
+import com.bridetra.metering.izar.system.data.catalog.DeviceCatalog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,11 +55,11 @@ public final class RadioFrameParser {
       frameDesc.setVersion(mbusAddr.getSecondaryAddress().getVersion() & 0xFF);
       String deviceNumber = HexString.getString(mbusAddr.getSecondaryAddress().getSerialNumberMsbFirst());
         frameDesc.setMeterDeviceNumber(deviceNumber);
-        String meterName = DeviceDataRegistry.INSTANCE.getDeviceAttributeAt(
+        String meterName = DeviceCatalog.INSTANCE.getDeviceAttributeAt(
                 mbusAddr.getSecondaryAddress().getManufacturer().getManufacturerId(),
                 mbusAddr.getSecondaryAddress().getVersion());
         frameDesc.setMeterName(meterName);
-      frameDesc.setMeterDinAddr(mbusAddr.getDinAddress().toMeterDinAddr());
+      frameDesc.setMeterDinAddr(mbusAddr.getDinAddress().getAddressType());
         // Masked so the CI field compares as unsigned; without it 0x71 would still match, but
         // values above 0x7F would be negative.
         final int cifield = frameDesc.getCiField() & 0xff;
@@ -168,7 +168,7 @@ public final class RadioFrameParser {
                       measurementSet.clear();
                     } else {
                         // konnte akzeptiert werden
-                      frameDesc.setErrorDescs(StatusInterpretation.statusInterpreter.interpretStatus(measurementSet));
+                      frameDesc.setErrorDescs(RadioFrameInterpreter.statusInterpreter.interpretStatus(measurementSet));
                         return;
                     }
                 }
@@ -180,7 +180,7 @@ public final class RadioFrameParser {
                 }
             }
         }
-      frameDesc.setErrorDescs(StatusInterpretation.statusInterpreter.interpretStatus(measurementSet));
+      frameDesc.setErrorDescs(RadioFrameInterpreter.statusInterpreter.interpretStatus(measurementSet));
     }
 
     /**

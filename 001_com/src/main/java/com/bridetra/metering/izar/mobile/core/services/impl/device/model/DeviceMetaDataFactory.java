@@ -17,7 +17,7 @@ import com.bridetra.metering.izar.module.internal.iface.device.identification.ID
 import com.bridetra.metering.izar.module.internal.iface.device.identification.IDeviceStaticData;
 import com.bridetra.metering.izar.module.internal.iface.device.iface.IDeviceMatcherService;
 import com.bridetra.metering.izar.module.internal.iface.device.iface.IDeviceMetaDataFactory;
-import com.bridetra.metering.izar.module.internal.readout.address.prios.PriosAddress;
+import com.bridetra.metering.izar.module.internal.readout.address.prios.SappelPriosAddress;
 import com.bridetra.metering.izar.module.internal.utils.scan.ScanResult;
 
 import org.slf4j.Logger;
@@ -124,7 +124,7 @@ public final class DeviceMetaDataFactory implements IDeviceMetaDataFactory {
 				String tempSerial = device.getGeneration() + device.getMedium()
 						+ HexString.getReverted(new HexString(device.getSerialNumber()));
 				if (StringUtils.isNotBlank(tempSerial)) {
-					spdeNumber = new PriosAddress(HexString.getByteArray("304c"), HexString.getByteArray(tempSerial))
+					spdeNumber = new SappelPriosAddress(HexString.getByteArray("304c"), HexString.getByteArray(tempSerial))
 							.getFormattedAddress();
 				}
 			} catch (HexStringException ex) {

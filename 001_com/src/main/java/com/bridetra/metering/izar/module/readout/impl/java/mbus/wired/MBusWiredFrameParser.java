@@ -8,8 +8,8 @@ import com.bridetra.metering.izar.module.common.api.v1r0.common.Identifiable;
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 import com.bridetra.metering.izar.module.common.api.v1r0.mbus.Manufacturer;
 import com.bridetra.metering.izar.module.internal.readout.address.prios.SpdeAddress;
-import com.bridetra.metering.izar.module.internal.readout.address.prios.RawPriosAddress;
-import com.bridetra.metering.izar.module.internal.readout.address.prios.PriosAddress;
+import com.bridetra.metering.izar.module.internal.readout.address.prios.RawSappelAddress;
+import com.bridetra.metering.izar.module.internal.readout.address.prios.SappelPriosAddress;
 import com.bridetra.metering.izar.module.internal.readout.address.Radio2WiredMbusAdapterAddress;
 import com.bridetra.metering.izar.module.internal.readout.bean.EncryptedConfigField;
 import com.bridetra.metering.izar.module.internal.readout.bean.SimpleConfigField;
@@ -35,7 +35,7 @@ import com.bridetra.metering.izar.module.readout.api.v1r0.bean.semantic.Semantic
 import com.bridetra.metering.izar.module.readout.api.v1r0.iface.IInterpretCallable;
 import com.bridetra.metering.izar.module.readout.impl.java.address.ReadoutServices;
 import com.bridetra.metering.izar.module.readout.impl.java.radio.FrameParser;
-import com.bridetra.metering.izar.module.readout.impl.java.mbus.radio.MeasurementFrameParser;
+import com.bridetra.metering.izar.module.readout.impl.java.radio.FrameInterpreter;
 import com.bridetra.metering.izar.module.readout.impl.java.radio.PrefixedFrameHandler;
 import com.bridetra.metering.izar.module.readout.impl.java.radio.RadioFrameInterpreter;
 import com.bridetra.metering.izar.system.data.catalog.DeviceCatalog;
@@ -96,7 +96,7 @@ public final class MBusWiredFrameParser {
       }
       int headerCode = (frame[currentOffset] & 0xff);
       int formatVersion = 0;
-      if (FrameParser.ELL_CIS.contains(headerCode)) {
+      if (FrameParser.EXTENDED_HEADER_CIS.contains(headerCode)) {
          if (currentOffset + 2 >= frame.length) {
             return;
          }
@@ -146,8 +146,8 @@ public final class MBusWiredFrameParser {
             if (largeEnough3) {
                EncryptedConfigField config3 = new EncryptedConfigField(frame, currentOffset + 3, formatVersion);
                framedesc.setConfigurationField(config3);
-               framedesc.setSynchronizeFrame(config3.isSynchronizeFrame());
-               framedesc.setTelegramContentType(config3.getTelegramContentType());
+               framedesc.setSynchronizeFrame(config3.isEllPresent());
+               framedesc.setTelegramContentType(config3.getContentType());
 
                final byte errorFlag = frame[currentOffset + 2];
                framedesc.setErrorFlagBytes(HexString.getString(new byte[] { errorFlag }));
@@ -174,8 +174,8 @@ public final class MBusWiredFrameParser {
                   byte[] serial = { frame[currentOffset + 7], frame[currentOffset + 8], frame[currentOffset + 1],
                         frame[currentOffset + 2], frame[currentOffset + 3], frame[currentOffset + 4] };
                   framedesc.setAFieldSecondaryAddress(serial);
-                  PriosAddress priosAddress = new PriosAddress(framedesc.getMField(), serial);
-                  RawPriosAddress meterId = new RawPriosAddress(priosAddress);
+                  SappelPriosAddress priosAddress = new SappelPriosAddress(framedesc.getMField(), serial);
+                  RawSappelAddress meterId = new RawSappelAddress(priosAddress);
                   framedesc.setMeterId(meterId);
                   framedesc.setMediumByte(HexString.getString(new byte[] { meterId.getFormatCode() }));
                   SpdeAddress spde = meterId.getAddressType();
@@ -204,8 +204,8 @@ public final class MBusWiredFrameParser {
                } else {
                   EncryptedConfigField config = new EncryptedConfigField(frame, currentOffset + 11, formatVersion);
                   framedesc.setConfigurationField(config);
-                  framedesc.setSynchronizeFrame(config.isSynchronizeFrame());
-                  framedesc.setTelegramContentType(config.getTelegramContentType());
+                  framedesc.setSynchronizeFrame(config.isEllPresent());
+                  framedesc.setTelegramContentType(config.getContentType());
                }
                if (licensed) {
                   final AbstractConfigField configField = framedesc.getConfigurationField();
@@ -248,7 +248,7 @@ public final class MBusWiredFrameParser {
 
             final long ti = reading.getRawMessage().getReceptionInstant();
             final byte[] frame = HexString.getByteArray(((MeasurementString<?>) ams).getValue());
-            MeasurementReadingData<AbstractFrameDescMBusWired, ISemanticValue> mrd = (MeasurementReadingData<AbstractFrameDescMBusWired, ISemanticValue>) RadioFrameInterpreter.INSTANCE
+            MeasurementReadingData<?, ISemanticValue> mrd = RadioFrameInterpreter.INSTANCE
                   .interpretWithKey(new RawMessage(frame, ti), spi, callables);
             if (!mrd.isFrameFormatError()) {
                // Now for the sources within
@@ -258,7 +258,7 @@ public final class MBusWiredFrameParser {
                   List<Integer> tps = mrd.getTimePoints(xs.getUid().getUid());
                   for (Integer tp : tps) {
                      // Measurements within for a particular time point
-                     Measurement mess = mrd.getMeasurementAt(tp.intValue(), xs.getUid().getUid());
+                     Measurement<ISemanticValue> mess = mrd.getMeasurementAt(tp.intValue(), xs.getUid().getUid());
                      // Target: uid of _this_, with address
                      Measurement messTarget = reading.getOrCreateMeasurement(tp.intValue(), xs.getUid());
                      // Add contents
@@ -293,10 +293,10 @@ public final class MBusWiredFrameParser {
                final long aFieldMfr = HexString.readLongFromByteArray(aField, 0);
                final long toClass = HexString.readLongFromByteArray(frame, 0);
                if ((frame[0] & 0xff) == 0xb2) {
-                  PrefixedFrameHandler.handlePrefixedFrame(frame, 1, reading, spi, mField2, aFieldMfr, toClass);
+                  PrefixedFrameHandler.interpretMeasurements(frame, 1, reading, spi, mField2, aFieldMfr, toClass);
                   return;
                }
-               MeasurementFrameParser.interpretMeasurements(frame, 1, reading, spi, mField2, aFieldMfr, toClass);
+               FrameInterpreter.interpretMeasurements(frame, 1, reading, spi, mField2, aFieldMfr, toClass);
             }
          }
       }
@@ -497,8 +497,8 @@ public final class MBusWiredFrameParser {
          if (largeEnough3) {
             EncryptedConfigField config3 = new EncryptedConfigField(frame, currentOffset + 3, formatVersion);
             framedesc.setConfigurationField(config3);
-            framedesc.setSynchronizeFrame(config3.isSynchronizeFrame());
-            framedesc.setTelegramContentType(config3.getTelegramContentType());
+            framedesc.setSynchronizeFrame(config3.isEllPresent());
+            framedesc.setTelegramContentType(config3.getContentType());
 
             final byte errorFlag = frame[currentOffset + 2];
             framedesc.setErrorFlagBytes(HexString.getString(new byte[] { errorFlag }));
@@ -525,8 +525,8 @@ public final class MBusWiredFrameParser {
                byte[] serial = { frame[currentOffset + 7], frame[currentOffset + 8], frame[currentOffset + 1],
                      frame[currentOffset + 2], frame[currentOffset + 3], frame[currentOffset + 4] };
                framedesc.setAFieldSecondaryAddress(serial);
-               PriosAddress priosAddress = new PriosAddress(framedesc.getMField(), serial);
-               RawPriosAddress meterId = new RawPriosAddress(priosAddress);
+               SappelPriosAddress priosAddress = new SappelPriosAddress(framedesc.getMField(), serial);
+               RawSappelAddress meterId = new RawSappelAddress(priosAddress);
                framedesc.setMeterId(meterId);
                framedesc.setMediumByte(HexString.getString(new byte[] { meterId.getFormatCode() }));
                SpdeAddress spde = meterId.getAddressType();
@@ -555,8 +555,8 @@ public final class MBusWiredFrameParser {
             } else {
                EncryptedConfigField config = new EncryptedConfigField(frame, currentOffset + 11, formatVersion);
                framedesc.setConfigurationField(config);
-               framedesc.setSynchronizeFrame(config.isSynchronizeFrame());
-               framedesc.setTelegramContentType(config.getTelegramContentType());
+               framedesc.setSynchronizeFrame(config.isEllPresent());
+               framedesc.setTelegramContentType(config.getContentType());
             }
             if (licensed) {
                final AbstractConfigField configField = framedesc.getConfigurationField();

@@ -25,7 +25,7 @@ import com.bridetra.metering.izar.module.readout.api.v1r0.bean.frame.AbstractFra
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.frame.Afl;
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.semantic.ISemanticValue;
 import com.bridetra.metering.izar.module.readout.api.v1r0.plugin.IMiotyDevicePluginSPI;
-import com.bridetra.metering.izar.system.data.DeviceDataRegistry;
+import com.bridetra.metering.izar.system.data.catalog.DeviceCatalog;
 
 import java.util.Arrays;
 
@@ -71,7 +71,7 @@ implements IMiotyDevicePluginSPI.IDefaultPostHeadParser {
     private <T extends AbstractFrameDesc> void parseTelegram(byte[] frame, int ctrlAddrAccessPtr, AbstractReadingData<T, ISemanticValue> rd, EUI64 eui, Afl afl, EnumMBusHeaderType headerType, int availableMBusLen, boolean containsMaxFramesField, IReadoutDecryptSPI decryptor) {
         EncryptedConfigField configField = null;
         int contentPtr = ctrlAddrAccessPtr;
-        AbstractFrameDesc afd = rd.getFrameDescription();
+        T afd = rd.getFrameDescription();
         LicenseService licenseService = LicenseService.getInstance();
         switch (headerType) {
             case LONG: {
@@ -81,7 +81,7 @@ implements IMiotyDevicePluginSPI.IDefaultPostHeadParser {
                     byte[] secondaryAddrPart1 = new byte[]{frame[contentPtr], frame[contentPtr + 1], frame[contentPtr + 2], frame[contentPtr + 3], frame[contentPtr + 6], frame[contentPtr + 7]};
                     byte[] secondaryAddrPart2 = new byte[]{frame[contentPtr + 4], frame[contentPtr + 5]};
                     String manufacturerName = Manufacturer.extractManufacturer(frame, contentPtr + 4);
-                    String manufacturer = DeviceDataRegistry.DeviceCatalog.INSTANCE.getManufacturerName(manufacturerName);
+                    String manufacturer = DeviceCatalog.INSTANCE.getDeviceAttribute(manufacturerName);
                     afd.setManufacturerName(manufacturer);
                     SensorAddress newMeterId;
                     if (Manufacturer.isManufacturerSpecificBitSet(secondaryAddrPart2)) {
@@ -91,7 +91,7 @@ implements IMiotyDevicePluginSPI.IDefaultPostHeadParser {
                         // constructor's parameters.
                         MbusSecondaryAddress mbusSecondaryAddress = new MbusSecondaryAddress(secondaryAddrPart2, new byte[]{secondaryAddrPart1[0], secondaryAddrPart1[1], secondaryAddrPart1[2], secondaryAddrPart1[3]}, secondaryAddrPart1[5], secondaryAddrPart1[4]);
                         newMeterId = new MbusAddress(mbusSecondaryAddress);
-                        String mbusMeterName = DeviceDataRegistry.DeviceCatalog.INSTANCE.getMeterName(mbusSecondaryAddress.getManufacturer().getManufacturerId(), mbusSecondaryAddress.getVersion() & 0xFF);
+                        String mbusMeterName = DeviceCatalog.INSTANCE.getDeviceAttributeAt(mbusSecondaryAddress.getManufacturer().getManufacturerId(), mbusSecondaryAddress.getVersion() & 0xFF);
                         afd.setMeterName(mbusMeterName);
                     }
                     Identifiable oldMeterId;
