@@ -121,7 +121,7 @@ public class ModemCommunicator implements ICommunicationWriterReader {
 		{
 			endString = settings.getModemCmdEnd();
 		}
-		hex.append(new HexString(endString));
+		hex.append(endString.getBytes(StandardCharsets.US_ASCII));
 		return hex;
 	}
 
