@@ -115,7 +115,7 @@ public final class MBusDevicePluginSontexImpl implements IMBusDevicePluginSPI {
 
             // All history entries of the main source are visited. An empty history leaves the data
             // as the default interpreter produced it.
-            final List<Measurement> history = readingData2.getMeasurementsHistory(source);
+            final List<Measurement<ISemanticValue>> history = readingData2.getMeasurementsHistory(source);
             for (final Measurement historyOfZ : history) {
                 final Measurement z = historyOfZ;
                 final DateTimePoint dz = z.getTimePoint();

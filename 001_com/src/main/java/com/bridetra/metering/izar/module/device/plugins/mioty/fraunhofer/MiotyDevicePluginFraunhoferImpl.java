@@ -300,7 +300,7 @@ public final class MiotyDevicePluginFraunhoferImpl implements IMiotyDevicePlugin
 			final int rawWaterTemperature = ((payload[offset + 4] & 0xff) << 8) + (payload[offset + 5] & 0xff);
 			measurement.addMeasurement(new MeasurementQuantity<>(Quantities.getQuantity(rawWaterLevel, MetricPrefix.MILLI(Units.METRE)).to(Units.METRE), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.WATER_LEVEL)));
 			measurement.addMeasurement(new MeasurementQuantity<>(Quantities.getQuantity(rawWaterTemperature * 0.1, Units.KELVIN).to(Units.CELSIUS), 1, new SemanticValueMioty(SemanticValueMioty.EnumDescription.WATER_TEMPERATURE)));
-			measurement.addMeasurement(new MeasurementQuantity<Byte>(Quantities.getQuantity(payload[offset + 1], Units.PERCENT), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.REMAINING_BATTERY)));
+			measurement.addMeasurement(new MeasurementQuantity<>(Quantities.getQuantity(payload[offset + 1], Units.PERCENT), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.REMAINING_BATTERY)));
 		}
 	}
 
@@ -323,14 +323,14 @@ public final class MiotyDevicePluginFraunhoferImpl implements IMiotyDevicePlugin
 			// gives about 50.0.
 			measurement.addMeasurement(new MeasurementQuantity<>(Quantities.getQuantity(rawAnalogInput1 * 100.0 / 65535.0, Units.PERCENT), 1, new SemanticValueMioty(SemanticValueMioty.EnumDescription.ANALOG_INPUT_1)));
 			measurement.addMeasurement(new MeasurementQuantity<>(Quantities.getQuantity(rawAnalogInput2 * 100.0 / 65535.0, Units.PERCENT), 1, new SemanticValueMioty(SemanticValueMioty.EnumDescription.ANALOG_INPUT_2)));
-			measurement.addMeasurement(new MeasurementQuantity<Byte>(Quantities.getQuantity(payload[offset + 1], Units.PERCENT), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.REMAINING_BATTERY)));
+			measurement.addMeasurement(new MeasurementQuantity<>(Quantities.getQuantity(payload[offset + 1], Units.PERCENT), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.REMAINING_BATTERY)));
 		}
 	}
 
 	private static void parseBatteryLevel(final Measurement<ISemanticValue> measurement, final byte[] payload, final int offset, final int payloadLength) {
 		// The frame must be 8 bytes long, although only the battery byte is read.
 		if (payloadLength == 8) {
-			measurement.addMeasurement(new MeasurementQuantity<Byte>(Quantities.getQuantity(payload[offset + 1], Units.PERCENT), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.REMAINING_BATTERY)));
+			measurement.addMeasurement(new MeasurementQuantity<>(Quantities.getQuantity(payload[offset + 1], Units.PERCENT), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.REMAINING_BATTERY)));
 		}
 	}
 
@@ -345,14 +345,14 @@ public final class MiotyDevicePluginFraunhoferImpl implements IMiotyDevicePlugin
 			DmNumber temperature = new DmNumber(rawTemperature * 0.1 - 273.15, 1);
 			// Pressure is in 0.1 hPa: 10132 gives 1013.2 hPa.
 			DmNumber pressure = new DmNumber(rawPressure * 0.1, 1); 
-			measurement.addMeasurement(new MeasurementQuantity<Byte>(Quantities.getQuantity(payload[offset + 1], Units.PERCENT), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.REMAINING_BATTERY)));
-			measurement.addMeasurement(new MeasurementQuantity<DmNumber>(Quantities.getQuantity(temperature, Units.CELSIUS), 1, new SemanticValueMioty(SemanticValueMioty.EnumDescription.TEMPERATURE)));
+			measurement.addMeasurement(new MeasurementQuantity<>(Quantities.getQuantity(payload[offset + 1], Units.PERCENT), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.REMAINING_BATTERY)));
+			measurement.addMeasurement(new MeasurementQuantity<>(Quantities.getQuantity(temperature, Units.CELSIUS), 1, new SemanticValueMioty(SemanticValueMioty.EnumDescription.TEMPERATURE)));
 			// Humidity is one byte of whole percent.
-			measurement.addMeasurement(new MeasurementQuantity<Byte>(Quantities.getQuantity(payload[offset + 4], AdvUnits._RH), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.REL_HUMIDITY)));
-			measurement.addMeasurement(new MeasurementQuantity<DmNumber>(Quantities.getQuantity(pressure, MetricPrefix.HECTO(Units.PASCAL)), 1, new SemanticValueMioty(SemanticValueMioty.EnumDescription.PRESSURE)));
+			measurement.addMeasurement(new MeasurementQuantity<>(Quantities.getQuantity(payload[offset + 4], AdvUnits._RH), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.REL_HUMIDITY)));
+			measurement.addMeasurement(new MeasurementQuantity<>(Quantities.getQuantity(pressure, MetricPrefix.HECTO(Units.PASCAL)), 1, new SemanticValueMioty(SemanticValueMioty.EnumDescription.PRESSURE)));
 			if (r2) {
 				final int rawCo2 = ((payload[offset + 7] & 0xff) << 8) + (payload[offset + 8] & 0xff);
-				measurement.addMeasurement(new MeasurementQuantity<Integer>(Quantities.getQuantity(rawCo2, AdvUnits.PPM), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.CO2)));
+				measurement.addMeasurement(new MeasurementQuantity<>(Quantities.getQuantity(rawCo2, AdvUnits.PPM), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.CO2)));
 			}
 		}
 	}
@@ -374,7 +374,7 @@ public final class MiotyDevicePluginFraunhoferImpl implements IMiotyDevicePlugin
 				payload[offset + 7],
 				payload[offset + 6],
 			};
-			measurement.addMeasurement(new MeasurementQuantity<Byte>(Quantities.getQuantity(payload[offset + 1], Units.PERCENT), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.REMAINING_BATTERY)));
+			measurement.addMeasurement(new MeasurementQuantity<>(Quantities.getQuantity(payload[offset + 1], Units.PERCENT), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.REMAINING_BATTERY)));
 			measurement.addMeasurement(new MeasurementNumber<>(new DmNumber( (
 					(double)(HexString.readLongFromByteArrayLsbFirstSigned(rawLatitude, 0))) / 1.E7, 7), new SemanticValueMioty(SemanticValueMioty.EnumDescription.WGS84_LAT)));
 			measurement.addMeasurement(new MeasurementNumber<>(new DmNumber((
@@ -386,30 +386,30 @@ public final class MiotyDevicePluginFraunhoferImpl implements IMiotyDevicePlugin
 		// Exactly 4 bytes; only the battery byte is read.
 		if (payloadLength == 4) {
 			
-				measurement.addMeasurement(new MeasurementQuantity<Byte>(Quantities.getQuantity(payload[offset + 1], Units.PERCENT), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.REMAINING_BATTERY)));
+				measurement.addMeasurement(new MeasurementQuantity<>(Quantities.getQuantity(payload[offset + 1], Units.PERCENT), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.REMAINING_BATTERY)));
 		}
 	}
 
 	private static void parseLight(final Measurement<ISemanticValue> measurement, final byte[] payload, final int offset, final int payloadLength) {
 		if (payloadLength == 5) {
-			measurement.addMeasurement(new MeasurementQuantity<Byte>(Quantities.getQuantity(payload[offset + 1], Units.PERCENT), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.REMAINING_BATTERY)));
+			measurement.addMeasurement(new MeasurementQuantity<>(Quantities.getQuantity(payload[offset + 1], Units.PERCENT), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.REMAINING_BATTERY)));
 			// Temperature is a signed byte of whole degrees Celsius, so -128 to 127.
-			measurement.addMeasurement(new MeasurementQuantity<Byte>(Quantities.getQuantity(payload[offset + 2], Units.CELSIUS), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.TEMPERATURE)));
+			measurement.addMeasurement(new MeasurementQuantity<>(Quantities.getQuantity(payload[offset + 2], Units.CELSIUS), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.TEMPERATURE)));
 			// Light uses 13 bits, with the top three bits of byte 3 masked off: 0x1F 0xFF gives
 			// 8191.
 			final int rawLight = ((payload[offset + 3] & 0x1f) << 8) + (payload[offset + 4] & 0xff);
-			measurement.addMeasurement(new MeasurementNumber<Integer>(rawLight, new SemanticValueMioty(SemanticValueMioty.EnumDescription.LIGHT)));
+			measurement.addMeasurement(new MeasurementNumber<>(rawLight, new SemanticValueMioty(SemanticValueMioty.EnumDescription.LIGHT)));
 		}
 	}
 
 	private static void parseAcceleration(final Measurement<ISemanticValue> measurement, final byte[] payload, final int offset, final int payloadLength) {
 		// Byte 3 is skipped. The axes in bytes 4 to 6 are signed bytes.
 		if (payloadLength == 7) {
-			measurement.addMeasurement(new MeasurementQuantity<Byte>(Quantities.getQuantity(payload[offset + 1], Units.PERCENT), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.REMAINING_BATTERY)));
-			measurement.addMeasurement(new MeasurementQuantity<Byte>(Quantities.getQuantity(payload[offset + 2], Units.CELSIUS), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.TEMPERATURE)));
-			measurement.addMeasurement(new MeasurementNumber<Byte>(payload[offset + 4], new SemanticValueMioty(SemanticValueMioty.EnumDescription.ACCELERATION_X)));
-			measurement.addMeasurement(new MeasurementNumber<Byte>(payload[offset + 5], new SemanticValueMioty(SemanticValueMioty.EnumDescription.ACCELERATION_Y)));
-			measurement.addMeasurement(new MeasurementNumber<Byte>(payload[offset + 6], new SemanticValueMioty(SemanticValueMioty.EnumDescription.ACCELERATION_Z)));
+			measurement.addMeasurement(new MeasurementQuantity<>(Quantities.getQuantity(payload[offset + 1], Units.PERCENT), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.REMAINING_BATTERY)));
+			measurement.addMeasurement(new MeasurementQuantity<>(Quantities.getQuantity(payload[offset + 2], Units.CELSIUS), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.TEMPERATURE)));
+			measurement.addMeasurement(new MeasurementNumber<>(payload[offset + 4], new SemanticValueMioty(SemanticValueMioty.EnumDescription.ACCELERATION_X)));
+			measurement.addMeasurement(new MeasurementNumber<>(payload[offset + 5], new SemanticValueMioty(SemanticValueMioty.EnumDescription.ACCELERATION_Y)));
+			measurement.addMeasurement(new MeasurementNumber<>(payload[offset + 6], new SemanticValueMioty(SemanticValueMioty.EnumDescription.ACCELERATION_Z)));
 		}
 	}
 

@@ -191,7 +191,7 @@ public final class MiotyDevicePluginBridetraMeteringImpl implements IMiotyDevice
       // The manufacturer comes from the innermost wrapped reading. The medium below comes from the
       // outer frame description, where interpretStatus stores it.
       while (current.hasWrapped()) {
-         current = current.getWrapped();
+         current = (AbstractReadingData<F, ISemanticValue>) current.getWrapped();
       }
 
       final String manufacturer = current.getFrameDescription().getManufacturerName();

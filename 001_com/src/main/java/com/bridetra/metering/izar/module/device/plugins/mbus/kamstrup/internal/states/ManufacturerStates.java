@@ -42,26 +42,26 @@ public class ManufacturerStates {
 			// Each definition maps a flag name and hex code to a severity and an error flag. The
 			// flag is passed by its enum name as a string, so renaming an EnumErrorFlag constant
 			// changes the stored value.
-			statusFlagSource.addStatus(new StatusDefinition("dry", "0x0100", Severity.MEDIUM, EnumErrorFlag.MINOR_HW.name()));
-			statusFlagSource.addStatus(new StatusDefinition("reverse", "0x0200", Severity.MEDIUM, EnumErrorFlag.BACKFLOW.name()));
-			statusFlagSource.addStatus(new StatusDefinition("leak", "0x0400", Severity.HIGH, EnumErrorFlag.LEAKAGE.name()));
-			statusFlagSource.addStatus(new StatusDefinition("burst", "0x0800", Severity.HIGH, EnumErrorFlag.MAIN_HW.name()));
+			statusFlagSource.addParallelDefinition(new StatusDefinition("dry", "0x0100", Severity.MEDIUM, EnumErrorFlag.MINOR_HW.name()));
+			statusFlagSource.addParallelDefinition(new StatusDefinition("reverse", "0x0200", Severity.MEDIUM, EnumErrorFlag.BACKFLOW.name()));
+			statusFlagSource.addParallelDefinition(new StatusDefinition("leak", "0x0400", Severity.HIGH, EnumErrorFlag.LEAKAGE.name()));
+			statusFlagSource.addParallelDefinition(new StatusDefinition("burst", "0x0800", Severity.HIGH, EnumErrorFlag.MAIN_HW.name()));
 			StatusAttributes statusFlagAttribute = new StatusAttributes();
 			// The mask is attached to the whole source as a named attribute, not to any single
 			// status definition.
-			statusFlagAttribute.addAttribute("validBitMask", "0x000F");
-			statusFlagSource.addAttributes(statusFlagAttribute);
+			statusFlagAttribute.setAttribute("validBitMask", "0x000F");
+			statusFlagSource.setInterpretationInformation(statusFlagAttribute);
 			
 			SensorStatusSources statusSources = new SensorStatusSources(manufacturer);
-			statusSources.addSource(statusFlagSource);
+			statusSources.addStatusSource(statusFlagSource);
 			
 			statusMappingList = new StatusMappings();
 			SensorStatusMapping statesMapping = new SensorStatusMapping(manufacturer);
 			// The mapping takes the same source instance that was filled above, so definitions
 			// added to it later would also show up here.
-			statesMapping.addSource(statusFlagSource);
+			statesMapping.addStatusSource(statusFlagSource);
 			
-			statusMappingList.addMapping(statesMapping);
+			statusMappingList.addSensorStatusMapping(statesMapping);
 		} catch (StatusMappings.StatusMappingException e) {
 			LoggerFactory.getLogger(ManufacturerStates.class).error(initFailureMessage, e);
 			throw new StatesInitException(e);
