@@ -177,15 +177,15 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 
 			Measurement measurement = reading.getOrCreateTimePoint(0, 2);
 			measurement.addMeasurement(
-					new MeasurementNumber<Integer>(firmwareVersion, new SemanticValueMBus(EnumDescription.FIRMWARE_VERSION)));
+					new MeasurementNumber<>(firmwareVersion, new SemanticValueMBus(EnumDescription.FIRMWARE_VERSION)));
 			measurement.addMeasurement(
-					new MeasurementNumber<Integer>(hardwareVersion, new SemanticValueMBus(EnumDescription.HARDWARE_VERSION)));
+					new MeasurementNumber<>(hardwareVersion, new SemanticValueMBus(EnumDescription.HARDWARE_VERSION)));
 			measurement.addMeasurement(
-					new MeasurementNumber<Integer>(timePointRaw, new SemanticValueMBus(EnumDescription.TIME_POINT)));
+					new MeasurementNumber<>(timePointRaw, new SemanticValueMBus(EnumDescription.TIME_POINT)));
 			measurement.addMeasurement(
-					new MeasurementNumber<Integer>(digitalOutput, new SemanticValueMBus(EnumDescription.DIGITAL_OUTPUT)));
+					new MeasurementNumber<>(digitalOutput, new SemanticValueMBus(EnumDescription.DIGITAL_OUTPUT)));
 			measurement.addMeasurement(
-					new MeasurementNumber<Integer>(digitalInput, new SemanticValueMBus(EnumDescription.DIGITAL_INPUT)));
+					new MeasurementNumber<>(digitalInput, new SemanticValueMBus(EnumDescription.DIGITAL_INPUT)));
 
 			{
 				measurement = reading.getOrCreateTimePoint(0, 0);
@@ -202,7 +202,7 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 				// 0x2000001.
 				final long errors = ((long) errorFlagLow + ((long) errorFlagHigh << 24));
 				measurement.addMeasurement(
-						new MeasurementNumber<Long>(errors, new SemanticValueMBus(EnumDescription.ERRORFLAGS)));
+						new MeasurementNumber<>(errors, new SemanticValueMBus(EnumDescription.ERRORFLAGS)));
 			}
 
 			{
@@ -243,7 +243,7 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 
 					final long errors2 = ((long) errorFlagLow2 + ((long) errorFlagHigh2 << 24));
 					measurement.addMeasurement(
-							new MeasurementNumber<Long>(errors2, new SemanticValueMBus(EnumDescription.ERRORFLAGS)));
+							new MeasurementNumber<>(errors2, new SemanticValueMBus(EnumDescription.ERRORFLAGS)));
 				}
 
 				{
@@ -286,10 +286,10 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 			measurement.setTimePoint(buildTimePoint(reading, timePointArray, 0, 0));
 			// Add Error flags
 			measurement.addMeasurement(
-					new MeasurementNumber<Integer>(errorFlags, new SemanticValueMBus(EnumDescription.ERRORFLAGS)));
+					new MeasurementNumber<>(errorFlags, new SemanticValueMBus(EnumDescription.ERRORFLAGS)));
 
 			measurement.addMeasurement(
-					new MeasurementNumber<Integer>(meterIndexValue, new SemanticValueMBus(EnumDescription.ANY_VIF)));
+					new MeasurementNumber<>(meterIndexValue, new SemanticValueMBus(EnumDescription.ANY_VIF)));
 		}
 	}
 
@@ -318,7 +318,7 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 			measurement.setTimePoint(buildTimePoint(reading, timePointArray, 0, 0));
 			// Add Error flags
 			measurement.addMeasurement(
-					new MeasurementNumber<Integer>(configRegister, new SemanticValueMBus(EnumDescription.ERRORFLAGS)));
+					new MeasurementNumber<>(configRegister, new SemanticValueMBus(EnumDescription.ERRORFLAGS)));
 
 			// Same 48-bit join as in the index frame.
 			final long errorflags = ((long) errorFlagsLow + ((long) errorFlagsHigh << 24));
@@ -330,13 +330,13 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 
 				if (unit == null)
 				{
-					MeasurementNumber<Long> m = new MeasurementNumber<Long>(errorflags);
+					MeasurementNumber<SemanticValueMBus> m = new MeasurementNumber<>(errorflags);
 					m.setSemantic(new SemanticValueMBus(EnumDescription.ANY_VIF));
 					measurement.addMeasurement(m);
 				}
 				else
 				{
-					MeasurementQuantity<Long> data = new MeasurementQuantity<Long>(errorflags, unit.getCode(),
+					MeasurementQuantity<?, SemanticValueMBus> data = new MeasurementQuantity<>(errorflags, unit.getCode(),
 							unit.getUnit2());
 					data.setSemantic(new SemanticValueMBus(unit.getEnumDescription()));
 
@@ -361,12 +361,12 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 			final int batteryLife = (int) (frame[5] & 0xFF);
 
 			Measurement measurement = reading.getOrCreateTimePoint(0, 0);
-			measurement.addMeasurement(new MeasurementNumber<Integer>(fabricationNumer, new SemanticValueMBus(EnumDescription.FABRICATION_NO)));
+			measurement.addMeasurement(new MeasurementNumber<>(fabricationNumer, new SemanticValueMBus(EnumDescription.FABRICATION_NO)));
 
 			// The time slot byte picks the second index of the time point, from 0 to 255. A value
 			// of 0 puts the battery value in slot (0, 0) next to the fabrication number.
 			measurement = reading.getOrCreateTimePoint(0, timeSlot);
-			MeasurementNumber<Integer> number = new MeasurementNumber<Integer>(batteryLife,
+			MeasurementNumber<SemanticValueMBus> number = new MeasurementNumber<>(batteryLife,
 					new SemanticValueMBus(EnumDescription.REMAINING_BATTERY_LIFE_TIME));
 			// 0xFF marks the battery value as not available.
 			number.setValidValue(((int) (0xFF & 0xFF)) != batteryLife);
@@ -391,29 +391,29 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 			final int firmwareVersion = (int) ((frame[5] & 0xFF) | ((frame[6] & 0xFF) << 8));
 
 			Measurement measurement = reading.getOrCreateTimePoint(0, 0);
-			MeasurementNumber<Integer> number = new MeasurementNumber<Integer>(snrAverage,
+			MeasurementNumber<SemanticValueMBus> number = new MeasurementNumber<>(snrAverage,
 					new SemanticValueMBus(EnumDescription.SIGNAL_TO_NOISE_RATIO, EnumDescriptionExt.AVR));
 			number.setValidValue(((int) (0xFF & 0xFF)) != snrAverage);
 			measurement.addMeasurement(number);
 
-			number = new MeasurementNumber<Integer>(rssiAverage, new SemanticValueMBus(EnumDescription.RSSI, EnumDescriptionExt.AVR));
+			number = new MeasurementNumber<>(rssiAverage, new SemanticValueMBus(EnumDescription.RSSI, EnumDescriptionExt.AVR));
 			number.setValidValue(((int) (0xFF & 0xFF)) != rssiAverage);
 			measurement.addMeasurement(number);
 
-			number = new MeasurementNumber<Integer>(txPower, new SemanticValueMBus(EnumDescription.POWER, EnumDescriptionExt.AVR));
+			number = new MeasurementNumber<>(txPower, new SemanticValueMBus(EnumDescription.POWER, EnumDescriptionExt.AVR));
 			number.setValidValue(((int) (0xFF & 0xFF)) != txPower);
 			measurement.addMeasurement(number);
 
-			number = new MeasurementNumber<Integer>(numberOfStops, new SemanticValueMBus(EnumDescription.NUMBER_STOPS));
+			number = new MeasurementNumber<>(numberOfStops, new SemanticValueMBus(EnumDescription.NUMBER_STOPS));
 			number.setValidValue(((int) (0xFF & 0xFF)) != numberOfStops);
 			measurement.addMeasurement(number);
 
 			measurement.addMeasurement(
-					new MeasurementNumber<Integer>(firmwareVersion, new SemanticValueMBus(EnumDescription.FIRMWARE_VERSION)));
+					new MeasurementNumber<>(firmwareVersion, new SemanticValueMBus(EnumDescription.FIRMWARE_VERSION)));
 
 			// Battery level goes to slot (0, 1), apart from the link values.
 			measurement = reading.getOrCreateTimePoint(0, 1);
-			number = new MeasurementNumber<Integer>(batteryLevelPercentage,
+			number = new MeasurementNumber<>(batteryLevelPercentage,
 					new SemanticValueMBus(EnumDescription.REMAINING_BATTERY_LIFE_TIME));
 			number.setValidValue(((int) (0xFF & 0xFF)) != batteryLevelPercentage);
 			measurement.addMeasurement(number);
@@ -489,15 +489,15 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 
 					Measurement measurement = reading.getOrCreateTimePoint(0, 2);
 					measurement.addMeasurement(
-							new MeasurementNumber<Integer>(firmwareVersion, new SemanticValueMBus(EnumDescription.FIRMWARE_VERSION)));
+							new MeasurementNumber<>(firmwareVersion, new SemanticValueMBus(EnumDescription.FIRMWARE_VERSION)));
 					measurement.addMeasurement(
-							new MeasurementNumber<Integer>(hardwareVersion, new SemanticValueMBus(EnumDescription.HARDWARE_VERSION)));
+							new MeasurementNumber<>(hardwareVersion, new SemanticValueMBus(EnumDescription.HARDWARE_VERSION)));
 					measurement.addMeasurement(
-							new MeasurementNumber<Integer>(timePointRaw, new SemanticValueMBus(EnumDescription.TIME_POINT)));
+							new MeasurementNumber<>(timePointRaw, new SemanticValueMBus(EnumDescription.TIME_POINT)));
 					measurement.addMeasurement(
-							new MeasurementNumber<Integer>(digitalOutput, new SemanticValueMBus(EnumDescription.DIGITAL_OUTPUT)));
+							new MeasurementNumber<>(digitalOutput, new SemanticValueMBus(EnumDescription.DIGITAL_OUTPUT)));
 					measurement.addMeasurement(
-							new MeasurementNumber<Integer>(digitalInput, new SemanticValueMBus(EnumDescription.DIGITAL_INPUT)));
+							new MeasurementNumber<>(digitalInput, new SemanticValueMBus(EnumDescription.DIGITAL_INPUT)));
 
 					{
 						measurement = reading.getOrCreateTimePoint(0, 0);
@@ -512,7 +512,7 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 						// Same 48-bit join: the high half lands at bit 24 and above.
 						final long errors = ((long) errorFlagLow + ((long) errorFlagHigh << 24));
 						measurement.addMeasurement(
-								new MeasurementNumber<Long>(errors, new SemanticValueMBus(EnumDescription.ERRORFLAGS)));
+								new MeasurementNumber<>(errors, new SemanticValueMBus(EnumDescription.ERRORFLAGS)));
 					}
 
 					{
@@ -551,7 +551,7 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 
 							final long errors2 = ((long) errorFlagLow2 + ((long) errorFlagHigh2 << 24));
 							measurement.addMeasurement(
-									new MeasurementNumber<Long>(errors2, new SemanticValueMBus(EnumDescription.ERRORFLAGS)));
+									new MeasurementNumber<>(errors2, new SemanticValueMBus(EnumDescription.ERRORFLAGS)));
 						}
 
 						{
@@ -588,10 +588,10 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 					measurement.setTimePoint(buildTimePoint(reading, timePointArray, 0, 0));
 					// Add Error flags
 					measurement.addMeasurement(
-							new MeasurementNumber<Integer>(errorFlags, new SemanticValueMBus(EnumDescription.ERRORFLAGS)));
+							new MeasurementNumber<>(errorFlags, new SemanticValueMBus(EnumDescription.ERRORFLAGS)));
 
 					measurement.addMeasurement(
-							new MeasurementNumber<Integer>(meterIndexValue, new SemanticValueMBus(EnumDescription.ANY_VIF)));
+							new MeasurementNumber<>(meterIndexValue, new SemanticValueMBus(EnumDescription.ANY_VIF)));
 				}
 			break;
 
@@ -615,7 +615,7 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 					measurement.setTimePoint(buildTimePoint(reading, timePointArray, 0, 0));
 					// Add Error flags
 					measurement.addMeasurement(
-							new MeasurementNumber<Integer>(configRegister, new SemanticValueMBus(EnumDescription.ERRORFLAGS)));
+							new MeasurementNumber<>(configRegister, new SemanticValueMBus(EnumDescription.ERRORFLAGS)));
 
 					final long errorflags = ((long) errorFlagsLow + ((long) errorFlagsHigh << 24));
 
@@ -624,13 +624,13 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 
 						if (unit == null)
 						{
-							MeasurementNumber<Long> m = new MeasurementNumber<Long>(errorflags);
+							MeasurementNumber<SemanticValueMBus> m = new MeasurementNumber<>(errorflags);
 							m.setSemantic(new SemanticValueMBus(EnumDescription.ANY_VIF));
 							measurement.addMeasurement(m);
 						}
 						else
 						{
-							MeasurementQuantity<Long> data = new MeasurementQuantity<Long>(errorflags, unit.getCode(),
+							MeasurementQuantity<?, SemanticValueMBus> data = new MeasurementQuantity<>(errorflags, unit.getCode(),
 									unit.getUnit2());
 							data.setSemantic(new SemanticValueMBus(unit.getEnumDescription()));
 
@@ -651,10 +651,10 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 					final int batteryLife = (int) (frame[5] & 0xFF);
 
 					Measurement measurement = reading.getOrCreateTimePoint(0, 0);
-					measurement.addMeasurement(new MeasurementNumber<Integer>(fabricationNumer, new SemanticValueMBus(EnumDescription.FABRICATION_NO)));
+					measurement.addMeasurement(new MeasurementNumber<>(fabricationNumer, new SemanticValueMBus(EnumDescription.FABRICATION_NO)));
 
 					measurement = reading.getOrCreateTimePoint(0, timeSlot);
-					MeasurementNumber<Integer> number = new MeasurementNumber<Integer>(batteryLife,
+					MeasurementNumber<SemanticValueMBus> number = new MeasurementNumber<>(batteryLife,
 							new SemanticValueMBus(EnumDescription.REMAINING_BATTERY_LIFE_TIME));
 					number.setValidValue(((int) (0xFF & 0xFF)) != batteryLife);
 					measurement.addMeasurement(number);
@@ -672,28 +672,28 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 					final int firmwareVersion = (int) ((frame[5] & 0xFF) | ((frame[6] & 0xFF) << 8));
 
 					Measurement measurement = reading.getOrCreateTimePoint(0, 0);
-					MeasurementNumber<Integer> number = new MeasurementNumber<Integer>(snrAverage,
+					MeasurementNumber<SemanticValueMBus> number = new MeasurementNumber<>(snrAverage,
 							new SemanticValueMBus(EnumDescription.SIGNAL_TO_NOISE_RATIO, EnumDescriptionExt.AVR));
 					number.setValidValue(((int) (0xFF & 0xFF)) != snrAverage);
 					measurement.addMeasurement(number);
 
-					number = new MeasurementNumber<Integer>(rssiAverage, new SemanticValueMBus(EnumDescription.RSSI, EnumDescriptionExt.AVR));
+					number = new MeasurementNumber<>(rssiAverage, new SemanticValueMBus(EnumDescription.RSSI, EnumDescriptionExt.AVR));
 					number.setValidValue(((int) (0xFF & 0xFF)) != rssiAverage);
 					measurement.addMeasurement(number);
 
-					number = new MeasurementNumber<Integer>(txPower, new SemanticValueMBus(EnumDescription.POWER, EnumDescriptionExt.AVR));
+					number = new MeasurementNumber<>(txPower, new SemanticValueMBus(EnumDescription.POWER, EnumDescriptionExt.AVR));
 					number.setValidValue(((int) (0xFF & 0xFF)) != txPower);
 					measurement.addMeasurement(number);
 
-					number = new MeasurementNumber<Integer>(numberOfStops, new SemanticValueMBus(EnumDescription.NUMBER_STOPS));
+					number = new MeasurementNumber<>(numberOfStops, new SemanticValueMBus(EnumDescription.NUMBER_STOPS));
 					number.setValidValue(((int) (0xFF & 0xFF)) != numberOfStops);
 					measurement.addMeasurement(number);
 
 					measurement.addMeasurement(
-							new MeasurementNumber<Integer>(firmwareVersion, new SemanticValueMBus(EnumDescription.FIRMWARE_VERSION)));
+							new MeasurementNumber<>(firmwareVersion, new SemanticValueMBus(EnumDescription.FIRMWARE_VERSION)));
 
 					measurement = reading.getOrCreateTimePoint(0, 1);
-					number = new MeasurementNumber<Integer>(batteryLevelPercentage,
+					number = new MeasurementNumber<>(batteryLevelPercentage,
 							new SemanticValueMBus(EnumDescription.REMAINING_BATTERY_LIFE_TIME));
 					number.setValidValue(((int) (0xFF & 0xFF)) != batteryLevelPercentage);
 					measurement.addMeasurement(number);
@@ -1020,11 +1020,11 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 								AbstractMeasurementData<SemanticValueMBus> data;
 								if (unit == null)
 								{
-									data = new MeasurementNumber<Integer>(PROG_ALARM_T[0]);
+									data = new MeasurementNumber<>(PROG_ALARM_T[0]);
 								}
 								else
 								{
-									data = new MeasurementQuantity<Integer>(PROG_ALARM_T[0], unit.getCode(), unit.getUnit2());
+									data = new MeasurementQuantity<>(PROG_ALARM_T[0], unit.getCode(), unit.getUnit2());
 								}
 								data.setSemantic(new SemanticValueMBus(EnumDescription.RETURN_TEMPERATURE));
 								// A single-byte temperature of 0xFF is stored but flagged invalid.
@@ -1038,11 +1038,11 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 								AbstractMeasurementData<SemanticValueMBus> data;
 								if (unit == null)
 								{
-									data = new MeasurementNumber<Integer>(PROG_ALARM_T[1]);
+									data = new MeasurementNumber<>(PROG_ALARM_T[1]);
 								}
 								else
 								{
-									data = new MeasurementQuantity<Integer>(PROG_ALARM_T[1], unit.getCode(), unit.getUnit2());
+									data = new MeasurementQuantity<>(PROG_ALARM_T[1], unit.getCode(), unit.getUnit2());
 								}
 								data.setSemantic(new SemanticValueMBus(EnumDescription.FLOW_TEMPERATURE));
 								data.setValidValue(((int) (0xFF & 0xFF)) != PROG_ALARM_T[1]);
@@ -1055,11 +1055,11 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 								AbstractMeasurementData<SemanticValueMBus> data;
 								if (unit == null)
 								{
-									data = new MeasurementNumber<Integer>(PROG_ALARM_T[2]);
+									data = new MeasurementNumber<>(PROG_ALARM_T[2]);
 								}
 								else
 								{
-									data = new MeasurementQuantity<Integer>(PROG_ALARM_T[2], unit.getCode(), unit.getUnit2());
+									data = new MeasurementQuantity<>(PROG_ALARM_T[2], unit.getCode(), unit.getUnit2());
 								}
 								data.setSemantic(new SemanticValueMBus(EnumDescription.FLOW_TEMPERATURE, EnumFunctionField.MIN));
 								data.setValidValue(((int) (0xFFFF & 0xFFFF)) != PROG_ALARM_T[2]);
@@ -1076,11 +1076,11 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 						AbstractMeasurementData<SemanticValueMBus> data;
 						if (unit == null)
 						{
-							data = new MeasurementNumber<Integer>(PROG_ALARM_MISC);
+							data = new MeasurementNumber<>(PROG_ALARM_MISC);
 						}
 						else
 						{
-							data = new MeasurementQuantity<Integer>(PROG_ALARM_MISC, unit.getCode(), unit.getUnit2());
+							data = new MeasurementQuantity<>(PROG_ALARM_MISC, unit.getCode(), unit.getUnit2());
 						}
 						data.setSemantic(new SemanticValueMBus(EnumDescription.FLOW_TEMPERATURE, EnumFunctionField.MIN));
 						data.setValidValue(((int) (0xFFFF & 0xFFFF)) != PROG_ALARM_MISC.intValue());
@@ -1094,7 +1094,7 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 						Measurement m = reading.getOrCreateTimePoint(1, position);
 						m.setTimePoint(buildTimePoint(reading, PROG_DATETIME_ESW, 0, 0));
 						m.addMeasurement(
-								new MeasurementNumber<Integer>(PROG_ALARM_ESF32, new SemanticValueMBus(EnumDescription.ERRORFLAGS)));
+								new MeasurementNumber<>(PROG_ALARM_ESF32, new SemanticValueMBus(EnumDescription.ERRORFLAGS)));
 					}
 
 					if (PROG_ALARM_ESF24 != null)
@@ -1102,7 +1102,7 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 						Measurement m = reading.getOrCreateTimePoint(1, 2);
 						m.setTimePoint(buildTimePoint(reading, PROG_DATETIME_ESW, 0, 0));
 						m.addMeasurement(
-								new MeasurementNumber<Integer>(PROG_ALARM_ESF24, new SemanticValueMBus(EnumDescription.ERRORFLAGS)));
+								new MeasurementNumber<>(PROG_ALARM_ESF24, new SemanticValueMBus(EnumDescription.ERRORFLAGS)));
 					}
 
 					// The provider must return a unit for all five dimensions, because each
@@ -1447,11 +1447,11 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 						AbstractMeasurementData<SemanticValueMBus> data;
 						if (unit == null)
 						{
-							data = new MeasurementNumber<Integer>(PROG_ALARM_T[0]);
+							data = new MeasurementNumber<>(PROG_ALARM_T[0]);
 						}
 						else
 						{
-							data = new MeasurementQuantity<Integer>(PROG_ALARM_T[0], unit.getCode(), unit.getUnit2());
+							data = new MeasurementQuantity<>(PROG_ALARM_T[0], unit.getCode(), unit.getUnit2());
 						}
 						data.setSemantic(new SemanticValueMBus(EnumDescription.RETURN_TEMPERATURE));
 						data.setValidValue(((int) (0xFF & 0xFF)) != PROG_ALARM_T[0]);
@@ -1464,11 +1464,11 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 						AbstractMeasurementData<SemanticValueMBus> data;
 						if (unit == null)
 						{
-							data = new MeasurementNumber<Integer>(PROG_ALARM_T[1]);
+							data = new MeasurementNumber<>(PROG_ALARM_T[1]);
 						}
 						else
 						{
-							data = new MeasurementQuantity<Integer>(PROG_ALARM_T[1], unit.getCode(), unit.getUnit2());
+							data = new MeasurementQuantity<>(PROG_ALARM_T[1], unit.getCode(), unit.getUnit2());
 						}
 						data.setSemantic(new SemanticValueMBus(EnumDescription.FLOW_TEMPERATURE));
 						data.setValidValue(((int) (0xFF & 0xFF)) != PROG_ALARM_T[1]);
@@ -1481,11 +1481,11 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 						AbstractMeasurementData<SemanticValueMBus> data;
 						if (unit == null)
 						{
-							data = new MeasurementNumber<Integer>(PROG_ALARM_T[2]);
+							data = new MeasurementNumber<>(PROG_ALARM_T[2]);
 						}
 						else
 						{
-							data = new MeasurementQuantity<Integer>(PROG_ALARM_T[2], unit.getCode(), unit.getUnit2());
+							data = new MeasurementQuantity<>(PROG_ALARM_T[2], unit.getCode(), unit.getUnit2());
 						}
 						data.setSemantic(new SemanticValueMBus(EnumDescription.FLOW_TEMPERATURE, EnumFunctionField.MIN));
 						data.setValidValue(((int) (0xFFFF & 0xFFFF)) != PROG_ALARM_T[2]);
@@ -1502,11 +1502,11 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 				AbstractMeasurementData<SemanticValueMBus> data;
 				if (unit == null)
 				{
-					data = new MeasurementNumber<Integer>(PROG_ALARM_MISC);
+					data = new MeasurementNumber<>(PROG_ALARM_MISC);
 				}
 				else
 				{
-					data = new MeasurementQuantity<Integer>(PROG_ALARM_MISC, unit.getCode(), unit.getUnit2());
+					data = new MeasurementQuantity<>(PROG_ALARM_MISC, unit.getCode(), unit.getUnit2());
 				}
 				data.setSemantic(new SemanticValueMBus(EnumDescription.FLOW_TEMPERATURE, EnumFunctionField.MIN));
 				data.setValidValue(((int) (0xFFFF & 0xFFFF)) != PROG_ALARM_MISC.intValue());
@@ -1518,7 +1518,7 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 				Measurement m = reading.getOrCreateTimePoint(1, position);
 				m.setTimePoint(buildTimePoint(reading, PROG_DATETIME_ESW, 0, 0));
 				m.addMeasurement(
-						new MeasurementNumber<Integer>(PROG_ALARM_ESF32, new SemanticValueMBus(EnumDescription.ERRORFLAGS)));
+						new MeasurementNumber<>(PROG_ALARM_ESF32, new SemanticValueMBus(EnumDescription.ERRORFLAGS)));
 			}
 
 			if (PROG_ALARM_ESF24 != null)
@@ -1526,7 +1526,7 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 				Measurement m = reading.getOrCreateTimePoint(1, 2);
 				m.setTimePoint(buildTimePoint(reading, PROG_DATETIME_ESW, 0, 0));
 				m.addMeasurement(
-						new MeasurementNumber<Integer>(PROG_ALARM_ESF24, new SemanticValueMBus(EnumDescription.ERRORFLAGS)));
+						new MeasurementNumber<>(PROG_ALARM_ESF24, new SemanticValueMBus(EnumDescription.ERRORFLAGS)));
 			}
 
 			// The provider must return a unit for all five dimensions, because each one is
@@ -1601,7 +1601,7 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 				continue;
 			}
 
-			final List<Measurement> measurements = reading.getMeasurementsHistory(source);
+			final List<Measurement<ISemanticValue>> measurements = reading.getMeasurementsHistory(source);
 
 			if (measurements.size() > 0)
 			{
@@ -1727,7 +1727,7 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 		{
 			return null;
 		}
-		AbstractMeasurementData<SemanticValueMBus> data = new MeasurementQuantity<Integer>(rawValue, unit.getCode(),
+		AbstractMeasurementData<SemanticValueMBus> data = new MeasurementQuantity<>(rawValue, unit.getCode(),
 				unit.getUnit2());
 		data.setSemantic(semantic);
 
@@ -1755,7 +1755,7 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 		{
 			if (unitInfo == null)
 			{
-				MeasurementNumber<Integer> m = new MeasurementNumber<Integer>(data[index]);
+				MeasurementNumber<SemanticValueMBus> m = new MeasurementNumber<>(data[index]);
 				m.setSemantic(new SemanticValueMBus(EnumDescription.USER_DEFINED));
 				measurement.addMeasurement(m);
 			}
