@@ -473,7 +473,7 @@ public final class SitpApplicationLayer implements IApplicationLayerSitp {
 	private <I extends ISitpData, O extends ISitpData> O exchange(EnumSitpBlockControlField blockControl, I payload, Class<O> response) throws IOException {
 		// Keys are checked only for data structures that need one, so key list reads work before
 		// any key information exists.
-		if (blockControl.getDataStructureIdentifier().isKeyRequired()) {
+		if (blockControl.getDataStructureIdentifier().isEncrypted()) {
 			checkKeys();
 		}
 		// encode and wrap in mbus container

@@ -8,6 +8,7 @@ import com.bridetra.metering.izar.module.readout.api.v1r0.bean.data.MeasurementD
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.data.MeasurementNumber;
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.data.MeasurementSource;
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.frame.AbstractFrameDescMBusWired;
+import com.bridetra.metering.izar.module.readout.api.v1r0.bean.semantic.ISemanticValue;
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.semantic.SemanticValueMBus;
 import com.bridetra.metering.izar.module.readout.api.v1r0.iface.IInterpretMBusWired;
 
@@ -89,7 +90,7 @@ public class ApplicationLayerCenterImpl extends ApplicationLayerWiredMBusImpl {
 			if (w != null) {
 				boolean isCenter = false;
 				@SuppressWarnings("rawtypes")
-				AbstractReadingData<AbstractFrameDescMBusWired, SemanticValueMBus> interpretedTel = w.interpretFull(new RawMessage(data, 0L));
+				AbstractReadingData<AbstractFrameDescMBusWired, ISemanticValue> interpretedTel = w.interpretFull(new RawMessage(data, 0L));
 
 				AbstractFrameDescMBusWired frameDesc = interpretedTel.getFrameDescription();
 				if (frameDesc.getManufacturer().equals(MANUFACTURER_HYDROMETER) && frameDesc.getMediumByte().equals(MEDIUM_SYSTEM)) {
@@ -119,7 +120,7 @@ public class ApplicationLayerCenterImpl extends ApplicationLayerWiredMBusImpl {
 					// ClassCastException is thrown.
 					MeasurementSource src = interpretedTel.getMeasurementSources().get(0);
 
-					Measurement<SemanticValueMBus> mesCur = interpretedTel.getMeasurementsCurrent(src);
+					Measurement<ISemanticValue> mesCur = interpretedTel.getMeasurementsCurrent(src);
 					int errorflags = (Integer) ((MeasurementNumber)mesCur.getMeasurement(new SemanticValueMBus(SemanticValueMBus.EnumDescription.ERRORFLAGS).getUid())).getValue();
 					// Bit 0x40 of the error flags marks a memory. For example, 0x41 gives true and
 					// 0x01 gives false.

@@ -6,7 +6,7 @@ import com.bridetra.metering.izar.module.common.api.v1r0.communication.IPhysical
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.AbstractReadingData;
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.frame.AbstractFrameDescMBusWired;
-import com.bridetra.metering.izar.module.readout.api.v1r0.bean.semantic.SemanticValueMBus;
+import com.bridetra.metering.izar.module.readout.api.v1r0.bean.semantic.ISemanticValue;
 import com.bridetra.metering.izar.module.readout.api.v1r0.iface.IInterpretMBusWired;
 
 import org.slf4j.Logger;
@@ -179,7 +179,7 @@ public class ApplicationLayerWiredMBusImpl {
 					if (rec != null && interpretMBusWired != null) {
 						RawMessage rm = new RawMessage(rec.getByteArray(), rec.getTimestamp());
 						@SuppressWarnings("rawtypes")
-						AbstractReadingData<AbstractFrameDescMBusWired, SemanticValueMBus> tel = interpretMBusWired.interpretFull(rm);
+						AbstractReadingData<AbstractFrameDescMBusWired, ISemanticValue> tel = interpretMBusWired.interpretFull(rm);
 						moreRecordsInNextTelegram = tel.getFrameDescription().isHasFollowingFrame();
 					} else {
 						moreRecordsInNextTelegram = false;
@@ -346,7 +346,7 @@ public class ApplicationLayerWiredMBusImpl {
 				if (rec != null && interpretMBusWired != null) {
 					RawMessage rm = new RawMessage(rec.getByteArray(), rec.getTimestamp());
 					@SuppressWarnings("rawtypes")
-					AbstractReadingData<AbstractFrameDescMBusWired, SemanticValueMBus> tel = interpretMBusWired.interpretFull(rm);
+					AbstractReadingData<AbstractFrameDescMBusWired, ISemanticValue> tel = interpretMBusWired.interpretFull(rm);
 					moreRecordsInNextTelegram = tel.getFrameDescription().isHasFollowingFrame();
 				} else {
 					moreRecordsInNextTelegram = false;

@@ -1,4 +1,4 @@
-package com.bridetra.metering.izar.module.internal.protocol.mbus.creator;
+package com.bridetra.metering.izar.module.internal.protocol.mbus;
 
 /**
  * The enumeration of header types.
