@@ -14,6 +14,8 @@ import com.bridetra.metering.izar.module.readout.api.v1r0.bean.frame.AbstractFra
 import com.bridetra.metering.izar.module.readout.api.v1r0.iface.IInterpretMBusWired;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -211,9 +213,12 @@ public class DeviceSearch {
 
     /**
      * Run the full secondary address search, starting from wildcard addresses, and log the found devices.
+     *
+     * @return the devices found, empty when the connection is not reserved or the search failed
      */
-    private static void search(IApplicationLayerMBusCenter center, IInterpretMBusWired wired) {
-        // Any exception is logged and ends the search. Nothing is reported to the caller.
+    public static List<AddressWrappers.MbusAddress> search(IApplicationLayerMBusCenter center, IInterpretMBusWired wired) {
+        List<AddressWrappers.MbusAddress> found = new ArrayList<AddressWrappers.MbusAddress>();
+        // Any exception is logged and ends the search; nothing found is reported then.
         try {
             // The search runs only while the connection is reserved; otherwise the method does
             // nothing.
@@ -245,7 +250,8 @@ public class DeviceSearch {
                 scanSecondaryAddresses(center, registry, wired);
 
                 LOG.info("result:");
-                for (AddressWrappers.MbusAddress DeviceAddress: registry.getFound()) {
+                found = registry.getFound();
+                for (AddressWrappers.MbusAddress DeviceAddress: found) {
                     LOG.info(DeviceAddress.getUid());
                 }
                 LOG.info("----------");
@@ -254,6 +260,7 @@ public class DeviceSearch {
         } catch (Exception e) {
             LOG.error("during device search", e);
         }
+        return found;
     }
 
     /**
