@@ -151,13 +151,14 @@ public class MbusSecondaryAddress {
    */
   @Deprecated
   public MbusSecondaryAddress(final byte[] addressString) {
-    // Bytes 0-3 become the stored serial exactly as given, without the reversal the other byte
-    // constructors apply. Bytes 4-5 are the manufacturer, 6 the version and 7 the type.
+    // The bytes come in the order getByte() gives: bytes 0-3 are the serial LSB first and are
+    // reversed like in the other byte constructors. Bytes 4-5 are the manufacturer, 6 the version
+    // and 7 the type.
     Objects.requireNonNull(addressString, "The byte array for the address must not be null.");
     if (addressString.length != 8) {
       throw new IllegalArgumentException("The byte array for the serial number must contain 8 bytes.");
     }
-    serialNumber = new byte[]{addressString[0], addressString[1], addressString[2], addressString[3]};
+    serialNumber = new byte[]{addressString[3], addressString[2], addressString[1], addressString[0]};
     manufacturer = new Manufacturer(new byte[]{addressString[4], addressString[5]});
     version = addressString[6];
     type = addressString[7];
