@@ -38,6 +38,7 @@ public final class HeadInterpreterHelper {
             EnumMBusHeaderType.RSVD, EnumMBusHeaderType.RSVD, EnumMBusHeaderType.RSVD, EnumMBusHeaderType.RSVD,
             EnumMBusHeaderType.RSVD, EnumMBusHeaderType.RSVD, EnumMBusHeaderType.RSVD, EnumMBusHeaderType.RSVD,
             EnumMBusHeaderType.RSVD, EnumMBusHeaderType.RSVD, EnumMBusHeaderType.RSVD, EnumMBusHeaderType.RSVD,
+            EnumMBusHeaderType.RSVD, EnumMBusHeaderType.RSVD, EnumMBusHeaderType.RSVD, EnumMBusHeaderType.RSVD,
             EnumMBusHeaderType.RSVD, EnumMBusHeaderType.RSVD, EnumMBusHeaderType.NONE, EnumMBusHeaderType.NONE,
             EnumMBusHeaderType.NONE, EnumMBusHeaderType.LONG, EnumMBusHeaderType.NONE, EnumMBusHeaderType.LONG,
             EnumMBusHeaderType.RSVD, EnumMBusHeaderType.RSVD, EnumMBusHeaderType.RSVD, EnumMBusHeaderType.RSVD,
