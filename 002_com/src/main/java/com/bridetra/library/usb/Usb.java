@@ -14,4 +14,5 @@ public class Usb {
 	public native int config(final int handle, final String key, final String value);
 	public native String getConfigStr(final int handle, final String key);
 	public native int getStatus(final int handle);
+	public native java.util.List<?> searchCenter();
 }

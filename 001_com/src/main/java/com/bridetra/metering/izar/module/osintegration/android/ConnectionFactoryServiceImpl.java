@@ -6,12 +6,13 @@ import android.util.Log;
 import com.bridetra.metering.izar.annotation.ApiBeanMarker;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.ConfigurationCommunicationSettings;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.EnumPhysicalLayer;
+import com.bridetra.metering.izar.module.common.api.v1r0.communication.EnumProtocolLayer;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.IPhysicalWriterReader;
 import com.bridetra.metering.izar.module.common.api.v1r0.service.IPhysicalConnectionFactoryService;
 
 /**
- * BTR, Hygroup IRDA and Prios all get the same Bluetooth implementation. The Amber stick and USB
- * HID methods return null.
+ * BTR gets the Bluetooth implementation for the BTR protocol; Hygroup IRDA, Prios and the other
+ * Bluetooth protocols get the general one. The Amber stick and USB HID methods return null.
  */
 @ApiBeanMarker
 public class ConnectionFactoryServiceImpl implements IPhysicalConnectionFactoryService {
@@ -24,7 +25,9 @@ public class ConnectionFactoryServiceImpl implements IPhysicalConnectionFactoryS
 
     @Override
     public IPhysicalWriterReader createPhysicalBtrService() {
-        return createPhysicalBtService();
+        BtWriterReaderDroidBTRImpl btrWriterReader = new BtWriterReaderDroidBTRImpl();
+        btrWriterReader.setCurrentActivity((Activity) context);
+        return btrWriterReader;
     }
 
     private IPhysicalWriterReader createPhysicalBtService() {
@@ -50,7 +53,7 @@ public class ConnectionFactoryServiceImpl implements IPhysicalConnectionFactoryS
 
         // Only BLUETOOTH and NFC are handled. Any other layer returns null after logging.
         if (comSettings.getPhysicalLayer() == EnumPhysicalLayer.BLUETOOTH) {
-            connection = createPhysicalBtService();
+            connection = comSettings.getProtocolLayer() == EnumProtocolLayer.BTR ? createPhysicalBtrService() : createPhysicalBtService();
         } else if (comSettings.getPhysicalLayer() == EnumPhysicalLayer.NFC) {
             connection = new NfcWriterReaderDroidImpl();
         } else {

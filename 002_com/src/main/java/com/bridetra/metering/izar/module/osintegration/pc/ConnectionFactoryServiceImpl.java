@@ -4,17 +4,19 @@ import com.bridetra.metering.izar.module.common.api.v1r0.communication.Configura
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.EnumPhysicalLayer;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.EnumProtocolLayer;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.IPhysicalWriterReader;
-import com.bridetra.metering.izar.module.osintegration.java.utils.AbstractConnectionFactoryService;
+import com.bridetra.metering.izar.module.common.api.v1r0.service.IPhysicalConnectionFactoryService;
 import com.bridetra.metering.izar.module.osintegration.pc.bluetooth.BtWriterReaderImpl;
 import com.bridetra.metering.izar.module.osintegration.pc.rxtx.SerialWriterReaderImpl;
+import com.bridetra.metering.izar.module.osintegration.pc.socket.SocketWriterReaderImpl;
 import com.bridetra.metering.izar.module.osintegration.pc.usbhid.UsbHidWriterReaderImpl;
 import com.bridetra.metering.izar.module.osintegration.pc.utils.DllLoader;
+import com.bridetra.metering.izar.module.osintegration.pc.utils.DllLoadingException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 @SuppressWarnings("checkstyle:WriteTag")
-public class ConnectionFactoryServiceImpl extends AbstractConnectionFactoryService {
+public class ConnectionFactoryServiceImpl implements IPhysicalConnectionFactoryService {
 
 	/** The Constant LOG. */
 	private static final Logger LOG = LoggerFactory.getLogger(ConnectionFactoryServiceImpl.class);
@@ -27,7 +29,7 @@ public class ConnectionFactoryServiceImpl extends AbstractConnectionFactoryServi
 		// logged, so the class still works and libName stays null.
 		try {
 			libName = DllLoader.loadMobile(DllLoader.JWCL);
-		} catch(UnsatisfiedLinkError ex) {
+		} catch(UnsatisfiedLinkError | DllLoadingException ex) {
 			LOG.error("Unable to load the native lib", ex);
 		}
 	}
@@ -49,12 +51,12 @@ public class ConnectionFactoryServiceImpl extends AbstractConnectionFactoryServi
 	
 
 	@Override
-	protected IPhysicalWriterReader createPhysicalAmberStickService() {
+	public IPhysicalWriterReader createPhysicalAmberStickService() {
 		return new SerialWriterReaderImpl();
 	}
 	
 	@Override
-	protected IPhysicalWriterReader createPhysicalBtrService() {
+	public IPhysicalWriterReader createPhysicalBtrService() {
 		return new BtWriterReaderImpl();
 	}
 	
@@ -62,7 +64,7 @@ public class ConnectionFactoryServiceImpl extends AbstractConnectionFactoryServi
 	 * Hygroup IrDA modules use the Bluetooth reader, the same as BTR.
 	 */
 	@Override
-	protected IPhysicalWriterReader createPhysicalHygroupIrdaService() {
+	public IPhysicalWriterReader createPhysicalHygroupIrdaService() {
 		return new BtWriterReaderImpl();
 	}
 	
@@ -70,12 +72,12 @@ public class ConnectionFactoryServiceImpl extends AbstractConnectionFactoryServi
 	 * Prios modules also use the Bluetooth reader.
 	 */
 	@Override
-	protected IPhysicalWriterReader createPhysicalPriosService() {
+	public IPhysicalWriterReader createPhysicalPriosService() {
 		return new BtWriterReaderImpl();
 	}
 	
 	@Override
-	protected IPhysicalWriterReader createPhysicalUsbHidService() {
+	public IPhysicalWriterReader createPhysicalUsbHidService() {
 		return new UsbHidWriterReaderImpl();
 	}
 	
@@ -88,7 +90,7 @@ public class ConnectionFactoryServiceImpl extends AbstractConnectionFactoryServi
 	public IPhysicalWriterReader createPhysicalService(ConfigurationCommunicationSettings communicatioSettings) {
 		IPhysicalWriterReader physicalWriterReader = null;
 		// Bluetooth yields a reader only for the BTR, PRIOS and HY_GROUP_IRDA protocol layers. Any
-		// other protocol, or a physical layer other than Bluetooth, serial or USB, returns null,
+		// other protocol, or a physical layer other than Bluetooth, serial, USB or Ethernet, returns null,
 		// so callers must check the result. The settings are not stored on the returned reader.
 		if (communicatioSettings.getPhysicalLayer() == EnumPhysicalLayer.BLUETOOTH) {
 			EnumProtocolLayer protocolLayer = communicatioSettings.getProtocolLayer();
@@ -99,6 +101,8 @@ public class ConnectionFactoryServiceImpl extends AbstractConnectionFactoryServi
 			physicalWriterReader = new SerialWriterReaderImpl();
 		} else if (communicatioSettings.getPhysicalLayer() == EnumPhysicalLayer.USB) {
 			physicalWriterReader = new UsbHidWriterReaderImpl();
+		} else if (communicatioSettings.getPhysicalLayer() == EnumPhysicalLayer.ETHERNET) {
+			physicalWriterReader = new SocketWriterReaderImpl();
 		}
 		return physicalWriterReader;
 	}

@@ -190,11 +190,59 @@ public final class BtWriterReaderDroidBTRImpl implements IPhysicalWriterReader {
   }
 
   /**
+   * Reads one byte, waiting at most 50 ms for it.
+   *
+   * @see IPhysicalWriterReader#readOne()
+   */
+  @Override
+  public int readOne() throws IOException {
+    byte[] one = new byte[1];
+    return read(one, 0, 1) == 1 ? one[0] & 0xFF : -1;
+  }
+
+  /**
+   * Reads up to length bytes, waiting at most 50 ms for each of them, like the buffered Bluetooth
+   * readers; returns the number read, 0 if none came.
+   *
+   * @see IPhysicalWriterReader#read(byte[], int, int)
+   */
+  @Override
+  public int read(byte[] buffer, int offset, int length) throws IOException {
+    if (!isBtActive || mySocket == null || !mySocket.isConnected()) {
+      throw new IOException();
+    }
+    int count = 0;
+    while (count < length && waitForData()) {
+      int read = mInStream.read(buffer, offset + count, Math.min(length - count, mInStream.available()));
+      if (read < 0) {
+        break;
+      }
+      count += read;
+    }
+    return count;
+  }
+
+  private boolean waitForData() throws IOException {
+    long end = System.currentTimeMillis() + 50;
+    while (mInStream.available() <= 0) {
+      if (System.currentTimeMillis() >= end) {
+        return false;
+      }
+      try {
+        Thread.sleep(5);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /**
    * {@inheritDoc}.
    *
    * @see IPhysicalWriterReader#readAsStream()
    */
-  @Override
   public InputStream readAsStream() throws IOException {
     return mySocket.getInputStream();
   }

@@ -41,7 +41,7 @@ public class BtrReceiver extends BtrTelegramReader implements IApplicationLayerB
 	/**
 	 * xml persister.
 	 */
-	private static Persister persister = new Persister(new AnnotationStrategy(), new Format(0), false, false);
+	private static Persister persister = new Persister(new AnnotationStrategy(), new Format(0));
 
 	/**
 	 * the communication layer through which this application layer is reading and writing

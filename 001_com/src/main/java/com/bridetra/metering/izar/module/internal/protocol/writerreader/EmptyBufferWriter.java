@@ -1,9 +1,9 @@
 package com.bridetra.metering.izar.module.internal.protocol.writerreader;
 
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
-import com.bridetra.metering.izar.module.internal.protocol.radioreceiver.CommunicationWriterReader;
+import com.bridetra.metering.izar.module.internal.protocol.radioreceiver.DelegatingWriterReader;
 
-public final class EmptyBufferWriter extends CommunicationWriterReader {
+public final class EmptyBufferWriter extends DelegatingWriterReader {
 
   @Override
   public final void write(HexString hexString) {

@@ -1,7 +1,7 @@
 package com.bridetra.metering.izar.module.internal.protocol.writerreader;
 
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
-import com.bridetra.metering.izar.module.internal.protocol.radioreceiver.CommunicationWriterReader;
+import com.bridetra.metering.izar.module.internal.protocol.radioreceiver.DelegatingWriterReader;
 
 import java.io.IOException;
 
@@ -9,7 +9,7 @@ import java.io.IOException;
  * Frames data between a start byte and endByte; the four control bytes inside a frame are sent as
  * escapeByte followed by their bitwise complement, e.g. 0xbc becomes 0xec 0x43.
  */
-public final class EscapedFrameReaderWriter extends CommunicationWriterReader {
+public final class EscapedFrameReaderWriter extends DelegatingWriterReader {
 
   private static final byte startByte = (byte) 0xbc; // frame start of the requests sent on open and close
   private static final byte altStartByte = (byte) 0xbd; // frame start of the data sent by write

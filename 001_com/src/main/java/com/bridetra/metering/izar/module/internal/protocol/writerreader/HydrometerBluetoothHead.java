@@ -1,7 +1,7 @@
 package com.bridetra.metering.izar.module.internal.protocol.writerreader;
 
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
-import com.bridetra.metering.izar.module.internal.protocol.radioreceiver.CommunicationWriterReader;
+import com.bridetra.metering.izar.module.internal.protocol.radioreceiver.DelegatingWriterReader;
 
 import java.io.IOException;
 
@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
  * Writer/reader for a hydrometer bluetooth opto head that sends a setup command on open and waits
  * for its reply.
  */
-public class HydrometerBluetoothHead extends CommunicationWriterReader {
+public class HydrometerBluetoothHead extends DelegatingWriterReader {
 
   private static final Logger logger = LoggerFactory.getLogger(HydrometerBluetoothHead.class);
 

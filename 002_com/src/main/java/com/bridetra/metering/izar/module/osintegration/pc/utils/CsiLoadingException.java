@@ -3,7 +3,7 @@ package com.bridetra.metering.izar.module.osintegration.pc.utils;
 /**
  * RuntimeException indicating problems during loading of CSI into JVM.
  */
-public class CsiLoadingException extends RuntimeException
+public class CsiLoadingException extends DllLoadingException
 {
 
     /**

@@ -3,7 +3,7 @@ package com.bridetra.metering.izar.module.osintegration.pc.utils;
 /**
  * RuntimeException indicating CSI unsupported OS.
  */
-public class CsiUnsupportedOsException extends RuntimeException
+public class CsiUnsupportedOsException extends DllLoadingException
 {
 
     /**

@@ -4,7 +4,7 @@ import com.bridetra.metering.izar.module.common.api.v1r0.communication.Configura
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.EnumPhysicalLayer;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.IPhysicalWriterReader;
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
-import com.bridetra.metering.izar.module.osintegration.java.optical.TelegramConstants;
+import com.bridetra.metering.izar.module.internal.protocol.utils.ProtocolCommands;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -55,7 +55,7 @@ public class ScanFunctions {
 
         try {
             bluetoothWriterReader.open();
-            bluetoothWriterReader.write(TelegramConstants.BTR_WRITE_GET_FIRMWARE_VERSION);
+            bluetoothWriterReader.write(ProtocolCommands.VERSION_REQUEST);
 
             // give the device time to answer
             try {
@@ -105,7 +105,7 @@ public class ScanFunctions {
 
         // A failed open() returns null without writing anything.
         if (bluetoothWriterReader.open()) {
-            bluetoothWriterReader.write(TelegramConstants.OPTO_GET_FIRMWARE);
+            bluetoothWriterReader.write(ProtocolCommands.DATA_REQUEST);
 
             long currentTime = System.currentTimeMillis();
 

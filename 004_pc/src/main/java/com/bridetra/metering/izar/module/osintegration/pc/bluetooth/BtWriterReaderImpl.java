@@ -7,6 +7,7 @@ import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 import com.bridetra.metering.izar.module.osintegration.io.ThreadedBuffer;
 import com.bridetra.metering.izar.module.osintegration.pc.AbstractPhysicalWriterReader;
 import com.bridetra.metering.izar.module.osintegration.pc.utils.DllLoader;
+import com.bridetra.metering.izar.module.osintegration.pc.utils.DllLoadingException;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.slf4j.Logger;
@@ -34,7 +35,7 @@ public final class BtWriterReaderImpl extends AbstractPhysicalWriterReader imple
 		try {
 			// A load failure is only logged, so the class still initializes.
 			DllLoader.loadMobile(DllLoader.JWCL);
-		} catch (final UnsatisfiedLinkError e) {
+		} catch (final UnsatisfiedLinkError | DllLoadingException e) {
 			LOG.error("Unable to load the native lib", e);
 		}
 	}
