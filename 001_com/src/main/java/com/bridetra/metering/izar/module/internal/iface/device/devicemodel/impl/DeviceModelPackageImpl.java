@@ -446,27 +446,27 @@ public class DeviceModelPackageImpl extends EPackageImpl {
 		setNsURI(eNS_URI);
 
 		final EcorePackage ecore = EcorePackage.eINSTANCE;
-		deviceEClass = createClass("Device", IDevice.class, false);
-		deviceDataEClass = createClass("DeviceData", IDeviceData.class, false);
-		dataEClass = createClass("Data", IData.class, true);
-		ramDataEClass = createClass("RAMData", IRAMData.class, false, dataEClass);
-		configurationCommandDataEClass = createClass("ConfigurationCommandData", IConfigurationCommandData.class, false, dataEClass);
-		configurationCommandEClass = createClass("ConfigurationCommand", IConfigurationCommand.class, true);
-		byteDefinitionEClass = createClass("ByteDefinition", IByteDefinition.class, true);
-		ramPositionEClass = createClass("RAMPosition", IRAMPosition.class, false, byteDefinitionEClass);
-		deviceServiceEClass = createClass("DeviceService", IDeviceService.class, false);
-		serviceEClass = createClass("Service", IService.class, true);
-		parameterEClass = createClass("Parameter", IParameter.class, true, serviceEClass);
-		contextEClass = createClass("Context", IContext.class, true);
-		simpleParameterEClass = createClass("SimpleParameter", ISimpleParameter.class, false, parameterEClass);
-		contextParameterEClass = createClass("ContextParameter", IContextParameter.class, false, parameterEClass, contextEClass);
-		defaultParameterGroupEClass = createClass("DefaultParameterGroup", IDefaultParameterGroup.class, false);
-		operationEClass = createClass("Operation", IOperation.class, false, serviceEClass);
-		deviceGUIEClass = createClass("DeviceGUI", IDeviceGUI.class, false);
-		uiDefinitionEClass = createClass("UIDefinition", IUIDefinition.class, false);
-		uiGroupEClass = createClass("UIGroup", IUIGroup.class, false);
-		uiParameterEClass = createClass("UIParameter", IUIParameter.class, false);
-		uiOperationEClass = createClass("UIOperation", IUIOperation.class, false);
+		deviceEClass = createClass(this, "Device", IDevice.class, false);
+		deviceDataEClass = createClass(this, "DeviceData", IDeviceData.class, false);
+		dataEClass = createClass(this, "Data", IData.class, true);
+		ramDataEClass = createClass(this, "RAMData", IRAMData.class, false, dataEClass);
+		configurationCommandDataEClass = createClass(this, "ConfigurationCommandData", IConfigurationCommandData.class, false, dataEClass);
+		configurationCommandEClass = createClass(this, "ConfigurationCommand", IConfigurationCommand.class, true);
+		byteDefinitionEClass = createClass(this, "ByteDefinition", IByteDefinition.class, true);
+		ramPositionEClass = createClass(this, "RAMPosition", IRAMPosition.class, false, byteDefinitionEClass);
+		deviceServiceEClass = createClass(this, "DeviceService", IDeviceService.class, false);
+		serviceEClass = createClass(this, "Service", IService.class, true);
+		parameterEClass = createClass(this, "Parameter", IParameter.class, true, serviceEClass);
+		contextEClass = createClass(this, "Context", IContext.class, true);
+		simpleParameterEClass = createClass(this, "SimpleParameter", ISimpleParameter.class, false, parameterEClass);
+		contextParameterEClass = createClass(this, "ContextParameter", IContextParameter.class, false, parameterEClass, contextEClass);
+		defaultParameterGroupEClass = createClass(this, "DefaultParameterGroup", IDefaultParameterGroup.class, false);
+		operationEClass = createClass(this, "Operation", IOperation.class, false, serviceEClass);
+		deviceGUIEClass = createClass(this, "DeviceGUI", IDeviceGUI.class, false);
+		uiDefinitionEClass = createClass(this, "UIDefinition", IUIDefinition.class, false);
+		uiGroupEClass = createClass(this, "UIGroup", IUIGroup.class, false);
+		uiParameterEClass = createClass(this, "UIParameter", IUIParameter.class, false);
+		uiOperationEClass = createClass(this, "UIOperation", IUIOperation.class, false);
 
 		// The enums after the classes, before the attributes that they type
 		parameterTypeEEnum = createEnum("ParameterType", ParameterType.class);
@@ -559,7 +559,17 @@ public class DeviceModelPackageImpl extends EPackageImpl {
 		createAttribute(uiOperationEClass, "ExecutePermission", userGroupEEnum, false);
 	}
 
-	private EClass createClass(final String name, final Class<?> instanceClass, final boolean isAbstract,
+	/**
+	 * Adds a class to the package. Used by the runtime packages too.
+	 *
+	 * @param owner the package
+	 * @param name the class name
+	 * @param instanceClass the interface of the class
+	 * @param isAbstract <code>true</code> if the class has no instances of its own
+	 * @param superTypes the super classes
+	 * @return the class
+	 */
+	public static EClass createClass(final EPackage owner, final String name, final Class<?> instanceClass, final boolean isAbstract,
 			final EClass... superTypes) {
 		final EClass eClass = EcoreFactory.eINSTANCE.createEClass();
 		eClass.setName(name);
@@ -568,7 +578,7 @@ public class DeviceModelPackageImpl extends EPackageImpl {
 		for (final EClass superType : superTypes) {
 			eClass.getESuperTypes().add(superType);
 		}
-		getEClassifiers().add(eClass);
+		owner.getEClassifiers().add(eClass);
 		return eClass;
 	}
 

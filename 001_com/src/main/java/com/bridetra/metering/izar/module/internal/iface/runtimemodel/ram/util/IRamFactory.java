@@ -1,0 +1,20 @@
+package com.bridetra.metering.izar.module.internal.iface.runtimemodel.ram.util;
+
+import com.bridetra.metering.izar.module.internal.iface.runtimemodel.ram.api.IRAMByteValue;
+import com.bridetra.metering.izar.module.internal.iface.runtimemodel.ram.api.IRAMValue;
+import com.bridetra.metering.izar.module.internal.iface.runtimemodel.ram.api.IRamCache;
+import com.bridetra.metering.izar.module.internal.iface.runtimemodel.ram.impl.RamFactoryImpl;
+
+/**
+ * The <b>Factory</b> of the RAM model.
+ */
+public interface IRamFactory {
+
+    IRamFactory INSTANCE = RamFactoryImpl.eINSTANCE;
+
+    IRamCache createRamCache();
+
+    IRAMValue<?> createRAMValue();
+
+    IRAMByteValue createRAMByteValue();
+}
