@@ -562,8 +562,8 @@ public final class DeviceServiceUtilImpl implements IDeviceServiceUtil {
 
             dummyDm = (DeviceModelImpl) DeviceModelFactory.INSTANCE.createDeviceModel(runtime);
 
-            IGenericRamData dummyRam = (IGenericRamData) dummyDm.getObjectCache().getRamData();
-            IGenericRamData ram = (IGenericRamData) ((DeviceModelImpl) model).getObjectCache().getRamData();
+            IGenericRamData dummyRam = (IGenericRamData) dummyDm.getObjectCache().getPrimaryObject();
+            IGenericRamData ram = (IGenericRamData) ((DeviceModelImpl) model).getObjectCache().getPrimaryObject();
 
             for (String range : this.getRamRangeNames(model)) {
                 Pair<Integer, Integer> bounds = this.getRamRangeBounds(model, range);

@@ -1,6 +1,6 @@
 package com.bridetra.metering.izar.mobile.core.services.impl.device.model.command;
 
-import com.bridetra.metering.izar.mobile.core.services.impl.device.model.command.parameter.ParameterChangeCommand;
+import com.bridetra.metering.izar.mobile.core.services.impl.device.model.command.change.ParameterChangeCommand;
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.ram.api.IRAMValue;
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.ram.impl.RamPackageImpl;

@@ -71,7 +71,7 @@ public final class DeviceModelInitialiser {
             // on the next line throws a ClassCastException that is not caught here.
             final Class<?> annoationsClass = Class.forName(annotationsPackage);
             IDeviceAnnotations annotations = IDeviceAnnotations.class.cast(annoationsClass.newInstance());
-            deviceModelInternal.getObjectCache().a(annotations);
+            deviceModelInternal.getObjectCache().setAnnotations(annotations);
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
             // Missing class, abstract class and inaccessible constructor all become the same
             // SERVICE_CREATION_FAILED error.
@@ -150,8 +150,8 @@ public final class DeviceModelInitialiser {
 
         // Cleared so that no context object from an earlier binding stays attached.
         sensParameter.setContextObject(null);
-        sensParameter.setInvocationObject(device.getObjectCache().l());
-        sensParameter.setRawInvocationObject(device.getObjectCache().k());
+        sensParameter.setInvocationObject(device.getObjectCache().getTertiaryObject());
+        sensParameter.setRawInvocationObject(device.getObjectCache().getSecondaryObject());
     }
 
     private static void bindContextParameter(String basePackageName, IDevice device, IParameter parameter,
@@ -255,8 +255,8 @@ public final class DeviceModelInitialiser {
         // the cache.
         Class<? extends IEnumParameters> enumRamVariables = loadEnumClass(basePackageName, "EnumRamVariables", true); //$NON-NLS-1$
         Class<? extends IEnumParameters> enumParameters = loadEnumClass(basePackageName, "EnumParameters", true); //$NON-NLS-1$
-        deviceModel.getObjectCache().b(enumRamVariables);
-        deviceModel.getObjectCache().c(enumParameters);
+        deviceModel.getObjectCache().setRamEnumClass(enumRamVariables);
+        deviceModel.getObjectCache().setParametersEnumClass(enumParameters);
     }
 
     /**
@@ -330,8 +330,8 @@ public final class DeviceModelInitialiser {
 
         // Class and proxy are stored even when null, so the cache never keeps values from a
         // previous load.
-        deviceModel.getObjectCache().a(ramClass);
-        deviceModel.getObjectCache().a(ramData);
+        deviceModel.getObjectCache().setDeviceClass(ramClass);
+        deviceModel.getObjectCache().setPrimaryObject(ramData);
     }
 
     /**
@@ -348,7 +348,7 @@ public final class DeviceModelInitialiser {
             if (simpleRawValues == null) {
                 log.error("No SimpleRawValues object available");
             } else {
-                deviceModel.getObjectCache().b(simpleRawValues);
+                deviceModel.getObjectCache().setSecondaryObject(simpleRawValues);
             }
         }
 
@@ -359,7 +359,7 @@ public final class DeviceModelInitialiser {
                 log.debug("No SimpleParameterValues object available");
             }
             // Unlike the raw values, a null instance is still stored here.
-            deviceModel.getObjectCache().c(simpleParameterValues);
+            deviceModel.getObjectCache().setTertiaryObject(simpleParameterValues);
         }
     }
 

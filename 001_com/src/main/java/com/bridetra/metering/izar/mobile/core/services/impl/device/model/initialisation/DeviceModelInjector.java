@@ -8,6 +8,7 @@ import com.bridetra.metering.izar.module.internal.iface.device.common.IDeviceOpe
 import com.bridetra.metering.izar.module.internal.iface.device.enums.IEnumParameters;
 import com.bridetra.metering.izar.module.internal.iface.device.iface.IDeviceServiceUtil;
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.parameter.IParameterValue;
+import com.bridetra.metering.izar.module.internal.iface.runtimemodel.ui.api.EnumDeviceDefaultOperation;
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.ui.api.IOperation;
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.ui.api.ISubGroup;
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.ui.api.ITab;
@@ -90,11 +91,11 @@ public final class DeviceModelInjector {
      * values, so a null cache class or cache object throws here.
      */
     private static InjectionContext buildContext(final IDeviceModelInternal devModel) {
-        final Class<?> cacheClass = devModel.getObjectCache().getCacheClass();
-        final Object cacheObject = devModel.getObjectCache().getCacheObject();
-        final Object	multicastObject	= devModel.getObjectCache().getMulticastObject();
-        final Object	uiManager		= devModel.getObjectCache().getUiManager();
-        final Map<String, IDeviceOperation> classNameToOperation = devModel.getRuntimeUiScreen().getDefaultOperations();
+        final Class<?> cacheClass = devModel.getObjectCache().getDeviceClass();
+        final Object cacheObject = devModel.getObjectCache().getPrimaryObject();
+        final Object	multicastObject	= devModel.getObjectCache().getSecondaryObject();
+        final Object	uiManager		= devModel.getObjectCache().getTertiaryObject();
+        final Map<EnumDeviceDefaultOperation, IDeviceOperation> classNameToOperation = devModel.getRuntimeUiScreen().getDefaultOperations();
         final Map<Class<?>,Object>	additionalCloseables	= devModel.getAdditionalObjectCache();
 
         final Map<Class<?>,Object> objectsByType = new ConcurrentHashMap<>();
@@ -119,7 +120,7 @@ public final class DeviceModelInjector {
             enumParameters.put(parameterValue.getEnum(), parameterValue);
         }
 
-        for (final Map.Entry<String,IDeviceOperation> entry : classNameToOperation.entrySet()) {
+        for (final Map.Entry<EnumDeviceDefaultOperation,IDeviceOperation> entry : classNameToOperation.entrySet()) {
             objectsByType.put(entry.getValue().getClass(), entry.getValue());
         }
 
@@ -145,9 +146,9 @@ public final class DeviceModelInjector {
 
     public final void injectDependencies(IDeviceModelInternal devModel) {
         final IDeviceAnnotations			annotations				= devModel.getAnnotations();
-        final Object						multicastObject			= devModel.getObjectCache().getMulticastObject();
-        Object					uiManager				= devModel.getObjectCache().getUiManager();
-        final Map<String, IDeviceOperation> classNameToOperation	= devModel.getRuntimeUiScreen().getDefaultOperations();
+        final Object						multicastObject			= devModel.getObjectCache().getSecondaryObject();
+        Object					uiManager				= devModel.getObjectCache().getTertiaryObject();
+        final Map<EnumDeviceDefaultOperation, IDeviceOperation> classNameToOperation	= devModel.getRuntimeUiScreen().getDefaultOperations();
 
         // A fresh context is built on every call, so objects added to the device model since the
         // last call are picked up.

@@ -84,8 +84,8 @@ public class DeviceModelResourceLoader {
         EditingDomain editingDomain = createEditingDomain(commandStack);
         deviceModel.setStaticDeviceModel(model);
 
-        deviceModel.getObjectCache().a(commandStack);
-        deviceModel.getObjectCache().a(editingDomain);
+        deviceModel.getObjectCache().setUiCommandStack(commandStack);
+        deviceModel.getObjectCache().setUiEditingDomain(editingDomain);
     }
 
     private static CommandStack createCommandStack() {

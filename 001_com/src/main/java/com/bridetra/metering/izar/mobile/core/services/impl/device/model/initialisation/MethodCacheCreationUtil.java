@@ -73,12 +73,12 @@ public final class MethodCacheCreationUtil {
 
         // The accessor classes are scanned first. putAll replaces the whole list of a key that a
         // later context class also binds, so lists from different classes are not merged.
-        rawGettersCache.putAll(collectAnnotatedMethods(MethodType.GETTER, deviceAnnotations.getRawGetterClass(), deviceModel.getObjectCache().getRawAccessor().getClass()));
-        rawSettersCache.putAll(collectAnnotatedMethods(MethodType.SETTER, deviceAnnotations.getRawSetterClass(), deviceModel.getObjectCache().getRawAccessor().getClass()));
-        rawValidatorsCache.putAll(collectAnnotatedMethods(MethodType.VALIDATOR, deviceAnnotations.getRawValidatorClass(), deviceModel.getObjectCache().getRawAccessor().getClass()));
+        rawGettersCache.putAll(collectAnnotatedMethods(MethodType.GETTER, deviceAnnotations.getRawGetterClass(), deviceModel.getObjectCache().getSecondaryObject().getClass()));
+        rawSettersCache.putAll(collectAnnotatedMethods(MethodType.SETTER, deviceAnnotations.getRawSetterClass(), deviceModel.getObjectCache().getSecondaryObject().getClass()));
+        rawValidatorsCache.putAll(collectAnnotatedMethods(MethodType.VALIDATOR, deviceAnnotations.getRawValidatorClass(), deviceModel.getObjectCache().getSecondaryObject().getClass()));
 
-        parameterGettersCache.putAll(collectAnnotatedMethods(MethodType.GETTER, deviceAnnotations.getParameterGetterClass(), deviceModel.getObjectCache().getParameterAccessor().getClass()));
-        parameterSettersCache.putAll(collectAnnotatedMethods(MethodType.SETTER, deviceAnnotations.getParameterSetterClass(), deviceModel.getObjectCache().getParameterAccessor().getClass()));
+        parameterGettersCache.putAll(collectAnnotatedMethods(MethodType.GETTER, deviceAnnotations.getParameterGetterClass(), deviceModel.getObjectCache().getTertiaryObject().getClass()));
+        parameterSettersCache.putAll(collectAnnotatedMethods(MethodType.SETTER, deviceAnnotations.getParameterSetterClass(), deviceModel.getObjectCache().getTertiaryObject().getClass()));
 
         // Only parameters with a non-null context object add methods. A class shared by several
         // parameters is scanned once per parameter.

@@ -153,7 +153,7 @@ public final class RamInitialiser {
    *          The device data to load into the RAM cache.
    */
   private static void fillRamCache(final DeviceModelImpl pDeviceModel, final List<IDeviceData> impliedDeviceDatas) {
-    final Class<? extends IEnumParameters> enumClazz = pDeviceModel.getObjectCache().getEnumClass();
+    final Class<? extends IEnumParameters> enumClazz = pDeviceModel.getObjectCache().getRamEnumClass();
     final IRamCache ramCache = pDeviceModel.getRamCache();
 
     // The device data name is recorded even when its data list is empty.
