@@ -68,7 +68,7 @@ public class ParameterChangeDispatcher implements IDeviceModelListener {
      * @return True if the listener could be added to the parameter. False if the parameter
      *         value could not be resolved.
      */
-    public final boolean addListener2(final IParameter parameter,
+    public final boolean addListener(final IParameter parameter,
                                       final IParameterListener listener,
                                       final ParameterAttribute<?>... attributes) {
         final IParameterValue pv;
@@ -120,7 +120,7 @@ public class ParameterChangeDispatcher implements IDeviceModelListener {
      * @param listener The listener to unregister.
      * @return True if at least one registration of the listener was removed.
      */
-    public final boolean removeListener2(final IParameterListener listener) {
+    public final boolean removeListener(final IParameterListener listener) {
 
         boolean removed = false;
 

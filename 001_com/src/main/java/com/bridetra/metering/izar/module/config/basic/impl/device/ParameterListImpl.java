@@ -86,7 +86,7 @@ public final class ParameterListImpl implements IParameterList {
                                  final boolean compareByEquals,
                                  final boolean visible,
                                  final T value,
-                                 final List<T> possibleValues,
+                                 final List<? extends T> possibleValues,
                                  final Unit<?> unit,
                                  final IEnumErrorCode<?> type2) {
         final ConfigParamOutImpl<T> configParamOut;

@@ -150,7 +150,7 @@ public final class DeviceUtilImplV1R0 implements IDeviceUtilSPI {
 			this.deviceService.executeOperation(model, operation, currentExeListener);
 		}
 		finally {
-			((DeviceHandle) aDevice).getDispatcher().reset();
+			((DeviceHandle) aDevice).getDispatcher().dispose();
 			((DeviceHandle) aDevice).setConfigurationSettings(null);
 			// The listener map and the RAM cache collections are cleared in place before
 			// references are dropped, so any other holder of the same objects also sees them
@@ -270,7 +270,7 @@ public final class DeviceUtilImplV1R0 implements IDeviceUtilSPI {
 	public final ConfigurationSettingsAdv getConfiguration(IDeviceHandle aDevice) {
 		IDeviceModel model = ((DeviceHandle) aDevice).getDeviceModel();
 		IDeviceRuntimeData ref = model.getDeviceRuntimeData();
-		ConfigurationSettingsAdv configuration = ((DeviceHandle) aDevice).settingsOf();
+		ConfigurationSettingsAdv configuration = ((DeviceHandle) aDevice).getConfigurationSettings();
 		if (ref != null) {
 			HexString pwd = ref.getCommunicationPassword();
 			// A password with zero bytes counts as absent and leaves the configuration's password

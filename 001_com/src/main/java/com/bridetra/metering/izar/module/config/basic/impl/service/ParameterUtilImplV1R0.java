@@ -189,7 +189,7 @@ public class ParameterUtilImplV1R0 implements IParameterUtilSPI {
                     if (!value.isUserVisible()) {
                         continue;
                     }
-                    final IParameter param = ParameterConverter.toConfigParam(value);
+                    final IParameter param = ParameterConverter.defaultParameterOf(value);
                     if (param == null) {
                         continue;
                     }
@@ -460,7 +460,7 @@ public class ParameterUtilImplV1R0 implements IParameterUtilSPI {
                     // non-default parameters, as long as they convert.
                     if (!value
                             .isValid()) {
-                        final IParameter param = ParameterConverter.toConfigParam(value);
+                        final IParameter param = ParameterConverter.defaultParameterOf(value);
                         if (param != null) {
                             invalidParameters.add(param);
                         }
@@ -485,7 +485,7 @@ public class ParameterUtilImplV1R0 implements IParameterUtilSPI {
                     if (!value.isUserVisible()) {
                         continue;
                     }
-                    final IParameter otherParam = ParameterConverter.toConfigParam(value);
+                    final IParameter otherParam = ParameterConverter.defaultParameterOf(value);
                     if (otherParam != null) {
                         // Parameters match by group name and name. StringUtils.equals treats two
                         // null names as equal. Only user-visible entries are considered, but

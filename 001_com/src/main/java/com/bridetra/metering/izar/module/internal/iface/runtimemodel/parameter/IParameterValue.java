@@ -124,7 +124,7 @@ public interface IParameterValue extends EObject {
 
     List<IParameterValue> getListenedBy();
 
-    List<IRAMValue<?>> getReadsRam();
+    List<IRAMValue> getReadsRam();
 
-    List<IRAMValue<?>> getWritesRam();
+    List<IRAMValue> getWritesRam();
 }

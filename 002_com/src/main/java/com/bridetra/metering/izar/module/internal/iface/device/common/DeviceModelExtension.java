@@ -1,6 +1,6 @@
 package com.bridetra.metering.izar.module.internal.iface.device.common;
 
-import com.bridetra.metering.izar.module.internal.iface.device.DeviceModel;
+import com.bridetra.metering.izar.module.internal.iface.device.IDeviceModel;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -10,7 +10,7 @@ public abstract class DeviceModelExtension {
 
   private final Map<Class<?>, Object> injectionObjects = new HashMap<>();
 
-  public abstract void onModelLoaded(DeviceModel model);
+  public abstract void onModelLoaded(IDeviceModel model);
 
   /**
    * Objects are keyed by their class, so registering a second object for the same class replaces

@@ -17,7 +17,7 @@ import com.bridetra.metering.izar.module.internal.iface.device.identification.ID
 import com.bridetra.metering.izar.module.internal.iface.device.identification.IDeviceStaticData;
 import com.bridetra.metering.izar.module.internal.iface.device.iface.IDeviceMatcherService;
 import com.bridetra.metering.izar.module.internal.iface.device.iface.IDeviceMetaDataFactory;
-import com.bridetra.metering.izar.module.internal.readout.address.prios.PriosAddress;
+import com.bridetra.metering.izar.module.internal.readout.address.prios.SappelPriosAddress;
 import com.bridetra.metering.izar.module.internal.utils.scan.ScanResult;
 
 import org.slf4j.Logger;
@@ -124,7 +124,7 @@ public final class DeviceMetaDataFactory implements IDeviceMetaDataFactory {
 				String tempSerial = device.getGeneration() + device.getMedium()
 						+ HexString.getReverted(new HexString(device.getSerialNumber()));
 				if (StringUtils.isNotBlank(tempSerial)) {
-					spdeNumber = new PriosAddress(HexString.getByteArray("304c"), HexString.getByteArray(tempSerial))
+					spdeNumber = new SappelPriosAddress(HexString.getByteArray("304c"), HexString.getByteArray(tempSerial))
 							.getFormattedAddress();
 				}
 			} catch (HexStringException ex) {
@@ -343,9 +343,9 @@ public final class DeviceMetaDataFactory implements IDeviceMetaDataFactory {
 
 		if (device.getProtocolLayer() == EnumProtocolLayer.HY_GROUP_IRDA) {
 			// IrDA scan results may carry an M-Bus status byte
-			if (StringUtils.isNotBlank(device.getStatus())) {
+			if (StringUtils.isNotBlank(device.getDeviceStatus())) {
 				// Only the first byte of the status hex is used, e.g. "0400" yields 0x04.
-				byte statusSelected = HexString.getByteArray(device.getStatus())[0];
+				byte statusSelected = HexString.getByteArray(device.getDeviceStatus())[0];
 				DeviceServiceUtilImpl.INSTANCE.setStatusByMBusStatusByte(deviceObject, statusSelected);
 			}
 
@@ -374,7 +374,7 @@ public final class DeviceMetaDataFactory implements IDeviceMetaDataFactory {
 	 * @see com.bridetra.metering.izar.module.internal.iface.device.iface.IDeviceMetaDataFactory#createDeviceRuntimeData
 	 */
 	@Override
-	public final IDeviceRuntimeData<?, ?> createDeviceRuntimeData(final ScanResult<?> scanResult,
+	public final <L extends IApplicationLayer> IDeviceRuntimeData<L, ScanResult<L>> createDeviceRuntimeData(final ScanResult<L> scanResult,
 			final ConfigurationCommunicationSettings connectionInformation) {
 		return DeviceMetaDataFactory.buildRuntimeData(scanResult, connectionInformation);
 	}

@@ -41,6 +41,7 @@ import com.bridetra.metering.izar.module.internal.iface.runtimemodel.ui.api.ISub
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.ui.api.ITab;
 import com.bridetra.metering.izar.module.internal.readout.utils.ReadingErrorDescriber;
 import com.bridetra.metering.izar.module.internal.utils.settings.RetryTimeoutSettings;
+import com.bridetra.metering.izar.module.readout.api.v1r0.bean.common.DeviceErrorDesc;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -234,7 +235,7 @@ public final class DeviceServiceUtilImpl implements IDeviceServiceUtil {
      */
     @Override
     public HexString getRamValue(final IDeviceModel deviceModel, final String name) {
-        IRAMValue<?> value = ((IDeviceModelInternal) deviceModel).getRamCache().getNameCache().get(name);
+        IRAMValue value = ((IDeviceModelInternal) deviceModel).getRamCache().getNameCache().get(name);
         return new HexString(value.getValue());
     }
 
@@ -393,7 +394,7 @@ public final class DeviceServiceUtilImpl implements IDeviceServiceUtil {
     @Override
     public void resetChanges(final IDeviceModel deviceModel) {
         if (deviceModel instanceof IDeviceModelInternal) {
-            ((IDeviceModelInternal) deviceModel).getRamCommandListener().clearModifications();
+            ((IDeviceModelInternal) deviceModel).getRamCommandListener().clear();
             if (deviceModel == null) {
                 throw new RamDataException(EnumRamErrorMessage.DEVICEMODEL_IS_NULL);
             }
@@ -506,7 +507,7 @@ public final class DeviceServiceUtilImpl implements IDeviceServiceUtil {
         String manId = runtime.getDeviceManufacturerLetterCode();
         String deviceGen = Integer.toString(runtime.getDeviceGeneration(), 16);
 
-        String status = ReadingErrorDescriber.INSTANCE.describeStatusBytes(statusBytes, manId, deviceGen);
+        List<DeviceErrorDesc> status = ReadingErrorDescriber.INSTANCE.describeStatusBytes(statusBytes, manId, deviceGen);
         runtime.setStatus(status);
     }
 
@@ -522,7 +523,7 @@ public final class DeviceServiceUtilImpl implements IDeviceServiceUtil {
         String manId = runtime.getDeviceManufacturerLetterCode();
         String deviceGen = Integer.toString(runtime.getDeviceGeneration(), 16);
 
-        String status = ReadingErrorDescriber.INSTANCE.describeStatusByte(statusByte, manId, deviceGen);
+        List<DeviceErrorDesc> status = ReadingErrorDescriber.INSTANCE.describeStatusByte(statusByte, manId, deviceGen);
         runtime.setStatus(status);
     }
 
@@ -534,7 +535,7 @@ public final class DeviceServiceUtilImpl implements IDeviceServiceUtil {
         // string. The status bytes are passed as a hex string.
         String radioModule = Integer.toString(runtime.getDeviceRadioModuleType(), 16);
 
-        String status = ReadingErrorDescriber.INSTANCE.describePriosFrame(HexString.getString(statusByteArray), manId, radioModule);
+        List<DeviceErrorDesc> status = ReadingErrorDescriber.INSTANCE.describePriosFrame(HexString.getString(statusByteArray), manId, radioModule);
         runtime.setStatus(status);
     }
 
@@ -543,7 +544,7 @@ public final class DeviceServiceUtilImpl implements IDeviceServiceUtil {
         DeviceRuntimeDataImpl runtime = (DeviceRuntimeDataImpl) model.getDeviceRuntimeData();
         // The single SCR byte is wrapped in a one-element array to form the hex string. The
         // manufacturer and device type are not used here.
-        String status =
+        List<DeviceErrorDesc> status =
                 ReadingErrorDescriber.INSTANCE.describePriosScrFrame(HexString.getString(new byte[]{scrByte}));
         runtime.setStatus(status);
     }

@@ -203,7 +203,7 @@ public final class PriosScanner extends LayerScanner {
    }
 
    @Override
-   public final ScanResult parseReplies(final @NonNull byte[] mainTelegramData, final @NonNull byte[] additionalTelegramData,
+   public final ScanResult scanTelegram(final @NonNull byte[] mainTelegramData, final @NonNull byte[] additionalTelegramData,
                                         final IApplicationLayer layer) throws IOException, ScanException {
       return parseStandardReplies(mainTelegramData, additionalTelegramData, (IApplicationPrios) layer);
    }
@@ -214,7 +214,7 @@ public final class PriosScanner extends LayerScanner {
    }
 
    @Override
-   protected final ScanResult scanLayer(final IApplicationLayer layer) throws ScanException, ScanFatalException {
+   protected final ScanResult sendAndRead(final IApplicationLayer layer) throws ScanException, ScanFatalException {
       return readReplies((IApplicationPrios) layer);
    }
 }

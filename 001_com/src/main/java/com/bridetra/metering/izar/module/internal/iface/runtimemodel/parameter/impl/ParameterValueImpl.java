@@ -247,13 +247,13 @@ public abstract class ParameterValueImpl extends EObjectImpl implements IParamet
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public List<IRAMValue<?>> getReadsRam() {
-		return (List<IRAMValue<?>>) eGet(ParameterPackageImpl.eINSTANCE.getParameterValue_ReadsRam(), true);
+	public List<IRAMValue> getReadsRam() {
+		return (List<IRAMValue>) eGet(ParameterPackageImpl.eINSTANCE.getParameterValue_ReadsRam(), true);
 	}
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public List<IRAMValue<?>> getWritesRam() {
-		return (List<IRAMValue<?>>) eGet(ParameterPackageImpl.eINSTANCE.getParameterValue_WritesRam(), true);
+	public List<IRAMValue> getWritesRam() {
+		return (List<IRAMValue>) eGet(ParameterPackageImpl.eINSTANCE.getParameterValue_WritesRam(), true);
 	}
 } //ParameterValueImpl

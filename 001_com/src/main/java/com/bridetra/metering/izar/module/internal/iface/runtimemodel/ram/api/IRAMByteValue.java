@@ -25,5 +25,5 @@ public interface IRAMByteValue extends EObject {
     /**
      * @return the RAM variables that cover this byte.
      */
-    List<IRAMValue<?>> getPartOf();
+    List<IRAMValue> getPartOf();
 }

@@ -13,10 +13,8 @@ import org.eclipse.emf.ecore.EObject;
  * A representation of the model object '<em><b>RAM Value</b></em>': a variable in the RAM of a device.
  * Its value is held by the bytes it consists of, so writing a byte changes every variable that covers
  * it.
- *
- * @param <T> the type of the RAM variable enum
  */
-public interface IRAMValue<T extends IEnumParameters> extends EObject {
+public interface IRAMValue extends EObject {
 
     String getName();
 
@@ -45,9 +43,9 @@ public interface IRAMValue<T extends IEnumParameters> extends EObject {
 
     void setType(ByteDefinitionType value);
 
-    T getEnum();
+    IEnumParameters getEnum();
 
-    void setEnum(T value);
+    void setEnum(IEnumParameters value);
 
     /**
      * @return the value, most significant byte first, read from the bytes of the variable.

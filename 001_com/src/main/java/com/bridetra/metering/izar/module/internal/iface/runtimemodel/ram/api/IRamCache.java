@@ -17,16 +17,16 @@ public interface IRamCache extends EObject {
     /**
      * @return the contained RAM variables.
      */
-    List<IRAMValue<?>> getRAMValues();
+    List<IRAMValue> getRAMValues();
 
     /**
      * @return the names of the device data the variables were loaded from.
      */
     List<String> getLoadedDeviceDataNames();
 
-    Map<IEnumParameters, IRAMValue<?>> getEnumCache();
+    Map<IEnumParameters, IRAMValue> getEnumCache();
 
-    Map<String, IRAMValue<?>> getNameCache();
+    Map<String, IRAMValue> getNameCache();
 
     /**
      * @return the bytes of the RAM by their absolute offset.

@@ -62,7 +62,7 @@ public class RAMByteValueImpl extends EObjectImpl implements IRAMByteValue {
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public List<IRAMValue<?>> getPartOf() {
-		return (List<IRAMValue<?>>) eGet(RamPackageImpl.eINSTANCE.getRAMByteValue_PartOf(), true);
+	public List<IRAMValue> getPartOf() {
+		return (List<IRAMValue>) eGet(RamPackageImpl.eINSTANCE.getRAMByteValue_PartOf(), true);
 	}
 } //RAMByteValueImpl

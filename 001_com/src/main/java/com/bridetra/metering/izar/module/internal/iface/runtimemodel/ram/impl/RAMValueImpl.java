@@ -18,10 +18,9 @@ import org.eclipse.emf.ecore.impl.EObjectImpl;
 /**
  * <!-- begin-user-doc --> An implementation of the model object '<em><b>RAM Value</b></em>'. Its bytes are the RAM byte
  * values of the containing {@link com.bridetra.metering.izar.module.internal.iface.runtimemodel.ram.api.IRamCache} from its offset on.
- *
- * @param <T> the type of the RAM variable enum <!-- end-user-doc -->
+ * <!-- end-user-doc -->
  */
-public class RAMValueImpl<T extends IEnumParameters> extends EObjectImpl implements IRAMValue<T> {
+public class RAMValueImpl extends EObjectImpl implements IRAMValue {
 
 	protected RAMValueImpl() {
 		super();
@@ -101,13 +100,12 @@ public class RAMValueImpl<T extends IEnumParameters> extends EObjectImpl impleme
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
-	public T getEnum() {
-		return (T) eGet(RamPackageImpl.eINSTANCE.getRAMValue_Enum(), true);
+	public IEnumParameters getEnum() {
+		return (IEnumParameters) eGet(RamPackageImpl.eINSTANCE.getRAMValue_Enum(), true);
 	}
 
 	@Override
-	public void setEnum(final T newValue) {
+	public void setEnum(final IEnumParameters newValue) {
 		eSet(RamPackageImpl.eINSTANCE.getRAMValue_Enum(), newValue);
 	}
 

@@ -19,9 +19,9 @@ import org.eclipse.emf.ecore.impl.EObjectImpl;
  */
 public class RamCacheImpl extends EObjectImpl implements IRamCache {
 
-	private final Map<IEnumParameters, IRAMValue<?>> enumCache = new HashMap<>();
+	private final Map<IEnumParameters, IRAMValue> enumCache = new HashMap<>();
 
-	private final Map<String, IRAMValue<?>> nameCache = new HashMap<>();
+	private final Map<String, IRAMValue> nameCache = new HashMap<>();
 
 	private final Map<Integer, IRAMByteValue> offsetRAMByteValueCache = new HashMap<>();
 
@@ -48,8 +48,8 @@ public class RamCacheImpl extends EObjectImpl implements IRamCache {
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public List<IRAMValue<?>> getRAMValues() {
-		return (List<IRAMValue<?>>) eGet(RamPackageImpl.eINSTANCE.getRamCache_RAMValues(), true);
+	public List<IRAMValue> getRAMValues() {
+		return (List<IRAMValue>) eGet(RamPackageImpl.eINSTANCE.getRamCache_RAMValues(), true);
 	}
 
 	@Override
@@ -59,12 +59,12 @@ public class RamCacheImpl extends EObjectImpl implements IRamCache {
 	}
 
 	@Override
-	public Map<IEnumParameters, IRAMValue<?>> getEnumCache() {
+	public Map<IEnumParameters, IRAMValue> getEnumCache() {
 		return enumCache;
 	}
 
 	@Override
-	public Map<String, IRAMValue<?>> getNameCache() {
+	public Map<String, IRAMValue> getNameCache() {
 		return nameCache;
 	}
 

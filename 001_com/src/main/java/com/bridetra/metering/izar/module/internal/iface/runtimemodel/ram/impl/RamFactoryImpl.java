@@ -43,8 +43,8 @@ public class RamFactoryImpl extends EFactoryImpl implements IRamFactory {
 	}
 
 	@Override
-	public IRAMValue<?> createRAMValue() {
-		return new RAMValueImpl<>();
+	public IRAMValue createRAMValue() {
+		return new RAMValueImpl();
 	}
 
 	@Override

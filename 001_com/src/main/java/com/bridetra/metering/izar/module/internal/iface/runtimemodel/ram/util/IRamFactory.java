@@ -14,7 +14,7 @@ public interface IRamFactory {
 
     IRamCache createRamCache();
 
-    IRAMValue<?> createRAMValue();
+    IRAMValue createRAMValue();
 
     IRAMByteValue createRAMByteValue();
 }

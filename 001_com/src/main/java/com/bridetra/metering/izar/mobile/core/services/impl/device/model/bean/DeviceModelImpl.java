@@ -243,11 +243,11 @@ public final class DeviceModelImpl implements IDeviceModelInternal {
 		getObjectCache().setDeviceClass(deviceClass);
 	}
 
-	private void setRamEnumClass(final Class<? extends IEnumParameters> ramEnumClass) {
+	public void setRamEnumClass(final Class<? extends IEnumParameters> ramEnumClass) {
 		getObjectCache().setRamEnumClass(ramEnumClass);
 	}
 
-	private void setParametersEnumClass(final Class<? extends IEnumParameters> parametersEnumClass) {
+	public void setParametersEnumClass(final Class<? extends IEnumParameters> parametersEnumClass) {
 		getObjectCache().setParametersEnumClass(parametersEnumClass);
 	}
 

@@ -66,7 +66,7 @@ public final class BootstrapLoader {
             }
 
             // loop over the injected entries of the bootstrap class and add them to the additional object cache
-            for (final Map.Entry<String, Object> injectEntry : bootstrap.getInjectionObjects().entrySet()) {
+            for (final Map.Entry<Class<?>, Object> injectEntry : bootstrap.getInjectionObjects().entrySet()) {
                 // check if key and value both not null
                 if (injectEntry.getKey() != null && injectEntry.getValue() != null) {
                     // add it to the additional object map
