@@ -61,11 +61,11 @@ public class TelegramBuilder2 {
     SecurityFrameBuilder security = new SecurityFrameBuilder();
     security.setFrameCounter(frameCounter);
 
-    pipeline.setTrailerCreator(security);
+    pipeline.setBlockEncoder(security);
 
     AesEncryptor encryptor = new AesEncryptor();
     encryptor.setKey(encryptionKey);
-    pipeline.setBlockEncoder(encryptor);
+    pipeline.setFinalBlockCreator(encryptor);
 
     byte[] body = pipeline.encodeBody(address.getByteArray());
     HexString ret = new HexString(body);
