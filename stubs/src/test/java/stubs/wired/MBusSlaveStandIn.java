@@ -80,10 +80,10 @@ public abstract class MBusSlaveStandIn implements MBusMasterStandIn.Slave {
         return MBusMasterStandIn.longFrame(primary, ci, data);
     }
 
-    /** Date and time record, 04 6D with a type F value. */
+    /** Date and time record, 04 6D with a type F value (hundred years 1 = 2000-2099). */
     protected static byte[] dateTimeRecord(LocalDateTime t) {
-        int year = t.getYear() - 2000;
-        return new byte[] {0x04, 0x6D, (byte) t.getMinute(), (byte) t.getHour(),
+        int year = t.getYear() % 100;
+        return new byte[] {0x04, 0x6D, (byte) t.getMinute(), (byte) (t.getHour() | (t.getYear() / 100 - 19) << 5),
             (byte) (t.getDayOfMonth() | (year & 0x07) << 5), (byte) (t.getMonthValue() | (year & 0x78) << 1)};
     }
 
