@@ -1,7 +1,7 @@
 package com.evnevan.device.module.izar.rc.pulse;
 
 import com.bridetra.metering.izar.license.api.Feature;
-import com.bridetra.metering.izar.module.internal.iface.device.DeviceModule;
+import com.bridetra.metering.izar.module.internal.iface.device.EnumDeviceModule;
 import com.bridetra.metering.izar.module.internal.iface.device.common.IDeviceModelSPI;
 
 import java.util.Collections;
@@ -15,8 +15,8 @@ import java.util.Set;
 public final class DeviceModelSPIImpl implements IDeviceModelSPI {
 
 	@Override
-	public final DeviceModule getSupportedDevice() {
-		return DeviceModule.IZAR_RADIO_RC_PULSE;
+	public final EnumDeviceModule getSupportedDevice() {
+		return EnumDeviceModule.IZAR_RADIO_RC_PULSE;
 	}
 
 	private static void add(final Set<String> list, final String name) {

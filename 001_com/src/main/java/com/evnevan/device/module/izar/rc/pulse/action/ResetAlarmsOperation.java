@@ -47,7 +47,7 @@ public final class ResetAlarmsOperation implements IDeviceOperation {
 			// alarm reset.
 			AlarmResetter.resetAlarms(ramData);
 			Map<Integer, byte[]> modificationMap = ramData.retrieveModificationMap();
-			Map<EnumRamVariables, Void> modifiedVariables = ramData.retrieveModifiedVariables();
+			Map<EnumRamVariables, byte[]> modifiedVariables = ramData.retrieveModifiedVariables();
 
 			// Only send/receive frames if some modifications have been made
 			if (!modificationMap.isEmpty()) {
@@ -70,7 +70,7 @@ public final class ResetAlarmsOperation implements IDeviceOperation {
 					ramData.writeRam(entry.getKey(), entry.getValue());
 				}
 				// Clear the modified flag of all modified fields
-				for (Map.Entry<EnumRamVariables, Void> entry : modifiedVariables.entrySet()) {
+				for (Map.Entry<EnumRamVariables, byte[]> entry : modifiedVariables.entrySet()) {
 					// Only the variables touched by the reset are unflagged, because they now
 					// match the device; earlier edits keep their flag.
 					ramData.setModified(false, entry.getKey());

@@ -1,7 +1,7 @@
 package com.evnevan.device.module.izar.re.st.rd;
 
 import com.bridetra.metering.izar.license.api.Feature;
-import com.bridetra.metering.izar.module.internal.iface.device.DeviceModule;
+import com.bridetra.metering.izar.module.internal.iface.device.EnumDeviceModule;
 import com.bridetra.metering.izar.module.internal.iface.device.common.IDeviceModelSPI;
 
 import java.util.Collections;
@@ -14,12 +14,12 @@ public final class DeviceModelSPIImpl implements IDeviceModelSPI {
 
     public DeviceModelSPIImpl() {
         // Dots in the package name become slashes, so "a.b" becomes "/a/b/matcher/".
-        packageFolder = "/" + getSupportedDevice().packageName.replace('.', '/') + "/matcher/";
+        packageFolder = "/" + getSupportedDevice().getPackageName().replace('.', '/') + "/matcher/";
     }
 
     @Override
-    public final DeviceModule getSupportedDevice() {
-        return DeviceModule.IR_T_EXT_ST;
+    public final EnumDeviceModule getSupportedDevice() {
+        return EnumDeviceModule.IR_T_EXT_ST;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.evnevan.device.module.izar.re.st.rd.action;
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 import com.bridetra.metering.izar.module.common.api.v1r0.monitor.ITaskController;
 import com.bridetra.metering.izar.module.config.basic.api.v1r0.bean.exception.DeviceException;
-import com.bridetra.metering.izar.module.internal.iface.device.DeviceModel;
+import com.bridetra.metering.izar.module.internal.iface.device.IDeviceModel;
 import com.evnevan.device.module.common.rc.pulse.AbstractPriosSetParameterOperation;
 import com.evnevan.device.module.izar.re.st.rd.Annotations;
 import com.evnevan.device.module.izar.re.st.rd.EnumRamVariables;
@@ -17,7 +17,7 @@ public class ResetAlarmsOperation
         extends AbstractPriosSetParameterOperation<EnumRamVariables> {
 
 	@Annotations.DeviceInject
-	private DeviceModel deviceModel;
+	private IDeviceModel deviceModel;
 
 	@Annotations.DeviceInject
 	private IRamData ramData;
