@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.bridetra.metering.izar.module.common.api.v1r0.bean.RawMessage;
 import com.bridetra.metering.izar.module.common.api.v1r0.time.DatePoint;
 import com.bridetra.metering.izar.module.common.api.v1r0.time.DateTimePoint;
 
@@ -90,6 +91,12 @@ public class HexStringTest {
         assertEquals(new DatePoint(2021, 3, 15), HexString.getTypeG((byte) 0xAF, (byte) 0x23));
         assertTrue(HexString.getTypeG((byte) 0xFF, (byte) 0xFF).isInvalid());
         assertTrue(HexString.getTypeG((byte) 0x00, (byte) 0x00).isInvalid());
+        // every year (127), 1 June: placed at its last occurrence before the reception instant
+        final RawMessage received = new RawMessage(new byte[0], new DatePoint(2021, 3, 15).getTimeInMillis());
+        final DatePoint yearly = HexString.getTypeG((byte) 0xE1, (byte) 0xF6, received);
+        assertTrue(yearly.isEveryYear());
+        assertEquals(2020, yearly.getYear());
+        assertEquals(6, yearly.getMonth());
 
         final HexString ram = new HexString(new byte[2]);
         ram.setTypeG(new DatePoint(2021, 3, 15), false);

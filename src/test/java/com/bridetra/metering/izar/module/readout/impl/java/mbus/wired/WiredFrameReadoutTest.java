@@ -1,0 +1,69 @@
+package com.bridetra.metering.izar.module.readout.impl.java.mbus.wired;
+
+import static org.junit.Assert.assertEquals;
+
+import com.bridetra.metering.izar.module.common.api.v1r0.EnumTelegramType;
+import com.bridetra.metering.izar.module.common.api.v1r0.bean.RawMessage;
+import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
+import com.bridetra.metering.izar.module.internal.readout.bean.MbusWiredFrameDesc;
+import com.bridetra.metering.izar.module.internal.readout.bean.MeasurementReadingData;
+import com.bridetra.metering.izar.module.internal.readout.mbus.MbusTelegramParser;
+import com.bridetra.metering.izar.module.readout.api.v1r0.bean.common.EnumParsingLevel;
+import com.bridetra.metering.izar.module.readout.api.v1r0.bean.data.Measurement;
+import com.bridetra.metering.izar.module.readout.api.v1r0.bean.data.MeasurementQuantity;
+import com.bridetra.metering.izar.module.readout.api.v1r0.bean.frame.AbstractFrameDescMBusWired;
+import com.bridetra.metering.izar.module.readout.api.v1r0.bean.semantic.ISemanticValue;
+import com.bridetra.metering.izar.module.readout.impl.ReadoutDecryptImplV1R0;
+
+import java.util.Arrays;
+
+import javax.measure.Quantity;
+
+import org.junit.Test;
+
+import tec.uom.se.unit.Units;
+
+/**
+ * J2a: a wired RSP_UD long frame from behind the licence check. WiredFrameInterpreter checks the
+ * frame and refuses unlicensed, so the test starts at the frame parser it calls; without the
+ * wired feature it reads the head, and the records come from the telegram parser its licensed
+ * branch calls.
+ */
+public class WiredFrameReadoutTest {
+
+	@Test
+	public void rspUdGivesIdAndValues() {
+		final String body = "08057278563412430401072A0000000C13452301000259E800";
+		int sum = 0;
+		for (final byte b : HexString.getByteArray(body)) {
+			sum += b & 0xFF;
+		}
+		final int length = body.length() / 2;
+		final byte[] frame = HexString.getByteArray(String.format("68%02X%02X68%s%02X16", length, length, body, sum & 0xFF));
+
+		final MeasurementReadingData<AbstractFrameDescMBusWired, ISemanticValue> reading = new MeasurementReadingData<>();
+		reading.setRawMessage(new RawMessage(frame, 0L));
+		final MbusWiredFrameDesc desc = new MbusWiredFrameDesc();
+		desc.setFrameType(EnumTelegramType.MBUS_LONG_FRAME);
+		reading.setFrameDescription(desc);
+		desc.setLField(frame[1]);
+		desc.setCField(frame[4]);
+		desc.setCiField(frame[6]);
+
+		MBusWiredFrameParser.parseWiredFrame(frame, reading, true, new ReadoutDecryptImplV1R0());
+		assertEquals(EnumParsingLevel.HEAD_ONLY, reading.getFrameParsingLevel());
+		assertEquals("UABC010712345678000", desc.getMeterId().getUid());
+		assertEquals("Example water meter", desc.getMeterName());
+		assertEquals("Example Metering", desc.getManufacturerName());
+
+		final byte[] records = Arrays.copyOfRange(frame, 19, frame.length - 2);
+		MbusTelegramParser.INSTANCE.parseRecords(records, reading, records.length);
+		final Measurement<ISemanticValue> current = reading.getMeasurementsCurrent(reading.getMainMeasurementSource());
+		final Quantity<?> volume = ((MeasurementQuantity<?, ?>) current.getMeasurement("volume")).getValue();
+		assertEquals(12.345, volume.getValue().doubleValue(), 1e-9);
+		assertEquals(Units.CUBIC_METRE, volume.getUnit());
+		final Quantity<?> flow = ((MeasurementQuantity<?, ?>) current.getMeasurement("flow.temperature")).getValue();
+		assertEquals(2.32, flow.getValue().doubleValue(), 1e-9);
+		assertEquals(Units.CELSIUS, flow.getUnit());
+	}
+}

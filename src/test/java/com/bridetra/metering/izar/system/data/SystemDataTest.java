@@ -1,0 +1,46 @@
+package com.bridetra.metering.izar.system.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.bridetra.metering.izar.system.data.catalog.DeviceCatalog;
+import com.bridetra.metering.izar.system.data.device.lookup.DeviceDefinitionLoader;
+import com.bridetra.metering.izar.system.data.device.lookup.DeviceLookup;
+import com.bridetra.metering.izar.system.data.unit.conversion.UnitConverter;
+import com.bridetra.metering.izar.system.data.unit.conversion.UnitDefinitionLoader;
+
+import org.junit.Test;
+
+/**
+ * J15: catalog look-ups and unit conversion on the shipped definition files.
+ */
+public class SystemDataTest {
+
+	@Test
+	public void catalogAndUnits() {
+		assertEquals("WATER", DeviceCatalog.INSTANCE.getNormString("07"));
+		assertEquals("07", DeviceCatalog.INSTANCE.getHexStringOfDevice("WATER"));
+		assertEquals("UNKNOWN_MEDIUM", DeviceCatalog.INSTANCE.getNormStringByCode(Integer.valueOf(0x15)));
+		assertEquals("Example Metering", DeviceCatalog.INSTANCE.getDeviceAttribute("ABC"));
+		assertEquals("Example heat meter", DeviceCatalog.INSTANCE.getDeviceAttributeAt("ABC", 2));
+
+		final UnitConverter units = new UnitConverter(UnitDefinitionLoader.load());
+		assertEquals(1500.0, units.convert("m3", 1.5, "l"), 1e-9);
+		assertEquals(26.85, units.convert("K", 300, "degC"), 1e-9);
+		assertEquals(293.15, units.convert("degC", 20, "K"), 1e-9);
+		// a unit that no definition names is left as it is
+		assertEquals(1.5, units.convert("m3", 1.5, "gal"), 1e-9);
+	}
+
+	@Test
+	public void devicesAreFoundByHexVersionOrSupplier() throws Exception {
+		final DeviceLookup lookup = new DeviceLookup(DeviceDefinitionLoader.load());
+		assertEquals("undef", lookup.getAlarmType("ABC", "0x01"));
+		assertEquals("undef", lookup.getAlarmType("ABC", "01"));
+		assertNull(lookup.getAlarmType("ABC", "10"));
+		assertNull(lookup.getAlarmType("ABC", "no version"));
+		assertEquals("PRIOS water meter", lookup.getSupplierDeviceKey("A", "B"));
+		assertNull(lookup.getSupplierDeviceKey("A", "C"));
+		assertEquals("ABC", lookup.getManufacturerCodeByName("Example Metering"));
+	}
+}
