@@ -505,8 +505,11 @@ public class DeviceModelPackageImpl extends EPackageImpl {
 		createAttribute(byteDefinitionEClass, "ID", ecore.getEString(), false);
 		createAttribute(byteDefinitionEClass, "Documentation", ecore.getEString(), false).setUnsettable(true);
 
+		// The parameters name the positions they read and write; a model file holds only that side
 		final EReference writtenBy = createReference(ramPositionEClass, "WrittenBy", parameterEClass, true, false);
 		final EReference readBy = createReference(ramPositionEClass, "ReadBy", parameterEClass, true, false);
+		writtenBy.setTransient(true);
+		readBy.setTransient(true);
 
 		createReference(deviceServiceEClass, "Service", serviceEClass, true, true);
 		createReference(deviceServiceEClass, "DefaultParameters", defaultParameterGroupEClass, true, true);
