@@ -3,7 +3,6 @@ package com.bridetra.metering.izar.mobile.core.services.impl.device.model;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -16,12 +15,14 @@ import com.bridetra.metering.izar.module.common.api.v1r0.communication.EnumProto
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 import com.bridetra.metering.izar.module.common.api.v1r0.time.DatePoint;
 import com.bridetra.metering.izar.module.config.advanced.api.v1r0.bean.device.parameter.ParameterAttribute;
+import com.bridetra.metering.izar.module.config.advanced.api.v1r0.IzarDeviceConfigService;
 import com.bridetra.metering.izar.module.config.basic.api.v1r0.bean.exception.EnumParameterErrorMessage;
 import com.bridetra.metering.izar.module.config.basic.api.v1r0.bean.parameter.ConfigParamOut;
 import com.bridetra.metering.izar.module.config.basic.api.v1r0.bean.parameter.enums.EnumMeasurementParams;
 import com.bridetra.metering.izar.module.config.basic.impl.converter.DefaultOperationListener;
 import com.bridetra.metering.izar.module.config.basic.impl.converter.ParameterConverter;
 import com.bridetra.metering.izar.module.config.basic.impl.device.DeviceHandle;
+import com.bridetra.metering.izar.module.config.basic.impl.service.DeviceFactoryImplV1R0;
 import com.bridetra.metering.izar.module.internal.iface.device.EnumDeviceModule;
 import com.bridetra.metering.izar.module.internal.iface.device.devicemodel.api.EnumDeviceOperation;
 import com.bridetra.metering.izar.module.internal.iface.device.devicemodel.api.UserGroup;
@@ -39,6 +40,7 @@ import com.evnevan.device.module.test.context.ContextHoldTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.ServiceConfigurationError;
 
 import org.eclipse.emf.common.command.CommandStack;
 import org.junit.Test;
@@ -179,6 +181,17 @@ public class DeviceModelFactoryTest {
         DeviceServiceUtilImpl.INSTANCE.setParameterValue(model, holdTime, 30L);
         assertTrue(holdTime.isValid());
         assertEquals(30L, ParameterConverter.toConfigParam(holdTime).getValue());
+    }
+
+    @Test
+    public void testConfigServicesAreRegisteredAndRefuseWithoutLicence() {
+        try {
+            IzarDeviceConfigService.INSTANCE.getDefaultDeviceFactoryService();
+            fail("factory service created without licence");
+        } catch (final ServiceConfigurationError e) {
+            assertTrue(e.getMessage().contains(DeviceFactoryImplV1R0.class.getName()));
+            assertEquals("Invalid license", e.getCause().getMessage());
+        }
     }
 
     @Test
