@@ -54,7 +54,7 @@ public class MeasurementEntry implements IMeasurementEntry
 		}
 		else
 		{
-			measurementData = new MeasurementQuantity<ISemanticValue>(value, 0, unit);
+			measurementData = new MeasurementQuantity(value, 0, unit);
 		}
 		measurementData.setSemantic(semanticMbus);
 		values.add(measurementData);
@@ -91,7 +91,7 @@ public class MeasurementEntry implements IMeasurementEntry
 		}
 		else
 		{
-			measurementData = new MeasurementQuantity<ISemanticValue>(value, 0, unit);
+			measurementData = new MeasurementQuantity(value, 0, unit);
 		}
 		measurementData.setSemantic(semanticMbus);
 		measurementData.setValidValue(enabled);

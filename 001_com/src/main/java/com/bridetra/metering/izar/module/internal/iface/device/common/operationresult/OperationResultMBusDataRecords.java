@@ -244,7 +244,7 @@ public final class OperationResultMBusDataRecords implements IDeviceOperationRes
 
         // The caller guarantees a non-empty list; get(0) throws otherwise.
         IMeasurementEntry firstEntry = contents.get(0);
-        List<AbstractMeasurementData> values = firstEntry.getValues();
+        List<AbstractMeasurementData<ISemanticValue>> values = firstEntry.getValues();
 
         // Search for the value matching the semantic ID
         for (AbstractMeasurementData value : values) {
@@ -281,7 +281,7 @@ public final class OperationResultMBusDataRecords implements IDeviceOperationRes
         for (int i = contents.size() - 1; i >= 0; i--) {
 
             MeasurementEntry entry = (MeasurementEntry) contents.get(i);
-            List<AbstractMeasurementData> values = entry.getValuesModifiable();
+            List<AbstractMeasurementData<ISemanticValue>> values = entry.getValuesModifiable();
             // Every row must hold a value of the found type at this index, otherwise
             // ClassCastException.
             AbstractMeasurementData value = values.get(column);
