@@ -15,6 +15,7 @@ import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 import com.bridetra.metering.izar.module.common.api.v1r0.hw.EnumPrimaryModuleType;
 import com.bridetra.metering.izar.module.common.api.v1r0.hw.PrimaryModule;
 import com.bridetra.metering.izar.module.readout.text.impl.Receiver;
+import com.bridetra.metering.izar.module.readout.text.impl.ReceiverStatic;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -107,6 +108,8 @@ public class PcBluetoothJobsTest {
         } catch (final IllegalArgumentException expected) {
             assertEquals("The bluetooth address is not valid!", expected.getMessage());
         }
+        ReceiverStatic.start("00:12:6F:00:01");
+        assertEquals(ReceiverStatic.STATUS_WRONG_BT_ADDRESS, ReceiverStatic.getStatus());
         final Callback callback = new Callback();
         Receiver.start("00:12:6F:00:01:99", callback);
         assertTrue(callback.closed.await(5, TimeUnit.SECONDS));
