@@ -343,9 +343,9 @@ public final class DeviceMetaDataFactory implements IDeviceMetaDataFactory {
 
 		if (device.getProtocolLayer() == EnumProtocolLayer.HY_GROUP_IRDA) {
 			// IrDA scan results may carry an M-Bus status byte
-			if (StringUtils.isNotBlank(device.getStatus())) {
+			if (StringUtils.isNotBlank(device.getDeviceStatus())) {
 				// Only the first byte of the status hex is used, e.g. "0400" yields 0x04.
-				byte statusSelected = HexString.getByteArray(device.getStatus())[0];
+				byte statusSelected = HexString.getByteArray(device.getDeviceStatus())[0];
 				DeviceServiceUtilImpl.INSTANCE.setStatusByMBusStatusByte(deviceObject, statusSelected);
 			}
 
@@ -374,7 +374,7 @@ public final class DeviceMetaDataFactory implements IDeviceMetaDataFactory {
 	 * @see com.bridetra.metering.izar.module.internal.iface.device.iface.IDeviceMetaDataFactory#createDeviceRuntimeData
 	 */
 	@Override
-	public final IDeviceRuntimeData<?, ?> createDeviceRuntimeData(final ScanResult<?> scanResult,
+	public final <L extends IApplicationLayer> IDeviceRuntimeData<L, ScanResult<L>> createDeviceRuntimeData(final ScanResult<L> scanResult,
 			final ConfigurationCommunicationSettings connectionInformation) {
 		return DeviceMetaDataFactory.buildRuntimeData(scanResult, connectionInformation);
 	}
