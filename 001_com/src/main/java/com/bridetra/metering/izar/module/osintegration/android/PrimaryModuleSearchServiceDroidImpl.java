@@ -26,8 +26,7 @@ public final class PrimaryModuleSearchServiceDroidImpl implements IPrimaryModule
 	private IPrimaryModuleSearchService.ISearchLister optoListener;
 	private IPrimaryModuleSearchService.ISearchLister receiverListener;
 	/**
-	 * Only cancelCurrentSearch writes this field, and nothing here sets it back to true. After a
-	 * cancel, every later scan stops after its first wait.
+	 * Set back to true by each scan; cancelCurrentSearch clears it to end the running scan.
 	 */
 	private boolean continueSearch = true;
 
@@ -126,6 +125,7 @@ public final class PrimaryModuleSearchServiceDroidImpl implements IPrimaryModule
 	 */
 	public List<PrimaryModule> scanBtDevices(Activity activity, EnumPrimaryModuleType type) {
 		List<PrimaryModule> result = new ArrayList<>();
+		this.continueSearch = true;
 		if (isBluetoothAvailable()) {
 			// The enable request is not awaited. If Bluetooth is still off, the poll loop ends
 			// after the first sleep with no results.
