@@ -9,6 +9,8 @@ public enum EnumDeviceModule {
 
     IZAR_RADIO_RC_PULSE("com.evnevan.device.module.izar.rc.pulse"),
 
+    IZAR_RADIO_RC_PULSE_G4("com.evnevan.device.module.izar.rc.pulse.g4"),
+
     IR_T_EHZ("com.evnevan.device.module.izar.re.ehz"),
 
     IR_T_EXT_LBUS("com.evnevan.device.module.izar.re.lbus"),

@@ -193,7 +193,7 @@ public final class SimpleRawValues {
         try {
             // Unit conversion failures surface as ParameterUnknownValueException, the same as in
             // the getter.
-            HexString vif = CompactProfileHelper.ProfileSpacing.createRecord(meterUnit.getMbusDataBlock());
+            HexString vif = CompactProfileHelper.ProfileSpacing.findCode(meterUnit.getMbusDataBlock());
             ramData.setPulseWeightVIF(vif);
         } catch (MBusParseException e) {
             throw new ParameterUnknownValueException(e); 

@@ -55,7 +55,7 @@ public final class WriteConfigurationOperation implements IDeviceOperation
 		{
 			List<HexString> requestList = new ArrayList<HexString>();
 			List<ReceiveData> responseList = new ArrayList<ReceiveData>();
-			Map<EnumRamVariables, HexString> modifiedVariables = ramData.retrieveModifiedVariables();
+			Map<EnumRamVariables, byte[]> modifiedVariables = ramData.retrieveModifiedVariables();
 
 			// Request order here is the send order; the transmission scheme request always goes
 			// first when present.
@@ -129,7 +129,7 @@ public final class WriteConfigurationOperation implements IDeviceOperation
 				applicationLayer.write(request.getByteArray());
 				taskController.setProgress(prozentAnteil);
 				prozentAnteil = prozentAnteil + prozentAnteilSchritt;
-				ReceiveData response = applicationLayer.read();
+				Object response = applicationLayer.read();
 				taskController.setProgress(prozentAnteil);
 				prozentAnteil = prozentAnteil + prozentAnteilSchritt;
 				responseList.add(TelegramChecker.checkTelegram(response));
