@@ -16,7 +16,8 @@ import java.util.Arrays;
  * <li>0x82 0x02, CI field 0x51 and a command: 0x0F, command code, version (0x00 read, 0x01 write),
  * the password, then a write's data. The answer is 0x02 0x02 0x0F, code, version and for a read the
  * setting's bytes; a wrong password gets 0x02 0x02 0x70 0x03 (application error 3), an unknown
- * command 0x02 0x02 0x70 0x01</li>
+ * command 0x02 0x02 0x70 0x01. Reading 0x0A (user password) is the login; writing it sets the
+ * password that the data give, writing 0x0B (AES key) is acknowledged</li>
  * </ul>
  * Each setting is a range of the memory: 0x07 transmission scheme 200 (10 bytes), 0x01 date and
  * time 700 (5: seconds, minutes, hours, date type G), 0x02 lifetime 800 (2), 0x04 due date 1000
@@ -44,7 +45,7 @@ public final class HygroupMeterStandIn implements OpticalHeadStandIn.Meter {
     private final int deviceType;
     private final byte[] version;
     private final byte[] fabricationNumber;
-    private final byte[] password;
+    private byte[] password;
     private boolean commandReplies;
     private int accessNumber;
 
@@ -116,6 +117,12 @@ public final class HygroupMeterStandIn implements OpticalHeadStandIn.Meter {
         }
         if (code == 0x05) {
             return ownershipNumber(write, data);
+        }
+        if (code == 0x0A || code == 0x0B) {
+            if (code == 0x0A && write) {
+                password = data.clone();
+            }
+            return reply(0x0F, code, request[5]);
         }
         for (final int[] setting : SETTINGS) {
             if (setting[0] == code) {

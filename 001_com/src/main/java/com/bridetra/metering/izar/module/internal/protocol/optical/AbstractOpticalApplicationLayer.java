@@ -30,8 +30,8 @@ import org.slf4j.LoggerFactory;
  * The CRC ({@link Checksum#getCrcHygroupIrda(byte[], int, int)}) covers both length fields and the
  * payload. An answer is awaited for timeoutNoAnswer ms of the settings, and once it has begun its
  * bytes may pause no longer than timeoutNoDataFollows ms. {@link #read()} returns the payload of
- * the next frame as {@link ReceiveData}, or null for a damaged frame; where a request waits for its
- * answer itself, read() returns that answer.
+ * the next frame as {@link ReceiveData}, its uncut data the whole frame, or null for a damaged
+ * frame; where a request waits for its answer itself, read() returns that answer.
  */
 abstract class AbstractOpticalApplicationLayer implements IApplicationLayer {
 
@@ -165,7 +165,7 @@ abstract class AbstractOpticalApplicationLayer implements IApplicationLayer {
             logger.warn("Damaged frame from the optical head: {}", HexString.getHumanReadableString(frame));
             return null;
         }
-        return new ReceiveData(Arrays.copyOfRange(frame, 6, 6 + length));
+        return new ReceiveData(Arrays.copyOfRange(frame, 6, 6 + length), frame);
     }
 
     @Override

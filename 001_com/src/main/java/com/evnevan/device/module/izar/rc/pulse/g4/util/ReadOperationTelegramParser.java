@@ -13,7 +13,8 @@ import java.util.Arrays;
  * Puts the replies to the read commands of ReadOperationTelegramCreator into the RAM, each setting
  * at the RAM range from which WriteOperationTelegramCreator writes it back. A reply is the C field
  * and the address (both 0x02), then the CI field: 0x70 and an error code for an error, else the
- * manufacturer command byte, the command code, the command version and the setting's data.
+ * manufacturer command byte, the command code, the command version and the setting's data. The
+ * acknowledge of the switch to command replies ends after the command code.
  */
 public final class ReadOperationTelegramParser {
 
@@ -99,10 +100,10 @@ public final class ReadOperationTelegramParser {
 	private static byte[] commandData(final Object telegram, final EnumCommandConstant command, final int length)
 			throws DeviceException {
 		final byte[] data = checkReply(telegram);
-		if (data.length < DATA_INDEX + length || data[1] != HeaderConstants.MANUFCMD
-				|| data[2] != command.getHexValue().getByteArray()[0]) {
+		if (data.length < DATA_INDEX - 1 || data[1] != HeaderConstants.MANUFCMD || data[2] != command.getHexValue().getByteArray()[0]
+				|| (length > 0 && data.length < DATA_INDEX + length)) {
 			throw new DeviceException(EnumDeviceErrorMessage.COMMUNICATION_DATA_ERROR);
 		}
-		return Arrays.copyOfRange(data, DATA_INDEX, DATA_INDEX + length);
+		return length > 0 ? Arrays.copyOfRange(data, DATA_INDEX, DATA_INDEX + length) : new byte[0];
 	}
 }
