@@ -10,6 +10,7 @@ import com.bridetra.metering.izar.module.common.api.v1r0.communication.Configura
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.EnumConnectionServiceStatus;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.mdc.IApplicationlayerMdc;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.mdc.MdcRegisterInfo;
+import com.bridetra.metering.izar.module.internal.protocol.utils.ConnectionFactoryService;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -35,9 +36,7 @@ public class HttpMdcApplicationLayerTest {
 	private static IApplicationlayerMdc mdcLayer(final String address) {
 		final ConfigurationCommunicationSettings settings = new ConfigurationCommunicationSettings();
 		settings.setIpAdress(address);
-		final IApplicationlayerMdc layer = new HttpMdcApplicationLayer();
-		layer.setParams(settings);
-		return layer;
+		return new ConnectionFactoryService().createAppLayer(IApplicationlayerMdc.class, null, settings);
 	}
 
 	@Test
