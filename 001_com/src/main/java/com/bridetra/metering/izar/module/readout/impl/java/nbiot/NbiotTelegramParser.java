@@ -40,7 +40,7 @@ public class NbiotTelegramParser {
     private static MeasurementReadingData<ByteFrameDesc, ISemanticValue> parseFullTelegram(final byte[] frame, final boolean fullInterpret, final IReadoutDecryptSPI keyProvider) throws MBusParseException {
 
         final MeasurementReadingData<ByteFrameDesc, ISemanticValue> out = new MeasurementReadingData<ByteFrameDesc, ISemanticValue>();
-        out.registerIdentifiable(new SimpleFrameDesc());
+        out.setFrameDescription(new SimpleFrameDesc());
 
         // Five bytes are the minimum needed to read the size bytes at index 3 and 4.
         if (frame.length < 5) {
@@ -115,14 +115,14 @@ public class NbiotTelegramParser {
                         // Both parameters go into measurement 0 of the wrapped telegram's meter
                         // id, so they end up side by side.
                         final Measurement msmt = out.getOrCreateMeasurement(0,mbusTelegramResult.getFrameDescription().getMeterId());
-                        final MeasurementQuantity<Integer> msmtQuant1 = new MeasurementQuantity<Integer>(snr,0, AdvUnits.DBM);
+                        final MeasurementQuantity msmtQuant1 = new MeasurementQuantity(snr,0, AdvUnits.DBM);
                         msmtQuant1.setSemantic(new SemanticValueMBus(SemanticValueMBus.EnumDescription.SIGNAL_TO_NOISE_RATIO));
                         msmt.addMeasurement(msmtQuant1);
                     } else if (0x02 == (frame[1 + index] & 0xff)) {
                         final int refPower = (frame[2 + index] & 0xff) | ((frame[3 + index] & 0xff) << 8);
                         index += 3;
                         final Measurement msmt = out.getOrCreateMeasurement(0,mbusTelegramResult.getFrameDescription().getMeterId());
-                        final MeasurementQuantity<Integer> msmtQuant2 = new MeasurementQuantity<Integer>(refPower,0, AdvUnits.DBM);
+                        final MeasurementQuantity msmtQuant2 = new MeasurementQuantity(refPower,0, AdvUnits.DBM);
                         msmtQuant2.setSemantic(new SemanticValueMBus(SemanticValueMBus.EnumDescription.REFERENCE_SIGNAL_RECEIVED_POWER));
                         msmt.addMeasurement(msmtQuant2);
 
@@ -145,14 +145,14 @@ public class NbiotTelegramParser {
      * The parse result is discarded; it only decides whether the frame type gets set. On a parse
      * failure the error is logged and a description without frame type is returned.
      */
-    private AbstractReadingData<SimpleFrameDesc, ISemanticValue> parseHeadTelegram(RawMessage message){
-        final AbstractReadingData<SimpleFrameDesc, ISemanticValue> out = new MeasurementReadingData<>(message);
+    public AbstractReadingData<SimpleFrameDesc, ISemanticValue> parseHeadTelegram(RawMessage message){
+        final MeasurementReadingData<SimpleFrameDesc, ISemanticValue> out = new MeasurementReadingData<>(message);
         final SimpleFrameDesc fDesc = new SimpleFrameDesc();
-        out.registerIdentifiable(fDesc);
+        out.setFrameDescription(fDesc);
         try{
             final byte[] frame = message.getRawFrame();
             parseFullTelegram(frame,true,null);
-            fDesc.setFrameType(EnumTelegramType.HYGROUP_IRDA);
+            fDesc.setFrameType(EnumTelegramType.NBIOT);
         }catch (MBusParseException ex){
             logger.error("Interpretation failed", ex);
         }
