@@ -3,9 +3,11 @@ package com.bridetra.metering.izar.module.internal.units.format;
 import com.bridetra.metering.izar.module.common.api.v1r0.bean.IDmNumber;
 import com.bridetra.metering.izar.module.internal.units.locale.LocaleConfig;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Number wrapping a nullable Double and a locale NumberFormat. Fraction digits affect only the
@@ -100,6 +102,31 @@ public class FormattedNumber extends Number implements IDmNumber, Comparable {
     public String toString() {
         // A null value prints as empty text, while the numeric accessors report 0.
         return this.getValue() == null ? "" : this.format.format(this.getValue());
+    }
+
+    @Override
+    public String toString(final Locale locale) {
+        // The digits, rounding and grouping of toString(), in the given locale.
+        if (this.getValue() == null) {
+            return "";
+        }
+        final NumberFormat localeFormat = NumberFormat.getInstance(locale);
+        localeFormat.setMinimumFractionDigits(this.format.getMinimumFractionDigits());
+        localeFormat.setMaximumFractionDigits(this.format.getMaximumFractionDigits());
+        localeFormat.setRoundingMode(this.format.getRoundingMode());
+        localeFormat.setGroupingUsed(this.format.isGroupingUsed());
+        return localeFormat.format(this.getValue());
+    }
+
+    @Override
+    public BigDecimal getValueHighprecision() {
+        // The value is held as a Double only.
+        return this.value == null ? null : new BigDecimal(this.value.doubleValue());
+    }
+
+    @Override
+    public boolean isHighPrecision() {
+        return false;
     }
 
     @Override
