@@ -523,7 +523,7 @@ public class ApplicationLayerAmberImpl implements IApplicationLayerBtr {
                 if (bytes[i] == 0x44 || bytes[i] == 0x46) {
                     // A candidate whose announced end lies past the array is an incomplete frame.
                     // Its length byte index is returned so the frame stays pending.
-                    if (i + bytes[i-1] >= bytes.length) {
+                    if (i + (bytes[i-1] & 0xFF) >= bytes.length) {
                         startIndex = i - 1;
                         break;
                     }

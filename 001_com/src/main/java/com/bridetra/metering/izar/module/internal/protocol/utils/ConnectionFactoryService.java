@@ -32,6 +32,7 @@ import com.bridetra.metering.izar.module.internal.protocol.mbus.MBusCenterProtoc
 import com.bridetra.metering.izar.module.internal.protocol.modem.ModemCommunicator;
 import com.bridetra.metering.izar.module.internal.protocol.optical.ApplicationLayerHygroupIrda;
 import com.bridetra.metering.izar.module.internal.protocol.optical.ApplicationLayerPrios;
+import com.bridetra.metering.izar.module.internal.protocol.radioreceiver.ApplicationLayerAmberImpl;
 import com.bridetra.metering.izar.module.internal.protocol.radioreceiver.BtrMotionApplicationLayer;
 import com.bridetra.metering.izar.module.internal.protocol.radioreceiver.BtrReceiver;
 import com.bridetra.metering.izar.module.internal.protocol.radioreceiver.DelegatingWriterReader;
@@ -162,7 +163,9 @@ public class ConnectionFactoryService implements IPrimaryModuleMngService, IConn
 			} else if (applicationLayerClass.equals(IApplicationLayerBtr.class)) {
 
 				releaseBtrLayer();
-				btrLayer = new com.bridetra.metering.izar.module.internal.protocol.radioreceiver.BtrReceiver();
+				// A receiver on a serial port is the Amber wM-Bus stick; the others are Bluetooth receivers.
+				btrLayer = (params != null && params.getPhysicalLayer() == EnumPhysicalLayer.SERIAL) ? new ApplicationLayerAmberImpl()
+						: new com.bridetra.metering.izar.module.internal.protocol.radioreceiver.BtrReceiver();
 				newObject = btrLayer;
 				addListeners(btrLayer, btrListeners);
 
