@@ -20,11 +20,13 @@ import com.bridetra.metering.izar.module.common.api.v1r0.communication.Configura
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.EnumPhysicalLayer;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.EnumProtocolLayer;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.EnumScanTimingSelection;
+import com.bridetra.metering.izar.module.common.api.v1r0.communication.ReceiveAcknowledge;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.ReceiveData;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.optohead.IApplicationHygroupIrda;
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 import com.bridetra.metering.izar.module.config.advanced.api.v1r0.bean.exception.DeviceLoginException;
 import com.bridetra.metering.izar.module.config.basic.api.v1r0.bean.exception.DeviceException;
+import com.bridetra.metering.izar.module.config.basic.api.v1r0.bean.exception.EnumDeviceErrorMessage;
 import com.bridetra.metering.izar.module.config.basic.api.v1r0.bean.exception.EnumParameterErrorMessage;
 import com.bridetra.metering.izar.module.config.basic.api.v1r0.bean.parameter.ConfigParamOut;
 import com.bridetra.metering.izar.module.config.basic.impl.converter.DefaultOperationListener;
@@ -43,6 +45,8 @@ import com.bridetra.metering.izar.module.readout.api.v1r0.bean.frame.AbstractFra
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.semantic.ISemanticValue;
 import com.bridetra.metering.izar.module.readout.impl.java.mbusinterpret.DevicePluginRegistry;
 import com.bridetra.metering.izar.module.readout.impl.java.mbusinterpret.hygroup.RawMessageInterpreter;
+import com.evnevan.device.module.util.internal.LifetimeCalculator;
+import com.evnevan.device.module.util.internal.TelegramChecker;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -178,8 +182,8 @@ public class MeterConfigJobsTest {
                 for (final Object option : out.getPossibleValue()) {
                     possible.add(option.toString().substring(option.toString().indexOf("__") + 2));
                 }
-                line.append(out.getValue().toString().substring(out.getValue().toString().indexOf("__") + 2)).append("\t")
-                        .append(possible);
+                line.append(out.getValue().toString().substring(out.getValue().toString().indexOf("__") + 2)).append("\t[")
+                        .append(String.join(",", possible)).append(']');
             } else {
                 line.append(out.getValue());
             }
@@ -204,7 +208,7 @@ public class MeterConfigJobsTest {
             final String text = text(model);
             assertTrue(text, text.contains("ALARM.HOLD_TIME\tINTEGER_NUMBER\t30\t"));
             assertTrue(text, text.contains("DUE_DATE.DATE_1\tDATE\t20241231\t"));
-            assertTrue(text, text.contains("PULSE.INPUT_1_PULSEWEIGHT\tSELECTION\t1/10\t[1/100, 5/100, 1/10,"));
+            assertTrue(text, text.contains("PULSE.INPUT_1_PULSEWEIGHT\tSELECTION\t1/10\t[1/100,5/100,1/10,"));
             assertTrue(text, text.contains("TIME.CURRENT_TIME\tTIME\t12:30:00\t"));
             assertTrue(text, text.contains("MEASUREMENT.VOLUME\tINTEGER_NUMBER\t12345\t"));
             assertFalse(model.getDeviceRuntimeData().getStatus().isEmpty());
@@ -359,5 +363,42 @@ public class MeterConfigJobsTest {
             run(model, EnumDeviceDefaultOperation.RESET_ALARMS);
             assertEquals(0, meter.get(524, 1)[0]);
         }
+    }
+
+    @Test
+    public void failedExchangesBecomeDeviceErrors() throws Exception {
+        try (OpticalHeadStandIn head = head("00:12:6F:0F:00:07", pulseModule())) {
+            final DeviceModelImpl model = connect("00126F0F0007", EnumProtocolLayer.PRIOS, "12345678");
+            read(model);
+            DeviceServiceUtilImpl.INSTANCE.setParameterValue(model, parameter(model, "ALARM.HOLD_TIME"), 45L);
+            try {
+                run(model, EnumDeviceDefaultOperation.WRITE_CONFIGURATION);
+                fail("the module refuses writing before a login");
+            } catch (final DeviceException e) {
+                assertTrue(e.getCause() instanceof java.io.IOException);
+            }
+        }
+        final com.evnevan.device.module.izar.rc.pulse.g4.util.ReadOperationTelegramParser parser =
+                new com.evnevan.device.module.izar.rc.pulse.g4.util.ReadOperationTelegramParser();
+        try {
+            parser.readLifetime(null, new ReceiveData(new byte[] { 0x02, 0x02, 0x0F, 0x01, 0x00, 0x42, 0x0E }));
+            fail("the reply to another command");
+        } catch (final DeviceException e) {
+            assertSame(EnumDeviceErrorMessage.COMMUNICATION_DATA_ERROR, e.getErrorCode());
+        }
+        try {
+            parser.readCommandReply(new ReceiveAcknowledge(0L));
+            fail("no telegram");
+        } catch (final DeviceException e) {
+            assertSame(EnumDeviceErrorMessage.COMMUNICATION_DATA_ERROR, e.getErrorCode());
+        }
+        try {
+            TelegramChecker.checkCommunicationPassword(new DeviceRuntimeDataImpl<>());
+            fail("no password");
+        } catch (final DeviceException e) {
+            assertSame(EnumDeviceErrorMessage.LOGIN_PASSWORD_MISSING, e.getErrorCode());
+        }
+        assertEquals(2.5, LifetimeCalculator.roundDaysToSemester(1000L), 0.0);
+        assertEquals(15.0, LifetimeCalculator.roundDaysToSemester(7000, 0, 15), 0.0);
     }
 }

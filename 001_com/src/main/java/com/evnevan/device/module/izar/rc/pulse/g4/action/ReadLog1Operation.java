@@ -244,8 +244,8 @@ public final class ReadLog1Operation implements IDeviceOperationWithResult<IDevi
             } finally {
                 // Clears the running index state in the singleton so the next read does not
                 // continue from this run's values.
-                ReadLogUtil.INSTANCE.setAbsoluteIndex(0);
-                ReadLogUtil.INSTANCE.setPreviousAbsoluteIndex(0);
+                ReadLogUtil.INSTANCE.setAbsoluteIndex(0L);
+                ReadLogUtil.INSTANCE.setPreviousAbsoluteIndex(0L);
                 connectionFactoryService.deletePriosService();
                 taskController.setDone();
             }
