@@ -33,6 +33,7 @@ import com.bridetra.metering.izar.module.config.basic.impl.converter.DefaultOper
 import com.bridetra.metering.izar.module.config.basic.impl.converter.ParameterConverter;
 import com.bridetra.metering.izar.module.config.basic.text.impl.MeterConfig;
 import com.bridetra.metering.izar.module.config.basic.text.impl.MeterConfigStatic;
+import com.bridetra.metering.izar.module.internal.iface.device.DeviceServicesImpl;
 import com.bridetra.metering.izar.module.internal.iface.device.EnumDeviceModule;
 import com.bridetra.metering.izar.module.internal.iface.device.common.IDeviceModelSPI;
 import com.bridetra.metering.izar.module.internal.iface.device.devicemodel.api.EnumDeviceOperation;
@@ -212,6 +213,10 @@ public class MeterConfigJobsTest {
             assertTrue(text, text.contains("TIME.CURRENT_TIME\tTIME\t12:30:00\t"));
             assertTrue(text, text.contains("MEASUREMENT.VOLUME\tINTEGER_NUMBER\t12345\t"));
             assertFalse(model.getDeviceRuntimeData().getStatus().isEmpty());
+            // the same device and type on the head again, scanned by the interpreter ConfigBasicBootstrap sets
+            DeviceServicesImpl.INSTANCE.setDeviceInterpreterService(new DeviceInterpreter(PrimaryModuleService.INSTANCE.getConnectionFactoryService()));
+            run(model, EnumDeviceDefaultOperation.CHECK_FOR_SAME_DEVICE);
+            run(model, EnumDeviceDefaultOperation.CHECK_FOR_SAME_TYPE);
 
             DeviceServiceUtilImpl.INSTANCE.setParameterValue(model, parameter(model, "ALARM.HOLD_TIME"), 45L);
             run(model, EnumDeviceDefaultOperation.WRITE_CONFIGURATION);
