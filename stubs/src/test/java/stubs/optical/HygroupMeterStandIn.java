@@ -25,10 +25,17 @@ import java.util.Arrays;
  * 0x06 pulse weight 9700 (7: numerator, denominator, VIF, counter of 4 bytes), 0x05 ownership number
  * 2500 (DIF, VIF, VIFE, length, then the number of that length ending before 2518). Writing command
  * 0xA2 (log reset) sets the counter to zero. Multi-byte values are low byte first.
+ * <p>
+ * The module also takes the PRIOS requests that read its data logger: 0x04 login with the password
+ * (status 0x00, or 0x03 for a wrong one) and the logger reads as {@link PriosMeterStandIn} answers
+ * them, from its logger at {@link #LOGGER}.
  */
 public final class HygroupMeterStandIn implements OpticalHeadStandIn.Meter {
 
     private static final int MEMORY_SIZE = 0x2800;
+
+    /** Where the data logger begins in the memory */
+    public static final int LOGGER = 3000;
     private static final int PULSE_WEIGHT = 9700;
     private static final int COUNTER = PULSE_WEIGHT + 3;
     private static final int DATE_TIME = 700;
@@ -93,6 +100,12 @@ public final class HygroupMeterStandIn implements OpticalHeadStandIn.Meter {
     public synchronized byte[] answer(final byte[] request) {
         if (request.length == 1 && request[0] == 0x00) {
             return setupAnswer();
+        }
+        if (request.length > 0 && request[0] == 0x04) {
+            return PriosMeterStandIn.status(Arrays.equals(Arrays.copyOfRange(request, 1, request.length), password) ? 0x00 : 0x03);
+        }
+        if (request.length > 4 && request[0] == 0x01 && request[2] == 0x10) {
+            return PriosMeterStandIn.logger(memory, LOGGER, request);
         }
         if (request.length < 4 || request[0] != (byte) 0x82 || request[1] != 0x02) {
             return null;

@@ -17,6 +17,13 @@ import java.util.Arrays;
  * <li>0x05 write N bytes: address (low, high), data; only after a login</li>
  * <li>0x06 start radio sending: accepted</li>
  * </ul>
+ * A read of M bytes whose parameters begin with the CI field 0x10 asks the data logger, which lies
+ * in the memory at {@link #LOGGER}: 0x10 0xB0 (C field), DIF, VIF, log number and format give the
+ * header code 0x10 0xB0 and the header's 8 bytes (logging period in minutes, number of full blocks,
+ * low byte first, entries of the last block, start date type F); 0x10, a block number (high byte
+ * first), DIF, VIF, log number and format give M bytes of that block (start date type F, index, 4
+ * bytes low byte first, then the entries, 2 bytes each), the blocks following the header 62 bytes
+ * apart.
  */
 public final class PriosMeterStandIn implements OpticalHeadStandIn.Meter {
 
@@ -49,6 +56,11 @@ public final class PriosMeterStandIn implements OpticalHeadStandIn.Meter {
     }
 
     private static final int MEMORY_SIZE = 0x1000;
+
+    /** Where the data logger begins in the memory */
+    public static final int LOGGER = 0x800;
+
+    private static final int LOGGER_BLOCK = 62;
 
     private final byte[] memory = new byte[MEMORY_SIZE];
     private final int radioModuleType;
@@ -100,6 +112,9 @@ public final class PriosMeterStandIn implements OpticalHeadStandIn.Meter {
         }
         switch (request[0]) {
             case 0x01:
+                if (request.length > 4 && request[2] == 0x10) {
+                    return logger(memory, LOGGER, request);
+                }
                 return read(request.length > 3 ? (request[1] & 0xFF) : -1, request.length > 3 ? word(request, 2) : 0);
             case 0x02:
                 return accepted(new byte[] { (byte) radioModuleType, (byte) mainVersion, memory[layout.manufacturer],
@@ -142,11 +157,30 @@ public final class PriosMeterStandIn implements OpticalHeadStandIn.Meter {
         return status(0x00);
     }
 
+    /**
+     * @return the answer to a data logger request from the logger at the address of the memory
+     */
+    static byte[] logger(final byte[] memory, final int logger, final byte[] request) {
+        if (request.length == 8 && request[3] == (byte) 0xB0) {
+            final byte[] header = new byte[10];
+            header[0] = 0x10;
+            header[1] = (byte) 0xB0;
+            System.arraycopy(memory, logger, header, 2, 8);
+            return accepted(header);
+        }
+        final int start = logger + 8 + LOGGER_BLOCK * (((request[3] & 0xFF) << 8) + (request[4] & 0xFF));
+        final int length = request[1] & 0xFF;
+        if (request.length != 9 || start + length > memory.length) {
+            return status(0x04);
+        }
+        return accepted(Arrays.copyOfRange(memory, start, start + length));
+    }
+
     private static int word(final byte[] bytes, final int index) {
         return (bytes[index] & 0xFF) + ((bytes[index + 1] & 0xFF) << 8);
     }
 
-    private static byte[] status(final int status) {
+    static byte[] status(final int status) {
         return new byte[] { (byte) status };
     }
 

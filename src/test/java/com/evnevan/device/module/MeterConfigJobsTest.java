@@ -24,6 +24,8 @@ import com.bridetra.metering.izar.module.common.api.v1r0.communication.ReceiveAc
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.ReceiveData;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.optohead.IApplicationHygroupIrda;
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
+import com.bridetra.metering.izar.module.config.advanced.api.v1r0.bean.device.operation.IDeviceOperationResult;
+import com.bridetra.metering.izar.module.config.advanced.api.v1r0.bean.device.operation.IMeasurementEntry;
 import com.bridetra.metering.izar.module.config.advanced.api.v1r0.bean.exception.DeviceLoginException;
 import com.bridetra.metering.izar.module.config.basic.api.v1r0.bean.exception.DeviceException;
 import com.bridetra.metering.izar.module.config.basic.api.v1r0.bean.exception.EnumDeviceErrorMessage;
@@ -42,6 +44,8 @@ import com.bridetra.metering.izar.module.internal.iface.runtimemodel.ui.api.Enum
 import com.bridetra.metering.izar.module.internal.readout.bean.MeasurementReadingData;
 import com.bridetra.metering.izar.module.internal.utils.format.ReadingTextFormatter;
 import com.bridetra.metering.izar.module.internal.utils.scan.ScanResult;
+import com.bridetra.metering.izar.module.readout.api.v1r0.bean.data.AbstractMeasurementData;
+import com.bridetra.metering.izar.module.readout.api.v1r0.bean.data.MeasurementQuantity;
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.frame.AbstractFrameDescMBusRadio;
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.semantic.ISemanticValue;
 import com.bridetra.metering.izar.module.readout.impl.java.mbusinterpret.DevicePluginRegistry;
@@ -167,11 +171,14 @@ public class MeterConfigJobsTest {
         throw new AssertionError(id);
     }
 
-    /** The parameters as MeterConfig.readConfiguration prints them: UID, type, value(s), unit, error; sorted. */
+    /** The active parameters as MeterConfig.readConfiguration prints them: UID, type, value(s), unit, error; sorted. */
     public static String text(final DeviceModelImpl model) {
         final List<String> lines = new ArrayList<>();
         for (final IParameterValue value : model.getRuntimeUiScreen().getParameters()) {
             final ConfigParamOut<?> out = ParameterConverter.toConfigParam(value);
+            if (!out.isActive()) {
+                continue;
+            }
             final StringBuilder line = new StringBuilder(out.getParameter().getGroupName() + "." + out.getParameter().getName());
             line.append('\t').append(out.getType()).append('\t');
             if (out.getValue() instanceof com.bridetra.metering.izar.module.common.api.v1r0.time.DatePoint) {
@@ -290,6 +297,58 @@ public class MeterConfigJobsTest {
             DevicePluginRegistry.INSTANCE.interpretData2(reading, Arrays.copyOf(frame, frame.length - 3), 21, null);
             final String values = ReadingTextFormatter.toText(reading);
             assertTrue(values, values.contains("VOLUME\t12.345\tm3"));
+        }
+    }
+
+    /**
+     * A data logger, hourly from 01.06.2024 00:00: a full block from 1000 l with +5, a run of three
+     * times +2 and two hours without consumption (the rest of the block empty runs), then the last
+     * block of three entries from 07:00 with 1011 l, +10 and +1.
+     */
+    static int[] logger() {
+        final int[] logger = new int[8 + 62 + 12];
+        System.arraycopy(new int[] { 60, 1, 0, 3, 0, 0, 1, 0x36, 0, 0, 1, 0x36, 0xE8, 0x03, 0, 0, 5, 0, 0x01, 0x80, 2, 3, 2, 0x80 }, 0,
+                logger, 0, 24);
+        for (int i = 25; i < 70; i += 2) {
+            logger[i] = 0x80;
+        }
+        System.arraycopy(new int[] { 0, 7, 1, 0x36, 0xF3, 0x03, 0, 0, 10, 0, 1, 0 }, 0, logger, 70, 12);
+        return logger;
+    }
+
+    /** The log entries, newest first: time, volume and the increment. */
+    static String log(final IDeviceOperationResult result) {
+        final StringBuilder text = new StringBuilder();
+        for (final IMeasurementEntry entry : ((com.bridetra.metering.izar.module.internal.iface.device.common.operationresult.OperationResultMBusDataRecords) result)
+                .getContents()) {
+            text.append(entry.getDate().getValue().getTime());
+            for (final AbstractMeasurementData<?> value : entry.getValues()) {
+                text.append(' ').append(((MeasurementQuantity<?, ?>) value).getVal()).append(((MeasurementQuantity<?, ?>) value).getUnit());
+            }
+            text.append(',');
+        }
+        return text.toString();
+    }
+
+    /** ReadLog1: the unit from the RAM read by a READ_CONFIGURATION, then the logger over PRIOS (the g4 module on a PRIOS layer of its own). */
+    @Test
+    public void loggerIsReadFromBothPulseModules() throws Exception {
+        final String expected = "10:00:00 1022l 1l,09:00:00 1021l 10l,08:00:00 1011l 0l,07:00:00 1011l 0l,06:00:00 1011l 0l,"
+                + "05:00:00 1011l 2l,04:00:00 1009l 2l,03:00:00 1007l 2l,02:00:00 1005l 5l,01:00:00 1000l 0l,";
+        try (OpticalHeadStandIn head = head("00:12:6F:0F:00:08", pulseModule().set(PriosMeterStandIn.LOGGER, logger()));
+                OpticalHeadStandIn g4 = head("00:12:6F:0F:00:09", g4Module().set(HygroupMeterStandIn.LOGGER, logger()));
+                OpticalHeadStandIn empty = head("00:12:6F:0F:00:0A", g4Module())) {
+            assertEquals(expected, log(DeviceServiceUtilImpl.INSTANCE.executeOperation(connect("00126F0F0008", EnumProtocolLayer.PRIOS,
+                    "12345678"), EnumDeviceOperation.READ_LOG_1, new DefaultOperationListener())));
+            assertEquals(expected, log(DeviceServiceUtilImpl.INSTANCE.executeOperation(connect("00126F0F0009", EnumProtocolLayer.HY_GROUP_IRDA,
+                    "11223344"), EnumDeviceOperation.READ_LOG_1, new DefaultOperationListener())));
+            try {
+                DeviceServiceUtilImpl.INSTANCE.executeOperation(connect("00126F0F000A", EnumProtocolLayer.HY_GROUP_IRDA, "11223344"),
+                        EnumDeviceOperation.READ_LOG_1, new DefaultOperationListener());
+                fail("a logger without a period");
+            } catch (final DeviceException e) {
+                assertSame(EnumDeviceErrorMessage.NO_LOG_MEMORY_AVAILABLE, e.getErrorCode());
+            }
         }
     }
 

@@ -70,7 +70,7 @@ public final class ReadLog1Operation
     try {
       // The first 10% of progress belongs to the RAM read. The VIF read there selects the unit and
       // exponent used for every log volume.
-      final IReadonlyRamData generalRamData = DeviceServiceUtilImpl.INSTANCE.readRamData(deviceModel, taskController.createSubTask(0.1));
+      final IReadonlyRamData generalRamData = DeviceServiceUtilImpl.INSTANCE.readLastReadoutRamData(deviceModel, taskController.createSubTask(0.1));
       final SelectableDimensionUnit dimensionUnit = contextMeterUnit
           .getMeterUnitForVif(generalRamData.getRamVariableValue(EnumRamVariables.VIF).getByteArray());
       unit = dimensionUnit.getUnit();

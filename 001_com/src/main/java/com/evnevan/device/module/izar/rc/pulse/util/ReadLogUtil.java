@@ -188,8 +188,11 @@ public class ReadLogUtil {
                             final DateTimePoint newDate = new DateTimePoint(calendar);
                             logs.add(new DatedLog(newDate, absoluteIndex,
                                     absoluteIndex - previousAbsoluteIndex));
+                            previousAbsoluteIndex = absoluteIndex;
 
                         }
+                        // The increment and the repetitions are part of this entry.
+                        index += 2;
                         // Compression for zero increments:
                         // the low byte specifies the number of
                         // the repetitions

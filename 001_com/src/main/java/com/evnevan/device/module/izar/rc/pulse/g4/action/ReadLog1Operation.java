@@ -76,7 +76,7 @@ public final class ReadLog1Operation implements IDeviceOperationWithResult<IDevi
             // TODO: Read out error state??
 
             final IReadonlyRamData profile = DeviceServiceUtilImpl.INSTANCE
-                    .readRamData(deviceModel, taskController.createSubTask(0.1));
+                    .readLastReadoutRamData(deviceModel, taskController.createSubTask(0.1));
             // The meter unit and its decimal exponent both come from the VIF bytes in RAM. The RAM
             // read takes the first 0.1 of the progress.
             SelectableDimensionUnit simpleUnit = simpleRawValues.getMeterUnitForVif(

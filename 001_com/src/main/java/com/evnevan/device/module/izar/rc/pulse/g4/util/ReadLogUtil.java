@@ -131,7 +131,10 @@ public class ReadLogUtil {
 						cal.add(Calendar.MINUTE, loggingPeriod);
 						date = new DateTimePoint(cal);
 						logs.add(new DatedLog(date, absoluteIndex, absoluteIndex - previousAbsoluteIndex));
+						previousAbsoluteIndex = absoluteIndex;
 					}
+					// The usage and the repetitions are part of this entry.
+					i += 2;
 				} else {
 					// Any other first byte is a count of periods without consumption. Each of
 					// those entries keeps the current index and records an increment of 0.
