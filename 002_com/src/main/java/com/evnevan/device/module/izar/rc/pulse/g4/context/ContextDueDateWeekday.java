@@ -5,6 +5,7 @@ import com.bridetra.metering.izar.module.common.api.v1r0.time.DateTimePoint;
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.parameter.ISingleSelectionParameterValue;
 import com.evnevan.device.module.common.types.EnumDueDateReadingInterval;
 import com.evnevan.device.module.common.types.EnumWeekDay;
+import com.evnevan.device.module.izar.rc.pulse.context.ContextDueDateReadingInterval;
 import com.evnevan.device.module.izar.rc.pulse.g4.Annotations;
 import com.evnevan.device.module.izar.rc.pulse.g4.EnumParameters;
 
