@@ -49,6 +49,13 @@ public abstract class AbstractSelectionKey implements ISelectionKey {
         return key.toString();
     }
 
+    /**
+     * @return whether the key equals one of the given keys
+     */
+    public final boolean equalsAny(final AbstractSelectionKey... keys) {
+        return Arrays.asList(keys).contains(this);
+    }
+
     @Override
     public int hashCode() {
         return getKey().hashCode();

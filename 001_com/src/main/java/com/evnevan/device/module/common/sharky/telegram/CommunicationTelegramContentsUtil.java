@@ -236,7 +236,7 @@ public class CommunicationTelegramContentsUtil {
   }
 
   public final CommunicationTelegramContentsEnumeration searchByDataRecord(final SelectableDataRecord dataRecord) {
-    return CommunicationTelegramContentsEnumeration.queryDataRecordMap(dataRecord);
+    return CommunicationTelegramContentsEnumeration.searchByDataRecord(dataRecord);
   }
 
   private static HexString getTelegramDefinition(final List<CommunicationTelegramContentsEnumeration> fiabContents, final boolean r4Flag, final int currentVersion) {

@@ -1,8 +1,10 @@
-package com.evnevan.device.module.common.sharky;
+package com.evnevan.device.module.common.sharky.telegram;
 
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.EnumHexStringErr;
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexStringException;
+import com.evnevan.device.module.common.IDataInformationBlock;
+import com.evnevan.device.module.common.sharky.SharkySelectableDataRecordsList;
 import com.evnevan.device.module.common.types.SelectableDataRecord;
 import com.evnevan.device.module.common.types.SelectableDataRecordsList;
 
@@ -22,8 +24,13 @@ import java.util.Set;
  * This class maps selectable data records to a data record subtable ID used for the communication with a meter.
  * Each data record is mapped to two IDs: A subtable ID for protocol revision 3 (R3) and another subtable ID for protocol revision 4 (R4).
  * Additionally some data records are mapped to a storage ID.
+ * <p>
+ * A record's sub unit and tariff are the numbers that follow PULSEIN and TARIFF in it. The length
+ * of a record whose size follows the meter's units (energy, volume, flow, power, temperatures,
+ * tariffs, pulse inputs, times, ownership number) is left to its length calculator; the others
+ * have a fixed length.
  */
-public class CommunicationTelegramContentsEnumeration {
+public class CommunicationTelegramContentsEnumeration implements IDataInformationBlock {
 
 	private static final Logger LOG = LoggerFactory.getLogger(CommunicationTelegramContentsEnumeration.class);
 
@@ -71,6 +78,32 @@ public class CommunicationTelegramContentsEnumeration {
 	 */
 	private static final int LOG_SUBTABLE_TIME_R3 = 0x2A;
 	private static final int LOG_SUBTABLE_TIME_R4 = 0x2B;
+
+	/**
+	 * The records whose length a calculator gives, by their last segments, e.g. TARIFF_1 for
+	 * TARIFF_ENERGY_1 and a log's TARIFF_1. Declared above the constants, which look it up.
+	 */
+	private static final Object[][] LENGTH_CALCULATORS = {
+		{ SelectableDataRecordsList.ENERGY, EnergyLengthCalculator.class },
+		{ SelectableDataRecordsList.VOLUME, VolumeLengthCalculator.class },
+		{ SelectableDataRecordsList.FLOWRATE, FlowLengthCalculator.class },
+		{ SelectableDataRecordsList.FLOWRATE_MAX, FlowLengthCalculator.class },
+		{ SelectableDataRecordsList.POWER, PowerLengthCalculator.class },
+		{ SelectableDataRecordsList.POWER_MAX, PowerLengthCalculator.class },
+		{ SharkySelectableDataRecordsList.TEMPERATURE_HOT, TemperatureLengthCalculator.class },
+		{ SharkySelectableDataRecordsList.TEMPERATURE_COLD, TemperatureLengthCalculator.class },
+		{ SharkySelectableDataRecordsList.TEMPERATURE_DIFFERENCE, TemperatureLengthCalculator.class },
+		{ SelectableDataRecordsList.TARIFF_1, TariffLengthCalculator.class },
+		{ SelectableDataRecordsList.TARIFF_2, TariffLengthCalculator.class },
+		{ SelectableDataRecordsList.TARIFF_3, TariffLengthCalculator.class },
+		{ SelectableDataRecordsList.TARIFF_4, TariffLengthCalculator.class },
+		{ SelectableDataRecordsList.PULSEIN_1, PulseInputLengthCalculator.class },
+		{ SelectableDataRecordsList.PULSEIN_2, PulseInputLengthCalculator.class },
+		{ SharkySelectableDataRecordsList.PULSEIN_1_OR_LEAK_MODUL, PulseInputLengthCalculator.class },
+		{ SharkySelectableDataRecordsList.PULSEIN_2_OR_LEAK_MODUL, PulseInputLengthCalculator.class },
+		{ SelectableDataRecordsList.ONTIME, TimeCalculator.class },
+		{ SelectableDataRecordsList.ERRORTIME, TimeCalculator.class },
+		{ SelectableDataRecordsList.ADDRESS_OWNERSHIPNUMBER, OsnLengthCalculator.class } };
 
 	// ###########################################################################################
 	// #########################################Registers#########################################
@@ -174,7 +207,7 @@ public class CommunicationTelegramContentsEnumeration {
 	 * Holds every entry except HEADER and END_OF_TEL, so parsing and searchByVmt never return
 	 * those two.
 	 */
-	private static final List<CommunicationTelegramContentsEnumeration> VALUES = new ArrayList<CommunicationTelegramContentsEnumeration>();
+	public static final List<CommunicationTelegramContentsEnumeration> VALUES = new ArrayList<CommunicationTelegramContentsEnumeration>();
 
 	static {
 		for (CommunicationTelegramContentsEnumeration value : NON_INDEX_VALUES) {
@@ -544,6 +577,40 @@ public class CommunicationTelegramContentsEnumeration {
 		this.vmt = vmt;
 		this.storageid = storageid;
 		DATARECORD_MAP.put(dataRecord, this);
+		final List<String> segments = segments(dataRecord);
+		this.subUnit = numberAfter(segments, SelectableDataRecordsList.PULSEIN.getName());
+		this.tariff = numberAfter(segments, SelectableDataRecordsList.TARIFF.getName());
+		Class<?> calculator = null;
+		for (final Object[] entry : LENGTH_CALCULATORS) {
+			final List<String> tail = segments((SelectableDataRecord) entry[0]);
+			if (calculator == null && segments.size() >= tail.size() && segments.subList(segments.size() - tail.size(), segments.size()).equals(tail)) {
+				calculator = (Class<?>) entry[1];
+			}
+		}
+		this.lengthCalculatorClass = calculator;
+	}
+
+	/**
+	 * @return the name and the arguments of the record, empty for none
+	 */
+	private static List<String> segments(final SelectableDataRecord record) {
+		final List<String> segments = new ArrayList<String>();
+		if (record != null) {
+			segments.add(record.getName());
+			segments.addAll(record.getArgs());
+		}
+		return segments;
+	}
+
+	/**
+	 * @return the number that follows the segment, 0 for none
+	 */
+	private static int numberAfter(final List<String> segments, final String segment) {
+		final int index = segments.indexOf(segment);
+		if (index < 0 || index + 1 == segments.size() || !segments.get(index + 1).matches("\\d+")) {
+			return 0;
+		}
+		return Integer.parseInt(segments.get(index + 1));
 	}
 
 	// ###########################################################################################
@@ -580,6 +647,42 @@ public class CommunicationTelegramContentsEnumeration {
 		return vmt;
 	}
 
+	/**
+	 * @return the R3 subtable, Integer.MIN_VALUE for a record only R4 has
+	 */
+	public int getSubtableR3() {
+		return subtableR3;
+	}
+
+	@Override
+	public int getStorageId() {
+		return storageid & 0xFF;
+	}
+
+	@Override
+	public int getSubUnit() {
+		return subUnit;
+	}
+
+	@Override
+	public int getTariff() {
+		return tariff;
+	}
+
+	/**
+	 * @return whether {@link #getLength()} is the record's length, else its length calculator gives it
+	 */
+	public boolean isLengthFixed() {
+		return lengthCalculatorClass == null;
+	}
+
+	/**
+	 * @return the class of the length calculator of the record, null for a fixed length
+	 */
+	public Class<?> getLengthCalculatorClass() {
+		return lengthCalculatorClass;
+	}
+
 	@Override
 	public String toString() {
 		return dataRecord.getKey() + " (Subtable R3: " + subtableR3 + ", Subtable R4: " + subtableR4 + ", Storage ID: " + storageid + ", Length: " + length + ", VMT: "
@@ -600,4 +703,7 @@ public class CommunicationTelegramContentsEnumeration {
 	 */
 	private SelectableDataRecord dataRecord;
 	private final boolean vmt;
+	private final int subUnit;
+	private final int tariff;
+	private final Class<?> lengthCalculatorClass;
 }
