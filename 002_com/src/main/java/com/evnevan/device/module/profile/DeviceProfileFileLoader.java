@@ -1,6 +1,6 @@
 package com.evnevan.device.module.profile;
 
-import com.bridetra.metering.izar.module.internal.iface.device.DeviceModule;
+import com.bridetra.metering.izar.module.internal.iface.device.EnumDeviceModule;
 import com.evnevan.device.module.common.types.SelectableConnectedMeter;
 
 import org.slf4j.Logger;
@@ -22,11 +22,11 @@ import java.util.Set;
  * instance is created.
  */
 public class DeviceProfileFileLoader {
-  public final static DeviceProfileFileLoader INSTANCE = new DeviceProfileFileLoader();
   private static final Logger LOG = LoggerFactory.getLogger(DeviceProfileFileLoader.class);
+  public final static DeviceProfileFileLoader INSTANCE = new DeviceProfileFileLoader();
 
-  private final Map<DeviceModule, Map<Integer, SelectableConnectedMeter>> profilemap = new EnumMap<>(
-          DeviceModule.class);
+  private final Map<EnumDeviceModule, Map<Integer, SelectableConnectedMeter>> profilemap = new EnumMap<>(
+          EnumDeviceModule.class);
 
   private DeviceProfileFileLoader() {
     this.init();
@@ -38,7 +38,7 @@ public class DeviceProfileFileLoader {
    */
   private void init() {
     // first init map and values
-    for (final DeviceModule module : DeviceModule.getModules()) {
+    for (final EnumDeviceModule module : EnumDeviceModule.values()) {
       // Every module gets a map first, so lookups for a module without profiles find an empty map
       // rather than null.
       this.profilemap.put(module, new HashMap<>());
@@ -50,7 +50,7 @@ public class DeviceProfileFileLoader {
       final List<SelectableConnectedMeter> profileFileList = this
               .initProfileFile(profile);
       for (final SelectableConnectedMeter device : profileFileList) {
-        final DeviceModule devModule = profile.getSupportedDevice();
+        final EnumDeviceModule devModule = profile.getSupportedDevice();
         // Profiles are keyed by profile ID within their module. A later profile with the same ID
         // replaces the earlier one, so provider order decides which is kept.
         this.profilemap.get(devModule)
@@ -83,7 +83,10 @@ public class DeviceProfileFileLoader {
         } else {
           final SelectableConnectedMeter genericDevice = SelectableConnectedMeter
                   .create(is, profileFile);
-          deviceProfileFileList.add(genericDevice);
+          // create logs a file whose contents it cannot read and gives null
+          if (genericDevice != null) {
+            deviceProfileFileList.add(genericDevice);
+          }
         }
       } catch (final Exception e) {
         LOG.error(e.getMessage(), e);
@@ -103,7 +106,7 @@ public class DeviceProfileFileLoader {
    * @return Instance or null, if not found
    */
   public SelectableConnectedMeter getDeviceProfileFile(
-          final DeviceModule module, final int profileID) {
+          final EnumDeviceModule module, final int profileID) {
     final Map<Integer, SelectableConnectedMeter> deviceMap = this.profilemap
             .get(module);
     // Returns null for an unknown profile ID.
@@ -123,7 +126,7 @@ public class DeviceProfileFileLoader {
    * @return Instance or null, if param generic device not found
    */
   public SelectableConnectedMeter getDeviceProfileFile(
-          final DeviceModule module, final int deviceID,
+          final EnumDeviceModule module, final int deviceID,
           final String profileName) {
     final Map<Integer, SelectableConnectedMeter> deviceMap = this.profilemap
             .get(module);
@@ -154,7 +157,7 @@ public class DeviceProfileFileLoader {
    *         empty but not <code>null</code>
    */
   public List<SelectableConnectedMeter> getDeviceProfiles(
-          final DeviceModule module, final int deviceID) {
+          final EnumDeviceModule module, final int deviceID) {
     // The list may be empty but is never null.
     final List<SelectableConnectedMeter> retList = new ArrayList<>();
 

@@ -1,6 +1,6 @@
 package com.evnevan.device.module.profile;
 
-import com.bridetra.metering.izar.module.internal.iface.device.DeviceModule;
+import com.bridetra.metering.izar.module.internal.iface.device.EnumDeviceModule;
 
 import java.util.Set;
 
@@ -21,6 +21,6 @@ public interface IDeviceFileProfile {
      *
      * @return Device enumeration
      */
-    DeviceModule getSupportedDevice();
+    EnumDeviceModule getSupportedDevice();
 
 }
