@@ -25,7 +25,7 @@ public final class ServiceLocator
         super();
     }
 
-    private IDeviceUIProviderSPI getUiProvider()
+    public IDeviceUIProviderSPI getUiProvider()
     {
         // Locking on this makes check-and-load atomic, so concurrent first calls share one
         // instance.
@@ -41,7 +41,7 @@ public final class ServiceLocator
         }
     }
 
-    private IDeviceProfileSPI getProfileSpi()
+    public IDeviceProfileSPI getProfileSpi()
     {
         synchronized (this)
         {
@@ -53,7 +53,7 @@ public final class ServiceLocator
         }
     }
 
-    private IDeviceProfileStorageSPI getProfileStorage()
+    public IDeviceProfileStorageSPI getProfileStorage()
     {
         synchronized (this)
         {
