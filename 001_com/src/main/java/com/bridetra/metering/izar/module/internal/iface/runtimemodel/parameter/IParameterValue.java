@@ -52,8 +52,6 @@ public interface IParameterValue extends EObject {
 
     void setReadOnly(boolean value);
 
-    boolean isVisible();
-
     void setVisible(boolean value);
 
     /**
@@ -70,11 +68,7 @@ public interface IParameterValue extends EObject {
 
     void setUserWriteable(boolean value);
 
-    boolean isMandatory();
-
     void setMandatory(boolean value);
-
-    boolean isInProfile();
 
     void setInProfile(boolean value);
 

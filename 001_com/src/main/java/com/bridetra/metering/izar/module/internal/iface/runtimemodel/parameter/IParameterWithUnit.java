@@ -9,7 +9,5 @@ import org.eclipse.emf.ecore.EObject;
  */
 public interface IParameterWithUnit extends EObject {
 
-    Unit<?> getUnit();
-
     void setUnit(Unit<?> value);
 }

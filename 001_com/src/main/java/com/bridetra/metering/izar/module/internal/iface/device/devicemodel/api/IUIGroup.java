@@ -11,8 +11,6 @@ public interface IUIGroup extends EObject {
 
     String getName();
 
-    String getNLSKey();
-
     List<IUIGroup> getSubGroups();
 
     List<IUIParameter> getUIParameter();

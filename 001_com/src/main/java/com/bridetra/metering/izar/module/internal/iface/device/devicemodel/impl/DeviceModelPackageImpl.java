@@ -170,10 +170,6 @@ public class DeviceModelPackageImpl extends EPackageImpl {
 		return configurationCommandDataEClass;
 	}
 
-	public EClass getByteDefinition() {
-		return byteDefinitionEClass;
-	}
-
 	public EAttribute getByteDefinition_Name() {
 		return (EAttribute) byteDefinitionEClass.getEStructuralFeatures().get(0);
 	}

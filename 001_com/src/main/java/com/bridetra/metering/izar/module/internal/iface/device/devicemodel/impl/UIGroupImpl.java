@@ -37,11 +37,6 @@ public class UIGroupImpl extends EObjectImpl implements IUIGroup {
 	}
 
 	@Override
-	public String getNLSKey() {
-		return (String) eGet(DeviceModelPackageImpl.eINSTANCE.getUIGroup_NLSKey(), true);
-	}
-
-	@Override
 	@SuppressWarnings("unchecked")
 	public List<IUIGroup> getSubGroups() {
 		return (List<IUIGroup>) eGet(DeviceModelPackageImpl.eINSTANCE.getUIGroup_SubGroups(), true);

@@ -107,11 +107,6 @@ public abstract class ParameterValueImpl extends EObjectImpl implements IParamet
 	}
 
 	@Override
-	public boolean isVisible() {
-		return (Boolean) eGet(ParameterPackageImpl.eINSTANCE.getParameterValue_Visible(), true);
-	}
-
-	@Override
 	public void setVisible(final boolean newValue) {
 		eSet(ParameterPackageImpl.eINSTANCE.getParameterValue_Visible(), newValue);
 	}
@@ -137,18 +132,8 @@ public abstract class ParameterValueImpl extends EObjectImpl implements IParamet
 	}
 
 	@Override
-	public boolean isMandatory() {
-		return (Boolean) eGet(ParameterPackageImpl.eINSTANCE.getParameterValue_Mandatory(), true);
-	}
-
-	@Override
 	public void setMandatory(final boolean newValue) {
 		eSet(ParameterPackageImpl.eINSTANCE.getParameterValue_Mandatory(), newValue);
-	}
-
-	@Override
-	public boolean isInProfile() {
-		return (Boolean) eGet(ParameterPackageImpl.eINSTANCE.getParameterValue_InProfile(), true);
 	}
 
 	@Override

@@ -21,11 +21,6 @@ public class PrimitiveParameterValueImpl extends ParameterValueImpl implements I
 	}
 
 	@Override
-	public Unit<?> getUnit() {
-		return (Unit<?>) eGet(ParameterPackageImpl.eINSTANCE.getParameterWithUnit_Unit(), true);
-	}
-
-	@Override
 	public void setUnit(final Unit<?> newValue) {
 		eSet(ParameterPackageImpl.eINSTANCE.getParameterWithUnit_Unit(), newValue);
 	}

@@ -25,11 +25,6 @@ public class SingleSelectionParameterValueImpl<V> extends ParameterValueImpl imp
 	}
 
 	@Override
-	public Unit<?> getUnit() {
-		return (Unit<?>) eGet(ParameterPackageImpl.eINSTANCE.getParameterWithUnit_Unit(), true);
-	}
-
-	@Override
 	public void setUnit(final Unit<?> newValue) {
 		eSet(ParameterPackageImpl.eINSTANCE.getParameterWithUnit_Unit(), newValue);
 	}

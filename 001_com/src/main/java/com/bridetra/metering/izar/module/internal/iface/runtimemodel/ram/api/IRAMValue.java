@@ -39,8 +39,6 @@ public interface IRAMValue extends EObject {
 
     void setByteOrder(DataOrderType value);
 
-    ByteDefinitionType getType();
-
     void setType(ByteDefinitionType value);
 
     IEnumParameters getEnum();
@@ -62,8 +60,6 @@ public interface IRAMValue extends EObject {
     List<IRAMByteValue> getConsistsOf();
 
     List<IParameterValue> getReadByParameter();
-
-    List<IParameterValue> getWrittenByParameter();
 
     byte[] getCalculatedMask();
 

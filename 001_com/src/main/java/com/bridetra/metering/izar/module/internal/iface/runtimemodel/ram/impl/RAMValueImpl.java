@@ -90,11 +90,6 @@ public class RAMValueImpl extends EObjectImpl implements IRAMValue {
 	}
 
 	@Override
-	public ByteDefinitionType getType() {
-		return (ByteDefinitionType) eGet(RamPackageImpl.eINSTANCE.getRAMValue_Type(), true);
-	}
-
-	@Override
 	public void setType(final ByteDefinitionType newValue) {
 		eSet(RamPackageImpl.eINSTANCE.getRAMValue_Type(), newValue);
 	}
@@ -119,12 +114,6 @@ public class RAMValueImpl extends EObjectImpl implements IRAMValue {
 	@SuppressWarnings("unchecked")
 	public List<IParameterValue> getReadByParameter() {
 		return (List<IParameterValue>) eGet(RamPackageImpl.eINSTANCE.getRAMValue_ReadByParameter(), true);
-	}
-
-	@Override
-	@SuppressWarnings("unchecked")
-	public List<IParameterValue> getWrittenByParameter() {
-		return (List<IParameterValue>) eGet(RamPackageImpl.eINSTANCE.getRAMValue_WrittenByParameter(), true);
 	}
 
 	/**

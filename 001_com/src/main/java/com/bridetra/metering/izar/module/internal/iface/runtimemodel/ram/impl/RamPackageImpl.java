@@ -129,10 +129,6 @@ public class RamPackageImpl extends EPackageImpl {
 		return (EReference) ramValueEClass.getEStructuralFeatures().get(9);
 	}
 
-	public EReference getRAMValue_WrittenByParameter() {
-		return (EReference) ramValueEClass.getEStructuralFeatures().get(10);
-	}
-
 	public EClass getRAMByteValue() {
 		return ramByteValueEClass;
 	}

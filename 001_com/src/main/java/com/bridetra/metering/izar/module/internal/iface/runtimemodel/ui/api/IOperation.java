@@ -22,11 +22,7 @@ public interface IOperation extends EObject {
 
     void setClassName(String value);
 
-    String getTranslationKey();
-
     void setTranslationKey(String value);
-
-    boolean isLongRunning();
 
     void setLongRunning(boolean value);
 

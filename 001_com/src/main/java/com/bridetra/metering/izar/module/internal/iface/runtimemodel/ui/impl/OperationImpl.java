@@ -50,18 +50,8 @@ public class OperationImpl extends EObjectImpl implements IOperation {
 	}
 
 	@Override
-	public String getTranslationKey() {
-		return (String) eGet(UiPackageImpl.eINSTANCE.getOperation_TranslationKey(), true);
-	}
-
-	@Override
 	public void setTranslationKey(final String newValue) {
 		eSet(UiPackageImpl.eINSTANCE.getOperation_TranslationKey(), newValue);
-	}
-
-	@Override
-	public boolean isLongRunning() {
-		return (Boolean) eGet(UiPackageImpl.eINSTANCE.getOperation_LongRunning(), true);
 	}
 
 	@Override
