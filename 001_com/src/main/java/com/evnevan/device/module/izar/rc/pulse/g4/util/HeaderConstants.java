@@ -12,7 +12,6 @@ public final class HeaderConstants {
     public static final byte C_FIELD = (byte) 0x82;
     public static final byte APPLAYER = 0x02;
     public static final int APP_RESET = 0x50;
-    public static final byte CI_FIELD = (byte) 0x51;
     public static final byte MANUFCMD = 0x0F;
     public static final byte DATA_BLOCK_BEGIN_INDEX = 18;
 
@@ -23,8 +22,7 @@ public final class HeaderConstants {
     public static final HexString APPRESET_HEADER = new HexString(new byte[] { C_FIELD, APPLAYER, (byte) APP_RESET });
 
     /**
-     * The HyGroup IrDA layer puts C field, address and CI field (0x51) before what it writes, so
-     * every telegram built in this package starts with this single MANUFCMD byte, followed by the
+     * Every telegram built in this package starts with this single MANUFCMD byte, followed by the
      * command code.
      */
     public static final HexString COMMAND_HEADER = new HexString(new byte[] { MANUFCMD });
