@@ -4,6 +4,7 @@ import com.evnevan.device.module.common.types.EnumDueDateReadingInterval;
 
 /**
  * The CI fields of the PRIOS radio telegram and the due date reading interval each one stands for.
+ * The three byte values are chosen here; the module keeps the one in use in its RAM ("CI Field").
  */
 public enum CiFieldDescriptor {
     PRIOS_WEEKLY((byte) 0x41, EnumDueDateReadingInterval.WEEK),

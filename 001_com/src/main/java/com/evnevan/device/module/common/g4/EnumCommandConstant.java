@@ -7,7 +7,8 @@ import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
  * command byte, one of these codes, the command version and the communication password, followed
  * by its data. STANDARD_REPLY and COMMAND_REPLY are not commands but what an application reset
  * (CI field 0x50) asks the module to answer with from then on: its measurement telegram, or the
- * replies to commands. The two log codes are those of HeaderConstants.
+ * replies to commands. The two log codes are those of HeaderConstants; the other codes are chosen
+ * here, and the g4 stand-in in stubs/ answers the same ones.
  */
 public enum EnumCommandConstant {
     STANDARD_REPLY(0x00),

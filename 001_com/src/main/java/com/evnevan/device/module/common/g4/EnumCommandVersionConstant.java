@@ -4,7 +4,7 @@ import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 
 /**
  * The command version, the byte after the command code: whether the command reads the module's
- * setting or writes the data that follows the password.
+ * setting or writes the data that follows the password. Both values are chosen here.
  */
 public enum EnumCommandVersionConstant {
     COMMAND_VERSION_READ(0x00),

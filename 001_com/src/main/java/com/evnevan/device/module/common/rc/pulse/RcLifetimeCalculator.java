@@ -5,7 +5,8 @@ package com.evnevan.device.module.common.rc.pulse;
  * sensor current and the charge of the radio telegrams spread over the time between them; the
  * remaining charge Cr follows from the current draw and the remaining days the device reports, so
  * a changed radio setting changes the remaining days in the ratio of the current draws. S is the
- * module's correction factor of the current draw.
+ * module's correction factor of the current draw. The formula is chosen here, from the names of
+ * the values the contexts pass in.
  */
 public final class RcLifetimeCalculator {
 

@@ -10,7 +10,7 @@ import com.evnevan.device.module.izar.rc.pulse.IRamData;
  */
 public final class AlarmResetter {
 
-    /** The alarm bits of the alarm / remaining lifetime byte */
+    /** The lifetime bits of the alarm / remaining lifetime byte, which the reset keeps */
     private static final int LIFETIME_BITS = 0x1F;
 
     private AlarmResetter() {

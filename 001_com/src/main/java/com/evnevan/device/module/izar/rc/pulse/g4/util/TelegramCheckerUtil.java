@@ -14,7 +14,7 @@ public final class TelegramCheckerUtil {
 	/** CI field of an application error reply */
 	private static final int CI_APPLICATION_ERROR = 0x70;
 
-	/** Error code of a refused password */
+	/** Error code of a refused password, chosen here */
 	private static final int ERROR_PASSWORD = 0x03;
 
 	private TelegramCheckerUtil() {
