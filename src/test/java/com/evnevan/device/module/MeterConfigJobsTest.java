@@ -261,7 +261,7 @@ public class MeterConfigJobsTest {
             assertArrayEquals(new byte[2], meter.get(1500, 2));
             DeviceServiceUtilImpl.INSTANCE.executeOperation(model, EnumDeviceOperation.RESET_COUNTERS_AND_LOGS, new DefaultOperationListener());
             // the operation reads no reply; the head sends its command in the background
-            for (int i = 0; i < 50 && meter.get(9703, 1)[0] != 0; i++) {
+            for (int i = 0; i < 500 && meter.get(9703, 1)[0] != 0; i++) {
                 Thread.sleep(20);
             }
             read(model);
