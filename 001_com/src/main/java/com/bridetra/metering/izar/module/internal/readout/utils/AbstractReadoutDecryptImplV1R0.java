@@ -3,6 +3,7 @@ package com.bridetra.metering.izar.module.internal.readout.utils;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.sitp.ISitpData;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.sitp.SitpKeyInformation;
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
+import com.bridetra.metering.izar.module.internal.protocol.mbus.creator.AesEncryptor;
 import com.bridetra.metering.izar.module.internal.readout.sitp.SitpCodec;
 import com.bridetra.metering.izar.module.internal.readout.sitp.SitpException;
 import com.bridetra.metering.izar.module.readout.api.v1r0.IReadoutDecryptSPI;
@@ -18,9 +19,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.bouncycastle.crypto.engines.AESEngine;
-import org.bouncycastle.crypto.macs.CMac;
-import org.bouncycastle.crypto.params.KeyParameter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -87,9 +85,10 @@ public abstract class AbstractReadoutDecryptImplV1R0 implements IReadoutDecryptS
 	}
 
 	/**
-	 * Security mode 7: each key is first turned into the message key, an AES-CMAC over the
-	 * derivation constant (0x00, or 0x10 plus the given 16 for frames to the meter), the message
-	 * counter of the AFL and the meter id, both least significant byte first, padded with 0x07.
+	 * Security mode 7: each key is first turned into the message key as AesEncryptor derives it,
+	 * an AES-CMAC over the derivation constant (0x00, or 0x10 plus the given 16 for frames to the
+	 * meter), the message counter of the AFL and the meter id, both least significant byte first,
+	 * padded with 0x07.
 	 *
 	 * @param accessId the meter id, four bytes least significant first
 	 * @param manufacturerId added to the derivation constant
@@ -101,25 +100,14 @@ public abstract class AbstractReadoutDecryptImplV1R0 implements IReadoutDecryptS
 			return null;
 		}
 		long counter = afl.getMessageCounter().longValue();
-		byte[] input = new byte[BLOCK_SIZE];
-		input[0] = (byte) manufacturerId;
-		for (int i = 0; i < 4; i++) {
-			input[1 + i] = (byte) (counter >> (8 * i));
-			input[5 + i] = accessId[i];
-		}
-		Arrays.fill(input, 9, BLOCK_SIZE, (byte) 0x07);
 		for (byte[] key : keysToTry) {
 			try {
-				CMac cmac = new CMac(AESEngine.newInstance());
-				cmac.init(new KeyParameter(key));
-				cmac.update(input, 0, input.length);
-				byte[] messageKey = new byte[BLOCK_SIZE];
-				cmac.doFinal(messageKey, 0);
+				byte[] messageKey = AesEncryptor.computeCmac(manufacturerId, counter, accessId, key, AesEncryptor.generateSubkey(key));
 				byte[] plain = decryptBlocks(cipherData, offset, Collections.singletonList(messageKey), IV);
 				if (plain != null) {
 					return plain;
 				}
-			} catch (IllegalArgumentException e) {
+			} catch (IllegalStateException e) {
 				logger.debug("Key does not fit: {}", e.getMessage());
 			}
 		}
