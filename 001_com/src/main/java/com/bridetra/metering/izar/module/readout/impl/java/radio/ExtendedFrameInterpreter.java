@@ -114,7 +114,7 @@ public final class ExtendedFrameInterpreter {
           new SappelPriosAddress(frameMField, frameAField, (byte) 25);
       final RawSappelAddress rawAddress = new RawSappelAddress(sappelAddress);
       frameDescription.setMeterId(rawAddress);
-      frameDescription.setMediumByte(HexString.getString(new byte[] {FrameInterpreter.INSTANCE.getMedium(manufacturerId)}));
+      frameDescription.setMediumByte(HexString.getString(new byte[] {rawAddress.getFormatCode()}));
       final SpdeAddress spdeAddress = rawAddress.getAddressType();
       frameDescription.setMeterDeviceSpdeAddrValid(spdeAddress.idKeys());
       frameDescription.setMeterDeviceSpdeAddr(spdeAddress.getAddressType().getAddress());

@@ -245,13 +245,6 @@ public final class FrameInterpreter implements ControlCommands {
         frameDesc.setErrorDescs(RadioFrameInterpreter.statusInterpreter.interpretStatus(reading));
     }
 
-    /**
-     * The medium configured for a PRIOS manufacturer ("SAP" has 0x07 by default).
-     */
-    final byte getMedium(String manufacturerCode) {
-        return manufacturerPairs.get(manufacturerCode).getElt1();
-    }
-
     public final boolean isManufacturerSupported(final MeasurementReadingData<AbstractFrameDescMBusRadio, ISemanticValue> reading) {
         String man = reading.getFrameDescription().getManufacturer();
         // A manufacturer is supported if it is one of the fixed codes or has a configured pair.
