@@ -6,9 +6,11 @@ import com.bridetra.metering.izar.module.common.api.v1r0.bean.RawMessage;
 import com.bridetra.metering.izar.module.common.api.v1r0.time.DatePoint;
 import com.bridetra.metering.izar.module.common.api.v1r0.time.DateTimePoint;
 import com.bridetra.metering.izar.module.common.api.v1r0.time.TimePoint;
+import com.bridetra.metering.izar.system.data.utils.HexCodec;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -114,16 +116,11 @@ public final class HexString implements Comparable<HexString> {
         if (digits.length() % 2 != 0) {
             digits = "0" + digits;
         }
-        final byte[] result = new byte[digits.length() / 2];
-        for (int i = 0; i < result.length; i++) {
-            final int high = Character.digit(digits.charAt(2 * i), 16);
-            final int low = Character.digit(digits.charAt(2 * i + 1), 16);
-            if (high < 0 || low < 0) {
-                throw new HexStringException(EnumHexStringErr.CANNOT_PARSE_VALUE, hex);
-            }
-            result[i] = (byte) ((high << 4) | low);
+        try {
+            return HexCodec.hexToBytes(digits.toCharArray());
+        } catch (final ParseException e) {
+            throw new HexStringException(EnumHexStringErr.CANNOT_PARSE_VALUE, e, hex);
         }
-        return result;
     }
 
     /**
