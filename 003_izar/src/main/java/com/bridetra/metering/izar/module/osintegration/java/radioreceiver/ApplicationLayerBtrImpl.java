@@ -7,7 +7,7 @@ import com.bridetra.metering.izar.module.common.api.v1r0.communication.IApplicat
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.IPhysicalWriterReader;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.btr.IApplicationLayerBtr;
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
-import com.bridetra.metering.izar.module.internal.protocol.utils.ProtocolCommands;
+import com.bridetra.metering.izar.module.osintegration.java.optical.TelegramConstants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -159,7 +159,7 @@ public class ApplicationLayerBtrImpl extends AbstractBtrManager implements IAppl
     public List<RawMessage> getTelegrams() throws IOException {
         // Requests up to five telegrams. A reply split across reads is completed from the buffer
         // in AbstractBtrManager on the next call.
-        bluetoothWriterReader.write(ProtocolCommands.PROBE);
+        bluetoothWriterReader.write(TelegramConstants.BTR_WRITE_GET_FIVE_EXTENDED);
         return getDataFive();
     }
 
@@ -170,7 +170,7 @@ public class ApplicationLayerBtrImpl extends AbstractBtrManager implements IAppl
      */
     @Override
     public RawMessage getSingleTelegram() throws IOException {
-        bluetoothWriterReader.write(ProtocolCommands.SET_MODE);
+        bluetoothWriterReader.write(TelegramConstants.BTR_WRITE_GET_ONE_EXTENDED);
         final List<RawMessage> data = getData();
         // Null both when the reply was rejected and when reading or parsing threw.
         return (data.isEmpty()) ? null : data.get(0);

@@ -9,8 +9,8 @@ import com.bridetra.metering.izar.module.common.api.v1r0.communication.mbus.IApp
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.optohead.IApplicationHygroupIrda;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.optohead.IApplicationPrios;
 import com.bridetra.metering.izar.module.common.api.v1r0.service.IConnectionFactoryService;
-import com.bridetra.metering.izar.module.internal.protocol.optical.ApplicationLayerHygroupIrda;
-import com.bridetra.metering.izar.module.internal.protocol.optical.ApplicationLayerPrios;
+import com.bridetra.metering.izar.module.osintegration.java.optical.ApplicationLayerHygroupIrda;
+import com.bridetra.metering.izar.module.osintegration.java.optical.ApplicationLayerPrios;
 import com.bridetra.metering.izar.module.osintegration.java.radioreceiver.ApplicationLayerBtrImpl;
 
 import java.util.HashSet;
