@@ -48,7 +48,6 @@ public final class OpticalHeadStandIn implements Closeable {
     private final String address;
     private final Meter meter;
     private final List<Closeable> open = new ArrayList<>();
-    private final List<byte[]> requests = new ArrayList<>();
 
     /**
      * @param address the head's Bluetooth address, e.g. 00:12:6F:0F:00:01
@@ -57,13 +56,6 @@ public final class OpticalHeadStandIn implements Closeable {
     public OpticalHeadStandIn(final String address, final Meter meter) {
         this.address = address;
         this.meter = meter;
-    }
-
-    /**
-     * @return the payloads received so far
-     */
-    public synchronized List<byte[]> getRequests() {
-        return new ArrayList<>(requests);
     }
 
     /**
@@ -148,11 +140,7 @@ public final class OpticalHeadStandIn implements Closeable {
         }
         final byte[] crc = Checksum.getCrcHygroupIrda(bytes, start + 2, start + 6 + length);
         if (crc[0] == bytes[end - 3] && crc[1] == bytes[end - 2]) {
-            final byte[] payload = Arrays.copyOfRange(bytes, start + 6, start + 6 + length);
-            synchronized (this) {
-                requests.add(payload);
-            }
-            final byte[] answer = meter.answer(payload);
+            final byte[] answer = meter.answer(Arrays.copyOfRange(bytes, start + 6, start + 6 + length));
             if (answer != null) {
                 toLibrary.write(frame(answer));
                 toLibrary.flush();

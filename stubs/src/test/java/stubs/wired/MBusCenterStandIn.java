@@ -36,10 +36,6 @@ public final class MBusCenterStandIn extends MBusSlaveStandIn {
         this.password = password;
     }
 
-    public synchronized int getDeviceCount() {
-        return deviceList.size();
-    }
-
     @Override
     protected boolean sendUserData(int ci, byte[] data) {
         if (ci == 0x50 && data.length == 1 && data[0] == 0x60) {
