@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 
 import stubs.btr.BtrStandIn;
@@ -56,6 +57,11 @@ public class PcBluetoothJobsTest {
         module.setAddress(address);
         module.setType(EnumPrimaryModuleType.RECEIVER_DM_BTR);
         return module;
+    }
+
+    @After
+    public void forgetReceivers() {
+        System.clearProperty("wcl.bluetooth.btr");
     }
 
     /**
