@@ -64,7 +64,7 @@ public class ReceiverExample {
             } catch (IllegalArgumentException e) {
                 System.out.println("Receiver refuses 00:12:6F:00:00: " + e.getMessage());
             }
-            Receiver unreachable = Receiver.start("00:12:6F:00:00:99", callback);
+            Receiver.start("00:12:6F:00:00:99", callback);
             Thread.sleep(500);
             standIn.hold("1E44A511785634121B077A2C0000002F2F0413F8030000426C1F3C");
             Receiver receiver = Receiver.start(standIn.getAddress(), callback);
