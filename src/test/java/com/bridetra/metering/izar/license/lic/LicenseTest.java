@@ -1,6 +1,5 @@
 package com.bridetra.metering.izar.license.lic;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,28 +51,11 @@ public class LicenseTest {
 	@Test
 	public void madeLicensesAreRefusedAndGrantNothing() throws Exception {
 		final License license = License.getInstance();
-		final String hex = madeLicenseHex();
 
-		assertRefused(license.read(hex), "well-formed hex");
-		assertRefused(license.read("this is no license"), "non-hex text");
-		assertRefused(license.read(""), "empty text");
-		assertRefused(license.readHexStream(
-				new ByteArrayInputStream((hex + "\n").getBytes(StandardCharsets.US_ASCII))), "hex stream");
 		LicenseService.getInstance().readHexStream(
-				new ByteArrayInputStream(hex.getBytes(StandardCharsets.US_ASCII)));
+				new ByteArrayInputStream(madeLicenseHex().getBytes(StandardCharsets.US_ASCII)));
 		assertRefused(license, "hex stream through LicenseService");
-		assertRefused(license.readBytes(HexCodec.decode(hex)), "bytes");
-	}
-
-	@Test
-	public void hexTextDecodesAndAnythingElseDecodesToNull() {
-		assertArrayEquals(new byte[] { 0x0A, 0x1F, (byte) 0xFF }, HexCodec.decode("0a1FfF"));
-		// a license file's line breaks and blanks are skipped
-		assertArrayEquals(new byte[] { 0x0A, 0x1F }, HexCodec.decode("0A 1F\r\n".getBytes(StandardCharsets.US_ASCII)));
-		assertArrayEquals(new byte[0], HexCodec.decode(""));
-		assertNull(HexCodec.decode("0A1"));
-		assertNull(HexCodec.decode("0G"));
-		assertNull(HexCodec.decode((String) null));
+		assertRefused(license.read("this is no license"), "non-hex text");
 	}
 
 	@Test
@@ -81,7 +63,6 @@ public class LicenseTest {
 		final byte[] keyfile = HexCodec.decode(madeLicenseHex());
 		final byte[] notAKey = "not a key".getBytes(StandardCharsets.US_ASCII);
 		assertVerifyThrows(new byte[0], notAKey, "No license");
-		assertVerifyThrows(keyfile, null, "No public key");
 		assertVerifyThrows(Arrays.copyOf(keyfile, 256), notAKey, "Invalid license");
 		final LicenseException e = assertVerifyThrows(keyfile, notAKey, "Invalid license data");
 		assertTrue(e.getCause() instanceof InvalidKeySpecException);

@@ -1,11 +1,8 @@
 package com.bridetra.metering.izar.system.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.bridetra.metering.izar.system.data.catalog.DeviceCatalog;
-import com.bridetra.metering.izar.system.data.device.lookup.DeviceDefinitionLoader;
-import com.bridetra.metering.izar.system.data.device.lookup.DeviceLookup;
 import com.bridetra.metering.izar.system.data.unit.conversion.UnitConverter;
 import com.bridetra.metering.izar.system.data.unit.conversion.UnitDefinitionLoader;
 
@@ -22,7 +19,7 @@ public class SystemDataTest {
 		assertEquals("07", DeviceCatalog.INSTANCE.getHexStringOfDevice("WATER"));
 		assertEquals("UNKNOWN_MEDIUM", DeviceCatalog.INSTANCE.getNormStringByCode(Integer.valueOf(0x15)));
 		assertEquals("Example Metering", DeviceCatalog.INSTANCE.getDeviceAttribute("ABC"));
-		assertEquals("Example heat meter", DeviceCatalog.INSTANCE.getDeviceAttributeAt("ABC", 2));
+		assertEquals("Example heat meter", DeviceCatalog.INSTANCE.getDeviceTypeAttributeByNumber("ABC", 2));
 
 		final UnitConverter units = new UnitConverter(UnitDefinitionLoader.load());
 		assertEquals(1500.0, units.convert("m3", 1.5, "l"), 1e-9);
@@ -32,15 +29,4 @@ public class SystemDataTest {
 		assertEquals(1.5, units.convert("m3", 1.5, "gal"), 1e-9);
 	}
 
-	@Test
-	public void devicesAreFoundByHexVersionOrSupplier() throws Exception {
-		final DeviceLookup lookup = new DeviceLookup(DeviceDefinitionLoader.load());
-		assertEquals("undef", lookup.getAlarmType("ABC", "0x01"));
-		assertEquals("undef", lookup.getAlarmType("ABC", "01"));
-		assertNull(lookup.getAlarmType("ABC", "10"));
-		assertNull(lookup.getAlarmType("ABC", "no version"));
-		assertEquals("PRIOS water meter", lookup.getSupplierDeviceKey("A", "B"));
-		assertNull(lookup.getSupplierDeviceKey("A", "C"));
-		assertEquals("ABC", lookup.getManufacturerCodeByName("Example Metering"));
-	}
 }

@@ -302,17 +302,6 @@ public final class DeviceCatalog {
         return deviceIndex.getManufacturerName(name);
     }
 
-    /**
-     * Returns the device key (meter name) of a manufacturer's device version.
-     *
-     * @param manufacturer the manufacturer code
-     * @param version      the version number
-     * @return the device key, or null if the device is not defined
-     */
-    public final String getDeviceAttributeAt(final String manufacturer, final int version) {
-        return deviceIndex.getDeviceKeyByNumber(manufacturer, version);
-    }
-
     private String getDeviceProperty(final String name) {
         return deviceIndex.getManufacturerCodeByName(name);
     }

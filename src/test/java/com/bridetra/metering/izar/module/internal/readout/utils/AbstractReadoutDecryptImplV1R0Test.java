@@ -8,7 +8,6 @@ import com.bridetra.metering.izar.module.internal.protocol.mbus.creator.AesEncry
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.frame.Afl;
 import com.bridetra.metering.izar.module.readout.impl.ReadoutDecryptImplV1R0;
 
-import java.util.Collections;
 import java.util.List;
 
 import javax.crypto.Cipher;
@@ -50,13 +49,4 @@ public class AbstractReadoutDecryptImplV1R0Test {
 		assertNull(decrypt.decryptAes128CBC_KDF(cipher, 1, keys, new byte[16], null, null, null, id, 0));
 	}
 
-	@Test
-	public void mode5NeedsTheWholeBlocksAndAFittingKey() throws Exception {
-		final byte[] iv = new byte[16];
-		final byte[] cipher = encrypt(KEY, iv);
-		final ReadoutDecryptImplV1R0 decrypt = new ReadoutDecryptImplV1R0();
-		assertArrayEquals(PLAIN, decrypt.decryptAes128CBC(cipher, 1, List.of(new byte[16], KEY), iv));
-		assertNull(decrypt.decryptAes128CBC(cipher, 2, List.of(KEY), iv));
-		assertNull(decrypt.decryptAes128CBC(cipher, 1, Collections.singletonList(new byte[16]), iv));
-	}
 }

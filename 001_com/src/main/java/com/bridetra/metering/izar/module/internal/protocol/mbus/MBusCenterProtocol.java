@@ -723,7 +723,7 @@ public class MBusCenterProtocol extends MBusApplicationLayer implements IApplica
 			MbusSecondaryAddress sa = new MbusSecondaryAddress(man.getByteArray(), snr.getByteArray(),
 					sver.getByteArray()[0], (byte) stype.getByteArray()[0]);
 			result.setSecondaryAddress(new MbusAddress(sa));
-			deviceKey = DeviceCatalog.INSTANCE.getDeviceAttributeAt(Manufacturer.extractManufacturer(man.getByteArray()),
+			deviceKey = DeviceCatalog.INSTANCE.getDeviceTypeAttributeByNumber(Manufacturer.extractManufacturer(man.getByteArray()),
 					stype.getByteArray()[0]);
 			result.setDeviceKey(deviceKey);
 

@@ -108,7 +108,7 @@ public class ReadoutServices {
 		meterAddress = new MbusAddress(sa);
 		// The catalog lookup uses the same unsigned version as the frame field, so name and
 		// version stay consistent.
-		frame.setMeterName(DeviceCatalog.INSTANCE.getDeviceAttributeAt(sa.getManufacturer().getManufacturerId(), sa.getVersion() & 0xFF));
+		frame.setMeterName(DeviceCatalog.INSTANCE.getDeviceTypeAttributeByNumber(sa.getManufacturer().getManufacturerId(), sa.getVersion() & 0xFF));
 		return meterAddress;
 	}
 
@@ -147,7 +147,7 @@ public class ReadoutServices {
 		        new MbusSecondaryAddress(mField, serialNumberByteOrdered, manufacturerByte0, manufacturerByte1);
 		MbusAddress meterAddress = new MbusAddress(sa);
 		head.setMeterName(
-		        DeviceCatalog.INSTANCE.getDeviceAttributeAt(sa.getManufacturer().getManufacturerId(), sa.getVersion() & 0xFF));
+		        DeviceCatalog.INSTANCE.getDeviceTypeAttributeByNumber(sa.getManufacturer().getManufacturerId(), sa.getVersion() & 0xFF));
 		return meterAddress;
 	}
 

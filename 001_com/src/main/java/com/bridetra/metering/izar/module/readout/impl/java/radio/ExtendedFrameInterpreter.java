@@ -102,7 +102,7 @@ public final class ExtendedFrameInterpreter {
       byte[] serialNumber = deviceAddress.getSecondaryAddress().getSerialNumberMsbFirst();
       frameDescription.setMeterDeviceNumber(HexString.getString(serialNumber));
       final String meterName =
-          DeviceCatalog.INSTANCE.getDeviceAttributeAt(
+          DeviceCatalog.INSTANCE.getDeviceTypeAttributeByNumber(
               deviceAddress.getSecondaryAddress().getManufacturer().getManufacturerId(),
               deviceAddress.getSecondaryAddress().getVersion());
       frameDescription.setMeterName(meterName);

@@ -224,7 +224,7 @@ public final class FrameInterpreter implements ControlCommands {
             frameDesc.setVersion(addr.getSecondaryAddress().getVersion() & 0xff);
             frameDesc.setMeterDeviceNumber(
                     HexString.getString(addr.getSecondaryAddress().getSerialNumberMsbFirst()));
-            frameDesc.setMeterName(DeviceCatalog.INSTANCE.getDeviceAttributeAt(
+            frameDesc.setMeterName(DeviceCatalog.INSTANCE.getDeviceTypeAttributeByNumber(
                     addr.getSecondaryAddress().getManufacturer().getManufacturerId(), addr.getSecondaryAddress().getVersion()));
             frameDesc.setMeterDinAddr(dinAddress.getAddressType());
         }

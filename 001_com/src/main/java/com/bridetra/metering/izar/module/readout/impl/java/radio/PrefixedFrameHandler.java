@@ -75,7 +75,7 @@ public final class PrefixedFrameHandler {
     byte[] serialNumber = deviceAddress.getSecondaryAddress().getSerialNumberMsbFirst();
     frameDescription.setMeterDeviceNumber(HexString.getString(serialNumber));
     final String meterName =
-        DeviceCatalog.INSTANCE.getDeviceAttributeAt(
+        DeviceCatalog.INSTANCE.getDeviceTypeAttributeByNumber(
             deviceAddress.getSecondaryAddress().getManufacturer().getManufacturerId(),
             deviceAddress.getSecondaryAddress().getVersion());
     frameDescription.setMeterName(meterName);

@@ -55,7 +55,7 @@ public final class RadioFrameParser {
       frameDesc.setVersion(mbusAddr.getSecondaryAddress().getVersion() & 0xFF);
       String deviceNumber = HexString.getString(mbusAddr.getSecondaryAddress().getSerialNumberMsbFirst());
         frameDesc.setMeterDeviceNumber(deviceNumber);
-        String meterName = DeviceCatalog.INSTANCE.getDeviceAttributeAt(
+        String meterName = DeviceCatalog.INSTANCE.getDeviceTypeAttributeByNumber(
                 mbusAddr.getSecondaryAddress().getManufacturer().getManufacturerId(),
                 mbusAddr.getSecondaryAddress().getVersion());
         frameDesc.setMeterName(meterName);

@@ -275,9 +275,5 @@ public final class StatusSource {
             return value;
         }
 
-        public String getKey() {
-            return value;
-        }
-
     }
 }

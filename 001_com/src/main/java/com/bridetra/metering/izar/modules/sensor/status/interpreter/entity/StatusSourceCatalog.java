@@ -105,7 +105,7 @@ public final class StatusSourceCatalog {
         // carry several. For example, 0x8020 holds both the izar_is_leak and the izar_overflow
         // bit. The electronic and mechanical manipulation bits share MANIPULATION and
         // MANIPULATION_HIST, so the flag alone does not tell them apart.
-        StatusSource izarSource = new StatusSource(StatusSource.Name.PRIOS_FRAME.getKey());
+        StatusSource izarSource = new StatusSource(StatusSource.Name.PRIOS_FRAME.getValue());
 
         //Definiere die existierenden Status-Einzelwerte mit Code
         izarSource.addParallelDefinition(
@@ -183,7 +183,7 @@ public final class StatusSourceCatalog {
     {
         // SCR codes are values in the top three bits, not single bits: 0x20 to 0xA0 are 1 to 5
         // times 0x20. no_error at 0x00 is the only entry with Severity LOW.
-        StatusSource scrSource = new StatusSource(StatusSource.Name.PRIOS_SCR_FRAME.getKey());
+        StatusSource scrSource = new StatusSource(StatusSource.Name.PRIOS_SCR_FRAME.getValue());
 
         //Definiere die existierenden Status-Einzelwerte mit Code
         scrSource.addParallelDefinition(
@@ -242,7 +242,7 @@ public final class StatusSourceCatalog {
     private static SensorStatusSources buildDefaultMbusErrorReportGroup()
     {
 
-        StatusSource defaultMbusErrorReportSource = new StatusSource(StatusSource.Name.MBUS_ERROR_REPORT.getKey());
+        StatusSource defaultMbusErrorReportSource = new StatusSource(StatusSource.Name.MBUS_ERROR_REPORT.getValue());
 
         StatusAttributes Attribs = new StatusAttributes();
         // Here the whole byte is one code, not a set of bits, so every definition in this source
@@ -421,13 +421,13 @@ public final class StatusSourceCatalog {
                 , Severity.HIGH
                 , EnumErrorFlag.COMMUNICATION.name());
 
-        StatusSource rs232RealDataSource = new StatusSource(StatusSource.Name.REAL_DATA_ERROR_REPORT_FRAME_STATUS.getKey());
+        StatusSource rs232RealDataSource = new StatusSource(StatusSource.Name.REAL_DATA_ERROR_REPORT_FRAME_STATUS.getValue());
         rs232RealDataSource.addParallelDefinition(powerDown);
         rs232RealDataSource.addParallelDefinition(anyApplicationError);
         rs232RealDataSource.addExclusiveDefinition(mbusProtocol);
         rs232RealDataSource.addExclusiveDefinition(noAnswer);
 
-        StatusSource rs232MbusErrorFlagsSource = new StatusSource(StatusSource.Name.MBUS_ERROR_FLAGS.getKey());
+        StatusSource rs232MbusErrorFlagsSource = new StatusSource(StatusSource.Name.MBUS_ERROR_FLAGS.getValue());
         rs232MbusErrorFlagsSource.addParallelDefinition(powerDown);
         rs232MbusErrorFlagsSource.addParallelDefinition(anyApplicationError);
         rs232MbusErrorFlagsSource.addExclusiveDefinition(mbusProtocol);
@@ -437,7 +437,7 @@ public final class StatusSourceCatalog {
         // This source repeats the same names, flags and values as separate definitions with
         // two-digit codes, "0x04" rather than "0x0004". A value changed above has to be changed
         // here as well.
-        StatusSource rs232MbusStatusByteSource = new StatusSource(StatusSource.Name.MBUS_STATUS_BYTE.getKey());
+        StatusSource rs232MbusStatusByteSource = new StatusSource(StatusSource.Name.MBUS_STATUS_BYTE.getValue());
 
         //Definiere die existierenden Status-Einzelwerte mit Code
         rs232MbusStatusByteSource.addParallelDefinition(
@@ -476,7 +476,7 @@ public final class StatusSourceCatalog {
         sources.addStatusSource(rs232MbusErrorFlagsSource);
         sources.addStatusSource(rs232MbusStatusByteSource);
         //noch den default_mbus_error_report holen!
-        sources.addStatusSource(defaultMbusErrorReportGroup.getStatusSource(StatusSource.Name.MBUS_ERROR_REPORT.getKey()));
+        sources.addStatusSource(defaultMbusErrorReportGroup.getStatusSource(StatusSource.Name.MBUS_ERROR_REPORT.getValue()));
 
         return sources;
     }
@@ -486,7 +486,7 @@ public final class StatusSourceCatalog {
         // There are eight parallel definitions, one per bit from 0x01 to 0x80, so every bit of the
         // byte has a meaning and the mask 0xFF keeps all of them. The name protocol_err2 is given
         // to the three bits 0x10, 0x20 and 0x40.
-        StatusSource ehzMbusStatusByteSource = new StatusSource(StatusSource.Name.MBUS_STATUS_BYTE.getKey());
+        StatusSource ehzMbusStatusByteSource = new StatusSource(StatusSource.Name.MBUS_STATUS_BYTE.getValue());
 
         ehzMbusStatusByteSource.addParallelDefinition(
                 new StatusDefinition(
@@ -554,7 +554,7 @@ public final class StatusSourceCatalog {
         // This source has the same names, flags and bit positions as the status-byte source above,
         // written as four-digit codes, and the two lists are kept in step by hand. No validBitMask
         // is set here.
-        StatusSource ehzRealDataSource = new StatusSource(StatusSource.Name.REAL_DATA_ERROR_REPORT_FRAME_STATUS.getKey());
+        StatusSource ehzRealDataSource = new StatusSource(StatusSource.Name.REAL_DATA_ERROR_REPORT_FRAME_STATUS.getValue());
         //Definiere die existierenden Status-Einzelwerte mit Code
         ehzRealDataSource.addParallelDefinition(
                 new StatusDefinition(

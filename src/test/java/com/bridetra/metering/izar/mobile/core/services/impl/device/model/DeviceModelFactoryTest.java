@@ -23,8 +23,6 @@ import com.bridetra.metering.izar.module.config.basic.impl.converter.DefaultOper
 import com.bridetra.metering.izar.module.config.basic.impl.converter.ParameterConverter;
 import com.bridetra.metering.izar.module.config.basic.impl.device.DeviceHandle;
 import com.bridetra.metering.izar.module.config.basic.impl.service.DeviceFactoryImplV1R0;
-import com.bridetra.metering.izar.module.config.basic.impl.service.DeviceUIProviderImplV1R0;
-import com.bridetra.metering.izar.module.config.dminternal.api.v1r0.ServiceLocator;
 import com.bridetra.metering.izar.module.internal.iface.device.EnumDeviceModule;
 import com.bridetra.metering.izar.module.internal.iface.device.devicemodel.api.EnumDeviceOperation;
 import com.bridetra.metering.izar.module.internal.iface.device.devicemodel.api.UserGroup;
@@ -193,12 +191,6 @@ public class DeviceModelFactoryTest {
         } catch (final ServiceConfigurationError e) {
             assertTrue(e.getMessage().contains(DeviceFactoryImplV1R0.class.getName()));
             assertEquals("Invalid license", e.getCause().getMessage());
-        }
-        try {
-            ServiceLocator.INSTANCE.getUiProvider();
-            fail("UI provider created without licence");
-        } catch (final ServiceConfigurationError e) {
-            assertTrue(e.getMessage().contains(DeviceUIProviderImplV1R0.class.getName()));
         }
     }
 

@@ -91,7 +91,7 @@ implements IMiotyDevicePluginSPI.IDefaultPostHeadParser {
                         // constructor's parameters.
                         MbusSecondaryAddress mbusSecondaryAddress = new MbusSecondaryAddress(secondaryAddrPart2, new byte[]{secondaryAddrPart1[0], secondaryAddrPart1[1], secondaryAddrPart1[2], secondaryAddrPart1[3]}, secondaryAddrPart1[5], secondaryAddrPart1[4]);
                         newMeterId = new MbusAddress(mbusSecondaryAddress);
-                        String mbusMeterName = DeviceCatalog.INSTANCE.getDeviceAttributeAt(mbusSecondaryAddress.getManufacturer().getManufacturerId(), mbusSecondaryAddress.getVersion() & 0xFF);
+                        String mbusMeterName = DeviceCatalog.INSTANCE.getDeviceTypeAttributeByNumber(mbusSecondaryAddress.getManufacturer().getManufacturerId(), mbusSecondaryAddress.getVersion() & 0xFF);
                         afd.setMeterName(mbusMeterName);
                     }
                     Identifiable oldMeterId;
