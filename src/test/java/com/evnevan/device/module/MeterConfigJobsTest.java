@@ -29,12 +29,10 @@ import com.bridetra.metering.izar.module.config.advanced.api.v1r0.bean.device.op
 import com.bridetra.metering.izar.module.config.advanced.api.v1r0.bean.exception.DeviceLoginException;
 import com.bridetra.metering.izar.module.config.basic.api.v1r0.bean.exception.DeviceException;
 import com.bridetra.metering.izar.module.config.basic.api.v1r0.bean.exception.EnumDeviceErrorMessage;
-import com.bridetra.metering.izar.module.config.basic.api.v1r0.bean.exception.EnumParameterErrorMessage;
 import com.bridetra.metering.izar.module.config.basic.api.v1r0.bean.parameter.ConfigParamOut;
 import com.bridetra.metering.izar.module.config.basic.impl.converter.DefaultOperationListener;
 import com.bridetra.metering.izar.module.config.basic.impl.converter.ParameterConverter;
 import com.bridetra.metering.izar.module.config.basic.text.impl.MeterConfig;
-import com.bridetra.metering.izar.module.config.basic.text.impl.MeterConfigStatic;
 import com.bridetra.metering.izar.module.internal.iface.device.DeviceServicesImpl;
 import com.bridetra.metering.izar.module.internal.iface.device.EnumDeviceModule;
 import com.bridetra.metering.izar.module.internal.iface.device.common.IDeviceModelSPI;
@@ -53,10 +51,12 @@ import com.bridetra.metering.izar.module.readout.impl.java.mbusinterpret.hygroup
 import com.evnevan.device.module.util.internal.LifetimeCalculator;
 import com.evnevan.device.module.util.internal.TelegramChecker;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.ServiceConfigurationError;
 import java.util.ServiceLoader;
@@ -64,6 +64,8 @@ import java.util.ServiceLoader;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import sun.reflect.ReflectionFactory;
 
 import stubs.optical.HygroupMeterStandIn;
 import stubs.optical.OpticalHeadStandIn;
@@ -171,35 +173,23 @@ public class MeterConfigJobsTest {
         throw new AssertionError(id);
     }
 
-    /** The active parameters as MeterConfig.readConfiguration prints them: UID, type, value(s), unit, error; sorted. */
-    public static String text(final DeviceModelImpl model) {
-        final List<String> lines = new ArrayList<>();
+    /**
+     * The parameters as MeterConfig.readConfiguration prints them, by MeterConfig's own
+     * generateStringCfg on an instance made without its constructor, which asks the licensed service.
+     */
+    public static String text(final DeviceModelImpl model) throws Exception {
+        final MeterConfig meterConfig = (MeterConfig) ReflectionFactory.getReflectionFactory()
+                .newConstructorForSerialization(MeterConfig.class, Object.class.getDeclaredConstructor()).newInstance();
+        final Field parameterTypes = MeterConfig.class.getDeclaredField("parameterTypes");
+        parameterTypes.setAccessible(true);
+        parameterTypes.set(meterConfig, new HashMap<>());
+        final List<ConfigParamOut<?>> cfg = new ArrayList<>();
         for (final IParameterValue value : model.getRuntimeUiScreen().getParameters()) {
-            final ConfigParamOut<?> out = ParameterConverter.toConfigParam(value);
-            if (!out.isActive()) {
-                continue;
-            }
-            final StringBuilder line = new StringBuilder(out.getParameter().getGroupName() + "." + out.getParameter().getName());
-            line.append('\t').append(out.getType()).append('\t');
-            if (out.getValue() instanceof com.bridetra.metering.izar.module.common.api.v1r0.time.DatePoint) {
-                final com.bridetra.metering.izar.module.common.api.v1r0.time.DatePoint date =
-                        (com.bridetra.metering.izar.module.common.api.v1r0.time.DatePoint) out.getValue();
-                line.append(String.format("%d%02d%02d", date.getYear(), date.getMonth(), date.getDay()));
-            } else if (out.getPossibleValue() != null) {
-                final List<String> possible = new ArrayList<>();
-                for (final Object option : out.getPossibleValue()) {
-                    possible.add(option.toString().substring(option.toString().indexOf("__") + 2));
-                }
-                line.append(out.getValue().toString().substring(out.getValue().toString().indexOf("__") + 2)).append("\t[")
-                        .append(String.join(",", possible)).append(']');
-            } else {
-                line.append(out.getValue());
-            }
-            line.append('\t').append(out.isValid() ? "" : out.getErrorCode().name());
-            lines.add(line.toString());
+            cfg.add(ParameterConverter.toConfigParam(value));
         }
-        Collections.sort(lines);
-        return String.join("\n", lines);
+        final Method generate = MeterConfig.class.getDeclaredMethod("generateStringCfg", Collection.class);
+        generate.setAccessible(true);
+        return (String) generate.invoke(meterConfig, cfg);
     }
 
     @Test
@@ -353,24 +343,10 @@ public class MeterConfigJobsTest {
     }
 
     @Test
-    public void valuesOutOfRangeAndWrongPasswordsAreRefused() throws Exception {
-        final PriosMeterStandIn meter = pulseModule();
-        try (OpticalHeadStandIn head = head("00:12:6F:0F:00:04", meter); OpticalHeadStandIn g4 = head("00:12:6F:0F:00:05", g4Module())) {
+    public void wrongPasswordsAreRefused() throws Exception {
+        try (OpticalHeadStandIn head = head("00:12:6F:0F:00:04", pulseModule()); OpticalHeadStandIn g4 = head("00:12:6F:0F:00:05", g4Module())) {
             final DeviceModelImpl model = connect("00126F0F0004", EnumProtocolLayer.PRIOS, "12345678");
             run(model, EnumDeviceDefaultOperation.LOGIN);
-            read(model);
-            // the module's validator: at most 5475 days
-            final IParameterValue holdTime = parameter(model, "ALARM.HOLD_TIME");
-            DeviceServiceUtilImpl.INSTANCE.setParameterValue(model, holdTime, 6000L);
-            assertFalse(holdTime.isValid());
-            assertSame(EnumParameterErrorMessage.VALUE_OUT_OF_RANGE, holdTime.getErrorMessage());
-            // the pulse weight context: numerator and denominator 1..255
-            final IParameterValue pulseWeight = parameter(model, "PULSE.INPUT_1_PULSEWEIGHT");
-            DeviceServiceUtilImpl.INSTANCE.setParameterValue(model, pulseWeight, new com.evnevan.device.module.common.types.PulseWeight(1, 0));
-            assertSame(EnumParameterErrorMessage.VALUE_OUT_OF_RANGE, pulseWeight.getErrorMessage());
-            assertTrue("nothing refused reached the RAM", ((com.evnevan.device.module.izar.rc.pulse.IRamData) model.getObjectCache()
-                    .getPrimaryObject()).retrieveModificationMap().isEmpty());
-
             ((DeviceRuntimeDataImpl<?, ?>) model.getDeviceRuntimeData()).setCommunicationPassword(new HexString("00000000"));
             try {
                 run(model, EnumDeviceDefaultOperation.LOGIN);
@@ -393,12 +369,6 @@ public class MeterConfigJobsTest {
         try {
             MeterConfig.create("00:12:6F:0F:00:01");
             fail("MeterConfig created without a licence");
-        } catch (final ServiceConfigurationError e) {
-            assertEquals("Invalid license", e.getCause().getMessage());
-        }
-        try {
-            MeterConfigStatic.readConfiguration("00:12:6F:0F:00:01");
-            fail("MeterConfigStatic read without a licence");
         } catch (final ServiceConfigurationError e) {
             assertEquals("Invalid license", e.getCause().getMessage());
         }

@@ -351,7 +351,7 @@ public final class MeterConfig {
         // get(0).
         StringBuilder sb = new StringBuilder();
         sb.append(getValueWithoutPrefix(parameter)).append('\t').append('[');
-        sb.append(parameter.getPossibleValue().get(0)).append(',');
+        sb.append(getValueWithoutPrefix(parameter.getPossibleValue().get(0).toString())).append(',');
         for (int i = 1; i < parameter.getPossibleValue().size(); i++) {
             sb.append(getValueWithoutPrefix(parameter.getPossibleValue().get(i).toString()));
             if (i != parameter.getPossibleValue().size() - 1) {
