@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.bridetra.metering.izar.module.common.api.v1r0.EnumCrcMode;
+import com.bridetra.metering.izar.module.common.api.v1r0.EnumFrameFormat;
 import com.bridetra.metering.izar.module.common.api.v1r0.EnumTelegramType;
 import com.bridetra.metering.izar.module.common.api.v1r0.bean.RawMessage;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.Checksum;
@@ -24,6 +26,7 @@ import com.bridetra.metering.izar.module.readout.impl.ReadoutDecryptImplV1R0;
 import com.bridetra.metering.izar.module.readout.impl.java.mbusinterpret.DevicePluginRegistry;
 import com.bridetra.metering.izar.system.data.catalog.DeviceCatalog;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.ServiceConfigurationError;
 
@@ -81,6 +84,22 @@ public class RadioFrameReadoutTest {
 			fail("the interpreter must not be built without a licence");
 		} catch (final ServiceConfigurationError e) {
 			assertEquals("Invalid license", e.getCause().getMessage());
+		}
+	}
+
+	@Test
+	public void formatAFramesWithCrcsEndingOnAWholeBlockAreDetected() throws Exception {
+		// the first step after the licence check in RadioFrameInterpreter.interpretFrame
+		final Method detect = RadioFrameInterpreter.class.getDeclaredMethod("detectCrcAndFormat", AbstractFrameDescMBusRadio.class,
+				RawMessage.class, EnumCrcMode.class, EnumFrameFormat.class);
+		detect.setAccessible(true);
+		// L = 0x19: 10 + 16 bytes, 2 CRC pairs; L = 0x29: 10 + 16 + 16 bytes, 3 CRC pairs
+		for (final byte[] frame : new byte[][] { new byte[30], new byte[48] }) {
+			frame[0] = (byte) (frame.length == 30 ? 0x19 : 0x29);
+			final MbusWiredRadioFrameDesc desc = new MbusWiredRadioFrameDesc();
+			detect.invoke(null, desc, new RawMessage(frame, 0L), EnumCrcMode.AUTO, EnumFrameFormat.AUTO);
+			assertEquals(EnumCrcMode.WITH, desc.getCrc());
+			assertEquals(EnumFrameFormat.A, desc.getFrameFormat());
 		}
 	}
 

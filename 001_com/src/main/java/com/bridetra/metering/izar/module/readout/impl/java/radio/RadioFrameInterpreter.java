@@ -134,10 +134,10 @@ public final class RadioFrameInterpreter
         final int fullFrameLength = fullFrame.length & 0xff;
 
         // Expected L-field for format A with CRC. Each block carries two CRC bytes. The first
-        // block holds ten data bytes and each later block up to sixteen, and a trailing part block
-        // is always counted. For a 35-byte frame, (35 - 12) / 18 = 1, plus 2 gives 3 CRC pairs, so
-        // L = 35 - 6 - 1 = 28.
-        final int crcFormatAShouldBe = (fullFrameLength - ((fullFrameLength - 12) / 18 + 2) * 2 - 1) & 0xff;
+        // block holds ten data bytes and each later block up to sixteen, so there are
+        // 1 + ceil((n - 12) / 18) pairs. For a 35-byte frame, ceil(23 / 18) = 2, plus 1 gives 3 CRC
+        // pairs, so L = 35 - 6 - 1 = 28.
+        final int crcFormatAShouldBe = (fullFrameLength - ((fullFrameLength - 12 + 17) / 18 + 1) * 2 - 1) & 0xff;
         // Here L counts every byte after itself, which fits format B with its CRC inside L or a
         // frame carried without CRC. A 20-byte frame expects 19.
         final int crcFormatBShouldBe = (fullFrameLength - 1) & 0xff;
