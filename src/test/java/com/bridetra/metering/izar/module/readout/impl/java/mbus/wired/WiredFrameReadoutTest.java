@@ -1,6 +1,7 @@
 package com.bridetra.metering.izar.module.readout.impl.java.mbus.wired;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.bridetra.metering.izar.module.common.api.v1r0.EnumTelegramType;
 import com.bridetra.metering.izar.module.common.api.v1r0.bean.RawMessage;
@@ -31,16 +32,18 @@ import tec.uom.se.unit.Units;
  */
 public class WiredFrameReadoutTest {
 
-	@Test
-	public void rspUdGivesIdAndValues() {
-		final String body = "08057278563412430401072A0000000C13452301000259E800";
+	/** A long frame around the body, with its length and checksum. */
+	private static byte[] longFrame(final String body) {
 		int sum = 0;
 		for (final byte b : HexString.getByteArray(body)) {
 			sum += b & 0xFF;
 		}
 		final int length = body.length() / 2;
-		final byte[] frame = HexString.getByteArray(String.format("68%02X%02X68%s%02X16", length, length, body, sum & 0xFF));
+		return HexString.getByteArray(String.format("68%02X%02X68%s%02X16", length, length, body, sum & 0xFF));
+	}
 
+	/** The reading as WiredFrameInterpreter prepares it for a long frame, after its licence check. */
+	private static MeasurementReadingData<AbstractFrameDescMBusWired, ISemanticValue> reading(final byte[] frame) {
 		final MeasurementReadingData<AbstractFrameDescMBusWired, ISemanticValue> reading = new MeasurementReadingData<>();
 		reading.setRawMessage(new RawMessage(frame, 0L));
 		final MbusWiredFrameDesc desc = new MbusWiredFrameDesc();
@@ -49,6 +52,14 @@ public class WiredFrameReadoutTest {
 		desc.setLField(frame[1]);
 		desc.setCField(frame[4]);
 		desc.setCiField(frame[6]);
+		return reading;
+	}
+
+	@Test
+	public void rspUdGivesIdAndValues() {
+		final byte[] frame = longFrame("08057278563412430401072A0000000C13452301000259E800");
+		final MeasurementReadingData<AbstractFrameDescMBusWired, ISemanticValue> reading = reading(frame);
+		final AbstractFrameDescMBusWired desc = reading.getFrameDescription();
 
 		MBusWiredFrameParser.parseWiredFrame(frame, reading, true, new ReadoutDecryptImplV1R0());
 		assertEquals(EnumParsingLevel.HEAD_ONLY, reading.getFrameParsingLevel());
@@ -65,5 +76,13 @@ public class WiredFrameReadoutTest {
 		final Quantity<?> flow = ((MeasurementQuantity<?, ?>) current.getMeasurement("flow.temperature")).getValue();
 		assertEquals(2.32, flow.getValue().doubleValue(), 1e-9);
 		assertEquals(Units.CELSIUS, flow.getUnit());
+	}
+
+	@Test
+	public void tooShortLongHeaderCarriesTheFormatError() {
+		final byte[] frame = longFrame("08057278563412");
+		final MeasurementReadingData<AbstractFrameDescMBusWired, ISemanticValue> reading = reading(frame);
+		MBusWiredFrameParser.parseWiredFrame(frame, reading, true, null);
+		assertTrue(reading.isFrameFormatError());
 	}
 }

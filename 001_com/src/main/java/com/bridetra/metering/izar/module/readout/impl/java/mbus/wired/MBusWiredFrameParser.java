@@ -219,7 +219,7 @@ public final class MBusWiredFrameParser {
                   reading.setFrameParsingLevel(EnumParsingLevel.HEAD_ONLY);
                }
             } else {
-               reading.setFrameFormatError(false);
+               reading.setFrameFormatError(true);
                LOG.error("Telegram too short...");
             }
             break;
@@ -570,7 +570,7 @@ public final class MBusWiredFrameParser {
                reading.setFrameParsingLevel(EnumParsingLevel.HEAD_ONLY);
             }
          } else {
-            reading.setFrameFormatError(false);
+            reading.setFrameFormatError(true);
             LOG.error("Telegram too short...");
          }
          break;
