@@ -93,9 +93,7 @@ public final class MBusWiredInterpreter implements IInterpretMBusWired {
 
     @Override // com.bridetra.metering.izar.module.readout.api.v1r0.iface.IInterpretMBusWired
     public final AbstractReadingData<AbstractFrameDescMBusWired, ISemanticValue> interpretFull(RawMessage rawMessage, List<byte[]> list, IInterpretCallable... iInterpretCallableArr) {
-        // Keys go only into the first constructor argument. The second is null, whereas the radio
-        // interpreter passes the list for both.
-        return WiredFrameInterpreter.INSTANCE.interpretDecrypted(rawMessage, new ReadoutDecryptImplV1R0(list, null), iInterpretCallableArr);
+        return WiredFrameInterpreter.INSTANCE.interpretDecrypted(rawMessage, new ReadoutDecryptImplV1R0(list, list), iInterpretCallableArr);
     }
 
     private AbstractReadingData<AbstractFrameDescMBusWired, ISemanticValue> interpretWithDecryptor(RawMessage rawMessage, IInterpretCallable... iInterpretCallableArr) {

@@ -9,15 +9,22 @@ import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 import com.bridetra.metering.izar.module.internal.readout.bean.MbusWiredFrameDesc;
 import com.bridetra.metering.izar.module.internal.readout.bean.MeasurementReadingData;
 import com.bridetra.metering.izar.module.internal.readout.mbus.MbusTelegramParser;
+import com.bridetra.metering.izar.module.readout.api.v1r0.IReadoutDecryptSPI;
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.common.EnumParsingLevel;
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.data.Measurement;
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.data.MeasurementQuantity;
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.frame.AbstractFrameDescMBusWired;
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.semantic.ISemanticValue;
+import com.bridetra.metering.izar.module.readout.api.v1r0.iface.IInterpretCallable;
 import com.bridetra.metering.izar.module.readout.impl.ReadoutDecryptImplV1R0;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.List;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import javax.measure.Quantity;
 
 import org.junit.Test;
@@ -84,5 +91,28 @@ public class WiredFrameReadoutTest {
 		final MeasurementReadingData<AbstractFrameDescMBusWired, ISemanticValue> reading = reading(frame);
 		MBusWiredFrameParser.parseWiredFrame(frame, reading, true, null);
 		assertTrue(reading.isFrameFormatError());
+	}
+
+	@Test
+	public void aesFrameIsReadWithTheKeysGivenToInterpretFull() throws Exception {
+		final byte[] key = HexString.getByteArray("000102030405060708090A0B0C0D0E0F");
+		final Cipher aes = Cipher.getInstance("AES/CBC/NoPadding");
+		aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(HexString.getByteArray("43047856341201072A2A2A2A2A2A2A2A")));
+		final byte[] frame = longFrame("08057278563412430401072A001005"
+				+ HexString.getString(aes.doFinal(HexString.getByteArray("2F2F0C13452301002F2F2F2F2F2F2F2F"))));
+		final MeasurementReadingData<AbstractFrameDescMBusWired, ISemanticValue> reading = reading(frame);
+		// the decryptor MBusWiredInterpreter.interpretFull(raw, keys) hands on
+		final IReadoutDecryptSPI decrypt = new ReadoutDecryptImplV1R0(List.of(key), List.of(key));
+		MBusWiredFrameParser.parseWiredFrame(frame, reading, true, decrypt);
+		assertEquals(EnumParsingLevel.HEAD_ONLY, reading.getFrameParsingLevel());
+
+		// the payload step of the parser's licensed branch
+		final Method payload = MBusWiredFrameParser.class.getDeclaredMethod("decryptAndInterpretPayload", byte[].class, int.class, byte.class,
+				MeasurementReadingData.class, IReadoutDecryptSPI.class, int.class, IInterpretCallable[].class);
+		payload.setAccessible(true);
+		payload.invoke(null, frame, 19, (byte) 0x2A, reading, decrypt, 0x72, new IInterpretCallable[0]);
+		assertEquals(EnumParsingLevel.FULL_CIPHERED, reading.getFrameParsingLevel());
+		final Measurement<ISemanticValue> current = reading.getMeasurementsCurrent(reading.getMainMeasurementSource());
+		assertEquals(12.345, ((MeasurementQuantity<?, ?>) current.getMeasurement("volume")).getValue().getValue().doubleValue(), 1e-9);
 	}
 }
