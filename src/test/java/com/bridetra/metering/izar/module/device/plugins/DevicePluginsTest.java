@@ -244,6 +244,13 @@ public class DevicePluginsTest {
 	}
 
 	@Test
+	public void loraAlarmOfTheSecondOuiGetsItsErrorDescriptions() {
+		// EUI prefix 001101, port 11: index 10000 l, alarm flags 0103 (leak, was leak, mechanical manipulation), 19.05. 09:30
+		final MeasurementReadingData<AbstractFrameDescLora, ISemanticValue> reading = lora("0011010000123456", "10270000030100000B325E", "11", true);
+		assertEquals(List.of("leak", "was_leak", "manip_mechanical"), codes(reading.getFrameDescription()));
+	}
+
+	@Test
 	public void loraPayloadTooShortIsAFormatError() {
 		final MeasurementReadingData<AbstractFrameDescLora, ISemanticValue> reading = lora("94A40C0000123456", "10270000204E", "20", true);
 		assertTrue(reading.isFrameFormatError());

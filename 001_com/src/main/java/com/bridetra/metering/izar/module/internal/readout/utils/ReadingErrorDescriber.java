@@ -329,7 +329,7 @@ public final class ReadingErrorDescriber {
 	 * @return list contains {@link DeviceErrorDesc}; can be empty at least
 	 */
 	public final List<DeviceErrorDesc> describeLoraFrame(byte[] bytes) {
-		// The mapping must define this sensor type. A null result would fail at getName below.
+		// config/status_mappings_v2r0.xml defines this sensor type.
 		SensorStatusSources statusSource = statusInterpreter.getMapping("izar_usa_lora");
 		return toErrorDescriptions(StatusInterpreter.createStatus(bytes, statusSource), statusSource.getName());
 	}
