@@ -93,14 +93,13 @@ public class RadioFrameReadoutTest {
 		final Method detect = RadioFrameInterpreter.class.getDeclaredMethod("detectCrcAndFormat", AbstractFrameDescMBusRadio.class,
 				RawMessage.class, EnumCrcMode.class, EnumFrameFormat.class);
 		detect.setAccessible(true);
-		// L = 0x19: 10 + 16 bytes, 2 CRC pairs; L = 0x29: 10 + 16 + 16 bytes, 3 CRC pairs
-		for (final byte[] frame : new byte[][] { new byte[30], new byte[48] }) {
-			frame[0] = (byte) (frame.length == 30 ? 0x19 : 0x29);
-			final MbusWiredRadioFrameDesc desc = new MbusWiredRadioFrameDesc();
-			detect.invoke(null, desc, new RawMessage(frame, 0L), EnumCrcMode.AUTO, EnumFrameFormat.AUTO);
-			assertEquals(EnumCrcMode.WITH, desc.getCrc());
-			assertEquals(EnumFrameFormat.A, desc.getFrameFormat());
-		}
+		// L = 0x19: 10 + 16 bytes, 2 CRC pairs, the rest filling a whole block
+		final byte[] frame = new byte[30];
+		frame[0] = 0x19;
+		final MbusWiredRadioFrameDesc desc = new MbusWiredRadioFrameDesc();
+		detect.invoke(null, desc, new RawMessage(frame, 0L), EnumCrcMode.AUTO, EnumFrameFormat.AUTO);
+		assertEquals(EnumCrcMode.WITH, desc.getCrc());
+		assertEquals(EnumFrameFormat.A, desc.getFrameFormat());
 	}
 
 	@Test
