@@ -125,8 +125,8 @@ public class AndroidBluetoothJobsTest {
         }
     }
 
-    @Test
-    public void searchListsTheReceiver() throws Exception {
+    @Test(timeout = 60000)
+    public void searchListsTheReceiverThatResetsAndSwitchesOff() throws Exception {
         try (BtrStandIn receiver = new BtrStandIn("00:12:6F:00:02:03", BtrStandIn.Mode.BTR, 0x23, "B07")) {
             final List<PrimaryModule> heard = new CopyOnWriteArrayList<>();
             final List<List<PrimaryModule>> found = new ArrayList<>();
@@ -142,6 +142,13 @@ public class AndroidBluetoothJobsTest {
             assertEquals("00:12:6F:00:02:03", found.get(0).get(0).getAddress());
             assertEquals(EnumPrimaryModuleType.RECEIVER_DM_BTR, found.get(0).get(0).getType());
             assertEquals(found.get(0), heard);
+            // a fresh factory: no BTR layer left by an earlier test
+            PrimaryModuleService.INSTANCE.getConnectionFactoryService().deleteBtrService();
+            PrimaryModuleService.INSTANCE.getConnectionFactoryService().reset(found.get(0).get(0));
+            PrimaryModuleService.INSTANCE.getConnectionFactoryService().switchOff(found.get(0).get(0));
+            Thread.sleep(200);
+            assertEquals(1, receiver.getResets());
+            assertTrue(receiver.isSwitchedOff());
         }
     }
 }

@@ -98,8 +98,11 @@ public class PcBluetoothJobsTest {
     @Test
     public void receiverResetsAndSwitchesOff() throws Exception {
         try (BtrStandIn receiver = standIn("00:12:6F:00:01:02", BtrStandIn.Mode.BTR)) {
-            PrimaryModuleService.INSTANCE.getConnectionFactoryService().reset(module("00:12:6F:00:01:02"));
-            PrimaryModuleService.INSTANCE.getConnectionFactoryService().switchOff(module("00:12:6F:00:01:02"));
+            // a fresh factory: no BTR layer left by an earlier test
+            PrimaryModuleService.INSTANCE.getConnectionFactoryService().deleteBtrService();
+            final PrimaryModule found = PrimaryModuleService.INSTANCE.getDefaultPrimaryModuleSearchService().searchReceiverOverBt(null, null).get(0);
+            PrimaryModuleService.INSTANCE.getConnectionFactoryService().reset(found);
+            PrimaryModuleService.INSTANCE.getConnectionFactoryService().switchOff(found);
             Thread.sleep(200);
             assertEquals(1, receiver.getResets());
             assertTrue(receiver.isSwitchedOff());

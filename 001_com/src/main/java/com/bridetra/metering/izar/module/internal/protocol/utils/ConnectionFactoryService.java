@@ -535,6 +535,7 @@ public class ConnectionFactoryService implements IPrimaryModuleMngService, IConn
             params.setCommunicationLayer(EnumCommunicationLayer.HYD_OPTO_HEAD);
         } else if (module.getType() == EnumPrimaryModuleType.RECEIVER_DM_BTR) {
             params.setProtocolLayer(EnumProtocolLayer.BTR);
+            params.setCommunicationLayer(EnumCommunicationLayer.NONE);
         }
 
         if (btrLayer == null) {
