@@ -81,6 +81,17 @@ public class MBusCenterProtocolTest {
 	}
 
 	@Test
+	public void aDescriptionOfTheFullLengthReadsBackWhole() throws Exception {
+		try (MBusMasterStandIn master = new MBusMasterStandIn(new MBusCenterStandIn(5, "00004711", 1234, 5678))) {
+			final MBusCenterProtocol center = selectedCenter(master);
+			center.login("1234", "5678");
+			final String description = "0123456789".repeat(8) + "ab";
+			center.writeDeviceList(Arrays.asList(slave(null, 2, description, 9600)), TASK);
+			assertEquals(description, center.readDeviceList().get(0).getDescription());
+		}
+	}
+
+	@Test
 	public void refusesAWrongLogin() throws Exception {
 		try (MBusMasterStandIn master = new MBusMasterStandIn(new MBusCenterStandIn(5, "00004711", 1234, 5678))) {
 			final MBusCenterProtocol center = selectedCenter(master);

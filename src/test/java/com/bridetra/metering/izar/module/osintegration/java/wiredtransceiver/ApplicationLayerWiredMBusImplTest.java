@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.bridetra.metering.izar.module.common.api.v1r0.bean.RawMessage;
 import com.bridetra.metering.izar.module.internal.protocol.mbus.MBusApplicationLayerTest;
+import com.bridetra.metering.izar.module.internal.protocol.mbus.WiredDecoder;
 import com.bridetra.metering.izar.module.osintegration.pc.socket.SocketWriterReaderImpl;
 
 import java.util.List;
 
 import org.junit.Test;
 
+import stubs.wired.MBusCenterStandIn;
 import stubs.wired.MBusMasterStandIn;
 
 /**
@@ -40,6 +42,25 @@ public class ApplicationLayerWiredMBusImplTest {
 			// no meter has primary address 9 or the secondary address: nothing comes back
 			assertTrue(layer.getStandardTelegram(new MBusPrimaryIdentifier("Y9"), null).isEmpty());
 			assertFalse(layer.sendSelect(new MBusSecondaryIdentifier("ABC-01-07-99999999")));
+		}
+	}
+
+	@Test
+	public void identifiesACenter() throws Exception {
+		try (MBusMasterStandIn master = new MBusMasterStandIn(new MBusCenterStandIn(5, "00004711", 1234, 5678))) {
+			final SocketWriterReaderImpl socket = new SocketWriterReaderImpl();
+			socket.setCommunicationSettings(MBusApplicationLayerTest.settings(master));
+			assertTrue(socket.open());
+			final ApplicationLayerCenterImpl layer = new ApplicationLayerCenterImpl(WiredDecoder.INSTANCE);
+			layer.setWriterReader(socket);
+			layer.setReadNoAnswer(150);
+			layer.setMaxTries(1);
+			final MBusSecondaryIdentifier id = new MBusSecondaryIdentifier("HYD-90-0E-00004711");
+			assertTrue(layer.sendSelect(id));
+			final CenterConfiguration center = layer.identifyCenterSimple(id);
+			assertEquals(Integer.valueOf(2400), center.getMBusBaudrate());
+			assertTrue(center.getHasMemory());
+			assertFalse(center.getIsMaintenanceModeActive());
 		}
 	}
 }

@@ -674,7 +674,7 @@ public class MBusCenterProtocol extends MBusApplicationLayer implements IApplica
 	/**
 	 * Record layout from offset start: 0-1 position, 2-3 readout interval, 4-7 serial, 8-9
 	 * manufacturer, 10 and 11 address bytes, 12-15 fabrication number, 16 primary, 17 baud code,
-	 * 18 address type, 20-70 data selection, 76-156 description. Records shorter than start + 239
+	 * 18 address type, 20-70 data selection, 76-157 description. Records shorter than start + 239
 	 * bytes give null.
 	 */
 	private static SlaveDevice parseDeviceRecord(HexString record, int start) {
@@ -697,7 +697,7 @@ public class MBusCenterProtocol extends MBusApplicationLayer implements IApplica
 		HexString baud = record.getSlice(start + 17, start + 18);
 		HexString type = record.getSlice(start + 18, start + 19);
 		HexString strata = record.getSlice(start + 20, start + 71);
-		HexString desc = record.getSlice(start + 76, start + 157);
+		HexString desc = record.getSlice(start + 76, start + 158);
 
 		/* device position index */
 		result.setIndex(posctr.getTypeC().longValue());

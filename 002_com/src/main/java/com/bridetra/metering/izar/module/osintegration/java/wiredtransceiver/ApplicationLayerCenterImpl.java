@@ -115,18 +115,16 @@ public class ApplicationLayerCenterImpl extends ApplicationLayerWiredMBusImpl {
 					// that was asked for.
 					ret.setIdentification(new MBusSecondaryIdentifier(frameDesc.getMeterId().getUid()));
 
-					// Only the first measurement source is read. The casts below require the
-					// interpreter to return these exact value types, otherwise a
-					// ClassCastException is thrown.
+					// Only the first measurement source is read.
 					MeasurementSource src = interpretedTel.getMeasurementSources().get(0);
 
 					Measurement<ISemanticValue> mesCur = interpretedTel.getMeasurementsCurrent(src);
-					int errorflags = (Integer) ((MeasurementNumber)mesCur.getMeasurement(new SemanticValueMBus(SemanticValueMBus.EnumDescription.ERRORFLAGS).getUid())).getValue();
+					int errorflags = ((MeasurementNumber)mesCur.getMeasurement(new SemanticValueMBus(SemanticValueMBus.EnumDescription.ERRORFLAGS).getUid())).getValue().intValue();
 					// Bit 0x40 of the error flags marks a memory. For example, 0x41 gives true and
 					// 0x01 gives false.
 					ret.setHasMemory((errorflags & 0x40) != 0);
 
-					byte bd = (Byte) ((MeasurementNumber)mesCur.getMeasurement(new SemanticValueMBus(SemanticValueMBus.EnumDescription.BAUDRATE).getUid())).getValue();
+					byte bd = ((MeasurementNumber)mesCur.getMeasurement(new SemanticValueMBus(SemanticValueMBus.EnumDescription.BAUDRATE).getUid())).getValue().byteValue();
 					// The device reports a CI-field code, and the generator converts it to a
 					// baudrate.
 					ret.setMBusBaudrate(WiredMBusTelegramGenerator.convertCIField2Baudrate(bd));
@@ -137,7 +135,7 @@ public class ApplicationLayerCenterImpl extends ApplicationLayerWiredMBusImpl {
 					// arrived.
 					centerTime = new CenterTime(tel.getTimestamp(), dtp);
 
-					int any_vif = (Integer) ((MeasurementNumber)mesCur.getMeasurement(new SemanticValueMBus(SemanticValueMBus.EnumDescription.ANY_VIF).getUid())).getValue();
+					int any_vif = ((MeasurementNumber)mesCur.getMeasurement(new SemanticValueMBus(SemanticValueMBus.EnumDescription.ANY_VIF).getUid())).getValue().intValue();
 					// Bit 0x100 marks maintenance mode. For example, 0x1A3 gives true and 0x0A3
 					// gives false.
 					ret.setIsMaintenanceModeActive((any_vif & 0x100) != 0);
