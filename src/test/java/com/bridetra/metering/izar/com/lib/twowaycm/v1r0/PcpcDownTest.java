@@ -86,6 +86,23 @@ public class PcpcDownTest {
 	}
 
 	@Test
+	public void cancelAndStateRequestsNameTheirTransaction() throws Exception {
+		final DmCTC cancel = new DmCTC();
+		cancel.setTransactionId("42");
+		final DmCTSReq state = new DmCTSReq();
+		state.setTransactionId("43");
+		final PcpcDown down = new PcpcDown();
+		down.setCtCancelReq(cancel);
+		down.setCtStateReq(state);
+		final StringWriter xml = new StringWriter();
+		new Persister().write(down, xml);
+		assertTrue(xml.toString(), xml.toString().contains("<ctCancelReq transactionId=\"42\"/>"));
+		final PcpcDown read = new Persister().read(PcpcDown.class, xml.toString());
+		assertEquals("42", read.getCtCancelReq().getTransactionId());
+		assertEquals("43", read.getCtStateReq().getTransactionId());
+	}
+
+	@Test
 	public void requiredPartsAreEnforced() throws Exception {
 		final PcpcDown down = order();
 		down.getCtObject().setMeterAddress(null);

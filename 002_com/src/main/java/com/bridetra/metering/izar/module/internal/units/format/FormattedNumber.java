@@ -23,7 +23,7 @@ public class FormattedNumber extends Number implements IDmNumber, Comparable {
     }
 
     public FormattedNumber(int value) {
-        this((Double) 0.0, 0, false, RoundingMode.HALF_UP);
+        this((Double) (double) value, 0, false, RoundingMode.HALF_UP);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class FormattedNumber extends Number implements IDmNumber, Comparable {
     }
 
     public FormattedNumber(Double value, int validDigits) {
-        this(value, 0, Boolean.FALSE, RoundingMode.HALF_UP);
+        this(value, validDigits, Boolean.FALSE, RoundingMode.HALF_UP);
     }
 
     private FormattedNumber(Double value, int maxFractionDigits, boolean isGroupingUsed, RoundingMode roundingMode) {
