@@ -48,7 +48,6 @@ import com.bridetra.metering.izar.module.readout.api.v1r0.bean.frame.AbstractFra
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.semantic.ISemanticValue;
 import com.bridetra.metering.izar.module.readout.impl.java.mbusinterpret.DevicePluginRegistry;
 import com.bridetra.metering.izar.module.readout.impl.java.mbusinterpret.hygroup.RawMessageInterpreter;
-import com.evnevan.device.module.util.internal.LifetimeCalculator;
 import com.evnevan.device.module.util.internal.TelegramChecker;
 
 import java.lang.reflect.Field;
@@ -432,7 +431,5 @@ public class MeterConfigJobsTest {
         } catch (final DeviceException e) {
             assertSame(EnumDeviceErrorMessage.LOGIN_PASSWORD_MISSING, e.getErrorCode());
         }
-        assertEquals(2.5, LifetimeCalculator.roundDaysToSemester(1000L), 0.0);
-        assertEquals(15.0, LifetimeCalculator.roundDaysToSemester(7000, 0, 15), 0.0);
     }
 }

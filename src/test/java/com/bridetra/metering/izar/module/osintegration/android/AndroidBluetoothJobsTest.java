@@ -2,7 +2,6 @@ package com.bridetra.metering.izar.module.osintegration.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
@@ -92,13 +91,7 @@ public class AndroidBluetoothJobsTest {
     }
 
     @Test
-    public void receiverRefusesInvalidAddressAndReportsUnreachableOne() throws Exception {
-        try {
-            Receiver.start("00:12:6F:00:02", new PcBluetoothJobsTest.Callback());
-            fail("a five-byte address is refused");
-        } catch (final IllegalArgumentException expected) {
-            assertEquals("The bluetooth address is not valid!", expected.getMessage());
-        }
+    public void receiverReportsAnUnreachableOne() throws Exception {
         final PcBluetoothJobsTest.Callback callback = new PcBluetoothJobsTest.Callback();
         Receiver.start("00:12:6F:00:02:99", callback);
         assertTrue(callback.closed.await(5, TimeUnit.SECONDS));

@@ -96,11 +96,19 @@ public class PcBluetoothJobsTest {
     }
 
     @Test
-    public void receiverResetsAndSwitchesOff() throws Exception {
+    public void searchListsTheReceiverThatResetsAndSwitchesOff() throws Exception {
         try (BtrStandIn receiver = standIn("00:12:6F:00:01:02", BtrStandIn.Mode.BTR)) {
+            final List<PrimaryModule> heard = new ArrayList<>();
+            final List<PrimaryModule> modules = PrimaryModuleService.INSTANCE.getDefaultPrimaryModuleSearchService().searchReceiverOverBt(null,
+                    heard::add);
+            assertEquals(1, modules.size());
+            final PrimaryModule found = modules.get(0);
+            assertEquals("00:12:6F:00:01:02", found.getAddress());
+            assertEquals(EnumPrimaryModuleType.RECEIVER_DM_BTR, found.getType());
+            assertEquals(modules, heard);
+            assertTrue(PrimaryModuleService.INSTANCE.getDefaultPrimaryModuleSearchService().searchConfigOverBt(null, null).isEmpty());
             // a fresh factory: no BTR layer left by an earlier test
             PrimaryModuleService.INSTANCE.getConnectionFactoryService().deleteBtrService();
-            final PrimaryModule found = PrimaryModuleService.INSTANCE.getDefaultPrimaryModuleSearchService().searchReceiverOverBt(null, null).get(0);
             PrimaryModuleService.INSTANCE.getConnectionFactoryService().reset(found);
             PrimaryModuleService.INSTANCE.getConnectionFactoryService().switchOff(found);
             Thread.sleep(200);
@@ -173,20 +181,6 @@ public class PcBluetoothJobsTest {
             assertEquals(Arrays.asList(FRAMES), frames);
             layer.stopStream();
             layer.release();
-        }
-    }
-
-    @Test
-    public void searchListsTheReceiver() throws Exception {
-        try (BtrStandIn receiver = standIn("00:12:6F:00:01:06", BtrStandIn.Mode.BTR)) {
-            final List<PrimaryModule> heard = new ArrayList<>();
-            final List<PrimaryModule> found = PrimaryModuleService.INSTANCE.getDefaultPrimaryModuleSearchService().searchReceiverOverBt(null,
-                    heard::add);
-            assertEquals(1, found.size());
-            assertEquals("00:12:6F:00:01:06", found.get(0).getAddress());
-            assertEquals(EnumPrimaryModuleType.RECEIVER_DM_BTR, found.get(0).getType());
-            assertEquals(found, heard);
-            assertTrue(PrimaryModuleService.INSTANCE.getDefaultPrimaryModuleSearchService().searchConfigOverBt(null, null).isEmpty());
         }
     }
 

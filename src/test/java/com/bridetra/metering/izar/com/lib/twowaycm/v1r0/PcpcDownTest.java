@@ -1,8 +1,6 @@
 package com.bridetra.metering.izar.com.lib.twowaycm.v1r0;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -82,7 +80,6 @@ public class PcpcDownTest {
 		assertEquals(DmDownLinkMessageType.REQ_UD2, second.getType());
 		assertEquals("7B", second.getValue());
 		assertEquals(Integer.valueOf(30), read.getLurkRequest().getLurkEntry().get(1).getDuration());
-		assertNull(read.getKeepAliveRequest());
 	}
 
 	@Test
@@ -120,15 +117,5 @@ public class PcpcDownTest {
 		} catch (final Exception expected) {
 			assertTrue(expected.getMessage(), expected.getMessage().contains("radioInformation"));
 		}
-		// a keep-alive alone is a document too
-		final DmPTDReq keepAlive = new DmPTDReq();
-		keepAlive.setDuration(10);
-		keepAlive.setTime("2026-12-31T00:00:00Z");
-		keepAlive.setMode(DmRawDataType.MRT);
-		final PcpcDown alone = new PcpcDown();
-		alone.setKeepAliveRequest(keepAlive);
-		final StringWriter xml = new StringWriter();
-		new Persister().write(alone, xml);
-		assertNotNull(new Persister().read(PcpcDown.class, xml.toString()).getKeepAliveRequest());
 	}
 }

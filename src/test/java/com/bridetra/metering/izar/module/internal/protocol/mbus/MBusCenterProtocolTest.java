@@ -65,11 +65,12 @@ public class MBusCenterProtocolTest {
 			center.login("1234", "5678");
 			assertTrue(center.readDeviceList().isEmpty());
 			center.writeDeviceList(Arrays.asList(slave(new MbusSecondaryAddress("ABC-01-07-12345678"), 1, "flat 1", 2400),
-					slave(null, 2, "flat 2", 9600)), TASK);
+					slave(null, 2, "flat 2 " + "0123456789".repeat(7) + "abcde", 9600)), TASK);
 			final List<SlaveDevice> devices = center.readDeviceList();
 			assertEquals(2, devices.size());
 			assertEquals("UABC010712345678000", devices.get(0).getSecondaryAddress().getUid());
-			assertEquals("flat 2", devices.get(1).getDescription());
+			// the whole 82 characters of a description come back
+			assertEquals("flat 2 " + "0123456789".repeat(7) + "abcde", devices.get(1).getDescription());
 			assertEquals(9600, devices.get(1).getMBusReadoutBaudrate());
 			assertEquals(2, ((PrimaryAddress) devices.get(1).getPrimaryAddress()).getAddressType());
 
@@ -77,17 +78,6 @@ public class MBusCenterProtocolTest {
 			assertTrue(center.getMaintenanceMode());
 			center.setICBaudrate(9600);
 			assertEquals(9600, center.identifyCenter().getMBusBaudrate());
-		}
-	}
-
-	@Test
-	public void aDescriptionOfTheFullLengthReadsBackWhole() throws Exception {
-		try (MBusMasterStandIn master = new MBusMasterStandIn(new MBusCenterStandIn(5, "00004711", 1234, 5678))) {
-			final MBusCenterProtocol center = selectedCenter(master);
-			center.login("1234", "5678");
-			final String description = "0123456789".repeat(8) + "ab";
-			center.writeDeviceList(Arrays.asList(slave(null, 2, description, 9600)), TASK);
-			assertEquals(description, center.readDeviceList().get(0).getDescription());
 		}
 	}
 

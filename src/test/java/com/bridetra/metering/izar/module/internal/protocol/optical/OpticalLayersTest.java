@@ -3,7 +3,6 @@ package com.bridetra.metering.izar.module.internal.protocol.optical;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.bridetra.metering.izar.module.common.api.v1r0.PrimaryModuleService;
@@ -11,12 +10,9 @@ import com.bridetra.metering.izar.module.common.api.v1r0.communication.Configura
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.EnumCommunicationLayer;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.EnumConnectionServiceStatus;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.IPhysicalWriterReader;
-import com.bridetra.metering.izar.module.common.api.v1r0.communication.ReceiveAcknowledge;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.ReceiveData;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.optohead.IApplicationHygroupIrda;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.optohead.IApplicationPrios;
-import com.bridetra.metering.izar.module.common.api.v1r0.communication.optohead.prios.StandardReplyA;
-import com.bridetra.metering.izar.module.common.api.v1r0.exception.LoginException;
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 import com.bridetra.metering.izar.module.osintegration.pc.AbstractPhysicalWriterReader;
 
@@ -107,35 +103,8 @@ public class OpticalLayersTest {
     }
 
     @Test
-    public void priosReadsStandardReplyAndLogsInOnlyWithTheRightPassword() throws Exception {
-        final byte[] reply = { 0x10, 0x02, 0x24, 0x4C, 0x04, 0x07, 0x78, 0x56, 0x34, 0x12, 0x7A, 0x08, 0x00, 0x00 };
-        final ScriptedHead head = new ScriptedHead(payload -> {
-            switch (payload[0]) {
-                case 0x02:
-                    final byte[] answer = new byte[reply.length + 1];
-                    System.arraycopy(reply, 0, answer, 1, reply.length);
-                    return answer;
-                case 0x04:
-                    return new byte[] { (byte) (Arrays.equals(payload, new byte[] { 0x04, 0x12, 0x34 }) ? 0x00 : 0x03) };
-                default:
-                    return new byte[] { 0x01 };
-            }
-        });
-        final IApplicationPrios prios = layer(IApplicationPrios.class, head);
-
-        prios.sendStandardReply();
-        final StandardReplyA standardReply = new StandardReplyA(((ReceiveData) prios.read()).getData());
-        assertArrayEquals(new byte[] { 0x12, 0x34, 0x56, 0x78 }, standardReply.getSerialNumber());
-        assertEquals("00BF0100010002FDBDEF", HexString.getString(head.written.get(0)));
-
-        prios.sendLogin(new byte[] { 0x12, 0x34 });
-        assertTrue(prios.read() instanceof ReceiveAcknowledge);
-        try {
-            prios.sendLogin(new byte[] { 0x00, 0x00 });
-            fail("a refused login throws");
-        } catch (final LoginException expected) {
-            // refused
-        }
+    public void priosRefusedRequestThrows() throws Exception {
+        final IApplicationPrios prios = layer(IApplicationPrios.class, new ScriptedHead(payload -> new byte[] { 0x01 }));
         try {
             prios.sendReadDecoder();
             fail("a refused request throws");

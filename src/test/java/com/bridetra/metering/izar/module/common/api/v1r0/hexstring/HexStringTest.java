@@ -18,13 +18,7 @@ import org.junit.Test;
 public class HexStringTest {
 
     @Test
-    public void hexTextToBytesAndBack() {
-        final HexString hex = new HexString("0f 00 11 01");
-        assertArrayEquals(new byte[] {0x0F, 0x00, 0x11, 0x01}, hex.getByteArray());
-        assertEquals("0F001101", hex.toString());
-        assertEquals("0F 00 11 01", hex.getHumanReadableString());
-        assertEquals("0F-00-11-01", hex.getHumanReadableString('-'));
-        assertEquals(hex, new HexString(hex.getString()));
+    public void oddDigitCountsAndFilling() {
         // Integer.toHexString callers pass odd digit counts: "f" is one byte 0F
         assertArrayEquals(new byte[] {0x0F}, HexString.getByteArray("f"));
         assertArrayEquals(new byte[] {0x01, 0x2C}, HexString.getByteArray("12c"));

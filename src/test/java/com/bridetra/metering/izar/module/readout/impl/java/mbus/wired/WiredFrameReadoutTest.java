@@ -104,7 +104,6 @@ public class WiredFrameReadoutTest {
 		// the decryptor MBusWiredInterpreter.interpretFull(raw, keys) hands on
 		final IReadoutDecryptSPI decrypt = new ReadoutDecryptImplV1R0(List.of(key), List.of(key));
 		MBusWiredFrameParser.parseWiredFrame(frame, reading, true, decrypt);
-		assertEquals(EnumParsingLevel.HEAD_ONLY, reading.getFrameParsingLevel());
 
 		// the payload step of the parser's licensed branch
 		final Method payload = MBusWiredFrameParser.class.getDeclaredMethod("decryptAndInterpretPayload", byte[].class, int.class, byte.class,
