@@ -3,24 +3,20 @@ package stubs.btr;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.Checksum;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import stubs.BluetoothDeviceStandIn;
 
 /**
  * Stand-in for the maker's Bluetooth radio receiver (BTR) and for an RDC Motion drive-by receiver,
@@ -42,7 +38,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * setting for the Bluetooth binding's stand-in ({@code wcl.bluetooth.btr}); under Robolectric the
  * shadow Bluetooth device hands it the streams of the shadow socket ({@link #serve}).
  */
-public final class BtrStandIn implements Closeable {
+public final class BtrStandIn extends BluetoothDeviceStandIn {
 
     /** The protocol the stand-in speaks */
     public enum Mode {
@@ -53,13 +49,11 @@ public final class BtrStandIn implements Closeable {
 
     private static final byte[] TOGGLE_STREAM = { 0x00, (byte) 0xbf, 0x05, 0x00, 0x13, 0x12, (byte) 0xe3, 0x1e, (byte) 0xef };
 
-    private final String address;
     private final String name;
     private final Mode mode;
     private final int version;
     private final String revision;
     private final Queue<byte[]> frames = new ConcurrentLinkedQueue<>();
-    private final List<Closeable> open = new ArrayList<>();
     private final AtomicInteger resets = new AtomicInteger();
     private final long powerOn = System.currentTimeMillis();
     private volatile boolean switchedOff;
@@ -73,7 +67,7 @@ public final class BtrStandIn implements Closeable {
      * @param revision revision text of the firmware
      */
     public BtrStandIn(final String address, final Mode mode, final int version, final String revision) {
-        this.address = address;
+        super(address);
         this.name = mode == Mode.BTR ? "Bluetooth Receiver " + address : "MBWBLUE RDC " + address;
         this.mode = mode;
         this.version = version;
@@ -140,39 +134,12 @@ public final class BtrStandIn implements Closeable {
     }
 
     /**
-     * Serves connections on 127.0.0.1 at a free port.
-     *
-     * @return the entry for the setting {@code wcl.bluetooth.btr}: address=127.0.0.1:port
-     */
-    public String listen() throws IOException {
-        final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        synchronized (open) {
-            open.add(server);
-        }
-        final Thread acceptor = new Thread(() -> {
-            try {
-                while (true) {
-                    final Socket socket = server.accept();
-                    synchronized (open) {
-                        open.add(socket);
-                    }
-                    serve(socket.getInputStream(), socket.getOutputStream());
-                }
-            } catch (final IOException e) {
-                // closed
-            }
-        }, "BtrStandIn-" + address);
-        acceptor.setDaemon(true);
-        acceptor.start();
-        return address + "=127.0.0.1:" + server.getLocalPort();
-    }
-
-    /**
      * Serves one connection on its own thread.
      *
      * @param fromLibrary what the library writes
      * @param toLibrary what the library reads
      */
+    @Override
     public void serve(final InputStream fromLibrary, final OutputStream toLibrary) {
         final Thread session = new Thread(() -> {
             try {
@@ -331,15 +298,6 @@ public final class BtrStandIn implements Closeable {
     @Override
     public void close() {
         DEVICES.remove(key(address), this);
-        synchronized (open) {
-            for (final Closeable closeable : open) {
-                try {
-                    closeable.close();
-                } catch (final IOException e) {
-                    // already closed
-                }
-            }
-            open.clear();
-        }
+        super.close();
     }
 }

@@ -3,16 +3,12 @@ package stubs.optical;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.Checksum;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+
+import stubs.BluetoothDeviceStandIn;
 
 /**
  * Stand-in for the maker's Bluetooth optical head, for tests and tries, with a meter's radio module
@@ -29,7 +25,7 @@ import java.util.List;
  * whose payload goes to the meter; its answer goes back in the same frame. A frame with a wrong CRC
  * gets no answer.
  */
-public final class OpticalHeadStandIn implements Closeable {
+public final class OpticalHeadStandIn extends BluetoothDeviceStandIn {
 
     /** A radio module behind the optical head */
     public interface Meter {
@@ -45,48 +41,19 @@ public final class OpticalHeadStandIn implements Closeable {
 
     private static final byte[] HEAD_COMMAND = { (byte) 0xFE, (byte) 0xFE, (byte) 0xFE, 'B', 'L', 'U', 'E', '1' };
 
-    private final String address;
     private final Meter meter;
-    private final List<Closeable> open = new ArrayList<>();
 
     /**
      * @param address the head's Bluetooth address, e.g. 00:12:6F:0F:00:01
      * @param meter the radio module in front of the head
      */
     public OpticalHeadStandIn(final String address, final Meter meter) {
-        this.address = address;
+        super(address);
         this.meter = meter;
     }
 
-    /**
-     * Serves on 127.0.0.1 at a free port.
-     *
-     * @return the setting for {@code wcl.bluetooth.btoh}: address=127.0.0.1:port
-     */
-    public String listen() throws IOException {
-        final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        synchronized (open) {
-            open.add(server);
-        }
-        final Thread acceptor = new Thread(() -> {
-            try {
-                while (true) {
-                    final Socket socket = server.accept();
-                    synchronized (open) {
-                        open.add(socket);
-                    }
-                    serve(socket.getInputStream(), socket.getOutputStream());
-                }
-            } catch (final IOException e) {
-                // closed
-            }
-        }, "optical head " + address);
-        acceptor.setDaemon(true);
-        acceptor.start();
-        return address + "=127.0.0.1:" + server.getLocalPort();
-    }
-
-    private void serve(final InputStream fromLibrary, final OutputStream toLibrary) {
+    @Override
+    public void serve(final InputStream fromLibrary, final OutputStream toLibrary) {
         final Thread session = new Thread(() -> {
             final ByteArrayOutputStream received = new ByteArrayOutputStream();
             final byte[] buffer = new byte[512];
@@ -166,19 +133,5 @@ public final class OpticalHeadStandIn implements Closeable {
         frame[7 + payload.length] = crc[1];
         frame[8 + payload.length] = (byte) 0xEF;
         return frame;
-    }
-
-    @Override
-    public void close() {
-        synchronized (open) {
-            for (final Closeable closeable : open) {
-                try {
-                    closeable.close();
-                } catch (final IOException e) {
-                    // already closed
-                }
-            }
-            open.clear();
-        }
     }
 }

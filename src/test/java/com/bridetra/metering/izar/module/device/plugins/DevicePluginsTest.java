@@ -10,10 +10,8 @@ import com.bridetra.metering.izar.module.common.api.v1r0.EnumTelegramType;
 import com.bridetra.metering.izar.module.common.api.v1r0.bean.RawMessage;
 import com.bridetra.metering.izar.module.common.api.v1r0.common.EnumDeviceCategory;
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
-import com.bridetra.metering.izar.module.common.api.v1r0.mbus.Manufacturer;
 import com.bridetra.metering.izar.module.common.api.v1r0.time.DatePoint;
 import com.bridetra.metering.izar.module.internal.readout.bean.LoraFrameDesc;
-import com.bridetra.metering.izar.module.internal.readout.bean.MbusWiredRadioFrameDesc;
 import com.bridetra.metering.izar.module.internal.readout.bean.MeasurementReadingData;
 import com.bridetra.metering.izar.module.internal.readout.bean.MiotyFrameDesc;
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.AbstractReadingData;
@@ -37,6 +35,7 @@ import com.bridetra.metering.izar.module.readout.impl.java.dispatch.PluginDispat
 import com.bridetra.metering.izar.module.readout.impl.java.lora.LoraPluginDispatcher;
 import com.bridetra.metering.izar.module.readout.impl.java.mbusinterpret.DevicePluginRegistry;
 import com.bridetra.metering.izar.module.readout.impl.java.radio.FrameParser;
+import com.bridetra.metering.izar.module.readout.impl.java.radio.RadioFrameReadoutTest;
 import com.bridetra.metering.izar.system.data.oui.ManufacturerLookup;
 
 import java.util.ArrayList;
@@ -66,16 +65,8 @@ public class DevicePluginsTest {
 			final IInterpretCallable... callables) throws Exception {
 		final byte[] frame = HexString.getByteArray(hex);
 		frame[0] = (byte) (frame.length - 1);
-		final MeasurementReadingData<AbstractFrameDescMBusRadio, ISemanticValue> reading = new MeasurementReadingData<>();
+		final MeasurementReadingData<AbstractFrameDescMBusRadio, ISemanticValue> reading = RadioFrameReadoutTest.head(frame);
 		reading.setRawMessage(new RawMessage(frame, RECEPTION));
-		final MbusWiredRadioFrameDesc desc = new MbusWiredRadioFrameDesc();
-		reading.setFrameDescription(desc);
-		desc.setLField(frame[0]);
-		desc.setCField(frame[1]);
-		desc.setMField(frame, 2, 2);
-		desc.setAFieldSecondaryAddress(frame, 4, 6);
-		desc.setCiField(frame[10]);
-		desc.setManufacturer(Manufacturer.extractManufacturer(frame, 2));
 		FrameParser.INSTANCE.parseFrame(frame, reading, true, null, callables);
 		// without INTERPRET_OMS FrameParser stops at the head; the records start after CI, access number, status and configuration
 		assertEquals(EnumParsingLevel.HEAD_ONLY, reading.getFrameParsingLevel());

@@ -52,7 +52,7 @@ public class RadioFrameReadoutTest {
 	}
 
 	/** The header fields RadioFrameInterpreter sets after its licence check. */
-	static MeasurementReadingData<AbstractFrameDescMBusRadio, ISemanticValue> head(final byte[] frame) {
+	public static MeasurementReadingData<AbstractFrameDescMBusRadio, ISemanticValue> head(final byte[] frame) {
 		final MeasurementReadingData<AbstractFrameDescMBusRadio, ISemanticValue> data = new MeasurementReadingData<>();
 		data.setRawMessage(new RawMessage(frame, 0L));
 		final MbusWiredRadioFrameDesc desc = new MbusWiredRadioFrameDesc();
