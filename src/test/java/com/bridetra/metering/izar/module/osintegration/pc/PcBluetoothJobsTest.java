@@ -1,6 +1,7 @@
 package com.bridetra.metering.izar.module.osintegration.pc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -97,11 +98,13 @@ public class PcBluetoothJobsTest {
 
     @Test
     public void searchListsTheReceiverThatResetsAndSwitchesOff() throws Exception {
-        try (BtrStandIn receiver = standIn("00:12:6F:00:01:02", BtrStandIn.Mode.BTR)) {
+        try (BtrStandIn receiver = new BtrStandIn("00:12:6F:00:01:02", BtrStandIn.Mode.BTR, 0x23, "B07");
+                BtrStandIn other = new BtrStandIn("00:12:6F:00:01:06", BtrStandIn.Mode.BTR, 0x23, "B07")) {
+            System.setProperty("wcl.bluetooth.btr", receiver.listen() + "," + other.listen());
             final List<PrimaryModule> heard = new ArrayList<>();
             final List<PrimaryModule> modules = PrimaryModuleService.INSTANCE.getDefaultPrimaryModuleSearchService().searchReceiverOverBt(null,
                     heard::add);
-            assertEquals(1, modules.size());
+            assertEquals(2, modules.size());
             final PrimaryModule found = modules.get(0);
             assertEquals("00:12:6F:00:01:02", found.getAddress());
             assertEquals(EnumPrimaryModuleType.RECEIVER_DM_BTR, found.getType());
@@ -110,10 +113,14 @@ public class PcBluetoothJobsTest {
             // a fresh factory: no BTR layer left by an earlier test
             PrimaryModuleService.INSTANCE.getConnectionFactoryService().deleteBtrService();
             PrimaryModuleService.INSTANCE.getConnectionFactoryService().reset(found);
-            PrimaryModuleService.INSTANCE.getConnectionFactoryService().switchOff(found);
+            // each call reaches the receiver it names, not the one reset before
+            PrimaryModuleService.INSTANCE.getConnectionFactoryService().switchOff(modules.get(1));
+            PrimaryModuleService.INSTANCE.getConnectionFactoryService().reset(found);
             Thread.sleep(200);
-            assertEquals(1, receiver.getResets());
-            assertTrue(receiver.isSwitchedOff());
+            assertEquals(2, receiver.getResets());
+            assertFalse(receiver.isSwitchedOff());
+            assertEquals(0, other.getResets());
+            assertTrue(other.isSwitchedOff());
         }
     }
 

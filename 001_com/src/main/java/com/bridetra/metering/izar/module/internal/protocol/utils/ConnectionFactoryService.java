@@ -497,6 +497,7 @@ public class ConnectionFactoryService implements IPrimaryModuleMngService, IConn
 
     @Override
     public void switchOff(final PrimaryModule module) throws IOException {
+        final boolean reservedByCaller = btrLayer != null && EnumConnectionServiceStatus.RESERVED == btrLayer.getStatus();
         final IApplicationLayerBtr layer = obtainBtrLayer(module);
 
         try {
@@ -510,7 +511,7 @@ public class ConnectionFactoryService implements IPrimaryModuleMngService, IConn
             Thread.currentThread().interrupt();
         }
 
-        if (btrLayer == null) {
+        if (!reservedByCaller) {
             layer.release();
         }
     }
@@ -550,6 +551,7 @@ public class ConnectionFactoryService implements IPrimaryModuleMngService, IConn
 
     @Override
     public void reset(final PrimaryModule module) throws IOException {
+        final boolean reservedByCaller = btrLayer != null && EnumConnectionServiceStatus.RESERVED == btrLayer.getStatus();
         final IApplicationLayerBtr layer = obtainBtrLayer(module);
 
         try {
@@ -562,7 +564,7 @@ public class ConnectionFactoryService implements IPrimaryModuleMngService, IConn
             Thread.currentThread().interrupt();
         }
 
-        if (btrLayer == null) {
+        if (!reservedByCaller) {
             layer.release();
         }
     }
