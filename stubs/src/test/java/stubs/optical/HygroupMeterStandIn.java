@@ -30,7 +30,7 @@ import java.util.Arrays;
  * (status 0x00, or 0x03 for a wrong one) and the logger reads as {@link PriosMeterStandIn} answers
  * them, from its logger at {@link #LOGGER}.
  */
-public final class HygroupMeterStandIn implements OpticalHeadStandIn.Meter {
+public final class HygroupMeterStandIn extends MemoryMeterStandIn<HygroupMeterStandIn> {
 
     private static final int MEMORY_SIZE = 0x2800;
 
@@ -45,7 +45,6 @@ public final class HygroupMeterStandIn implements OpticalHeadStandIn.Meter {
     private static final int[][] SETTINGS = { { 0x07, 200, 10 }, { 0x01, DATE_TIME, 5 }, { 0x02, 800, 2 }, { 0x04, 1000, 6 },
             { 0x08, 1200, 15 }, { 0x09, ERROR_STATE, 2 }, { 0x06, PULSE_WEIGHT, 7 } };
 
-    private final byte[] memory = new byte[MEMORY_SIZE];
     private final byte[] identification;
     private final byte[] manufacturer;
     private final int generation;
@@ -67,6 +66,7 @@ public final class HygroupMeterStandIn implements OpticalHeadStandIn.Meter {
      */
     public HygroupMeterStandIn(final int identification, final byte[] manufacturer, final int generation, final int deviceType,
             final byte[] version, final byte[] fabricationNumber, final byte[] password) {
+        super(MEMORY_SIZE);
         this.identification = new byte[] { (byte) identification, (byte) (identification >> 8), (byte) (identification >> 16),
                 (byte) (identification >> 24) };
         this.manufacturer = manufacturer.clone();
@@ -75,25 +75,6 @@ public final class HygroupMeterStandIn implements OpticalHeadStandIn.Meter {
         this.version = version.clone();
         this.fabricationNumber = fabricationNumber.clone();
         this.password = password.clone();
-    }
-
-    /**
-     * Puts bytes into the memory.
-     *
-     * @return this
-     */
-    public synchronized HygroupMeterStandIn set(final int address, final int... bytes) {
-        for (int i = 0; i < bytes.length; i++) {
-            memory[address + i] = (byte) bytes[i];
-        }
-        return this;
-    }
-
-    /**
-     * @return a copy of the memory from the address
-     */
-    public synchronized byte[] get(final int address, final int length) {
-        return Arrays.copyOfRange(memory, address, address + length);
     }
 
     @Override

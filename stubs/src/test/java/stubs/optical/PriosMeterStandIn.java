@@ -25,7 +25,7 @@ import java.util.Arrays;
  * bytes low byte first, then the entries, 2 bytes each), the blocks following the header 62 bytes
  * apart.
  */
-public final class PriosMeterStandIn implements OpticalHeadStandIn.Meter {
+public final class PriosMeterStandIn extends MemoryMeterStandIn<PriosMeterStandIn> {
 
     /** Where the standard reply's fields lie in the memory */
     public static final class Layout {
@@ -62,7 +62,6 @@ public final class PriosMeterStandIn implements OpticalHeadStandIn.Meter {
 
     private static final int LOGGER_BLOCK = 62;
 
-    private final byte[] memory = new byte[MEMORY_SIZE];
     private final int radioModuleType;
     private final int mainVersion;
     private final byte[] productionNumber;
@@ -79,30 +78,12 @@ public final class PriosMeterStandIn implements OpticalHeadStandIn.Meter {
      */
     public PriosMeterStandIn(final int radioModuleType, final int mainVersion, final byte[] productionNumber, final byte[] password,
             final Layout layout) {
+        super(MEMORY_SIZE);
         this.radioModuleType = radioModuleType;
         this.mainVersion = mainVersion;
         this.productionNumber = productionNumber.clone();
         this.password = password.clone();
         this.layout = layout;
-    }
-
-    /**
-     * Puts bytes into the memory.
-     *
-     * @return this
-     */
-    public synchronized PriosMeterStandIn set(final int address, final int... bytes) {
-        for (int i = 0; i < bytes.length; i++) {
-            memory[address + i] = (byte) bytes[i];
-        }
-        return this;
-    }
-
-    /**
-     * @return a copy of the memory from the address
-     */
-    public synchronized byte[] get(final int address, final int length) {
-        return Arrays.copyOfRange(memory, address, address + length);
     }
 
     @Override
