@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.bridetra.metering.izar.mobile.core.services.impl.device.crypto.AesGcmStreamCipher;
 import com.bridetra.metering.izar.mobile.core.services.impl.device.model.bean.DeviceModelImpl;
 import com.bridetra.metering.izar.mobile.core.services.impl.device.model.bean.DeviceRuntimeDataImpl;
 import com.bridetra.metering.izar.mobile.core.services.impl.device.model.bean.DeviceStaticDataImpl;
@@ -37,6 +38,13 @@ import com.evnevan.device.module.test.SimpleRawValues;
 import com.evnevan.device.module.test.action.ReadConfigurationOperation;
 import com.evnevan.device.module.test.context.ContextHoldTime;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -192,6 +200,23 @@ public class DeviceModelFactoryTest {
             assertTrue(e.getMessage().contains(DeviceFactoryImplV1R0.class.getName()));
             assertEquals("Invalid license", e.getCause().getMessage());
         }
+    }
+
+    @Test
+    public void testEncryptedModelIsReadFromAStreamGivingShortReads() throws Exception {
+        final AesGcmStreamCipher cipher = new AesGcmStreamCipher("test");
+        final ByteArrayOutputStream file = new ByteArrayOutputStream();
+        final OutputStream out = cipher.encrypt(file);
+        out.write("<model/>".getBytes(StandardCharsets.UTF_8));
+        out.close();
+        // Like an inflating jar entry, the stream hands out fewer bytes than asked for
+        final InputStream in = new FilterInputStream(new ByteArrayInputStream(file.toByteArray())) {
+            @Override
+            public int read(final byte[] b, final int off, final int len) throws IOException {
+                return super.read(b, off, Math.min(len, 5));
+            }
+        };
+        assertEquals("<model/>", new String(cipher.decrypt(in).readAllBytes(), StandardCharsets.UTF_8));
     }
 
     @Test

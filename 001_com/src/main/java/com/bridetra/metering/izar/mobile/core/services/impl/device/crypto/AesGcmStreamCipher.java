@@ -55,7 +55,14 @@ public final class AesGcmStreamCipher implements URIConverter.Cipher {
 
    private static byte[] readIv(int length, InputStream in) throws Exception {
       byte[] iv = new byte[IV_LENGTH];
-      int actual = in.read(iv);
+      int actual = 0;
+      while (actual < iv.length) {
+         int n = in.read(iv, actual, iv.length - actual);
+         if (n < 0) {
+            break;
+         }
+         actual += n;
+      }
       if (actual != iv.length) {
          throw new Exception("expected length != actual length");
       }
