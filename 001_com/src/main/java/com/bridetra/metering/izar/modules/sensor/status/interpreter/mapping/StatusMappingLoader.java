@@ -83,7 +83,7 @@ public final class StatusMappingLoader {
 
     @SuppressWarnings("serial")
     public static final class StatusMappingException extends RuntimeException {
-        private static final long serialVersion = -6705866449299142656L;
+        private static final long serialVersionUID = -6705866449299142656L;
 
         public StatusMappingException(String message, Throwable cause) {
             super(message, cause);

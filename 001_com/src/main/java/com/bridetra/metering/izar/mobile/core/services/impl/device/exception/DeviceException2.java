@@ -7,6 +7,8 @@ public final class DeviceException2 extends Exception {
 
    private static final long SERIAL_VERSION_ID = 5625068360830208689L;
 
+   private static final long serialVersionUID = SERIAL_VERSION_ID;
+
    public DeviceException2() {
       super();
    }
