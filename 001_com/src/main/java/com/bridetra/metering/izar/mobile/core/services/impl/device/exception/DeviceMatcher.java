@@ -380,6 +380,9 @@ public final class DeviceMatcher implements IDeviceMatcherService {
 			return null;
 		}
 		final String deviceTypeKey = identification.get(EnumDeviceDataKey.DEVICE_TYPE_KEY);
+		if (deviceTypeKey == null) {
+			return null;
+		}
 		EnumDeviceModule deviceFromKey = null;
 		try {
 			deviceFromKey = EnumDeviceModule.valueOf(deviceTypeKey);
