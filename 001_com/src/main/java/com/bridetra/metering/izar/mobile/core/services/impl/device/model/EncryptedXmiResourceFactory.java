@@ -61,10 +61,9 @@ public final class EncryptedXmiResourceFactory extends XMIResourceFactoryImpl {
 			saveOptions.put(XMIResource.OPTION_LINE_DELIMITER, "");
 			saveOptions.put(XMIResource.OPTION_ENCODING, "UTF-8");
 		} catch (Exception e) {
-			// A failure here is only logged. The resource is still returned with whatever options
-			// were put before the exception, which may be none, not even the delimiter or
-			// encoding.
+			// A failure here is logged and rethrown, so no resource is returned without its cipher.
 			LOG.error(e.getMessage(), e);
+			throw new IllegalStateException(e);
 		}
 		return result;
 	}
