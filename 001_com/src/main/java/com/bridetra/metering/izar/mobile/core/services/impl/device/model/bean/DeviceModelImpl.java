@@ -220,7 +220,7 @@ public final class DeviceModelImpl implements IDeviceModelInternal {
 	}
 
 	public void setAnnotations(final IDeviceAnnotations annotations) {
-		getObjectCache().setAnnotations(null);
+		getObjectCache().setAnnotations(annotations);
 	}
 
 	public void setBootstrap(final AbstractBootstrap bootstrap) {
@@ -256,10 +256,10 @@ public final class DeviceModelImpl implements IDeviceModelInternal {
 	}
 
 	public void setSecondaryObject(final Object secondaryObject) {
-		getObjectCache().setSecondaryObject(null);
+		getObjectCache().setSecondaryObject(secondaryObject);
 	}
 
 	public void setTertiaryObject(final Object tertiaryObject) {
-		getObjectCache().setTertiaryObject(null);
+		getObjectCache().setTertiaryObject(tertiaryObject);
 	}
 }
