@@ -143,7 +143,7 @@ public final class ParameterRefresher
         for (final IRAMValue ramParameter : dependentRam) {
             deps.addAll(ramParameter.getReadByParameter());
         }
-        deps.remove(parameter);
+        deps.removeAll(Collections.singleton(parameter));
         logDependencies("RAM", parameter, deps);
         dependents.addAll(deps);
         return dependentRam;
