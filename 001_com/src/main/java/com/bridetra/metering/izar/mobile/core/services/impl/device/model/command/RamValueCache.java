@@ -62,22 +62,26 @@ public class RamValueCache implements CommandStackListener {
             final CommandStack parameterSetCommandStack = (CommandStack)event.getSource();
             // Only the top command is examined, so a single event caches at most one value.
             final Command mostRecentCommand = parameterSetCommandStack.getMostRecentCommand();
+            // After an undo the undone command is both the most recent and the redo command.
+            final boolean undone = mostRecentCommand != null && mostRecentCommand == parameterSetCommandStack.getRedoCommand();
 
             if (mostRecentCommand instanceof ParameterChangeCommand) {
                 final ParameterChangeCommand ramValueCommand = (ParameterChangeCommand)mostRecentCommand;
+                final Object cachedValue = undone ? ramValueCommand.getOldValue() : ramValueCommand.getNewValue();
+                final Object replacedValue = undone ? ramValueCommand.getNewValue() : ramValueCommand.getOldValue();
 
-                // Feature is matched by identity. A null or non-byte-array new value fails the
+                // Feature is matched by identity. A null or non-byte-array value to cache fails the
                 // check and is not cached.
-                if(ramValueCommand.getFeature() == RamPackageImpl.eINSTANCE.getRAMValue_Value() && ramValueCommand.getObject() instanceof IRAMValue && ramValueCommand.getNewValue() instanceof byte[]) {
+                if(ramValueCommand.getFeature() == RamPackageImpl.eINSTANCE.getRAMValue_Value() && ramValueCommand.getObject() instanceof IRAMValue && cachedValue instanceof byte[]) {
                     final IRAMValue ramValue = (IRAMValue) ramValueCommand.getObject();
-                    final byte[] value = (byte[]) ramValueCommand.getNewValue();
+                    final byte[] value = (byte[]) cachedValue;
 
                     // cache RamValue
                     this.cachedValues.put(ramValue, value);
 
                     // Guard skips hex formatting of both values when debug logging is off.
                     if (logger.isDebugEnabled()) {
-                        final String oldValueString= HexString.getHumanReadableString((byte[]) ramValueCommand.getOldValue());
+                        final String oldValueString= HexString.getHumanReadableString((byte[]) replacedValue);
                         final String newValueString= HexString.getHumanReadableString(value);
                         logger.debug("Changed {} from {} to {}", ramValue.getName(), oldValueString, newValueString);
                     }
