@@ -95,8 +95,8 @@ public final class MethodCacheCreationUtil {
                 // A change method may carry both the RamChange and ParameterChange annotations.
                 // Each scan passes the other annotation as allowed, so that pair is not rejected
                 // as an invalid combination.
-                ramChangesCache.putAll(collectAnnotatedMethods(MethodType.CHANGE, deviceAnnotations.getRamChangeClass(), contextObject.getClass(), deviceAnnotations.getParameterChangeClass()));
-                contextChangesCache.putAll(collectAnnotatedMethods(MethodType.CHANGE, deviceAnnotations.getParameterChangeClass(), contextObject.getClass(), deviceAnnotations.getRamChangeClass()));
+                mergeMethods(ramChangesCache, collectAnnotatedMethods(MethodType.CHANGE, deviceAnnotations.getRamChangeClass(), contextObject.getClass(), deviceAnnotations.getParameterChangeClass()));
+                mergeMethods(contextChangesCache, collectAnnotatedMethods(MethodType.CHANGE, deviceAnnotations.getParameterChangeClass(), contextObject.getClass(), deviceAnnotations.getRamChangeClass()));
             }
         }
 
@@ -113,6 +113,24 @@ public final class MethodCacheCreationUtil {
 
             attachMethods(parameter, ramChangesCache, Integer.MAX_VALUE, ParameterPackageImpl.eINSTANCE.getParameterValue_RamChangeMethods());
             attachMethods(parameter, contextChangesCache, Integer.MAX_VALUE, ParameterPackageImpl.eINSTANCE.getParameterValue_ContextChangeMethods());
+        }
+    }
+
+    /**
+     * Appends the methods of source to the lists in target, skipping methods already present.
+     */
+    private static void mergeMethods(final Map<IEnumParameters, List<Method>> target, final Map<IEnumParameters, List<Method>> source) {
+        for (final Map.Entry<IEnumParameters, List<Method>> entry : source.entrySet()) {
+            List<Method> methods = target.get(entry.getKey());
+            if (methods == null) {
+                methods = new ArrayList<Method>();
+                target.put(entry.getKey(), methods);
+            }
+            for (final Method method : entry.getValue()) {
+                if (!methods.contains(method)) {
+                    methods.add(method);
+                }
+            }
         }
     }
 

@@ -133,11 +133,11 @@ public final class ParameterMethodBinder {
 			// Change methods are looked for only on context objects. Passing the other change
 			// annotation as toggler lets one method carry both annotations and be bound in both
 			// lists.
-			ramchangeMethodsRepository.putAll(
+			mergeMethods(ramchangeMethodsRepository,
 					scanMethods(MethodKind.CHANGE, modelAccess.getRamChangeClass(), contextObject.getClass(),
 							modelAccess.getParameterChangeClass()));
-			contextchangeMethodsRepository
-					.putAll(scanMethods(MethodKind.CHANGE, modelAccess.getParameterChangeClass(),
+			mergeMethods(contextchangeMethodsRepository,
+					scanMethods(MethodKind.CHANGE, modelAccess.getParameterChangeClass(),
 							contextObject.getClass(), modelAccess.getRamChangeClass()));
 		}
 
@@ -167,6 +167,25 @@ public final class ParameterMethodBinder {
 	// /////////////////////////////////////////////////////////////////////////////////////////
 	// //////////////////PRIVATE FUNCTIONS /////////////////////////////////
 	// /////////////////////////////////////////////////////////////////////////////////////////
+
+	/**
+	 * Appends the methods found to the lists already collected, skipping methods already present.
+	 */
+	private static void mergeMethods(final Map<IEnumParameters, List<Method>> methodsRepository,
+			final Map<IEnumParameters, List<Method>> foundMethods) {
+		for (final Map.Entry<IEnumParameters, List<Method>> entry : foundMethods.entrySet()) {
+			List<Method> methods = methodsRepository.get(entry.getKey());
+			if (methods == null) {
+				methods = new ArrayList<>();
+				methodsRepository.put(entry.getKey(), methods);
+			}
+			for (final Method method : entry.getValue()) {
+				if (!methods.contains(method)) {
+					methods.add(method);
+				}
+			}
+		}
+	}
 
 	/**
 	 * Associates the parametervalue with currently registered methods.
