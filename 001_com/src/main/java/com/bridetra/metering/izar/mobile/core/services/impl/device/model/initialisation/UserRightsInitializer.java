@@ -142,8 +142,8 @@ public final class UserRightsInitializer {
                     // Role checks can only withdraw visibility or writability granted by the level
                     // check, never add it.
                     if (enumRead) {
-                        final List<EnumUserRole> paramReadRoles = readRolesByName.get(paramValue.getEnum().getUniqueId());
-                        final List<EnumUserRole> paramWriteRoles = writeRolesByName.get(paramValue.getEnum().getUniqueId());
+                        final List<EnumUserRole> paramReadRoles = readRolesByName.getOrDefault(paramValue.getEnum().getUniqueId(), new LinkedList<>());
+                        final List<EnumUserRole> paramWriteRoles = writeRolesByName.getOrDefault(paramValue.getEnum().getUniqueId(), new LinkedList<>());
 
                         final List<EnumUserRole>	directReadRoles	= new LinkedList<>(); // Contains the contributing roles from the parameter and the parameters it listens on
                         final List<IParameterValue>	dependencies	= new LinkedList<>(); // List of parameters which were already processed
@@ -225,7 +225,7 @@ public final class UserRightsInitializer {
         // addAll then retainAll leaves only entries of the current list. With retained [A] and
         // list [B] the result is [B], and with list [A, B] it is [A, A, B]. The last non-empty
         // list visited decides the outcome, and the start parameter is visited last.
-        if (!paramList.isEmpty()) {
+        if (paramList != null && !paramList.isEmpty()) {
             retainedRoles.addAll(paramList);
             retainedRoles.retainAll(paramList);
         }
