@@ -109,12 +109,11 @@ public final class DeviceOperationExecutor {
         } else {
             Class operationClass = operation.getClass();
             Class[] interfaces = operationClass.getInterfaces();
-            boolean hasPermissionCheck = false;
+            boolean hasPermissionCheck = IDeviceOperationWithPermission.class.isAssignableFrom(operationClass);
             int length = interfaces.length;
 
-            // Only interfaces declared directly on the operation's own class are examined. A
-            // permission interface reached through a superclass or a subinterface is not found
-            // here, and the operation counts as permitted.
+            // The permission interface is found whether it is declared directly, through a
+            // superclass or through a subinterface.
             for (int i = 0; i < length; ++i) {
                 Class implementedInterface = interfaces[i];
                 if (implementedInterface.equals(IDeviceOperationWithPermission.class)) {
