@@ -105,8 +105,7 @@ public final class ParameterAccessor {
                 if (object == null) {
                     logger.error("Invocation object is null for raw getter {}", rawGetterMethod.getName());
                     // This IllegalArgumentException is caught by the handler below the try block.
-                    // The caller gets the input parameter back with its valid flag and error
-                    // message unchanged, and only a log entry records the problem.
+                    // The caller gets the input parameter back marked invalid with UNKNOWN_ERROR.
                     throw new IllegalArgumentException();
                 } else if (parameterTypes.length != 0) {
                     logger.error("Invalid method signature for getter in method {}.{}", object.getClass().getName(), rawGetterMethod.getName());
@@ -177,8 +176,10 @@ public final class ParameterAccessor {
 
             logger.error("Reflection exception for parameter " + enumParameters + " with class " + objectClassName + " in method "
                             + method + " (returnType=" + returnType + ", parameters=" + strBuilderParamTypes + ")", e);
+            result.setValid(false);
+            result.setErrorMessage(EnumParameterErrorMessage.UNKNOWN_ERROR);
         } catch (final InvocationTargetException e) {
-            // The getter itself threw. Unlike the reflection failures above, this marks the
+            // The getter itself threw. Like the reflection failures above, this marks the
             // parameter invalid with UNKNOWN_ERROR.
             logger.error("Exception on reflective method call", e);
             result.setValid(false);
