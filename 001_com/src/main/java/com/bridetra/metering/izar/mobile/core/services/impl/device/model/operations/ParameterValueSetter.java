@@ -48,7 +48,7 @@ public final class ParameterValueSetter {
             if (valueHasToBeApplied) {
                 Class<?>[] parameterTypes;
                 int length = (parameterTypes = setter.getParameterTypes()).length;
-                Class<?> parameterType = parameterTypes[0];
+                Class<?> parameterType = length == 1 ? parameterTypes[0] : null;
                 if (length == 1) {
                     // A value of the exact or an assignable type is passed unchanged. Only a
                     // mismatch reaches the numeric conversions below.
@@ -442,8 +442,8 @@ public final class ParameterValueSetter {
     private <P extends IParameterValue> P invokeValidatorWithValue(Method validator, Object deviceModel, P value, Object argumentToBeValidated) throws IllegalAccessException, InvocationTargetException {
         Class<?>[] parameterTypes;
         int length = (parameterTypes = validator.getParameterTypes()).length;
-        Class<?> parameterType1 = parameterTypes[0];
-        Class<?> parameterType2 = parameterTypes[1];
+        Class<?> parameterType1 = length == 2 ? parameterTypes[0] : null;
+        Class<?> parameterType2 = length == 2 ? parameterTypes[1] : null;
         if (length == 2 && isMatchingType(parameterType1, IParameterValue.class) && isMatchingType(parameterType2, argumentToBeValidated.getClass())) {
             // The method works on a copy so the original parameter value stays untouched
             IParameterValue valueCopy = EcoreUtil.copy(value);
