@@ -268,6 +268,9 @@ public class RamInvocationHandler implements InvocationHandler {
         final HexString hstr = (HexString) args[0];
         final IEnumParameters enumEntry = getAnnotationValue(annotation, IEnumParameters.class);
         IRAMValue ramModel = ramCache.getEnumCache().get(enumEntry);
+        if (ramModel == null) {
+            throw new NullPointerException(new StringBuilder().append("No ram value found for name ").append(enumEntry).toString());
+        }
 
         // A shorter value is allowed; only values longer than the calculated size are rejected.
         if (hstr.getByteCount() > ramModel.getCalculatedSize()) {
