@@ -116,7 +116,11 @@ public enum EnumTelegramType {
    * @return If the type is <i>OMS</i> or <i>RealData</i> or not.
    */
   public static boolean isOmsOrRealData(final EnumTelegramType pTelegramType) {
-    return ((pTelegramType == EnumTelegramType.OPEN_METERING_ERROR)
+    return ((pTelegramType == EnumTelegramType.OPEN_METERING_SHORT)
+        || (pTelegramType == EnumTelegramType.OPEN_METERING_LONG)
+        || (pTelegramType == EnumTelegramType.OPEN_METERING_ERROR)
+        || (pTelegramType == EnumTelegramType.OPEN_METERING_ALARM)
+        || (pTelegramType == EnumTelegramType.REAL_DATA)
         || (pTelegramType == EnumTelegramType.REAL_DATA_ALARM));
   }
 
