@@ -251,6 +251,7 @@ public class DmNumber extends Number implements IDmNumber, Comparable<DmNumber> 
         // Null or empty text clears the Double value and leaves the format settings untouched.
         if (StringUtils.isEmpty(str)) {
             value = null;
+            highPrecisionValue = null;
             return;
         }
 
@@ -268,7 +269,11 @@ public class DmNumber extends Number implements IDmNumber, Comparable<DmNumber> 
         // the full parsed value is still stored.
         final int fracDigits = valDigits >= 0 ? valDigits : str.length() - 1 - comma;
         setFractionDigits(0, fracDigits);
-        setValue(new Double(str));
+        if (fracDigits > FRACTION_MAX_DIGITS) {
+            setValueHighPrecision(new BigDecimal(str));
+        } else {
+            setValue(new Double(str));
+        }
     }
 
     /**
@@ -339,10 +344,10 @@ public class DmNumber extends Number implements IDmNumber, Comparable<DmNumber> 
         final int min = Math.max(FRACTION_MIN_DIGITS, minDigits);
         final int max = Math.max(FRACTION_MIN_DIGITS, maxDigits);
 
-        // A double holds only about 15 to 17 significant digits, so above 16 fraction digits the
-        // value is copied into a BigDecimal via its Double.toString form; an existing BigDecimal
-        // is kept as is.
-        if (!isHighPrecision() && (min > FRACTION_MAX_DIGITS || max > FRACTION_MAX_DIGITS)) {
+        // A double holds only about 15 to 17 significant digits, so above 16 fraction digits a
+        // non-null value is copied into a BigDecimal via its Double.toString form; an existing
+        // BigDecimal is kept as is.
+        if (!isHighPrecision() && value != null && (min > FRACTION_MAX_DIGITS || max > FRACTION_MAX_DIGITS)) {
             highPrecisionValue = BigDecimal.valueOf(value);
         }
         numberFormat.setMinimumFractionDigits(min);
