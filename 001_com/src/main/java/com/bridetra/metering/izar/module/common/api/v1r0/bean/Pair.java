@@ -19,11 +19,10 @@ public final class Pair<T, U> implements Serializable
     private static final long serialVersionUID = -7837402557239700746L;
 
     /**
-     * Both elements are transient, so serialization writes neither and a deserialized pair has
-     * both null.
+     * Both elements are serialized with the pair, so a deserialized pair keeps both values.
      */
-    private transient T elt1;
-    private transient U elt2;
+    private T elt1;
+    private U elt2;
 
     /**
      * Default constructor.
