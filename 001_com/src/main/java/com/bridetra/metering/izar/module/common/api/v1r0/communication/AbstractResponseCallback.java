@@ -36,7 +36,7 @@ public abstract class AbstractResponseCallback<T> {
    */
   public final void notifyResponse(final Object response) {
     // A null response goes to onNotSupported, so onResponse never receives null.
-    if (response != null && response.getClass().isAssignableFrom(responseType)) {
+    if (responseType.isInstance(response)) {
       onResponse(responseType.cast(response));
     } else {
       onNotSupported();
