@@ -14,6 +14,7 @@ public class Fcb {
 
   public Fcb(final Fcb fcb) {
     myFcb = fcb.myFcb;
+    initialized = fcb.initialized;
   }
 
   /**
