@@ -58,7 +58,7 @@ public final class SitpKeyInformation implements ISitpData {
          this.keyId = srcKeyInformation.keyId;
          this.keyVersion = srcKeyInformation.keyVersion;
          this.keyCounter = srcKeyInformation.keyCounter;
-         this.key = new HexString(srcKeyInformation.key);
+         this.key = srcKeyInformation.key == null ? null : new HexString(srcKeyInformation.key);
       }
    }
 
@@ -144,7 +144,7 @@ public final class SitpKeyInformation implements ISitpData {
    public SitpKeyInformation(final int keyId, final int keyVersion, final HexString key, final long keyCounter) {
       // With unboxed int and long arguments this call would resolve to this same constructor. The
       // explicit boxing selects the private one.
-      this(keyId, Integer.valueOf(keyVersion), key == null ? new HexString(new byte[] {}) : key, Long.valueOf(keyCounter));
+      this(keyId, Integer.valueOf(keyVersion), key, Long.valueOf(keyCounter));
    }
 
    /**
