@@ -237,7 +237,7 @@ public class MeterNumberEncodingFormat
 
   private char getItem(final String identifier, final char item)
   {
-    if(fields != null)
+    if(fields != null && format != null)
     {
       int ifmt = 0;
       final byte[] formatAsBytes = format.getBytes(StandardCharsets.US_ASCII);
