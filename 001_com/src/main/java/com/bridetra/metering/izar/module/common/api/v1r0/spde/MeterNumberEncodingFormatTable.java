@@ -50,7 +50,7 @@ public final class MeterNumberEncodingFormatTable
     case AUTO: //$FALL-THROUGH$
     default:
       // Null becomes empty, and the candidate is trimmed and uppercased. Registered names are
-      // stored as given, so only uppercase names without surrounding blanks can match.
+      // stored normalized the same way, so case and surrounding blanks do not matter.
       manufacturer = StringUtils.trimToEmpty(manufacturer).toUpperCase(Locale.ENGLISH);
       spdeAddressed = SPDE_MANU.contains(manufacturer);
     }
@@ -158,9 +158,10 @@ public final class MeterNumberEncodingFormatTable
    */
   public static void registerManufacturer(final String name)
   {
-    if(StringUtils.isNoneEmpty(name))
+    final String normalized = StringUtils.trimToEmpty(name).toUpperCase(Locale.ENGLISH);
+    if(StringUtils.isNoneEmpty(normalized))
     {
-      SPDE_MANU.add(name);
+      SPDE_MANU.add(normalized);
     }
   }
 

@@ -35,6 +35,7 @@ import com.bridetra.metering.izar.system.data.catalog.DeviceCatalog;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -375,7 +376,7 @@ public final class FrameInterpreter implements ControlCommands {
         // medium/version pair.
         if (StringUtils.isNotEmpty(manufacturerCode)) {
             MeterNumberEncodingFormatTable.registerManufacturer(manufacturerCode);
-            manufacturerPairs.put(manufacturerCode, new Pair<>(medium, version));
+            manufacturerPairs.put(manufacturerCode.trim().toUpperCase(Locale.ENGLISH), new Pair<>(medium, version));
         }
     }
 }
