@@ -85,6 +85,8 @@ public class HexStringTest {
         assertEquals(new DatePoint(2021, 3, 15), HexString.getTypeG((byte) 0xAF, (byte) 0x23));
         assertTrue(HexString.getTypeG((byte) 0xFF, (byte) 0xFF).isInvalid());
         assertTrue(HexString.getTypeG((byte) 0x00, (byte) 0x00).isInvalid());
+        // 31.02.2021 does not exist: invalid, not rolled over to 03.03.2021
+        assertTrue(HexString.getTypeG((byte) 0xBF, (byte) 0x22).isInvalid());
         // every year (127), 1 June: placed at its last occurrence before the reception instant
         final RawMessage received = new RawMessage(new byte[0], new DatePoint(2021, 3, 15).getTimeInMillis());
         final DatePoint yearly = HexString.getTypeG((byte) 0xE1, (byte) 0xF6, received);

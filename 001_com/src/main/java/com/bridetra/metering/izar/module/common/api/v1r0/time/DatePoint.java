@@ -61,7 +61,7 @@ public class DatePoint implements Comparable<DatePoint> {
         //
         // Get base date or create
         //
-        Calendar calendar = baseDate != null ? baseDate : Calendar.getInstance(CustomTimeZone.GMT);
+        Calendar calendar = baseDate != null ? (Calendar) baseDate.clone() : Calendar.getInstance(CustomTimeZone.GMT);
         // baseDay is read before any change to the calendar, because the branches below move its
         // day.
         int baseDay = calendar.get(Calendar.DAY_OF_MONTH);
@@ -105,8 +105,9 @@ public class DatePoint implements Comparable<DatePoint> {
     private void init(int year, int month, int day) {
         // Validation of day
         Calendar calendar = Calendar.getInstance(CustomTimeZone.GMT);
-        // Calendar.getInstance returns a lenient calendar, so out-of-range values roll over rather
-        // than throw. For example, day 32 of month 1 becomes 01.02.
+        // Leniency is switched off, so out-of-range values such as day 32 of month 1 throw when the
+        // fields are read rather than roll over.
+        calendar.setLenient(false);
         try {
             // Calendar months are zero-based, hence month - 1.
             calendar.set(year, month - 1, day);
