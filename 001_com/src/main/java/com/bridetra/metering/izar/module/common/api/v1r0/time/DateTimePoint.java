@@ -3,6 +3,7 @@ package com.bridetra.metering.izar.module.common.api.v1r0.time;
 import com.bridetra.metering.izar.annotation.ApiBeanMarker;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Bean to hold date point in time
@@ -37,9 +38,8 @@ public class DateTimePoint implements Comparable<DateTimePoint> {
      * @param timeInMillis point in time in milliseconds
      */
     public DateTimePoint(long timeInMillis) {
-        // Fields are read in the JVM default time zone, while DatePoint.toCalendar reads them back
-        // as GMT.
-        Calendar calendar = Calendar.getInstance();
+        // Fields are read in GMT, as DatePoint.toCalendar reads them back as GMT.
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         calendar.setTimeInMillis(timeInMillis);
         this.date = new DatePoint(calendar);
         this.time = new TimePoint(calendar);
