@@ -43,7 +43,7 @@ public final class AttributeListValue {
 
 		// every item must be an instance of the parameter type's class
 		for (Object itm : this.getValue()) {
-			if (!this.getType().getClazz().isAssignableFrom(itm.getClass())) {
+			if (!this.getType().getClazz().isAssignableFrom(itm.getClass()) || !clazz.isInstance(itm)) {
 				match = false;
 				break;
 			}

@@ -41,12 +41,12 @@ public final class AttributeListValue
   
   /**
    * Returns null as soon as one element is not an instance of the parameter type's class. An empty
-   * list always passes. The check uses the type's class; clazz is only named in the trace message.
+   * list always passes. Each element must also be an instance of clazz.
    */
   public final <T> List<T> getValue(Class<T> clazz) {
     boolean typeMismatch = false;
     for (Object element : this.getValue()) {
-      if (!this.getType().getClazz().isAssignableFrom(element.getClass())) {
+      if (!this.getType().getClazz().isAssignableFrom(element.getClass()) || !clazz.isInstance(element)) {
         typeMismatch = true;
         break;
       }
