@@ -327,7 +327,7 @@ public class DeviceConfigImplV1R0 implements IDeviceConfigSPI
     }
     // The uncut data is used, so the byte 6 check applies to the reply as received.
     byte[] data = recData.getUncutData();
-    if (!(data[6] == 2))
+    if (data.length < 7 || !(data[6] == 2))
     {
       throw new DeviceException(EnumDeviceErrorMessage.COMMUNICATION_DATA_ERROR);
     }
@@ -699,9 +699,10 @@ public class DeviceConfigImplV1R0 implements IDeviceConfigSPI
         }
       }
       // SHUTDOWN runs whenever a handle exists, even if its settings are null. The handle field is
-      // left as it is.
+      // cleared afterwards.
       IzarDeviceConfigService.INSTANCE.getDefaultDeviceUtilService().executeOperation(this.handle,
           EnumDeviceDefaultOperation.SHUTDOWN, new DefaultOperationListener());
+      this.handle = null;
     }
   }
 
