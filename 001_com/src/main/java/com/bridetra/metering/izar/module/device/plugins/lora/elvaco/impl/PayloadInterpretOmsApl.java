@@ -51,14 +51,15 @@ public final class PayloadInterpretOmsApl implements IPayloadInterpret {
    */
   private void ensureMBusInterpreter() {
     // The M-Bus interpreter is looked up on the first payload that needs it, not at construction.
-    // If the lookup fails, the error is logged, the field stays null and the lookup is tried again
-    // on the next call.
+    // If the lookup fails, the error is logged and rethrown, the field stays null and the lookup is
+    // tried again on the next call.
     if (this.interpretMBusRaw == null) {
       try {
         this.interpretMBusRaw = IzarInterpretationService.INSTANCE.getDefaultReadoutInterpret().getInterpretMBusRaw();
       } catch (final Exception ex) { // NOSONAR
         // it is not possible to interpret with the M-Bus directly
         logger.error("cannot instantiate the M-Bus interpretation service", ex);
+        throw new IllegalStateException("cannot instantiate the M-Bus interpretation service", ex);
       }
     }
   }
