@@ -75,9 +75,9 @@ public class CrcRetryLinkLayerInterpreter {
           linkLayerCode,
           decryptor);
 
-      // A null level after the retry is only logged. A repeated CRC_CHECK_FAILED gets no extra
-      // handling.
-      if (data.getFrameParsingLevel() == null) {
+      // A null level or a repeated CRC_CHECK_FAILED after the retry is only logged.
+      if (data.getFrameParsingLevel() == null
+          || EnumParsingLevel.CRC_CHECK_FAILED == data.getFrameParsingLevel()) {
         logger.warn("This Kamstrup meter device has a error in the MBus Extended Link Layer.");
       }
       // return the result of the second interpretation
