@@ -120,11 +120,11 @@ public enum KamstrupDibVibCombination implements IDibVib {
 			default:
 				return null;
 			}
-		// Milliseconds are not reset, so the result keeps the sub-second part of
-		// currentTimeMillis.
+		// Milliseconds are reset as well, so the result falls exactly at midnight.
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 
 		// The formatter is built only when debug logging is on, so the normal path creates no
 		// extra objects.
