@@ -256,7 +256,7 @@ public class MbusFrameBuilder {
 
     public static byte[] buildTimeFrame(int time) {
 
-        byte[] tim = new byte[]{0x04, (byte) 0xFD, 0x20, 0x00, 0x00, 0x00, 0x00};
+        byte[] tim = new byte[]{0x04, (byte) 0xFD, 0x20, (byte) (time & 0xff), (byte) ((time >> 8) & 0xff), (byte) ((time >> 16) & 0xff), (byte) ((time >> 24) & 0xff)};
 
         return buildHexFrame(defaultAddress, CI_DATA_81, new HexString(tim));
     }
@@ -437,7 +437,7 @@ public class MbusFrameBuilder {
 
     public static byte[] buildRawFrame(byte channel, byte address, byte[] frame) {
 
-        return buildLongFrame(SND_UD_C, defaultAddress, CI_DATA_82, new HexString(frame));
+        return buildLongFrame(SND_UD_C, address, CI_DATA_82, new HexString(frame));
     }
 
     public static byte[] buildHexFrame(byte aAddress, byte aDataType, HexString aFrame) {
