@@ -135,6 +135,15 @@ public class DevicePluginsTest {
 	}
 
 	@Test
+	public void kamstrupInfoCodeOfOneByteStillGivesItsErrors() throws Exception {
+		final boolean[] plugin = new boolean[1];
+		// info codes as one byte (DIF 01): 04, leak bits of the first byte
+		final MeasurementReadingData<AbstractFrameDescMBusRadio, ISemanticValue> reading =
+				mbus(KAMSTRUP.replace("02FF200400", "01FF2004"), plugin, kamstrupInfo("MC21"));
+		assertTrue(codes(reading.getFrameDescription()).contains("kamstrup_leak_1"));
+	}
+
+	@Test
 	public void sontexFramePlacesEveryYearDueDatesBeforeTheMeterTime() throws Exception {
 		final boolean[] plugin = new boolean[1];
 		// Sontex (EE4D) version 16: meter time 16.12.2025 10:30, due date "every 31.12" with 10000 l

@@ -184,10 +184,11 @@ public abstract class AbstractRearrangingDevice extends AbstractKamstrupDevice {
      */
     private List<DeviceErrorDesc> decodeErrors(final byte[] bytes) {
         /* Decode error fields. */
-        int errorDry = (bytes[1] & 0b0111_0000) >>> 4;
+        final byte second = bytes.length > 1 ? bytes[1] : (byte) 0x00;
+        int errorDry = (second & 0b0111_0000) >>> 4;
         // Each field is three bits wide (0 to 7). Backflow takes bit 7 of byte 1 as its lowest bit
         // and bits 0 and 1 of byte 0 above it, so byte 0 = 0x01 and byte 1 = 0x80 give 1 | 2 = 3.
-        int errorBackflow = (bytes[1] & 0b1000_0000) >>> 7 | (bytes[0] & 0b0000_0011) << 1;
+        int errorBackflow = (second & 0b1000_0000) >>> 7 | (bytes[0] & 0b0000_0011) << 1;
         // The masks also strip the sign extension from promoting a byte to int. For example,
         // (byte) 0xE0 & 0xE0 >>> 5 gives 7 for burst.
         int errorLeak = (bytes[0] & 0b0001_1100) >>> 2;
