@@ -248,7 +248,9 @@ public final class MiotyDevicePluginBridetraMeteringImpl implements IMiotyDevice
             // Copies from offset to the end. An offset equal to the length gives an empty array,
             // and an offset beyond it throws.
             final byte[] mbusRaw = Arrays.copyOfRange(readoutData, offset, readoutData.length);
-            mbusRawInterpreter.interpretRawVdbData(mbusRaw, readingData);
+            if (mbusRawInterpreter != null) {
+               mbusRawInterpreter.interpretRawVdbData(mbusRaw, readingData);
+            }
          } else {
             // The interpreter's return value is not kept; readingData is returned in every branch.
             defaultIntepreter.interpretData(readingData, readoutData, offset, decryptInstance,
