@@ -206,6 +206,13 @@ public class DevicePluginsTest {
 	}
 
 	@Test
+	public void miotyFraunhoferPayloadWithoutItsBatteryByteGivesNoStatus() {
+		// weather sensor type byte alone
+		final MeasurementReadingData<AbstractFrameDescMioty, ISemanticValue> reading = mioty("70B3D56770000001", "05", null, true);
+		assertTrue(codes(reading.getFrameDescription()).isEmpty());
+	}
+
+	@Test
 	public void miotyFrameOfAManufacturerWithoutPluginGetsTheDefault() {
 		final MeasurementReadingData<AbstractFrameDescMioty, ISemanticValue> reading = mioty("94193A0103000001", "05500BA52D2794", null, false);
 		assertEquals(EnumParsingLevel.HEAD_ONLY, reading.getFrameParsingLevel());

@@ -81,12 +81,12 @@ public final class MiotyDevicePluginFraunhoferImpl implements IMiotyDevicePlugin
 		if (isMBusFrame(payload,0,payload.length)) {
 			// Without an interpreter, an M-Bus frame yields no status entries.
 			if (mbusInterpreter != null) {
-				final AbstractReadingData<AbstractFrameDescMBusRadio, ISemanticValue> rf = mbusInterpreter.interpretHead(rawMessage);
+				final AbstractReadingData<AbstractFrameDescMBusRadio, ISemanticValue> rf = mbusInterpreter.interpretHead(ArrayUtils.subarray(payload, 1, payload.length));
 				final AbstractFrameDescMBusRadio frameDesc = rf.getFrameDescription();
 				final List<DeviceErrorDesc> nelonErrors = frameDesc.getErrorDesc();
 				result.addAll(nelonErrors);
 			}
-		} else {
+		} else if (payload.length > 1) {
 			// Types 1 to 9 all carry the battery percentage in byte 1. Below 10 percent raises a
 			// battery alarm.
 			final int type = payload[0] & 0xff;
@@ -132,7 +132,7 @@ public final class MiotyDevicePluginFraunhoferImpl implements IMiotyDevicePlugin
 			// payload[offset].
 			final int payloadLength = payload.length - offset;
 			if (isMBusFrame(payload,offset,payloadLength)) {
-				if (mbusInterpreter != null) {
+				if (mbusInterpreter != null && !readingData.hasWrapped()) {
 					final RawMessage rawMessage = readingData.getRawMessage();
 					// Drops the marker byte. The new raw message keeps the reception instants of
 					// the Mioty message.
