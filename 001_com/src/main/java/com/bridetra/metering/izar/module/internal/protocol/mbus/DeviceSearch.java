@@ -158,9 +158,9 @@ public class DeviceSearch {
      * Resolve the wildcard nibbles of the first four address bytes one position at a time.
      */
     private static void scanDigitPositions(IApplicationLayerMBusCenter center, SearchDirection searchDirection, DiscoveryRegistry registry, IInterpretMBusWired wired) {
-        // There are ten nibble positions. With REVERSE, pos 3 gives pb 1 and sbp 1, the high
+        // There are eight nibble positions. With REVERSE, pos 3 gives pb 1 and sbp 1, the high
         // nibble of byte 1. Otherwise pos 0 gives pb 3 and sbp 1.
-        for (int pos = 0; pos < 10; ++pos) {
+        for (int pos = 0; pos < 8; ++pos) {
             // The collisions are read again for each position, so entries found at one position
             // are refined at the next.
             for (MbusAddress id: registry.getCollisions()) {
