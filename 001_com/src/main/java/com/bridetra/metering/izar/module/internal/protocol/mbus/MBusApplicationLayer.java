@@ -538,7 +538,9 @@ public class MBusApplicationLayer implements IApplicationLayerMBus
     // The reply is kept in lastMessage; readRawTelegram either returns a message or throws.
     lastMessage = readRawTelegram(onlyStartBytes);
 
-    long betweenTime = (long) settings.getTimeoutAfterTelegram() + (long) (settings.getTimeoutAfterTelegramBt() * (1000.0 / settings.getMbusBaudrate()));
+    // With no baud rate set, 2400 baud is assumed for the bit-time conversion, as in readRawTelegram.
+    int afterBaudrate = settings.getMbusBaudrate() > 0 ? settings.getMbusBaudrate() : 2400;
+    long betweenTime = (long) settings.getTimeoutAfterTelegram() + (long) (settings.getTimeoutAfterTelegramBt() * (1000.0 / afterBaudrate));
     try
     {
       Thread.sleep(betweenTime);
@@ -654,8 +656,9 @@ public class MBusApplicationLayer implements IApplicationLayerMBus
         frame = MbusFrameBuilder.buildShortFrame((byte) 64, (byte) -3);
       }
 
-      // fcb 0 always clears the fcb bit. An unsupported device type leaves the frame empty.
-      sendWithRetries(0, frame);
+      // fcb 0 always clears the fcb bit. An unsupported device type leaves the frame empty, and
+      // nothing is sent.
+      if (frame.length > 0) sendWithRetries(0, frame);
     }
     catch (IOException ex)
     {
