@@ -82,6 +82,22 @@ public class MBusCenterProtocolTest {
 	}
 
 	@Test
+	public void keepsACustomerNumberRecord() throws Exception {
+		try (MBusMasterStandIn master = new MBusMasterStandIn(new MBusCenterStandIn(5, "00004711", 1234, 5678))) {
+			final MBusCenterProtocol center = selectedCenter(master);
+			center.login("1234", "5678");
+			final SlaveDevice customer = new SlaveDevice();
+			customer.setCustomerAddress("4711");
+			customer.setCustomerNumber("815");
+			customer.setMBusReadoutBaudrate(2400);
+			center.writeDeviceList(Arrays.asList(customer), TASK);
+			final SlaveDevice back = center.readDeviceList().get(0);
+			assertEquals("000000000815", back.getCustomerNumber());
+			assertEquals(2400, back.getMBusReadoutBaudrate());
+		}
+	}
+
+	@Test
 	public void refusesAWrongLogin() throws Exception {
 		try (MBusMasterStandIn master = new MBusMasterStandIn(new MBusCenterStandIn(5, "00004711", 1234, 5678))) {
 			final MBusCenterProtocol center = selectedCenter(master);

@@ -276,6 +276,7 @@ public class MBusCenterProtocol extends MBusApplicationLayer implements IApplica
 			sendWithRetries(cmdCount, frame);
 		} catch (@SuppressWarnings("unused") NumberFormatException ex) {
 			logger.error("Login name and password must be numeric");
+			throw new IOException("Login name and password must be numeric");
 		}
 	}
 
@@ -420,6 +421,7 @@ public class MBusCenterProtocol extends MBusApplicationLayer implements IApplica
 			String customerNumber = StringUtils.leftPad(device.getCustomerNumber(), 12, "0");
 			message.append(new HexString(customerAddress));
 			message.append(new HexString(customerNumber));
+			message.append(new HexString("FF"));
 		} else {
 			/* secondary address */
 			Identifiable addr = device.getSecondaryAddress();
