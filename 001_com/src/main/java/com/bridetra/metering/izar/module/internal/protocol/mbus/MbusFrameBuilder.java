@@ -200,7 +200,7 @@ public final class MbusFrameBuilder {
     }
 
     public static byte[] buildRawFrame(byte addressType, byte ci, byte[] payload) {
-        return buildLongFrame(SND_UD_C, defaultAddress, CI_DATA_82, new HexString(payload));
+        return buildLongFrame(SND_UD_C, addressType, ci, new HexString(payload));
     }
 
     /**
