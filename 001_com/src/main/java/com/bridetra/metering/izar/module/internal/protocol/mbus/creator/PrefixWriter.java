@@ -18,7 +18,7 @@ public final class PrefixWriter {
 	 */
 	public PrefixWriter reset(final boolean prefixEnabled) {
 
-		this.prefixEnabled = false;
+		this.prefixEnabled = prefixEnabled;
 
 		return this;
 	}
