@@ -122,7 +122,7 @@ public class SecurityFrameBuilder {
 
 		if (residual > 0) {
 
-			cbcIn[telegramFrame.length - residual + 1] = -0x80;
+			cbcIn[dataLength] = -0x80;
 
 			// The subkey is XORed into the final 16 bytes of cbcIn, which is the last CBC block.
 			for (int i = 1; i < 17; ++i) {
