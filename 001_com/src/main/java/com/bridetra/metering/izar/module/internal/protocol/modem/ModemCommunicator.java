@@ -96,7 +96,7 @@ public class ModemCommunicator implements ICommunicationWriterReader {
 	private int retryCount;
 
 	/** Stop waiting for an answer for the phone call **/
-	private boolean stopRequested;
+	private volatile boolean stopRequested;
 	private int spareCounterX;
 
 	private int spareCounterY;
