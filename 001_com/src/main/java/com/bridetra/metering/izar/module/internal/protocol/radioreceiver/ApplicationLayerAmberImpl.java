@@ -123,9 +123,9 @@ public class ApplicationLayerAmberImpl implements IApplicationLayerBtr {
 
         if (data != null && data.length >= 2) {
             // Device records are FF, command, payload length n, n payload bytes, then an XOR
-            // checksum. The scan starts at index 1 and stops at the first valid 0x8B or 0x8C
+            // checksum. The scan starts at index 0 and stops at the first valid 0x8B or 0x8C
             // record, so one call decodes at most one of type and version.
-            for (int i = 1; i < data.length ; i++) {
+            for (int i = 0; i < data.length ; i++) {
 
                 // The test on i + 3 keeps the command and length reads in range. The checksum
                 // position i + 3 + lng is tested next.
@@ -267,7 +267,10 @@ public class ApplicationLayerAmberImpl implements IApplicationLayerBtr {
                 packet = Arrays.copyOfRange(buffer, startIndex, startIndex + (lng & 0xFF) + 1);
 
                 // création du message brut à partir des données en cours de traitement
-                messages.add(createMessage(packet));
+                RawMessage message = createMessage(packet);
+                if (message != null) {
+                    messages.add(message);
+                }
 
                 buffer = Arrays.copyOfRange(buffer, startIndex + (lng & 0xFF) + 1, buffer.length);
                 // Only the bytes after the last cut frame stay pending.
