@@ -80,9 +80,13 @@ public class BtrMotionApplicationLayer implements IApplicationLayerRdcMotion
     {
 
       // skip everything up to the next zero byte, the start marker follows it
-      while( physicalLink.readOne() != 0 )
+      int skipped;
+      while( (skipped = physicalLink.readOne()) != 0 )
       {
-        ;
+        if( skipped < 0 && physicalLink.getStatus() != EnumConnectionServiceStatus.RESERVED )
+        {
+          return null;
+        }
       }
 
       int by1 = physicalLink.readOne();
@@ -105,7 +109,7 @@ public class BtrMotionApplicationLayer implements IApplicationLayerRdcMotion
       {
         logger.debug( "Is encrypted: {}", isEncrypted );
       }
-      boolean isFromMotion = ((btrModeState & (~0x7F)) == -128);
+      boolean isFromMotion = ((btrModeState & 0x80) == 0x80);
       if( logger.isDebugEnabled() )
       {
         logger.debug( "Is from motion: {}", isFromMotion );
