@@ -64,7 +64,7 @@ public class BtrReceiver extends BtrTelegramReader implements IApplicationLayerB
 	
 	private IFrameReceived frameListener;
 	
-	private boolean running;
+	private volatile boolean running;
 	
 	private final BlockingQueue<RawMessage> messageQueue = new ArrayBlockingQueue<>(64);
 	
@@ -313,11 +313,11 @@ public class BtrReceiver extends BtrTelegramReader implements IApplicationLayerB
 				len = (in << 24);
 				
 				
-				in = communicationWriterReader.readOne();
+				in = readLengthByte();
 				len += (in << 16);
-				in = communicationWriterReader.readOne();
+				in = readLengthByte();
 				len += (in << 8);
-				in = communicationWriterReader.readOne();
+				in = readLengthByte();
 				len += in;
 				
 				readFrame(len);
@@ -329,6 +329,14 @@ public class BtrReceiver extends BtrTelegramReader implements IApplicationLayerB
 	}
 
 	
+	private int readLengthByte() throws IOException {
+		int in = communicationWriterReader.readOne();
+		while (in < 0 && this.running) {
+			in = communicationWriterReader.readOne();
+		}
+		return in;
+	}
+
 	private void readFrame(int length) throws IOException {
 		if (length <= 0) {
 			// do nothing
