@@ -123,10 +123,10 @@ public abstract class BtrTelegramReader {
             // we got valid data
             // Ts are in 1/512 of second .
             HexString tsParser = new HexString(tlvTs);
-            // The division is done first in integer arithmetic, which cuts the value to whole
-            // seconds before it becomes milliseconds. For example, 1536 ticks give 3000 ms and
-            // 1000 ticks give 1000 ms.
-            long ts = tsParser.getTypeC(true).longValue() / 512 * 1000;
+            // The multiplication is done first in integer arithmetic, so the value keeps
+            // millisecond precision. For example, 1536 ticks give 3000 ms and
+            // 1000 ticks give 1953 ms.
+            long ts = tsParser.getTypeC(true).longValue() * 1000 / 512;
             long timestamp = ts + getTimeOffset();
 
             result = new RawMessage(tlvData, timestamp);

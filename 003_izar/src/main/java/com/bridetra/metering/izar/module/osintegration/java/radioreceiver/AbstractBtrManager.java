@@ -155,9 +155,9 @@ public abstract class AbstractBtrManager {
                     final HexString timeStampHs = new HexString(ts);
 
                     /* Calculate time stamp at which the telegram was received. */
-                    final long relatieTimestamp = (timeStampHs.getTypeC(true).longValue() / 512L) * 1000L;
-                    // The tick count is divided by 512 before it is scaled, so fractions are cut
-                    // off: 1536 gives 3000 and 1000 gives 1000. The result is an offset from the
+                    final long relatieTimestamp = timeStampHs.getTypeC(true).longValue() * 1000L / 512L;
+                    // The tick count is scaled before it is divided by 512, so milliseconds are
+                    // kept: 1536 gives 3000 and 1000 gives 1953. The result is an offset from the
                     // time taken at reserve.
                     final long absoluteTimestamp = relatieTimestamp + reserveTimeStamp;
                     /* Create RawMessage. */
@@ -228,7 +228,7 @@ public abstract class AbstractBtrManager {
         final HexString timeStampHs = new HexString(ts);
 
         /* Calculate time stamp at which the telegram was received. */
-        final long relatieTimestamp = (timeStampHs.getTypeC(true).longValue() / 512L) * 1000L;
+        final long relatieTimestamp = timeStampHs.getTypeC(true).longValue() * 1000L / 512L;
         final long absoluteTimestamp = relatieTimestamp + reserveTimeStamp;
         /* Create RawMessage. */
         final RawMessage rawTel = new RawMessage(rawFrame, absoluteTimestamp);
