@@ -161,8 +161,8 @@ public class HttpMdcApplicationLayer  implements IApplicationlayerMdc
       {
         try( InputStream is = conn.getErrorStream() )
         {
-          String jsonValue = IOUtils.toString( is,StandardCharsets.UTF_8 );
-          String sessionId = parseSessionId( jsonValue );
+          String jsonValue = is == null ? null : IOUtils.toString( is,StandardCharsets.UTF_8 );
+          String sessionId = jsonValue == null ? null : parseSessionId( jsonValue );
           logger.warn( "Session id already open! Session id: {}", sessionId );
           this.sessionId = sessionId;
         }
@@ -170,7 +170,7 @@ public class HttpMdcApplicationLayer  implements IApplicationlayerMdc
       {
         try( InputStream is = conn.getErrorStream() )
         {
-          String jsonValue = IOUtils.toString( is,StandardCharsets.UTF_8 );
+          String jsonValue = is == null ? null : IOUtils.toString( is,StandardCharsets.UTF_8 );
           if( StringUtils.isNotEmpty( jsonValue ) )
           {
             this.sessionId = parseSessionId( jsonValue );
