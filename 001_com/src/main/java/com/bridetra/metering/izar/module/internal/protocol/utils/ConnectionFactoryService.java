@@ -509,10 +509,10 @@ public class ConnectionFactoryService implements IPrimaryModuleMngService, IConn
         } catch (final InterruptedException ex) {
             logger.error(ex.getMessage(), ex);
             Thread.currentThread().interrupt();
-        }
-
-        if (!reservedByCaller) {
-            layer.release();
+        } finally {
+            if (!reservedByCaller) {
+                layer.release();
+            }
         }
     }
 
@@ -562,10 +562,10 @@ public class ConnectionFactoryService implements IPrimaryModuleMngService, IConn
         } catch (final InterruptedException ex) {
             logger.error(ex.getMessage(), ex);
             Thread.currentThread().interrupt();
-        }
-
-        if (!reservedByCaller) {
-            layer.release();
+        } finally {
+            if (!reservedByCaller) {
+                layer.release();
+            }
         }
     }
 
