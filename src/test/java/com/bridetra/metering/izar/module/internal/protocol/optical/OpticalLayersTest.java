@@ -14,6 +14,7 @@ import com.bridetra.metering.izar.module.common.api.v1r0.communication.ReceiveDa
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.optohead.IApplicationHygroupIrda;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.optohead.IApplicationPrios;
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
+import com.bridetra.metering.izar.module.internal.protocol.writerreader.EscapedFrameReaderWriter;
 import com.bridetra.metering.izar.module.osintegration.pc.AbstractPhysicalWriterReader;
 
 import java.io.IOException;
@@ -134,5 +135,16 @@ public class OpticalLayersTest {
         head.pending = AbstractOpticalApplicationLayer.frame(new byte[] { 0x02, 0x02, 0x78 });
         head.pending[9] ^= 0x01;
         assertNull("a damaged frame reads as null", irda.read());
+    }
+
+    @Test
+    public void techemHeadFramesComeBackWholeAndInTurn() throws Exception {
+        final ScriptedHead head = new ScriptedHead(payload -> null);
+        final EscapedFrameReaderWriter techem = new EscapedFrameReaderWriter();
+        techem.setPhysicalWriterReader(head);
+        // two frames in one read: 01 02, then 03 and an escaped BC
+        head.pending = HexString.getByteArray("BD0102EFBD03EC43EF");
+        assertArrayEquals(new byte[] { 0x01, 0x02 }, techem.read());
+        assertArrayEquals(new byte[] { 0x03, (byte) 0xBC }, techem.read());
     }
 }

@@ -146,9 +146,9 @@ public final class EscapedFrameReaderWriter extends DelegatingWriterReader {
     }
 
     // The frame runs from the start byte up to, but not including, the end byte; the buffer keeps
-    // everything from the end byte on.
+    // everything after the end byte.
     HexString outString = new HexString(buf, startPos, endPos - startPos);
-    buffer = new HexString(buf, endPos, buf.length - endPos);
+    buffer = new HexString(buf, endPos + 1, buf.length - endPos - 1);
     return outString.getByteArray();
   }
 
@@ -164,7 +164,7 @@ public final class EscapedFrameReaderWriter extends DelegatingWriterReader {
       byte buffer[] = extractFrame();
       if (buffer.length > 0) {
         HexString rcv = new HexString(buffer);
-        HexString out = unescape(rcv, 1, buffer.length - 2);
+        HexString out = unescape(rcv, 1, buffer.length - 1);
         return out.getByteArray();
       }
 
@@ -204,10 +204,10 @@ public final class EscapedFrameReaderWriter extends DelegatingWriterReader {
     switch (result) {
       case startByte :
       case altStartByte :
-        return (byte) physicalWriterReader.readOne();
+        return readOne();
 
       case escapeByte :
-        return ~(byte) physicalWriterReader.readOne();
+        return (~physicalWriterReader.readOne()) & 0xff;
 
       case endByte :
         return -1;
@@ -220,8 +220,8 @@ public final class EscapedFrameReaderWriter extends DelegatingWriterReader {
   @Override
   public final int read(byte[] out, int off, int len) throws IOException {
     byte[] buf = new byte[len];
-    physicalWriterReader.read(buf, 0, len);
-    HexString bufStr = new HexString(buf);
+    int count = physicalWriterReader.read(buf, 0, len);
+    HexString bufStr = new HexString(buf, 0, Math.max(count, 0));
     int readCount = 0;
 
     for (int i = 0; i < bufStr.getByteCount(); i++) {
@@ -246,9 +246,8 @@ public final class EscapedFrameReaderWriter extends DelegatingWriterReader {
           continue;
 
         case escapeByte :
-          // The escape pair takes two positions, so two more bytes are read and i skips to the
-          // escaped byte.
-          bufStr.append(new HexString(new int[] {physicalWriterReader.readOne()}));
+          // The escape pair takes two positions for one data byte, so one more byte is read and i
+          // skips to the escaped byte.
           bufStr.append(new HexString(new int[] {physicalWriterReader.readOne()}));
           i++;
           value = (byte) ~bufStr.getByteArray()[i];
