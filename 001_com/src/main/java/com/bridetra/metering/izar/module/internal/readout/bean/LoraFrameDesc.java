@@ -98,11 +98,10 @@ public final class LoraFrameDesc extends AbstractFrameDescLora {
 			for (DeviceErrorDesc deviceError : errorDescs) {
 				this.errorFlags.addAll(deviceError.getErrorFlags());
 				EnumSeverity currentSeverity = deviceError.getSeverity();
-				// The first ALARM ends the loop, so flags from entries after it are not collected.
+				// An ALARM is kept as the maximum; flags from entries after it are still collected.
 				if (currentSeverity == EnumSeverity.ALARM) {
 					maxSeverity = EnumSeverity.ALARM;
-					break;
-				} else if (currentSeverity == EnumSeverity.ERROR) {
+				} else if (currentSeverity == EnumSeverity.ERROR && maxSeverity != EnumSeverity.ALARM) {
 					maxSeverity = EnumSeverity.ERROR;
 				}
 			}

@@ -51,11 +51,10 @@ public final class MbusWiredFrameDesc extends AbstractFrameDescMBusWired {
 		for (DeviceErrorDesc deviceError : errorDescs) {
 			this.errorFlags.addAll(deviceError.getErrorFlags());
 			EnumSeverity currentSeverity = deviceError.getSeverity();
-			// Stopping at the first ALARM means flags of later entries are not collected.
+			// An ALARM is kept as the maximum; flags of later entries are still collected.
 			if (currentSeverity == EnumSeverity.ALARM) {
 				maxSeverity = EnumSeverity.ALARM;
-				break;
-			} else if (currentSeverity == EnumSeverity.ERROR) {
+			} else if (currentSeverity == EnumSeverity.ERROR && maxSeverity != EnumSeverity.ALARM) {
 				maxSeverity = EnumSeverity.ERROR;
 			}
 		}

@@ -192,11 +192,11 @@ public final class MiotyFrameDesc extends AbstractFrameDescMioty {
 		for (DeviceErrorDesc deviceError : errorDescs) {
 			this.errorFlags.addAll(deviceError.getErrorFlags());
 			EnumSeverity currentSeverity = deviceError.getSeverity();
-			// The first ALARM ends the loop, so flags from later entries are not collected.
+			// An ALARM is kept as the maximum; flags from later entries are still collected.
 			if (currentSeverity == EnumSeverity.ALARM) {
 				maxSeverity = EnumSeverity.ALARM;
-				break;
-			} else if (currentSeverity == EnumSeverity.ERROR) {
+				continue;
+			} else if (currentSeverity == EnumSeverity.ERROR && maxSeverity != EnumSeverity.ALARM) {
 				maxSeverity = EnumSeverity.ERROR;
 			}
 		}
