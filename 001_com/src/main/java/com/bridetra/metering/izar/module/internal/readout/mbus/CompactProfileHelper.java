@@ -184,17 +184,36 @@ public final class CompactProfileHelper {
 				if (this.unit == SpaceUnit.HALFMONTH) {
 					// handle two potential month time spans per calendar month
 					int day = origin.get(Calendar.DAY_OF_MONTH);
+					boolean lastDay = day == origin.getActualMaximum(Calendar.DATE);
 					// Two folds make one whole month, and an odd fold adds one half step. The
 					// branch below goes by the day read before this shift. For example, fold 3
 					// from 14 Jan gives 14 Feb, then the last day of Feb.
 					origin.add(Calendar.MONTH, this.step * (fold / 2));
-					if (fold % 2 != 0) {
+					if (fold % 2 != 0 && fold < 0) {
+						// it ends with an half, going back
+						if (lastDay) {
+							// end of month --> 14 of same month
+							origin.set(Calendar.DATE, HALF_MONTH_DAY);
+						} else if (day == HALF_MONTH_DAY) {
+							// 14 --> end of previous month
+							origin.add(Calendar.MONTH, -1);
+							origin.set(Calendar.DATE, origin.getActualMaximum(Calendar.DATE));
+						} else if (day > HALF_MONTH_DAY) {
+							// --> -14
+							origin.add(Calendar.DATE, -HALF_MONTH_DAY);
+						} else {
+							// +14 of previous month
+							origin.add(Calendar.MONTH, -1);
+							origin.add(Calendar.DATE, HALF_MONTH_DAY);
+						}
+					} else if (fold % 2 != 0) {
 						// it ends with an half!
 						if (day == HALF_MONTH_DAY) {
 							// 14 --> end of month
 							origin.set(Calendar.DATE, origin.getActualMaximum(Calendar.DATE));
-						} else if (day == origin.getActualMaximum(Calendar.DATE)) {
+						} else if (lastDay) {
 							// end of month --> +14
+							origin.set(Calendar.DATE, origin.getActualMaximum(Calendar.DATE));
 							origin.add(Calendar.DATE, HALF_MONTH_DAY);  // roll over to next month
 						} else if (day < HALF_MONTH_DAY) {
 							// --> +14
@@ -546,6 +565,7 @@ public final class CompactProfileHelper {
 					record.setValue(previous);
 					record.setDescriptionWithExts(data.getDescription(), record.getDescriptionExts());
 					record.setUnit(data.getUnit());
+					record.setExponent(data.getExponent());
 					abstractDataRecords.add(record);
 				} else {
 					validprev = false;

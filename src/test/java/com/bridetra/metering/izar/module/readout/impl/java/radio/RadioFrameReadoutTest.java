@@ -12,9 +12,11 @@ import com.bridetra.metering.izar.module.common.api.v1r0.bean.RawMessage;
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.Checksum;
 import com.bridetra.metering.izar.module.common.api.v1r0.hexstring.HexString;
 import com.bridetra.metering.izar.module.common.api.v1r0.mbus.Manufacturer;
+import com.bridetra.metering.izar.module.common.api.v1r0.time.DatePoint;
 import com.bridetra.metering.izar.module.internal.readout.address.prios.SappelPriosAddress;
 import com.bridetra.metering.izar.module.internal.readout.bean.MbusWiredRadioFrameDesc;
 import com.bridetra.metering.izar.module.internal.readout.bean.MeasurementReadingData;
+import com.bridetra.metering.izar.module.internal.readout.mbus.CompactProfileHelper;
 import com.bridetra.metering.izar.module.internal.readout.mbus.MBusParseException;
 import com.bridetra.metering.izar.module.internal.utils.format.ReadingTextFormatter;
 import com.bridetra.metering.izar.module.readout.api.v1r0.IReadoutDecryptSPI;
@@ -171,5 +173,14 @@ public class RadioFrameReadoutTest {
 		FrameParser.INSTANCE.parseFrame(ell, data, true, null);
 		assertEquals(EnumParsingLevel.HEAD_ONLY, data.getFrameParsingLevel());
 		assertEquals(EnumTelegramType.OPEN_METERING_SHORT, data.getFrameDescription().getFrameType());
+	}
+
+	@Test
+	public void halfMonthProfileStepsLandOnTheHalfMonthDays() {
+		// spacing code 253 with unit bits 3: half months, which end on the 14th and on the last day
+		final CompactProfileHelper.ProfileSpacing halfMonths = new CompactProfileHelper.ProfileSpacing(253, 3);
+		assertEquals("14.06.2024", halfMonths.shift(new DatePoint(2024, 4, 30), 3).toString());
+		// an inverse profile steps back: half a month before the 14th is the end of the month before
+		assertEquals("29.02.2024", halfMonths.shift(new DatePoint(2024, 3, 14), -1).toString());
 	}
 }
