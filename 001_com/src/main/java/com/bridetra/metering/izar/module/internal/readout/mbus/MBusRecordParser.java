@@ -219,12 +219,12 @@ public final class MBusRecordParser {
 					break;
 				case 1: // 001 ... minutes
 					newTimePoint = new TimePoint(dateTimePoint.getTime());
-					newTimePoint.addSeconds(offset);
+					newTimePoint.addSeconds(offset * 60);
 					datetime.setTime(newTimePoint);
 					break;
 				case 2: // 010 ... hours
 					newTimePoint = new TimePoint(dateTimePoint.getTime());
-					newTimePoint.addSeconds(offset);
+					newTimePoint.addSeconds(offset * 3600);
 					datetime.setTime(newTimePoint);
 					break;
 				case 3: // 011 ... days
@@ -299,7 +299,7 @@ public final class MBusRecordParser {
 				// number.
 				mBusDataRecord.setStorageNumber(cnt + 1);
 				if (hasTime) {
-					mBusDataRecord.setValue(datetime);
+					mBusDataRecord.setValue(new DateTimePoint(datetime.getDate(), datetime.getTime()));
 					mBusDataRecord.setDescription(SemanticValueMBus.EnumDescription.DATE_TIME);
 				} else {
 					mBusDataRecord.setValue(datetime.getDate());

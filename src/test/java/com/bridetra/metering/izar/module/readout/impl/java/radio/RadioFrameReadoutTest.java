@@ -114,6 +114,16 @@ public class RadioFrameReadoutTest {
 	}
 
 	@Test
+	public void hourlyProfileEntriesKeepTheirOwnTimes() throws Exception {
+		// DMFB container: volume profile of two 1-byte entries an hour apart, stamped 15.03.2024 10:00
+		final MeasurementReadingData<AbstractFrameDescMBusRadio, ISemanticValue> data = readOms(
+				frame("004443047856341201077A01000000" + "0C1345230100" + "0DFD760AA511" + "304102" + "0A0F33" + "0507"),
+				new ReadoutDecryptImplV1R0());
+		final String text = ReadingTextFormatter.toText(data);
+		assertTrue(text, text.endsWith("\nTIMEPOINT[1]\t20240315100000\tdatetime\nVOLUME[2]\t0.007\tm3\nTIMEPOINT[2]\t20240315090000\tdatetime"));
+	}
+
+	@Test
 	public void aesFrameIsReadWithItsKeyOnly() throws Exception {
 		final byte[] key = HexString.getByteArray("000102030405060708090A0B0C0D0E0F");
 		final String head = "004443047856341201077A2A001005";
