@@ -1035,7 +1035,7 @@ public final class MbusTelegramParser {
                             currentValue.setUnit(AdvUnits.FAHRENHEIT);
                         }
                         else {
-                            currentValue.setDescription(EnumDescription.FLOW_TEMPERATURE);
+                            currentValue.setDescription(EnumDescription.EXTERNAL_TEMPERATURE);
                             currentValue.setExponent((vif & 0x03) - 3);
                             currentValue.setUnit(AdvUnits.FAHRENHEIT);
                         }
@@ -1361,7 +1361,7 @@ public final class MbusTelegramParser {
                 int lvarLength = telegramContent[scanIndex++] & 0xFF;
                 // The length counts the two marker bytes and must fit within the telegram.
                 if (lvarLength >= 2 && scanIndex + lvarLength <= telegramContent.length) {
-                    byte[] dataBytes = new byte[lvarLength];
+                    byte[] dataBytes = new byte[lvarLength - 2];
                     System.arraycopy(telegramContent, scanIndex + 2, dataBytes, 0, lvarLength - 2);
 
                     MBusDataRecord valueSpec = new MBusDataRecord();
@@ -1660,7 +1660,7 @@ public final class MbusTelegramParser {
             applyScaledUnit(currentValue, EnumDescription.VOLUME, CUBIC_METRE, AdvUnits.US_GALLON, (vif & 0x07) - 3);
         }
         else if ((vif & 0x78) == 0x28) {
-            applyScaledUnit(currentValue, EnumDescription.POWER, WATT, AdvUnits.BTU.multiply(Units.SECOND), (vif & 0x07) - 6);
+            applyScaledUnit(currentValue, EnumDescription.POWER, WATT, AdvUnits.BTU.divide(Units.SECOND), (vif & 0x07) - 6);
         }
         else if ((vif & 0x78) == 0x40) {
             // Example: vif 0x43 gives exponent 3 - 3 - 1 = -1.
@@ -1851,7 +1851,7 @@ public final class MbusTelegramParser {
                                 }
                                 else {
                                     currentValue.addDescriptionExt(EnumDescriptionExt.PER_ENERGY);
-                                    currentValue.addUnit(GIGA(JOULE.inverse()));
+                                    currentValue.addUnit(GIGA(JOULE).inverse());
                                 }
                             }
                             else {
@@ -1997,14 +1997,14 @@ public final class MbusTelegramParser {
                             currentValue.addDescriptionExt(EnumDescriptionExt.FIRST);
                             currentValue.addDescriptionExt(EnumDescriptionExt.DURATION);
                             currentValue.addDescriptionExt(EnumDescriptionExt.LIMIT_EXCEEDS);
-                            currentValue.setUnit(readoutIntervalUnit(filteredVif & 0x02));
+                            currentValue.setUnit(readoutIntervalUnit(filteredVif));
                         }
                         else {
                             currentValue.addDescriptionExt(EnumDescriptionExt.LOWER);
                             currentValue.addDescriptionExt(EnumDescriptionExt.LAST);
                             currentValue.addDescriptionExt(EnumDescriptionExt.DURATION);
                             currentValue.addDescriptionExt(EnumDescriptionExt.LIMIT_EXCEEDS);
-                            currentValue.setUnit(readoutIntervalUnit(filteredVif & 0x02));
+                            currentValue.setUnit(readoutIntervalUnit(filteredVif));
                         }
                     }
                     else {
@@ -2013,14 +2013,14 @@ public final class MbusTelegramParser {
                             currentValue.addDescriptionExt(EnumDescriptionExt.FIRST);
                             currentValue.addDescriptionExt(EnumDescriptionExt.DURATION);
                             currentValue.addDescriptionExt(EnumDescriptionExt.LIMIT_EXCEEDS);
-                            currentValue.setUnit(readoutIntervalUnit(filteredVif & 0x02));
+                            currentValue.setUnit(readoutIntervalUnit(filteredVif));
                         }
                         else {
                             currentValue.addDescriptionExt(EnumDescriptionExt.UPPER);
                             currentValue.addDescriptionExt(EnumDescriptionExt.LAST);
                             currentValue.addDescriptionExt(EnumDescriptionExt.DURATION);
                             currentValue.addDescriptionExt(EnumDescriptionExt.LIMIT_EXCEEDS);
-                            currentValue.setUnit(readoutIntervalUnit(filteredVif & 0x02));
+                            currentValue.setUnit(readoutIntervalUnit(filteredVif));
                         }
                     }
                 }
@@ -2147,12 +2147,12 @@ public final class MbusTelegramParser {
                         if ((filteredVif & 0x04) == 0) {
                             currentValue.addDescriptionExt(EnumDescriptionExt.FIRST);
                             currentValue.addDescriptionExt(EnumDescriptionExt.DURATION);
-                            currentValue.setUnit(readoutIntervalUnit(filteredVif & 0x02));
+                            currentValue.setUnit(readoutIntervalUnit(filteredVif));
                         }
                         else {
                             currentValue.addDescriptionExt(EnumDescriptionExt.LAST);
                             currentValue.addDescriptionExt(EnumDescriptionExt.DURATION);
-                            currentValue.setUnit(readoutIntervalUnit(filteredVif & 0x02));
+                            currentValue.setUnit(readoutIntervalUnit(filteredVif));
                         }
                     }
                     else if ((filteredVif & 0x04) == 0) {

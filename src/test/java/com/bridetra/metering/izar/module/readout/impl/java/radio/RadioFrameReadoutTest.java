@@ -146,6 +146,15 @@ public class RadioFrameReadoutTest {
 	}
 
 	@Test
+	public void durationRecordsKeepTheirTimeUnit() throws Exception {
+		// VIFE 0x63: a duration whose low two bits give days
+		final MeasurementReadingData<AbstractFrameDescMBusRadio, ISemanticValue> data = readOms(
+				frame("004443047856341201077A01000000" + "0C1345230100" + "02DA630500"), new ReadoutDecryptImplV1R0());
+		final String text = ReadingTextFormatter.toText(data);
+		assertTrue(text, text.endsWith("\tday"));
+	}
+
+	@Test
 	public void priosFrameGivesAddressAndValues() {
 		final byte[] frame = frame("0044304C" + HexString.getString(SappelPriosAddress.encodeAddress("A15BB123456"))
 				+ "A0" + "03" + "0A" + "00" + "13" + "4B39300000");
