@@ -120,9 +120,8 @@ public final class SitpCodec {
             throw new SitpException(EnumSitpStatus.UNSPECIFIED);
         }
 
-        // At least one content byte is required. A container of exactly 8 header bytes is rejected
-        // here.
-        if (hexString.getByteCount() <= headerLength) {
+        // The full header is required. A container of exactly 8 header bytes has empty content.
+        if (hexString.getByteCount() < headerLength) {
             log.error("Given hex data {} is too short for being an SITP container", hexString.getHumanReadableString());
             throw new SitpException(EnumSitpStatus.UNSPECIFIED);
         }
