@@ -43,8 +43,8 @@ public final class SitpActiveKeysWithCounterCodec extends SitpDataCodec<SitpKeyI
 		SitpKeyInformationList sitpKeyList = new SitpKeyInformationList();
 
 		HexString remainingData = new HexString(hexData);
-		// The loop is entered while at least 2 bytes remain, although a full entry needs 6.
-		while (remainingData.getByteCount() > 1) {
+		// The loop is entered while a full 6-byte entry remains.
+		while (remainingData.getByteCount() >= 6) {
 
 			int keyId = remainingData.getSlice(0, 1).getTypeC().intValue();
 			int keyVersion = remainingData.getSlice(1, 2).getTypeC().intValue();
