@@ -391,7 +391,7 @@ public final class LocalizedTexts {
     try (InputStream is = getClass().getResourceAsStream(localeSensitiveName + this.locale.getLanguage() + ".html")) {
       if (is == null) {
         try (InputStream defaultIs = getClass().getResourceAsStream(localeSensitiveName + defaultLocale.getLanguage() + ".html")) {
-          return readStream(defaultIs);
+          return defaultIs == null ? "" : readStream(defaultIs);
         }
       }
       return readStream(is);
