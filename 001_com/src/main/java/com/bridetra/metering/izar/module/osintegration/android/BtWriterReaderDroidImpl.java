@@ -37,7 +37,7 @@ public final class BtWriterReaderDroidImpl extends AbstractPhysicalWriterReader 
 
     private final ThreadedBuffer buffer = new ThreadedBuffer();
 
-    private BluetoothSocket mySocket;
+    private volatile BluetoothSocket mySocket;
     private InputStream mInStream;
     private OutputStream outStream;
     /**
@@ -194,9 +194,11 @@ public final class BtWriterReaderDroidImpl extends AbstractPhysicalWriterReader 
     @Override
     public final void run() {
         byte[] buffer = new byte[1024];
+        BluetoothSocket ownSocket = this.mySocket;
 
-        // Runs while isBtActive. close or the catch below clears it, and that ends the loop.
-        for (; this.isBtActive; ) {
+        // Runs while isBtActive and the socket it started with is current. close or the catch
+        // below clears it, and that ends the loop.
+        for (; this.isBtActive && this.ownsSocket(ownSocket); ) {
             if (mySocket != null && this.mySocket.isConnected()) {
                 try {
                 // Polls every 25 ms and reads only when available() > 0, so read does not block.
@@ -214,22 +216,33 @@ public final class BtWriterReaderDroidImpl extends AbstractPhysicalWriterReader 
 
                 } catch (Exception e) {
                     Log.e("BT", e.getMessage());
+                    if (!this.ownsSocket(ownSocket)) {
+                        return;
+                    }
                     this.close();
                     Log.d("BT", "isBtActive = " + this.isBtActive);
                     this.isBtActive = false;
                     continue;
                 }
             } else {
-                // If the socket is gone, the thread closes and exits without logging the final
-                // message.
-                this.close();
+                // If the socket is gone, the thread closes it only if it is still its own, and
+                // exits without logging the final message.
+                if (this.ownsSocket(ownSocket)) {
+                    this.close();
+                }
                 return;
             }
         }
 
         LOG.info("BT reader thread closed !");
 
-        this.close();
+        if (this.ownsSocket(ownSocket)) {
+            this.close();
+        }
+    }
+
+    private boolean ownsSocket(BluetoothSocket socket) {
+        return socket != null && this.mySocket == socket;
     }
 
     @Override

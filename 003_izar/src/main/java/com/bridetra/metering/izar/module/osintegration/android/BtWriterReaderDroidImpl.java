@@ -136,7 +136,10 @@ public final class BtWriterReaderDroidImpl implements IPhysicalWriterReader {
                     Log.e("BT", e.getMessage());
                   }
                 }
-                close();
+                // A socket opened again in the meantime belongs to a newer reader and stays open.
+                if (mySocket == socket) {
+                  close();
+                }
               }
             });
 
