@@ -28,7 +28,7 @@ public final class PrimaryModuleSearchServiceDroidImpl implements IPrimaryModule
 	/**
 	 * Set back to true by each scan; cancelCurrentSearch clears it to end the running scan.
 	 */
-	private boolean continueSearch = true;
+	private volatile boolean continueSearch = true;
 
     @ApiBeanMarker
 	class Receiver extends BroadcastReceiver {
@@ -137,6 +137,7 @@ public final class PrimaryModuleSearchServiceDroidImpl implements IPrimaryModule
 			// missed. It is unregistered only after polling ends.
 			activity.registerReceiver(mReceiver, filter);
 			BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+			try {
 
 	        if (bluetoothAdapter.isDiscovering()) {
 	        	bluetoothAdapter.cancelDiscovery();
@@ -160,7 +161,9 @@ public final class PrimaryModuleSearchServiceDroidImpl implements IPrimaryModule
 	        	bluetoothAdapter.cancelDiscovery();
 	        }
 
+			} finally {
             activity.unregisterReceiver(mReceiver);
+			}
 
 			for (PrimaryModule d: mReceiver.getResult())
 			{
@@ -184,7 +187,9 @@ public final class PrimaryModuleSearchServiceDroidImpl implements IPrimaryModule
 			// Two full scans run one after the other, so this takes at least 5 s. Each device is
 			// reported under the type its name matched.
 			result.addAll(this.scanBtDevices((Activity) context, EnumPrimaryModuleType.CONFIG_DM_BTOH));
-			result.addAll(this.scanBtDevices((Activity) context, EnumPrimaryModuleType.TECHEM_OPTO_HEAD));
+			if (this.continueSearch) {
+				result.addAll(this.scanBtDevices((Activity) context, EnumPrimaryModuleType.TECHEM_OPTO_HEAD));
+			}
 		}
 		return result;
 	}
