@@ -129,6 +129,9 @@ public class Afl {
 			} else {
 				messageCounter = null;
 			}
+            if (hasMac && aesMacLength != null) {
+                fpos += aesMacLength;
+            }
             // Two bytes, little endian: 34 12 gives 0x1234 = 4660.
             if(hasMessageLength && hasBytes(fpos, 2)){
                 messageLengthField = (data[fpos++] & 0xFF) | ((data[fpos] & 0xFF) << 8);
