@@ -46,7 +46,7 @@ public class ReadoutDecryptImplV1R0 extends AbstractReadoutDecryptImplV1R0 {
 		// no keys.
 		this.lsfrKeys = lsfrKeys == null ? defaultLsfrKeys : lsfrKeys;
 		this.aesKeys = aesKeys == null ? defaultAesKeys : aesKeys;
-		this.keyInformationList = null;
+		this.keyInformationList = keyInformations;
 	}
 
 	@Override
