@@ -315,7 +315,7 @@ public final class MBusWiredFrameParser {
       // The cipherbase + the payload length...
       byte[] ciphered = ArrayUtils.subarray(frame, cipherBase, cipherBase + payloadLgth);
       final List<byte[]> decrypteds = new ArrayList<>();
-      byte[] decrypted = ArrayUtils.subarray(frame, 19, cipherBase);
+      byte[] decrypted = ArrayUtils.subarray(frame, currentOffset + 2, cipherBase);
       decrypteds.add(decrypted);
       final int startUnciphered2 = currentOffset + 8 + payloadLgth;
       decrypted = ArrayUtils.subarray(frame, startUnciphered2, frame.length - 2);
@@ -336,9 +336,9 @@ public final class MBusWiredFrameParser {
          reading.setFrameParsingLevel(EnumParsingLevel.HEAD_NOKEY);
          decrypteds.clear();
       } else {
-         final long mfrT = HexString.readLongFromByteArray(frame, 11);
-         final long addrh = HexString.readLongFromByteArray(frame, 7);
-         byte[] arr2 = new byte[] { 0x7A, frame[15], frame[16], frame[17] };
+         final long mfrT = HexString.readLongFromByteArray(frame, currentOffset - 6);
+         final long addrh = HexString.readLongFromByteArray(frame, currentOffset - 10);
+         byte[] arr2 = new byte[] { 0x7A, frame[currentOffset - 2], frame[currentOffset - 1], frame[currentOffset] };
          final long addrl = HexString.readLongFromByteArray(arr2, 0);
          MeasurementReadingData<AbstractFrameDescMBusWired, ISemanticValue> mrd2 = reading;
          decrypteds.addAll(spi.decryptLsfrAll(ciphered, mrd2.getFrameDescription().getMeterId(), mfrT, addrh, addrl,
