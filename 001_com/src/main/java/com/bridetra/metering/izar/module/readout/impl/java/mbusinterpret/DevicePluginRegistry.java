@@ -226,7 +226,7 @@ public final class DevicePluginRegistry {
      * description are derived.
      */
     public final <T extends AbstractFrameDescMBus> boolean interpretDataOnly(AbstractReadingData<T, ISemanticValue> reading, byte[] bArr, int offset, IReadoutDecryptSPI decrypt, IInterpretCallable... callbacks) {
-        return interpretDataInternal(reading, bArr, 0, decrypt, true, callbacks);
+        return interpretDataInternal(reading, bArr, offset, decrypt, true, callbacks);
     }
 
     private int pluginCount() {
