@@ -106,9 +106,9 @@ public class NbiotTelegramParser {
                     }
                     // parameter block: 0x01 = signal to noise ratio, 0x02 = reference signal received power
                     if (0x01 == (frame[1 + index] & 0xff)) {
-                        // Unsigned 16-bit little-endian value in 0..65535. For example, bytes 0x2c
+                        // Signed 16-bit little-endian value in -32768..32767. For example, bytes 0x2c
                         // 0x01 give 300.
-                        final int snr = (frame[2 + index] & 0xff) | ((frame[3 + index] & 0xff) << 8);
+                        final int snr = (short) ((frame[2 + index] & 0xff) | ((frame[3 + index] & 0xff) << 8));
                         // Together with the loop's own increment, this skips the whole 4-byte
                         // block.
                         index += 3;
@@ -119,7 +119,7 @@ public class NbiotTelegramParser {
                         msmtQuant1.setSemantic(new SemanticValueMBus(SemanticValueMBus.EnumDescription.SIGNAL_TO_NOISE_RATIO));
                         msmt.addMeasurement(msmtQuant1);
                     } else if (0x02 == (frame[1 + index] & 0xff)) {
-                        final int refPower = (frame[2 + index] & 0xff) | ((frame[3 + index] & 0xff) << 8);
+                        final int refPower = (short) ((frame[2 + index] & 0xff) | ((frame[3 + index] & 0xff) << 8));
                         index += 3;
                         final Measurement msmt = out.getOrCreateMeasurement(0,mbusTelegramResult.getFrameDescription().getMeterId());
                         final MeasurementQuantity msmtQuant2 = new MeasurementQuantity(refPower,0, AdvUnits.DBM);
