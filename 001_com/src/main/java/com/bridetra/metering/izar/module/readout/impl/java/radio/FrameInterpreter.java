@@ -203,7 +203,7 @@ public final class FrameInterpreter implements ControlCommands {
                 RawSappelAddress rawPriosAddress = new RawSappelAddress(priosAddress);
                 frameDesc.setMeterId(rawPriosAddress);
                 frameDesc.setMediumByte(HexString.getString(new byte[] { defaults.getElt1() }));
-                frameDesc.setVersion(defaults.getElt2());
+                frameDesc.setVersion(defaults.getElt2() & 0xff);
                 SpdeAddress spdeAddr = rawPriosAddress.getAddressType();
                 frameDesc.setMeterDeviceSpdeAddrValid(spdeAddr.idKeys());
                 frameDesc.setMeterDeviceSpdeAddr(spdeAddr.getAddressType().getAddress());
