@@ -86,7 +86,7 @@ public final class FrameParser {
 
 	/** Set of all CI Field for all Extended Link Layer .*/
 	public static final Set<Integer> EXTENDED_HEADER_CIS = Collections
-			.unmodifiableSet(new HashSet<Integer>(Arrays.asList(new Integer[] { CI_ELL_2, CI_ELL_8, CI_ELL_10, CI_ELL_VARIABLE })));
+			.unmodifiableSet(new HashSet<Integer>(Arrays.asList(new Integer[] { CI_ELL_2, CI_ELL_8, CI_ELL_10, CI_ELL_16, CI_ELL_VARIABLE })));
 
 
 	// Application Layer
@@ -273,7 +273,7 @@ public final class FrameParser {
 					(data.getFrameParsingLevel() != null && data.getFrameParsingLevel().isError())) {
 				return;
 			}
-			final byte bidirectionalApplication = (byte) ((layer2Head & 0x40) >> 5);
+			final byte bidirectionalApplication = (byte) ((layer2Head & 0x40) >> 6);
 			final byte bidirectionalLink = (byte) (layer2Head & 0x01);
 			if (bidirectionalApplication == 0 && bidirectionalLink == 0) {
 				frameDescription.setBidiMode(EnumBidiMode.SLOW);
