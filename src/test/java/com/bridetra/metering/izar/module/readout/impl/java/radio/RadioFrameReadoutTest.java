@@ -105,6 +105,20 @@ public class RadioFrameReadoutTest {
 	}
 
 	@Test
+	public void formatAFramesLongerThan255BytesAreDetected() throws Exception {
+		final Method detect = RadioFrameInterpreter.class.getDeclaredMethod("detectCrcAndFormat", AbstractFrameDescMBusRadio.class,
+				RawMessage.class, EnumCrcMode.class, EnumFrameFormat.class);
+		detect.setAccessible(true);
+		// L = 0xF0: 10 + 231 bytes with 16 CRC pairs, 273 bytes in all
+		final byte[] frame = new byte[273];
+		frame[0] = (byte) 0xF0;
+		final MbusWiredRadioFrameDesc desc = new MbusWiredRadioFrameDesc();
+		detect.invoke(null, desc, new RawMessage(frame, 0L), EnumCrcMode.AUTO, EnumFrameFormat.AUTO);
+		assertEquals(EnumCrcMode.WITH, desc.getCrc());
+		assertEquals(EnumFrameFormat.A, desc.getFrameFormat());
+	}
+
+	@Test
 	public void omsFrameGivesIdAndValues() throws Exception {
 		final MeasurementReadingData<AbstractFrameDescMBusRadio, ISemanticValue> data = readOms(
 				frame("004443047856341201077A01000000" + "0C1345230100" + "0259E800"), new ReadoutDecryptImplV1R0());

@@ -129,9 +129,9 @@ public final class RadioFrameInterpreter
         // this only for frames longer than ten bytes.
         final byte[] fullFrame = message.getRawFrame();
 
-        // The length is cut to its low byte so it compares like the one-byte L-field. Frames
-        // longer than 255 bytes wrap around, so 260 compares as 4.
-        final int fullFrameLength = fullFrame.length & 0xff;
+        // The full length is used here. Each expected value below is cut to its low byte so it
+        // compares like the one-byte L-field.
+        final int fullFrameLength = fullFrame.length;
 
         // Expected L-field for format A with CRC. Each block carries two CRC bytes. The first
         // block holds ten data bytes and each later block up to sixteen, so there are
