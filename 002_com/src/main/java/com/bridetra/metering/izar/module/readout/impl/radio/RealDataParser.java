@@ -117,10 +117,14 @@ public final class RealDataParser
                 
                 if (fullParse)
                 {
-                    // The alarm payload is parsed as cleartext with no license check. Because
-                    // tryParse clears frameFormatError first, the flag set above is reset here.
+                    // The alarm payload is parsed as cleartext with no license check. tryParse
+                    // clears frameFormatError first, so an unknown header sets it again after.
                     // The level is FULL_CLEARTEXT whatever tryParse returns.
                     tryParse(telegram, ArrayUtils.subarray(rawData, 15, rawData.length));
+                    if (dif != 0x02 || vif != 0xfd || vife != 0x17)
+                    {
+                        telegram.frameFormatError = true;
+                    }
                     telegram.parsingLevel = EnumParsingLevel.FULL_CLEARTEXT;
                 }
                 else

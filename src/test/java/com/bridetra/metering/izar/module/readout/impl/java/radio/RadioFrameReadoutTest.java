@@ -184,6 +184,16 @@ public class RadioFrameReadoutTest {
 	}
 
 	@Test
+	public void realDataAlarmWithoutItsStatusRecordIsAFormatError() {
+		// CI 0x71, but bytes 19..21 are not the status record 02 FD 17
+		final byte[] frame = frame("004443047856341201077101000000" + "0C1345230100" + "0259E800");
+		final MeasurementReadingData<AbstractFrameDescMBusRadio, ISemanticValue> data = head(frame);
+		RadioFrameParser.INSTANCE.parseFrame(frame, data, true, null);
+		assertEquals(EnumTelegramType.REAL_DATA_ALARM, data.getFrameDescription().getFrameType());
+		assertTrue(data.isFrameFormatError());
+	}
+
+	@Test
 	public void shortOrCorruptFramesGiveTheParsersErrors() throws Exception {
 		final byte[] shortLong = frame("00444304785634120107" + "72010203");
 		try {

@@ -94,6 +94,9 @@ public final class RadioFrameParser {
                     // checked. The level is FULL_CLEARTEXT whatever verifyTelegram returns.
                     byte[] buf = ArrayUtils.subarray(data, 15, data.length);
                     verifyTelegram(measurementSet, buf);
+                    if (badFormat) {
+                        measurementSet.setFrameFormatError(true);
+                    }
                   measurementSet.setFrameParsingLevel(EnumParsingLevel.FULL_CLEARTEXT);
                 } else {
                   measurementSet.setFrameParsingLevel(EnumParsingLevel.HEAD_ONLY);
