@@ -54,8 +54,8 @@ implements IMiotyDevicePluginSPI.IDefaultPostHeadParser {
         EUI64 eui = afd instanceof AbstractFrameDescMioty ? ((AbstractFrameDescMioty)afd).getEpEui() : new EUI64();
         switch (ci) {
             case 122: {
-                // the short header is always read from the start of the frame
-                this.parseTelegram(frame, 1, rd, eui, null, EnumMBusHeaderType.SHRT, -1, false, decryptor);
+                // the short header is read from the byte right after the CI byte
+                this.parseTelegram(frame, postheadPtr + 1, rd, eui, null, EnumMBusHeaderType.SHRT, -1, false, decryptor);
                 break;
             }
             default: {
