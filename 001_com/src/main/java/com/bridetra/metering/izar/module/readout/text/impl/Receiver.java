@@ -25,7 +25,7 @@ public final class Receiver implements Runnable {
     private static final int SLEEP_100 = 100;
     private static final int SLEEP_500 = 500;
 
-    private boolean running;
+    private volatile boolean running;
     private String btAddress;
     private IReceiverCallback callback;
     private IConnectionFactoryService connFactory;
@@ -69,8 +69,9 @@ public final class Receiver implements Runnable {
         receiver.callback = callback;
         receiver.connFactory = connectionFactoryService;
 
-        // Returns at once; running is set only when run() begins, so isRunning() can still be
-        // false just after start.
+        // Returns at once; running is set before the thread starts, so isRunning() is true just
+        // after start.
+        receiver.running = true;
         Thread t = new Thread(receiver);
         t.start();
         return receiver;
@@ -88,8 +89,6 @@ public final class Receiver implements Runnable {
 
     @Override
     public final void run() {
-        running = true;
-
         ConfigurationCommunicationSettings configCommSettings = new ConfigurationCommunicationSettings();
         configCommSettings.setPhysicalAddress(btAddress);
         configCommSettings.setProtocolLayer(EnumProtocolLayer.BTR);
