@@ -286,7 +286,9 @@ public final class AdvUnits extends Units {
 
     public static void resetFormatterCache() {
         // Formatters already handed out stay usable; later getFormatter calls build new ones.
-        LOCALE_FORMATTER.clear();
+        synchronized (LOCALE_FORMATTER) {
+            LOCALE_FORMATTER.clear();
+        }
     }
 
 }
