@@ -41,6 +41,9 @@ public final class BridetraMeteringStatusByte extends MbusStatusByte {
      */
     public BridetraMeteringStatusByte(final byte statusByte, SensorStatusSources sensorStatusSources) {
         super(statusByte, sensorStatusSources);
+        this.highBits = (byte) (statusByte & BridetraMeteringStatusByte.ERROR_MASK);
+        this.lowBits = (byte) (statusByte & BridetraMeteringStatusByte.LOW_BITS_MASK);
+        this.stateGroup = StateGroup.fromCode((byte) (statusByte & BridetraMeteringStatusByte.STATE_MASK));
     }
 
 
