@@ -82,12 +82,12 @@ public class PriosFrameStatus extends StatusByte {
         for (StatusDefinition definition : source.getParallelDefinitions()) {
             this.statusMap.put(definition.getName(), definition);
         }
-        if (statusByte.length >= 9) {
+        if (statusByte.length < 3) {
             logger.error(missingBytesMessage);
             throw new IllegalArgumentException(missingBytesMessage);
         }
-        // Bytes 0 to 2 are read directly, so a shorter array ends in
-        // ArrayIndexOutOfBoundsException. Example: byte 0 = 0xA3 gives frameFlag true, frameType
+        // Bytes 0 to 2 are read directly; the check above ensures they are present.
+        // Example: byte 0 = 0xA3 gives frameFlag true, frameType
         // 0x20 and frameSize 2^3 * 4 = 32.
         byte byte0 = statusByte[0];
         this.frameFlag = 0 != (byte0 & 0x80);
