@@ -476,6 +476,10 @@ public class StatusMappings implements LegacySettings {
 		}
 
 		StatusSource statusSource = findStatusSource(sensorTypeName, statusSourceName);
+		if (statusSource == null) {
+			LOGGER.error("The status source to update the status definition is not defined.");
+			throw new IllegalArgumentException("The status source to update the status definition is not defined.");
+		}
 
 		// The old definition is looked up among all definitions of the source and removed whatever
 		// its type. An update can therefore move a definition between parallel and exclusive.
