@@ -58,4 +58,11 @@ public class ReadingErrorDescriberTest {
 		assertTrue(flags.contains(EnumErrorFlag.LEAKAGE));
 		assertTrue(flags.contains(EnumErrorFlag.BLOCKED));
 	}
+
+	@Test
+	public void scrCodeIsOneValueOfTheTopThreeBits() {
+		// 0x47: 0x40 is communication_timeout, the low bits do not count
+		assertEquals(List.of("communication_timeout/[COMMUNICATION]/ALARM"),
+				names(ReadingErrorDescriber.INSTANCE.describePriosScrFrame("47")));
+	}
 }

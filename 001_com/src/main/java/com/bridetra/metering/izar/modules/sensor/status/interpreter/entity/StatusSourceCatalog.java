@@ -186,38 +186,38 @@ public final class StatusSourceCatalog {
         StatusSource scrSource = new StatusSource(StatusSource.Name.PRIOS_SCR_FRAME.getValue());
 
         //Definiere die existierenden Status-Einzelwerte mit Code
-        scrSource.addParallelDefinition(
+        scrSource.addExclusiveDefinition(
                 new StatusDefinition(
                         "no_error"
                         , "0x00"
                         , Severity.LOW
                         , EnumErrorFlag.UNKNOWN.name()));
-        scrSource.addParallelDefinition(
+        scrSource.addExclusiveDefinition(
                 new StatusDefinition(
                         "no_answer"
                         , "0x20"
                         , Severity.HIGH
                         , EnumErrorFlag.COMMUNICATION.name()));
-        scrSource.addParallelDefinition(
+        scrSource.addExclusiveDefinition(
                 new StatusDefinition(
                         "communication_timeout"
                         , "0x40"
                         , Severity.HIGH
                         , EnumErrorFlag.COMMUNICATION.name()));
-        scrSource.addParallelDefinition(
+        scrSource.addExclusiveDefinition(
                 new StatusDefinition(
                         "mbus_protocol"
                         , "0x60"
                         , Severity.HIGH
                         , EnumErrorFlag.COMMUNICATION.name()));
-        scrSource.addParallelDefinition(
+        scrSource.addExclusiveDefinition(
                 new StatusDefinition(
                         "protocol_err2"
                         , "0x80"
                         , Severity.HIGH
                         , EnumErrorFlag.COMMUNICATION.name()));
 
-        scrSource.addParallelDefinition(
+        scrSource.addExclusiveDefinition(
                 new StatusDefinition(
                         "protocol_err3"
                         , "0xA0"
