@@ -99,7 +99,7 @@ public final class UnitCatalog {
 		classByTag.put("energy.hca", Energy.class);
 
 		tagByClass.put(Volume.class, "volume.main");
-		tagByClass.put(Volume.class, "volume.main.vb");
+		tagByClass.putIfAbsent(Volume.class, "volume.main.vb");
 		tagByClass.put(Pressure.class, "pressure");
 		tagByClass.put(Temperature.class, "temp");
 		tagByClass.put(Energy.class, "energy.main");
@@ -108,7 +108,7 @@ public final class UnitCatalog {
 		unitByTag.put("volume.main.vb", Units.LITRE);
 		unitByTag.put("pressure", Units.PASCAL);
 		unitByTag.put("temp", Units.CELSIUS);
-		unitByTag.put("energy.main", Units.WATT);
+		unitByTag.put("energy.main", Units.WATT.multiply(Units.HOUR));
 		unitByTag.put("energy.hca", Units.WATT);
 	}
 
