@@ -85,11 +85,11 @@ public final class DictionarySemantics {
     }
 
     private String alarmShortIdOf(String semanticId) {
-        return alarmSemanticIds.get(semanticId);
+        return alarmShortIds.get(semanticId);
     }
 
     private String alarmSemanticIdOf(String shortId) {
-        return alarmShortIds.get(shortId);
+        return alarmSemanticIds.get(shortId);
     }
 
     /**
