@@ -133,18 +133,18 @@ public final class SemanticIndex {
         /* Missing levels yield null instead of a NullPointerException */
         if (index.get(name) == null) {
             return null;
-        } else if (index.get(name).get(tariff) == null) {
+        } else if (index.get(name).get(functionField) == null) {
             return null;
-        } else if (index.get(name).get(tariff).get(functionField) == null) {
+        } else if (index.get(name).get(functionField).get(tariff) == null) {
             return null;
         } else {
 
             if (extensions == null || extensions.isEmpty()) {
-                return index.get(name).get(tariff).get(functionField).get(0);
+                return index.get(name).get(functionField).get(tariff).get(0);
             } else {
                 // For a one-element list this reaches the slot stored under that extension's
                 // stringHash.
-                return index.get(name).get(tariff).get(functionField).get(listHash(extensions));
+                return index.get(name).get(functionField).get(tariff).get(listHash(extensions));
             }
         }
     }
