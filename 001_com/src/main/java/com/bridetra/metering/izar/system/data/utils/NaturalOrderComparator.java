@@ -60,9 +60,9 @@ public final class NaturalOrderComparator implements Comparator {
      * @return result of comparison
      */
     private int compareNatural(final String s1, final String s2) {
-        // If s1 is null the result is -1; otherwise a null s2 gives 1.
+        // Two nulls are equal; a lone null s1 gives -1, and a lone null s2 gives 1.
         if (s1 == null || s2 == null) {
-            return s1 == null ? -1 : 1;
+            return s1 == s2 ? 0 : (s1 == null ? -1 : 1);
         }
 
         int thisMarker = 0;
