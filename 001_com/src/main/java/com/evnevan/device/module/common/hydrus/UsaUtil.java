@@ -25,8 +25,8 @@ public class UsaUtil {
 	 */
 	public double convertCelsiusToFahrenheit(double t) {
 		// 9 / 5.0 is floating-point (1.8). Written as 9 / 5 it would be integer division and give
-		// 1. With the 320.0 offset, an input of 100 gives 500.
-		return 320.0 + t * (9 / 5.0);
+		// 1. With the 32.0 offset, an input of 100 gives 212.
+		return 32.0 + t * (9 / 5.0);
 
 	}
 
@@ -38,8 +38,8 @@ public class UsaUtil {
 	 * @return the double
 	 */
 	public double convertFahrenheitToCelsius(double t) {
-		// This inverts convertCelsiusToFahrenheit: 500 gives back 100.
-		return (t - 320.0) / (9 / 5.0);
+		// This inverts convertCelsiusToFahrenheit: 212 gives back 100.
+		return (t - 32.0) / (9 / 5.0);
 	}
 
 	/**
