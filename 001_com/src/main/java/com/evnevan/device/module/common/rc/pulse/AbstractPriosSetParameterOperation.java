@@ -45,16 +45,17 @@ public class AbstractPriosSetParameterOperation<R extends IEnumParameters> imple
 
     @Override
     public void execute(ITaskController controller) throws DeviceException {
+        boolean keepRAM = false;
+        Map<Integer, byte[]> dump = null;
         try {
             final IApplicationPrios applicationPrios = (IApplicationPrios) deviceModel.getDeviceRuntimeData()
                     .getApplicationLayer();
 
             // RAM modifications already pending before this operation are set aside. Only changes
             // made here are then sent, and the earlier ones are put back at the end.
-            boolean keepRAM = false;
 
             // Save keep RAM
-            Map<Integer, byte[]> dump = ramData.retrieveModificationMap();
+            dump = ramData.retrieveModificationMap();
             if (!dump.isEmpty()) {
                 // clear modifications
             	keepRAM = true;
@@ -103,18 +104,21 @@ public class AbstractPriosSetParameterOperation<R extends IEnumParameters> imple
             }
 
             ramData.clearModifications();
-
-            // Restore RAM
-            if (keepRAM) {
-                for (Entry<Integer, byte[]> entry : dump.entrySet()) {
-                    Integer ramAddress = entry.getKey();
-                    byte[] data = entry.getValue();
-                    ramData.writeRam(ramAddress, data);
-                }
-            }
         } finally {
-            // Runs on every exit path, including exceptions thrown before any write.
-            controller.setDone();
+            try {
+                // Restore RAM
+                if (keepRAM) {
+                    ramData.clearModifications();
+                    for (Entry<Integer, byte[]> entry : dump.entrySet()) {
+                        Integer ramAddress = entry.getKey();
+                        byte[] data = entry.getValue();
+                        ramData.writeRam(ramAddress, data);
+                    }
+                }
+            } finally {
+                // Runs on every exit path, including exceptions thrown before any write.
+                controller.setDone();
+            }
         }
     }
 }
