@@ -189,7 +189,7 @@ public class CommunicationTelegramContentsUtil {
         for (final CommunicationTelegramContentsEnumeration element : CommunicationTelegramContentsEnumeration.VALUES) {
           if (element.getSubtable(r4Flag) == value) {
             // reserved subtables are followed by a storage id byte.
-            if (value >= reservedCounterStart && value <= reservedCounterEnd) {
+            if (value >= reservedCounterStart && value <= reservedCounterEnd && count + 1 < content.length) {
               final int storage = content[count + 1] & 0xFF;
               // Skips the storage id byte so it is not read as the next subtable.
               count++;
