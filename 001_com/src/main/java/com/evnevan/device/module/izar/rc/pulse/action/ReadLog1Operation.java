@@ -161,14 +161,14 @@ public final class ReadLog1Operation
       for (DatedLog log : readLogUtil.getLogs()) {
         final MeasurementEntry measurementEntry = result.addLogEntry(log
             .getDateTime());
-        // Volumes are scaled by 10^exponent, then the long cast truncates toward zero: an index of
-        // 1234 with exponent -2 gives 12.34 and is stored as 12.
+        // Volumes are scaled by 10^exponent and kept as Double values: an index of
+        // 1234 with exponent -2 gives 12.34.
         double deviceVolume = (log.getAbsoluteIndex() * Math.pow(10, exponent));
         double deviceVolumeIncrement = (log.getIncrement() * Math.pow(10,
             exponent));
-        measurementEntry.addValue(Long.valueOf((long) deviceVolume), unit,
+        measurementEntry.addValue(Double.valueOf(deviceVolume), unit,
             SemanticValueMBus.EnumDescription.VOLUME);
-        measurementEntry.addValue(Long.valueOf((long) deviceVolumeIncrement),
+        measurementEntry.addValue(Double.valueOf(deviceVolumeIncrement),
             unit, SemanticValueMBus.EnumDescription.VOLUME,
             SemanticValueMBus.EnumDescriptionExt.LAST);
 
@@ -187,7 +187,7 @@ public final class ReadLog1Operation
       if (!ReadLogUtil.INSTANCE.getLogs().isEmpty()) {
         // If some blocks were parsed before the IOException, those entries are kept as Double
         // values and the error is only logged. If none were parsed, NO_LOG_MEMORY_AVAILABLE is
-        // thrown. The order is not reversed on this path.
+        // thrown. The order is reversed as on the normal path.
         for (DatedLog log : ReadLogUtil.INSTANCE.getLogs()) {
           final MeasurementEntry measurementEntry = result.addLogEntry(log.getDateTime());
           double deviceVolume = (log.getAbsoluteIndex() * Math.pow(10, exponent));
@@ -195,8 +195,9 @@ public final class ReadLog1Operation
           measurementEntry.addValue(Double.valueOf(deviceVolume), unit, SemanticValueMBus.EnumDescription.VOLUME);
           measurementEntry
               .addValue(Double.valueOf(deviceVolumeIncrement), unit, SemanticValueMBus.EnumDescription.VOLUME,
-                  SemanticValueMBus.EnumDescriptionExt.PER_TIME);
+                  SemanticValueMBus.EnumDescriptionExt.LAST);
         }
+        result.inverseOrder();
         LOG.error("One of the singledatablock could not be read", e);
       } else {
         throw new DeviceException(EnumDeviceErrorMessage.NO_LOG_MEMORY_AVAILABLE);

@@ -195,14 +195,14 @@ public final class ReadLog1Operation implements IDeviceOperationWithResult<IDevi
 
                     final MeasurementEntry entry = result.addLogEntry(log.getDateTime());
 
-                    // Raw values are scaled by 10^exponent, and the long cast truncates toward
-                    // zero. 12345 with exponent -3 gives 12.345 and is stored as 12.
+                    // Raw values are scaled by 10^exponent and kept as Double values: 12345 with
+                    // exponent -3 gives 12.345.
                     final double valueAbsoluteIndex = log.getAbsoluteIndex() * Math.pow(10, unitExponent);
                     final double incrementThisMonth = log.getIncrement() * Math.pow(10, unitExponent);
 
-                    entry.addValue(Long.valueOf((long) valueAbsoluteIndex), unit,
+                    entry.addValue(Double.valueOf(valueAbsoluteIndex), unit,
                             SemanticValueMBus.EnumDescription.VOLUME);
-                    entry.addValue(Long.valueOf((long) incrementThisMonth), unit,
+                    entry.addValue(Double.valueOf(incrementThisMonth), unit,
                             SemanticValueMBus.EnumDescription.VOLUME, SemanticValueMBus.EnumDescriptionExt.LAST);
 
                 }
