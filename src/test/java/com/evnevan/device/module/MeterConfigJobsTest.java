@@ -398,6 +398,26 @@ public class MeterConfigJobsTest {
         }
     }
 
+    /** An edit not yet written survives a clock sync that the module refuses before a login, and is written later. */
+    @Test
+    public void pendingEditSurvivesARefusedSync() throws Exception {
+        final PriosMeterStandIn meter = pulseModule();
+        try (OpticalHeadStandIn head = head("00:12:6F:0F:00:0B", meter)) {
+            final DeviceModelImpl model = connect("00126F0F000B", EnumProtocolLayer.PRIOS, "12345678");
+            read(model);
+            DeviceServiceUtilImpl.INSTANCE.setParameterValue(model, parameter(model, "ALARM.HOLD_TIME"), 45L);
+            try {
+                run(model, EnumDeviceDefaultOperation.SYNC_DATE);
+                fail("the module refuses writing before a login");
+            } catch (final DeviceException e) {
+                assertTrue(e.getCause() instanceof java.io.IOException);
+            }
+            run(model, EnumDeviceDefaultOperation.LOGIN);
+            run(model, EnumDeviceDefaultOperation.WRITE_CONFIGURATION);
+            assertArrayEquals(new byte[] { 0x2D, 0x00 }, meter.get(530, 2));
+        }
+    }
+
     @Test
     public void failedExchangesBecomeDeviceErrors() throws Exception {
         try (OpticalHeadStandIn head = head("00:12:6F:0F:00:07", pulseModule())) {

@@ -55,8 +55,16 @@ public final class ResetAlarmsOperation implements IDeviceOperation {
 				controller.setProgressTimer(0.9, 2.0);
 
 				// Send multiframe writing to device
-				for (Map.Entry<Integer, byte[]> entry : modificationMap.entrySet()) {
-					app.sendWritingDataMultiframe(entry.getKey(), entry.getValue());
+				try {
+					for (Map.Entry<Integer, byte[]> entry : modificationMap.entrySet()) {
+						app.sendWritingDataMultiframe(entry.getKey(), entry.getValue());
+					}
+				} catch (final Exception e) {
+					// Write old values back into RAM so pending edits are kept
+					for (Map.Entry<Integer, byte[]> entry : originalModificationMap.entrySet()) {
+						ramData.writeRam(entry.getKey(), entry.getValue());
+					}
+					throw e;
 				}
 
 				// Write old values into RAM
@@ -76,6 +84,11 @@ public final class ResetAlarmsOperation implements IDeviceOperation {
 					ramData.setModified(false, entry.getKey());
 				}
 
+			} else {
+				// Write old values back into RAM so pending edits are kept
+				for (Map.Entry<Integer, byte[]> entry : originalModificationMap.entrySet()) {
+					ramData.writeRam(entry.getKey(), entry.getValue());
+				}
 			}
 
 		} catch (IOException e) {

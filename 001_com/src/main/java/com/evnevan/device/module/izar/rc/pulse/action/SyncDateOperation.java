@@ -66,10 +66,18 @@ public final class SyncDateOperation implements IDeviceOperation {
 				controller.setProgressTimer(0.9, 2.0);
 
 				//Send multiframe writing to device
-				for (Map.Entry<Integer, byte[]> entry : modificationMap.entrySet()) {
-					// Each map entry goes out as one multiframe, keyed as the modification map
-					// keys it.
-					app.sendWritingDataMultiframe(entry.getKey(), entry.getValue());
+				try {
+					for (Map.Entry<Integer, byte[]> entry : modificationMap.entrySet()) {
+						// Each map entry goes out as one multiframe, keyed as the modification map
+						// keys it.
+						app.sendWritingDataMultiframe(entry.getKey(), entry.getValue());
+					}
+				} catch (final IOException e) {
+					// Write old values back into RAM so pending edits are kept
+					for (Map.Entry<Integer, byte[]> entry : originalModificationMap.entrySet()) {
+						ramData.writeRam(entry.getKey(), entry.getValue());
+					}
+					throw e;
 				}
 
 				//Write old values into RAM
@@ -80,6 +88,11 @@ public final class SyncDateOperation implements IDeviceOperation {
 				}
 				//Write modified values into RAM
 				for (Map.Entry<Integer, byte[]> entry : modificationMap.entrySet()) {
+					ramData.writeRam(entry.getKey(), entry.getValue());
+				}
+			} else {
+				// Write old values back into RAM so pending edits are kept
+				for (Map.Entry<Integer, byte[]> entry : originalModificationMap.entrySet()) {
 					ramData.writeRam(entry.getKey(), entry.getValue());
 				}
 			}
