@@ -236,8 +236,9 @@ public final class ReadLog1Operation implements IDeviceOperationWithResult<IDevi
                         entry.addValue(Double.valueOf(valueAbsoluteIndex), unit,
                                 SemanticValueMBus.EnumDescription.VOLUME);
                         entry.addValue(Double.valueOf(incrementThisMonth), unit,
-                                SemanticValueMBus.EnumDescription.VOLUME, SemanticValueMBus.EnumDescriptionExt.PER_TIME);
+                                SemanticValueMBus.EnumDescription.VOLUME, SemanticValueMBus.EnumDescriptionExt.LAST);
                     }
+                    result.inverseOrder();
                 }
 
                 LOG.error("One of the singledatablock could not be read", ex);
