@@ -322,8 +322,8 @@ public class MeterConfigJobsTest {
     /** ReadLog1: the unit from the RAM read by a READ_CONFIGURATION, then the logger over PRIOS (the g4 module on a PRIOS layer of its own). */
     @Test
     public void loggerIsReadFromBothPulseModules() throws Exception {
-        final String expected = "10:00:00 1022l 1l,09:00:00 1021l 10l,08:00:00 1011l 0l,07:00:00 1011l 0l,06:00:00 1011l 0l,"
-                + "05:00:00 1011l 2l,04:00:00 1009l 2l,03:00:00 1007l 2l,02:00:00 1005l 5l,01:00:00 1000l 0l,";
+        final String expected = "09:00:00 1022.0l 1.0l,08:00:00 1021.0l 10.0l,07:00:00 1011.0l 0.0l,06:00:00 1011.0l 0.0l,05:00:00 1011.0l 0.0l,"
+                + "04:00:00 1011.0l 2.0l,03:00:00 1009.0l 2.0l,02:00:00 1007.0l 2.0l,01:00:00 1005.0l 5.0l,00:00:00 1000.0l 0.0l,";
         try (OpticalHeadStandIn head = head("00:12:6F:0F:00:08", pulseModule().set(PriosMeterStandIn.LOGGER, logger()));
                 OpticalHeadStandIn g4 = head("00:12:6F:0F:00:09", g4Module().set(HygroupMeterStandIn.LOGGER, logger()));
                 OpticalHeadStandIn empty = head("00:12:6F:0F:00:0A", g4Module())) {

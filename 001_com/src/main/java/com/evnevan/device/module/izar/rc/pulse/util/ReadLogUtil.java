@@ -155,7 +155,7 @@ public class ReadLogUtil {
      * @param absoluteIndexStart {@link Long}.
      */
     private void fillLogs(final HexString block, final DateTimePoint startDate, final long absoluteIndexStart) {
-        // The first entry is added on top of this start value before it is stored.
+        // The first pair is added on top of this start value before it is stored.
         absoluteIndex = absoluteIndexStart;
         final Calendar calendar = startDate.toCalendar();
         // This amounts to an even byte count; for an odd count only a debug line is logged and no
@@ -163,6 +163,10 @@ public class ReadLogUtil {
         if (!((block.getByteCount() - 2) % 2 == 0)) {
             LOG.debug("Number of bytes in the block is incorrect.");
         } else {
+            // The block's start date and index are its first entry; each pair below is one
+            // period later and measured from the entry before it.
+            logs.add(new DatedLog(startDate, absoluteIndex, 0));
+            previousAbsoluteIndex = absoluteIndex;
             // Each entry consists of two bytes: a low byte followed by a high byte
             final List<HexString> bytes = new ArrayList<HexString>();
             for (int i = 0; i < block.getByteCount(); i++) {
@@ -217,15 +221,8 @@ public class ReadLogUtil {
                     absoluteIndex += increment;
                     calendar.add(Calendar.MINUTE, loggingPeriod);
                     final DateTimePoint newDate = new DateTimePoint(calendar);
-
-                    // The first entry of a block is stored with increment 0, even if an earlier
-                    // block set previousAbsoluteIndex.
-                    if (index != 0) {
-                        logs.add(new DatedLog(newDate, absoluteIndex,
-                                (absoluteIndex - previousAbsoluteIndex)));
-                    } else {
-                        logs.add(new DatedLog(newDate, absoluteIndex, 0));
-                    }
+                    logs.add(new DatedLog(newDate, absoluteIndex,
+                            (absoluteIndex - previousAbsoluteIndex)));
 
                 }
                 // Set after every entry, so the next entry's increment is measured from here.

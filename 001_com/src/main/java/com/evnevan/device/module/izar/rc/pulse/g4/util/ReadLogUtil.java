@@ -37,7 +37,7 @@ public class ReadLogUtil {
 	private final ArrayList<DatedLog> logs = new ArrayList<DatedLog>();
 	private static final HexString HEADER_CODE = new HexString(new int[] { 0x10, -80 });
 	private static final int HEADER_DATA_INDEX = 2;
-	private static final int LOGBLOCK = 6;
+	private static final int LOGBLOCK = 8;
 	private static final HexString COMPRESSION_CODE = new HexString(new int[] { 0x80 });
 	private static final HexString NOT_ZERO_COMPRESSION_CODE = new HexString(new int[] { 0x01 });
 
@@ -106,7 +106,7 @@ public class ReadLogUtil {
 		DatedLog newLog;
 		// The block's own start index replaces whatever value was left from earlier blocks.
 		absoluteIndex = index;
-		// The calendar starts at the block date, so the first entry is stamped one period later.
+		// The calendar starts at the block date, so the first pair is stamped one period later.
 		// With a period of 15 and a start of 10:00, entries are stamped 10:15, 10:30, and so on.
 		Calendar cal = date.toCalendar();
 		// An odd byte count cannot be split into pairs. The whole block is dropped with only an
@@ -115,6 +115,10 @@ public class ReadLogUtil {
 			LOG.info("Block is incorrect");
 			return;
 		}
+		// The block's start date and index are its first entry; each pair below is one period
+		// later and measured from the entry before it.
+		logs.add(new DatedLog(date, absoluteIndex, 0));
+		previousAbsoluteIndex = absoluteIndex;
 		List<HexString> blocksBySecondByte = new ArrayList<HexString>();
 		for (int i = 0; i < logBlock.getByteCount(); i++) {
 			blocksBySecondByte.add(logBlock.getSlice(i, i + 1));
@@ -153,14 +157,7 @@ public class ReadLogUtil {
 				absoluteIndex += usage.getTypeB();
 				cal.add(Calendar.MINUTE, loggingPeriod);
 				date = new DateTimePoint(cal);
-				// The block's first entry records 0 instead of comparing against
-				// previousAbsoluteIndex, which still holds a value from an earlier block or from
-				// the setter.
-				if (i != 0) {
-					newLog = new DatedLog(date, absoluteIndex, absoluteIndex - previousAbsoluteIndex);
-				} else {
-					newLog = new DatedLog(date, absoluteIndex, 0);
-				}
+				newLog = new DatedLog(date, absoluteIndex, absoluteIndex - previousAbsoluteIndex);
 				logs.add(newLog);
 
 			}
