@@ -54,7 +54,7 @@ public class ReadLogUtil {
 
     private static final HexString HEADER_CODE = new HexString(new int[]{0x10, -80});
     private static final int HEADER_DATA_INDEX = 2;
-    private static final int LOGBLOCK = 6;
+    private static final int LOGBLOCK = 8;
 
     private static final HexString COMPRESSION_CODE = new HexString(new int[]{0x80});
     private static final HexString NOT_ZERO_COMPRESSION_CODE = new HexString(new int[]{0x01});
