@@ -96,7 +96,7 @@ public final class ContextLifetime {
 		qmax = ramData.getQl().getTypeC(false).doubleValue();
 		sb = 0.5d * ramData.getSBatteryData().getTypeC(false).doubleValue();
 		n = HexString.getMasked(ramData.getAlarmRequestRandomizeGenRepetitionPeriod(), new HexString("0F")).getTypeB(false);
-		ic = 0.05d * ramData.getIc().getTypeB(false).doubleValue();
+		ic = 0.05d * (ramData.getIc().getByteArray()[0] & 0xFF);
 		stocDelay = ramData.getSTOCDELAY().getByteArray();
 		double sum = 0;
 		// Bytes are summed unsigned. An empty array makes the average 0/0, which is NaN.
@@ -135,9 +135,10 @@ public final class ContextLifetime {
 	 * Reset Lifetime context.
 	 */
 	public final void reset() {
-		// Only the life days are cleared and recaptured on the next read; initialN and initialIc
-		// keep their first values.
+		// The life days, initialN and initialIc are cleared and recaptured on the next read.
 		initialLifeDaysLeft = null;
+		initialN = null;
+		initialIc = null;
 	}
 
 }
