@@ -21,7 +21,8 @@ public final class TelegramChecker {
      *         a damaged frame read as null) or holds no bytes
      */
     public static ReceiveData checkTelegram(final Object telegram) throws DeviceException {
-        if (!(telegram instanceof ReceiveData) || ((ReceiveData) telegram).getData() == null) {
+        if (!(telegram instanceof ReceiveData) || ((ReceiveData) telegram).getData() == null
+                || ((ReceiveData) telegram).getData().length == 0) {
             throw new DeviceException(EnumDeviceErrorMessage.COMMUNICATION_DATA_ERROR);
         }
         return (ReceiveData) telegram;
