@@ -203,11 +203,11 @@ public final class DeviceMatcherService implements DeviceMatcher
 				Long.valueOf(commProperties.getProperty("retries", Long.toString(CommunicationSettings.RETRIES)));
 				Long.valueOf(commProperties.getProperty("retriesWakeUp", Long.toString(CommunicationSettings.RETRIES_WAKE_UP)));
 				Long.valueOf(commProperties.getProperty("retriesReOpen", Long.toString(CommunicationSettings.RETRIES_RE_OPEN)));
-				Long.valueOf(commProperties.getProperty("timeoutNoAnswer", Long.toBinaryString(CommunicationSettings.TIMEOUT_NO_ANSWER)));
-				Long.valueOf(commProperties.getProperty("timeoutNoDataFollows", Long.toBinaryString(CommunicationSettings.TIMEOUT_NO_DATA_FOLLOWS)));
-				Long.valueOf(commProperties.getProperty("timeoutAfterTelegram", Long.toBinaryString(CommunicationSettings.TIMEOUT_AFTER_TELEGRAM)));
-				Long.valueOf(commProperties.getProperty("timeoutWakeUp", Long.toBinaryString(CommunicationSettings.TIMEOUT_WAKE_UP)));
-				Long.valueOf(commProperties.getProperty("timeoutConnect", Long.toBinaryString(CommunicationSettings.TIMEOUT_CONNECT)));
+				Long.valueOf(commProperties.getProperty("timeoutNoAnswer", Long.toString(CommunicationSettings.TIMEOUT_NO_ANSWER)));
+				Long.valueOf(commProperties.getProperty("timeoutNoDataFollows", Long.toString(CommunicationSettings.TIMEOUT_NO_DATA_FOLLOWS)));
+				Long.valueOf(commProperties.getProperty("timeoutAfterTelegram", Long.toString(CommunicationSettings.TIMEOUT_AFTER_TELEGRAM)));
+				Long.valueOf(commProperties.getProperty("timeoutWakeUp", Long.toString(CommunicationSettings.TIMEOUT_WAKE_UP)));
+				Long.valueOf(commProperties.getProperty("timeoutConnect", Long.toString(CommunicationSettings.TIMEOUT_CONNECT)));
 			}
 			catch (Exception e)
 			{
@@ -644,7 +644,7 @@ public final class DeviceMatcherService implements DeviceMatcher
 		String code = null;
 		String hexCode = DeviceCodeConverter.DEFAULT.toHexCode(code);
 
-		return matchDevice(deviceProperties, null, null, (DeviceCodeConverter.DEFAULT.toLetterCode(code)), hexCode, null, null, null,
+		return matchDevice(deviceProperties, null, hexCode, (DeviceCodeConverter.DEFAULT.toLetterCode(code)), null, null, null, null,
 				null);
 	}
 
