@@ -97,11 +97,11 @@ public final class DeviceMetaDataFactory {
         info = deviceInfo.deviceInfo;
 
         deviceInfo.name = source.getFabricationNumber();
-        if(StringUtils.isNotBlank(source.getMainVersion())){
-            deviceInfo.subVersion =     Integer.valueOf(source.getMainVersion(), BASE_HEX);
-        }
         if(StringUtils.isNotBlank(source.getSubVersion())){
-            deviceInfo.mainVersion = Integer.valueOf(source.getSubVersion(), BASE_HEX);
+            deviceInfo.subVersion =     Integer.valueOf(source.getSubVersion(), BASE_HEX);
+        }
+        if(StringUtils.isNotBlank(source.getMainVersion())){
+            deviceInfo.mainVersion = Integer.valueOf(source.getMainVersion(), BASE_HEX);
         } else {
             deviceInfo.mainVersion = null;
         }
@@ -190,13 +190,13 @@ public final class DeviceMetaDataFactory {
         // An absent key leaves its field untouched, except mainVersion and patchVersion, which are
         // reset to null.
         deviceInfo.name = source.get(EnumDeviceDataKey.PRODUCTION_NUMBER);
-        if (source.contains(EnumDeviceDataKey.FIRMWARE_MAIN)) {
-            deviceInfo.subVersion = Integer.valueOf(
-                    source.get(EnumDeviceDataKey.FIRMWARE_MAIN), BASE_HEX);
-        }
         if (source.contains(EnumDeviceDataKey.FIRMWARE_SUB)) {
-            deviceInfo.mainVersion = Integer.valueOf(
+            deviceInfo.subVersion = Integer.valueOf(
                     source.get(EnumDeviceDataKey.FIRMWARE_SUB), BASE_HEX);
+        }
+        if (source.contains(EnumDeviceDataKey.FIRMWARE_MAIN)) {
+            deviceInfo.mainVersion = Integer.valueOf(
+                    source.get(EnumDeviceDataKey.FIRMWARE_MAIN), BASE_HEX);
         } else {
             deviceInfo.mainVersion = null;
         }
@@ -213,14 +213,14 @@ public final class DeviceMetaDataFactory {
         }
 
         deviceInfo.meterName = ManufacturerCodec.decode(deviceInfo.meterKey.getByteArray(), 0);
-        // For SAP devices only the SPDE address and GENERATION_HEX are read. Serial number, medium
-        // and the generation field are left unset.
+        // For SAP devices only the SPDE address and GENERATION_HEX are read. Serial number and
+        // medium are left unset.
         if (StringUtils.equals(deviceInfo.meterName, "SAP")) {
             if (source.contains(EnumDeviceDataKey.SPDE_ADDRESS)) {
                 deviceInfo.packageName = source.get(EnumDeviceDataKey.SPDE_ADDRESS);
             }
             if (source.contains(EnumDeviceDataKey.GENERATION_HEX)) {
-                deviceInfo.manufacturer = Integer.valueOf(
+                deviceInfo.generation = Integer.valueOf(
                         source.get(EnumDeviceDataKey.GENERATION_HEX), BASE_HEX);
             }
             return;
