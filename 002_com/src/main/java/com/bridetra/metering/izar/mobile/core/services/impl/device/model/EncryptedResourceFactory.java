@@ -51,13 +51,14 @@ public final class EncryptedResourceFactory extends XMIResourceFactoryImpl {
         xmiResource = (XMIResource) new XMIResourceFactoryImpl().createResource(uri);
 
         // One cipher instance serves both loading and saving. If it cannot be created, the error
-        // is logged and the resource is returned without a cipher option.
+        // is logged and no resource is returned.
         try {
             final AesCipher cipher = new AesCipher(keyDescription);
             xmiResource.getDefaultLoadOptions().put(XMIResource.OPTION_CIPHER, cipher);
             xmiResource.getDefaultSaveOptions().put(XMIResource.OPTION_CIPHER, cipher);
         } catch (Exception e) {
             LOG.error(e.getMessage(), e);
+            throw new IllegalStateException("Cipher for encrypted resource could not be created", e);
         }
 
         return xmiResource;
