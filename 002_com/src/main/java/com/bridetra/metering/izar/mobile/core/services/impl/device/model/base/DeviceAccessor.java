@@ -166,7 +166,7 @@ public class DeviceAccessor implements DeviceModel {
 	}
 
 	public Object getStateValue() {
-		return state.stateObject;
+		return state.stateValue;
 	}
 
 	public Object getStateObject() {
