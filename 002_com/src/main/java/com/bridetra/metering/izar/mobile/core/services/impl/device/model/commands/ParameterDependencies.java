@@ -169,7 +169,7 @@ public final class ParameterDependencies
             dependent.addAll (ram.getReadByParameter ());
         }
         
-        dependent.remove (root);
+        dependent.removeAll (Collections.singleton (root));
         logDependencies ("RAM", root, dependent);
         
         result.addAll (dependent);
