@@ -286,6 +286,7 @@ public final class DeviceUtilImplV1R0 implements IDeviceUtilSPI {
 				}
 				catch (DeviceException e) {
 					logger.error("Could not read settings", e);
+					configuration.unsetWritePasswords();
 				}
 			} else {
 				configuration.unsetWritePasswords();

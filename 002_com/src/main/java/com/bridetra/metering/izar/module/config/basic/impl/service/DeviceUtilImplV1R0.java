@@ -107,6 +107,7 @@ public class DeviceUtilImplV1R0
             catch (final DeviceException e)
             {
                 LOG.error("Could not read settings", e);
+                setting.unsetWritePasswords();
             }
         }
         else
