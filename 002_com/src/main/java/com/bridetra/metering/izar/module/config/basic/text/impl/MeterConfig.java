@@ -351,7 +351,10 @@ public final class MeterConfig {
         // get(0).
         StringBuilder sb = new StringBuilder();
         sb.append(getValueWithoutPrefix(parameter)).append('\t').append('[');
-        sb.append(getValueWithoutPrefix(parameter.getPossibleValue().get(0).toString())).append(',');
+        sb.append(getValueWithoutPrefix(parameter.getPossibleValue().get(0).toString()));
+        if (parameter.getPossibleValue().size() > 1) {
+            sb.append(',');
+        }
         for (int i = 1; i < parameter.getPossibleValue().size(); i++) {
             sb.append(getValueWithoutPrefix(parameter.getPossibleValue().get(i).toString()));
             if (i != parameter.getPossibleValue().size() - 1) {
@@ -618,7 +621,8 @@ public final class MeterConfig {
                         break;
                     case MULTI_SELECTION:
 
-                        List<String> elements = Arrays.asList(value.split(","));
+                        List<String> elements = new ArrayList<>(Arrays.asList(value.split(",")));
+                        List<ISelectionKey> selectedKeys = new ArrayList<>();
 
                         for (ISelectionKey nextKey : posVals) {
                             if (elements.isEmpty()) {
@@ -628,13 +632,14 @@ public final class MeterConfig {
                             for (String nextElement : elements) {
                                 if (nextKey.getKey().equals(nextElement)) {
                                     selectionKey = nextKey;
+                                    selectedKeys.add(nextKey);
                                     elements.remove(nextElement);
                                     break;
                                 }
                             }
 
                         }
-                        in = new ConfigParamIn<>(Arrays.asList(elements));
+                        in = new ConfigParamIn<>(selectedKeys);
 
                         break;
 
