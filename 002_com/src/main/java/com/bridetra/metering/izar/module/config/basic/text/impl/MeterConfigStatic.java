@@ -3,6 +3,7 @@ package com.bridetra.metering.izar.module.config.basic.text.impl;
 import com.bridetra.metering.izar.module.config.basic.api.v1r0.bean.exception.DeviceException;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * Provides static access to MeterConfig.
@@ -27,13 +28,14 @@ public class MeterConfigStatic {
       *
       */
      private static void create(String btAdress) {
-          // An IOException leaves the instance null, so the following calls throw
-          // NullPointerException, which the public methods turn into their return value. An
+          // An IOException is rethrown unchecked with its cause, which the public methods turn
+          // into their return value. An
           // invalid address throws IllegalArgumentException out of this method.
           if (meterConfig == null) {
                try {
                     meterConfig = MeterConfig.create(btAdress);
                } catch (IOException ex) {
+                    throw new UncheckedIOException(ex.getMessage(), ex);
                }
           }
      }
@@ -102,12 +104,15 @@ public class MeterConfigStatic {
                create(btohAddress);
                initialize(null);
                output = readConfiguration();
-               // Disconnect is skipped when an earlier step throws.
-               disconnect();
+               // Disconnect runs in finally, also when an earlier step throws.
                return output;
           } catch (Exception ex) {
                output = ex.getMessage();
                return output;
+          } finally {
+               if (meterConfig != null) {
+                    disconnect();
+               }
           }
      }
 
@@ -127,10 +132,13 @@ public class MeterConfigStatic {
                readConfiguration();
                setConfiguration(parameters);
                writeConfiguration();
-               disconnect();
                return success;
           } catch (Exception ex) {
                return ex.getMessage();
+          } finally {
+               if (meterConfig != null) {
+                    disconnect();
+               }
           }
      }
 }
