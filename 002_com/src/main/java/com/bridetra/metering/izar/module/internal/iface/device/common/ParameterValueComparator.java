@@ -54,7 +54,7 @@ public final class ParameterValueComparator implements Comparator<Object> {
 			final IParameterValue v1 = l1.getParameterValue();
 
 			if (v1 instanceof ISingleSelectionParameterValue) {
-				return compare(((ISingleSelectionParameterValue) v1).getSelection(), v1);
+				return compare(((ISingleSelectionParameterValue) v1).getSelection(), ((ISingleSelectionParameterValue) l2.getParameterValue()).getSelection());
 
 			} else if (v1 instanceof IPrimitiveParameterValue) {
 				// The unwrapped values go back through compare, so they land in the Number, Date
