@@ -200,6 +200,6 @@ public class FormattedNumber extends Number implements IDmNumber, Comparable {
     @Override
     public int compareTo(Object o) {
         FormattedNumber f = (FormattedNumber) o;
-        return this.value == null ? -1 : (f == null ? 1 : (f.getValue() == null ? 1 : this.value.compareTo(f.getValue())));
+        return this.value == null ? (f != null && f.getValue() == null ? 0 : -1) : (f == null ? 1 : (f.getValue() == null ? 1 : this.value.compareTo(f.getValue())));
     }
 }
