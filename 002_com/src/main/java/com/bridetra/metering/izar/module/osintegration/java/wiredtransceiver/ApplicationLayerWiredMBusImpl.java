@@ -176,7 +176,7 @@ public class ApplicationLayerWiredMBusImpl {
 					}
 					// rec stays null only when maxTries is 0 or less. In that case the loop stops
 					// after one round.
-					if (rec != null && interpretMBusWired != null) {
+					if (rec != null && rec.isDataReceived() && interpretMBusWired != null) {
 						RawMessage rm = new RawMessage(rec.getByteArray(), rec.getTimestamp());
 						@SuppressWarnings("rawtypes")
 						AbstractReadingData<AbstractFrameDescMBusWired, ISemanticValue> tel = interpretMBusWired.interpretFull(rm);
@@ -343,7 +343,7 @@ public class ApplicationLayerWiredMBusImpl {
 					}
 				}
 
-				if (rec != null && interpretMBusWired != null) {
+				if (rec != null && rec.isDataReceived() && interpretMBusWired != null) {
 					RawMessage rm = new RawMessage(rec.getByteArray(), rec.getTimestamp());
 					@SuppressWarnings("rawtypes")
 					AbstractReadingData<AbstractFrameDescMBusWired, ISemanticValue> tel = interpretMBusWired.interpretFull(rm);
@@ -503,9 +503,10 @@ public class ApplicationLayerWiredMBusImpl {
 		}
 
 		ConfigurationCommunicationSettings settings = writerReader.getCommunicationSettings();
-		// Send time is bytes times 8 bits over the baudrate, in ms. For example, 10 bytes at 2400
-		// baud gives 80000/2400, about 33.3 ms. The baudrate must be positive.
-		double sendDuration = 1000 * data.length * 8d / settings.getMbusBaudrate();
+		// Send time is bytes times 11 bits (start, 8 data, parity, stop) over the baudrate, in ms.
+		// For example, 10 bytes at 2400 baud gives 110000/2400, about 45.8 ms. The baudrate must
+		// be positive.
+		double sendDuration = 1000 * data.length * 11d / settings.getMbusBaudrate();
 
 		long start = System.currentTimeMillis();
 

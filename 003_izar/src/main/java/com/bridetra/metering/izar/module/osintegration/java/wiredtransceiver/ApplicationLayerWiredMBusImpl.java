@@ -159,7 +159,7 @@ public class ApplicationLayerWiredMBusImpl {
 					}
 					// rec stays null only when maxTries is zero or less. After failed tries it
 					// holds the last, empty response.
-					if (rec != null && interpretMBusWired != null) {
+					if (rec != null && rec.isDataReceived() && interpretMBusWired != null) {
 						RawMessage rawMessage = new RawMessage(rec.getByteArray(), rec.getTimestamp());
 						AbstractReadingData<AbstractFrameDescMBusWired, SemanticValueMBus> telegram = interpretMBusWired.interpretFull(rawMessage);
 						// Requests repeat for as long as each interpreted frame reports a
@@ -351,7 +351,7 @@ public class ApplicationLayerWiredMBusImpl {
 					break;
 				}
 			}
-			if (rec != null && interpretMBusWired != null) {
+			if (rec != null && rec.isDataReceived() && interpretMBusWired != null) {
 				RawMessage rawMessage = new RawMessage(rec.getByteArray(), rec.getTimestamp());
 				AbstractReadingData<AbstractFrameDescMBusWired, SemanticValueMBus> telegram = interpretMBusWired.interpretFull(rawMessage);
 				moreRecordsInNextTelegram = telegram.getFrameDescription().isHasFollowingFrame();
