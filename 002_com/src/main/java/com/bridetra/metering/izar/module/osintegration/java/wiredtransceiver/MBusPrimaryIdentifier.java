@@ -17,8 +17,8 @@ public class MBusPrimaryIdentifier extends AbstractIdentifiable {
 			// This skips the prefix character. "Y5" gives 5, and 300 wraps to 44 in the cast.
 			bytes[0] = (byte) Integer.parseInt(identifier.substring(1));
 		} catch (NumberFormatException e) {
-			// Text that is not a number becomes address 0.
-			bytes[0] = 0;
+			// Text that is not a number is rejected.
+			throw e;
 		}
 	}
 }
