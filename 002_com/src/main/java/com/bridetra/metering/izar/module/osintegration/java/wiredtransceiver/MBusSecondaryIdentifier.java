@@ -14,7 +14,7 @@ public class MBusSecondaryIdentifier extends AbstractIdentifiable {
    */
   private static final String                    WILDCARD_MANUFACTURER          = "___";
   /**
-   * Failures in convertGVTM are logged here; the caller still gets a byte back.
+   * Failures in convertGVTM are logged here before they are passed on to the caller.
    */
   private static final Logger                    LOG                            = LoggerFactory
       .getLogger(MBusSecondaryIdentifier.class);
@@ -57,7 +57,7 @@ public class MBusSecondaryIdentifier extends AbstractIdentifiable {
    * @param identifier
    * @param start
    * @param end
-   * @return byte, or -1 if the section is not hexadecimal
+   * @return byte; a section that is not hexadecimal throws IllegalArgumentException
    */
   private static byte convertGVTM(final String identifier, int start, int end) {
     try {
@@ -66,8 +66,8 @@ public class MBusSecondaryIdentifier extends AbstractIdentifiable {
       return (byte) Integer.parseInt(identifier.substring(start, end), HEXADECIMAL);
     } catch (NumberFormatException e) {
       LOG.error(e.getMessage(), e);
-      // As a byte, -1 is 0xFF. A non-hex field therefore encodes the same as a valid "FF".
-      return (byte) -1;
+      // A non-hex field must not be encoded as 0xFF, which would be a wildcard.
+      throw new IllegalArgumentException(e.getMessage(), e);
     }
   }
 
@@ -197,7 +197,7 @@ public class MBusSecondaryIdentifier extends AbstractIdentifiable {
       }
       // interpretManu writes into newBytes and returns that same array, so bytes 0 to 3 are kept.
       bytes = MBusSecondaryIdentifier.interpretManu(newBytes, 4, manu, deviceIdCustom);
-      // Version and medium are stored as parsed. A non-hex field lands here as 0xFF.
+      // Version and medium are stored as parsed. A non-hex field has already been rejected.
       bytes[6] = (byte) generationVersion;
       bytes[7] = (byte) typeMedium;
     }

@@ -46,8 +46,8 @@ public class MBusSecondaryIdentifier extends AbstractIdentifiable{
 	private static final int HEXADECIMAL = 16;
 
 	/**
-	 * Parses two hex characters into one byte. An unparsable field is logged and stored as -1,
-	 * i.e. 0xFF.
+	 * Parses two hex characters into one byte. An unparsable field is logged and rejected with
+	 * IllegalArgumentException, as 0xFF would be a wildcard.
 	 */
 	private static byte convertGVTM(final String identifier, final int start, final int end) {
 		byte ret;
@@ -55,7 +55,7 @@ public class MBusSecondaryIdentifier extends AbstractIdentifiable{
 			ret = (byte) Integer.parseInt(identifier.substring(start, end), HEXADECIMAL);
 		} catch (NumberFormatException e) {
 			LOG.error(e.getMessage(), e);
-			ret = (byte) -1;
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 		return ret;
 	}
