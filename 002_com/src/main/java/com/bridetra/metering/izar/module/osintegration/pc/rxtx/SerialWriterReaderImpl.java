@@ -159,6 +159,7 @@ public class SerialWriterReaderImpl implements IPhysicalWriterReader {
 			return true;
 		} catch(NoSuchPortException | PortInUseException | IOException | UnsupportedCommOperationException | NoSuchFieldException | SecurityException | IllegalArgumentException | IllegalAccessException e) {
 			LOG.error(e.getMessage(), e);
+			close();
 			return false;
 		}
 	}
@@ -181,10 +182,9 @@ public class SerialWriterReaderImpl implements IPhysicalWriterReader {
 		final int ITERATIONS = 10;
 		final List<byte[]> readBuffers = new ArrayList<>(ITERATIONS + 1);
 
-		// When the port is not open, the zero-filled scratch buffer of sizeBuffer bytes is
-		// returned, not an empty array.
+		// When the port is not open, an empty array is returned.
 		if(getStatus() != EnumConnectionServiceStatus.RESERVED) {
-			return tmpBuffer;
+			return new byte[0];
 		}
 		
 		boolean input = false;
