@@ -121,6 +121,11 @@ public class DllLoader
         OutputStream out = null;
         try
         {
+            if (libPath.equals(JAVA_IO_TEMP_DIR + File.separator))
+            {
+                csiLibPath = Files.createTempDirectory("csi-lib").resolve(dllFileName).toString();
+                LOGGER.info("Copy Dll to: {}", csiLibPath);
+            }
             File fileOut = new File(csiLibPath);
             // FileOutputStream truncates an existing file, so every extraction rewrites the
             // library.
@@ -405,6 +410,12 @@ public class DllLoader
         catch (Exception e)
         {
             throw new CsiLoadingException("CSI could not be loaded into JVM from '" + csiFileName + "' for mobile!", e);
+        }
+        catch (UnsatisfiedLinkError e)
+        {
+            final CsiLoadingException ex = new CsiLoadingException("CSI could not be loaded into JVM from '" + csiFileName + "' for mobile!");
+            ex.initCause(e);
+            throw ex;
         }
     }
 
