@@ -26,7 +26,7 @@ public class MeasurementQuantity<Q extends Quantity<Q>, S extends ISemanticValue
 
 	/**
 	 * Stays null after the no-arg constructor and after the Number constructor given null.
-	 * toString dereferences it, so it must be set before printing.
+	 * toString prints such a missing value as null.
 	 */
 	private Quantity<Q> value;
 	private int factor;
@@ -193,8 +193,15 @@ public class MeasurementQuantity<Q extends Quantity<Q>, S extends ISemanticValue
 		// Only supers fields
 		super.serializeToStr( rval );
 
-		// Throws NullPointerException when no value has been set.
-		rval.append( ",\tvalue=" ).append( this.value.getValue() ).append( this.value.getUnit().toString() );
+		// A missing value is printed as null.
+		if(this.value == null)
+		{
+			rval.append( ",\tvalue=null" );
+		}
+		else
+		{
+			rval.append( ",\tvalue=" ).append( this.value.getValue() ).append( this.value.getUnit().toString() );
+		}
 
 		rval.append( " }" );
 
