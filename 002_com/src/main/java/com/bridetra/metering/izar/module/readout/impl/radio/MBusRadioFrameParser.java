@@ -125,7 +125,7 @@ public final class MBusRadioFrameParser
             frame.setEll(telegram, bufPtr + 2, bytesToCopy);
 
             // Header bytes + data length
-            bufPtr = bufPtr + 1 + bytesToCopy;
+            bufPtr = bufPtr + 2 + bytesToCopy;
             // A telegram that ends after the ELL returns without setting a frame type or parsing
             // level.
             if (bufPtr >= telegram.length)
@@ -463,7 +463,7 @@ public final class MBusRadioFrameParser
                     // Now parse not encrypted rest of payload
                     BlockParser.INSTANCE.parse(
                             Arrays.copyOfRange(decrypt, byteOffset, decrypt.length),
-                            result, decrypt.length - byteOffset - 1);
+                            result, decrypt.length - byteOffset);
                 }
                 else
                 {
@@ -473,8 +473,8 @@ public final class MBusRadioFrameParser
             }
             catch (Exception e)
             {
-                // A parse failure is not rethrown. The frame is marked ok, and the parsing level
-                // set above is kept. Raw and decrypted bytes are logged only at debug level.
+                // A parse failure is not rethrown. The frame is marked not ok, and only the head is
+                // reported. Raw and decrypted bytes are logged only at debug level.
                 if (logger.isDebugEnabled())
                 {
                     logger.debug("Error while parsing telegram");
@@ -482,7 +482,8 @@ public final class MBusRadioFrameParser
                     logger.debug(" - {}", HexString.getString(decrypt));
                     logger.debug(e.getMessage(), e);
                 }
-                result.frameOk = true;
+                result.frameOk = false;
+                result.parsingLevel = EnumParsingLevel.HEAD_ONLY;
             }
         }
     }

@@ -80,7 +80,7 @@ public final class RadioFrameParser {
             final int len = msg_.getRawFrame().length;
 
             int typeNbModules12 = len - 12;
-            int noNbBlock = (typeNbModules12 / 18) + 2;
+            int noNbBlock = ((typeNbModules12 + 17) / 18) + 1;
             int nbCrcModule12 = len - noNbBlock * 2;
 
             typeNbModules12 = nbCrcModule12 - 1;
