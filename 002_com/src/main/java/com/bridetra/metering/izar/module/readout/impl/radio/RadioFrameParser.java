@@ -83,10 +83,11 @@ public final class RadioFrameParser {
             int noNbBlock = ((typeNbModules12 + 17) / 18) + 1;
             int nbCrcModule12 = len - noNbBlock * 2;
 
-            typeNbModules12 = nbCrcModule12 - 1;
+            // compared against the signed L-field byte, so wrap to byte range
+            typeNbModules12 = (byte) (nbCrcModule12 - 1);
 
-            int typeNoNbModules12 = len - 1;
-            int noNbCrcModule12 = typeNoNbModules12 + 2;
+            int typeNoNbModules12 = (byte) (len - 1);
+            int noNbCrcModule12 = (byte) (typeNoNbModules12 + 2);
 
             // attempt to find out crc mode and frame format
             switch (msg_.getCrcMode()) {
@@ -200,7 +201,7 @@ public final class RadioFrameParser {
                     switch (frameDescMBus.getFrameFormat()) {
                         case A:
                         default:
-                            byte[] newFrame = new byte[frameDescMBus.getLField() + 1];
+                            byte[] newFrame = new byte[(frame[0] & 0xFF) + 1];
 
                             int dest = 0;
                             int start = 0;
@@ -227,7 +228,7 @@ public final class RadioFrameParser {
                             break;
 
                         case B:
-                            framePayload = new byte[frameDescMBus.getLField() - 1];
+                            framePayload = new byte[(frame[0] & 0xFF) - 1];
                             System.arraycopy(frame, 0, framePayload, 0, framePayload.length);
                             break;
                     }
