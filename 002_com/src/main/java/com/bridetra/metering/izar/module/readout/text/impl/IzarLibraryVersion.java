@@ -33,6 +33,9 @@ public final class IzarLibraryVersion {
     public void readVersion() {
         try (final InputStream input = getClass().getResourceAsStream("/com/bridetra/metering/izar/module/IZAR@Library-versions.properties")) {
             props.clear();
+            if (input == null) {
+                throw new IOException("Version resource not found");
+            }
             props.load(input);
         } catch (IOException ex) {
             LOG.log(Level.WARNING, "Unable to read the version file", ex);
