@@ -346,7 +346,7 @@ public final class ReadingTextFormatter {
         } else if (number instanceof Long) {
             strNum = Long.toString(number.longValue());
         } else {
-            strNum = NUMBER_FORMAT.format(number.doubleValue());
+            strNum = ((DecimalFormat) NUMBER_FORMAT.clone()).format(number.doubleValue());
         }
         return strNum;
     }

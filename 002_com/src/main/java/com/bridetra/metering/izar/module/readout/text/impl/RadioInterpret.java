@@ -375,7 +375,7 @@ public final class RadioInterpret {
         } else if (number instanceof Long) {
             result = Long.toString(number.longValue());
         } else {
-            result = FORMAT.format(number.doubleValue());
+            result = ((DecimalFormat) FORMAT.clone()).format(number.doubleValue());
         }
         return result;
     }
