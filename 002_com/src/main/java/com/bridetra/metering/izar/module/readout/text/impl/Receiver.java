@@ -20,7 +20,8 @@ import java.util.Locale;
  */
 public final class Receiver implements Runnable {
 
-    private boolean running;
+    private volatile boolean running;
+    private volatile boolean stopRequested;
     private String btAddress;
     private IReceiverCallback callback;
     private IConnectionFactoryService connFactory;
@@ -57,10 +58,11 @@ public final class Receiver implements Runnable {
     }
 
     /**
-     * Only clears the flag. The loop notices it within about 100 ms, then releases the connection
+     * Only records the request and clears the flag. The loop notices it within about 100 ms, then releases the connection
      * and reports it closed.
      */
     public void stop() {
+        stopRequested = true;
         running = false;
     }
 
@@ -72,6 +74,9 @@ public final class Receiver implements Runnable {
     public void run() {
 
         running = true;
+        if (stopRequested) {
+            running = false;
+        }
 
         final ConfigurationCommunicationSettings communicationSettings = new ConfigurationCommunicationSettings();
 
