@@ -141,6 +141,19 @@ public class PcBluetoothJobsTest {
     }
 
     @Test
+    public void receiverStaticForgetsAReceiverThatFailed() throws Exception {
+        ReceiverStatic.start("00:12:6F:00:01:98");
+        for (int i = 0; i < 50 && ReceiverStatic.STATUS_RECEIVER_NOT_ENABLED.equals(ReceiverStatic.getStatus()); i++) {
+            Thread.sleep(100);
+        }
+        try {
+            assertFalse(ReceiverStatic.STATUS_RECEIVER_NOT_ENABLED.equals(ReceiverStatic.getStatus()));
+        } finally {
+            ReceiverStatic.stop();
+        }
+    }
+
+    @Test
     public void receiverKeepsAliveWhileNoFrameArrives() throws Exception {
         try (BtrStandIn receiver = standIn("00:12:6F:00:01:03", BtrStandIn.Mode.BTR)) {
             final Callback callback = new Callback();

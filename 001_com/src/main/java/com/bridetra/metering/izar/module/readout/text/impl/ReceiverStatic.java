@@ -45,8 +45,12 @@ public final class ReceiverStatic {
 
         @Override
         public void onError(final Exception e) {
-            // not used
-
+            // The ended receiver is forgotten, so the status shows the error and a later start
+            // creates a new one.
+            synchronized (ReceiverStatic.class) {
+                receiver = null;
+                connectionInfo = e.getMessage();
+            }
         }
 
         @Override

@@ -30,6 +30,8 @@ public final class ReceiverStatic {
 
         @Override
         public void onError(Exception error) {
+            receiver = null;
+            connectionInfo = error.getMessage();
         }
 
         @Override
