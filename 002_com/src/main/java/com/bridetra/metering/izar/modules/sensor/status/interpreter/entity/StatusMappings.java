@@ -162,6 +162,10 @@ public class StatusMappings {
 		}
 
 		StatusMapping statusMapping = getStatusMapping(sensorType);
+		if (statusMapping == null) {
+			LOG.error("The status mapping to add the status source is not defined.");
+			throw new IllegalArgumentException("The status mapping to add the status source is not defined.");
+		}
 		statusMapping.addStatusSource(statusSource);
 
         return statusSource;
@@ -180,6 +184,9 @@ public class StatusMappings {
 		}
 
 		StatusMapping statusMapping = getStatusMapping(sensorType);
+		if (statusMapping == null) {
+			throw new IllegalArgumentException("The status mapping to update the status source is not defined.");
+		}
 		StatusSource existingStatusSource = this.getStatusSource(sensorType, statusSource.getName());
 		if (existingStatusSource != null) {
 			statusMapping.removeStatusSource(existingStatusSource);
@@ -344,6 +351,9 @@ public class StatusMappings {
 		}
 
 		StatusSource statusSource = getStatusSource(sensorType, statusSourceName);
+		if (statusSource == null) {
+			throw new IllegalArgumentException("The status source to update the status definition is not defined.");
+		}
 		// A null or empty name finds nothing, so nothing is removed and the new definition is only
 		// added.
 		StatusDefinition existingStatusDef = this.getStatusDefinition(sensorType, statusSourceName, newStatusDefinition.getName());
