@@ -81,8 +81,8 @@ public class CheckForSameTypeOperation extends DeviceModelHolder {
                     + foundManufacturer);
             throw new DeviceTypeChangedException();
         }
-        // a generation reported by the device while none is expected counts as a type change
-        if (!StringUtils.isNotBlank(expectedGeneration) && StringUtils.isNotBlank(foundGeneration)) {
+        // a generation reported by the device that differs from the expected one counts as a type change
+        if (!StringUtils.equalsIgnoreCase(foundGeneration, expectedGeneration)) {
             LOG.info("Check for same generation failed:"
                     + expectedGeneration
                     + " != "
