@@ -61,6 +61,7 @@ public class SharkySelectableDataRecordsList extends SelectableDataRecordsList {
 	public static final SelectableDataRecord PULSEIN_1_OR_LEAK_MODUL = SelectableDataRecord.create(PULSEIN_1).add("OR_LEAK_MODUL").create();
 	public static final SelectableDataRecord PULSEIN_2_OR_LEAK_MODUL = SelectableDataRecord.create(PULSEIN_2).add("OR_LEAK_MODUL").create();
 	public static final SelectableDataRecord PULSEIN_1_PPI = SelectableDataRecord.create(PULSEIN_1).add("PPI").create();
+	public static final SelectableDataRecord PULSEIN_2_PPI = SelectableDataRecord.create(PULSEIN_2).add("PPI").create();
 
 	protected SharkySelectableDataRecordsList() {
 	}

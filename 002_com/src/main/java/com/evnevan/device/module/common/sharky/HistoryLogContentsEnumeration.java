@@ -54,7 +54,7 @@ public enum HistoryLogContentsEnumeration {
 
 	PULSINDEFINITION1(0x12, 0x01, SharkySelectableDataRecordsList.PULSEIN_1_PPI),
 
-	PULSINDEFINITION2(0x13, 0x01, SharkySelectableDataRecordsList.PULSEIN_1_PPI),
+	PULSINDEFINITION2(0x13, 0x01, SharkySelectableDataRecordsList.PULSEIN_2_PPI),
 
 	TEMPERATURE_FLOW(0x14, 0x02, SharkySelectableDataRecordsList.TEMPERATURE_HOT),
 
