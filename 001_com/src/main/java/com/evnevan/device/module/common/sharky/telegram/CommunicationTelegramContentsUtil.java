@@ -293,7 +293,7 @@ public class CommunicationTelegramContentsUtil {
 
       if (energyDateFound && !dueDateFound) {
         // The added date entry goes to the end of the set, after the caller's entries.
-        contents.add(new CommunicationTelegramContentsEnumeration(42, 43, SelectableDataRecord.create(dataRecord).add(SelectableDataRecordsList.DATE).create(), 6, true, storageDate));
+        contents.add(CommunicationTelegramContentsEnumeration.searchByDataRecord(SelectableDataRecord.create(dataRecord).add(SelectableDataRecordsList.DATE).create()));
       }
     }
     // An empty selection would produce only a header and an end marker, so ENERGY is used as the

@@ -281,7 +281,7 @@ public class CommunicationTelegramContentsEnumeration implements IDataInformatio
 	// ##########################################Methods##########################################
 	// ###########################################################################################
 
-	public static void setMedium(byte medium) {
+	public static synchronized void setMedium(byte medium) {
 		// The swap happens only when the flag changes, so repeated calls with the same medium
 		// leave the assignment as it is. Swapping on every call would flip it back and forth.
 		boolean coldmeter = medium == 0x0A || medium == 0x0B;
@@ -290,6 +290,8 @@ public class CommunicationTelegramContentsEnumeration implements IDataInformatio
 			SelectableDataRecord tmpRecord = FLOW_TEMPERATURE.dataRecord;
 			FLOW_TEMPERATURE.dataRecord = RETURN_TEMPERATURE.dataRecord;
 			RETURN_TEMPERATURE.dataRecord = tmpRecord;
+			DATARECORD_MAP.put(FLOW_TEMPERATURE.dataRecord, FLOW_TEMPERATURE);
+			DATARECORD_MAP.put(RETURN_TEMPERATURE.dataRecord, RETURN_TEMPERATURE);
 		}
 	}
 
@@ -396,7 +398,7 @@ public class CommunicationTelegramContentsEnumeration implements IDataInformatio
 					break;
 				}
 				case 3: {
-					historyRecord = SharkySelectableDataRecordsList.DUEDATE_2_NEXT;
+					historyRecord = SharkySelectableDataRecordsList.DUEDATE_2;
 					break;
 				}
 				case 4: {
@@ -411,8 +413,8 @@ public class CommunicationTelegramContentsEnumeration implements IDataInformatio
 			// The added time record goes after all requested records, so it is among the first to
 			// be dropped when the telegram runs out of space.
 			if (dataRequested && !timeDataRequested) {
-				doneRecords.add(new CommunicationTelegramContentsEnumeration(LOG_SUBTABLE_TIME_R3, LOG_SUBTABLE_TIME_R4, SelectableDataRecord.create(historyRecord)
-					.add(SelectableDataRecordsList.DATE).create(), 6, true, i));
+				doneRecords.add(searchByDataRecord(SelectableDataRecord.create(historyRecord)
+					.add(SelectableDataRecordsList.DATE).create()));
 			}
 		}
 
@@ -443,6 +445,7 @@ public class CommunicationTelegramContentsEnumeration implements IDataInformatio
 			}
 			else {
 				LOG.info("Ignored value {} because the max definition bytes are exceeded", recs[length]);
+				index--;
 			}
 		}
 		temp[index++] = (END_OF_TEL.getSubtable(longTelegram) | 0xC0);
