@@ -68,11 +68,25 @@ public final class ResetAlarmsOperation implements Operation {
 						.entrySet()) {
 					ramData.setModified(false, entry.getKey());
 				}
+			} else {
+				restoreModifications(oldModifications);
 			}
 		} catch (final IOException e) {
+			try {
+				restoreModifications(oldModifications);
+			} catch (final IOException restoreError) {
+				e.addSuppressed(restoreError);
+			}
 			throw new DeviceException(e);
 		} finally {
 			controller.setDone();
+		}
+	}
+
+	private void restoreModifications(final Map<Integer, byte[]> saved)
+			throws IOException {
+		for (final Entry<Integer, byte[]> entry : saved.entrySet()) {
+			ramData.writeRam(entry.getKey().intValue(), entry.getValue());
 		}
 	}
 }
