@@ -42,13 +42,13 @@ public final class ContextRadioSendingScheme {
     public final void setRawValue(final EnumTransmissionScheme value) {
         // A null value makes the switch throw NullPointerException before anything is written.
         final int byteValue;
-        // Every known scheme is written as 0x0e, anything else as 0x00
+        // Each known scheme is written as the byte the getter reads back, anything else as 0x00
         switch (value) {
             case FIXED_NETWORK:
-                byteValue = 0x0e;
+                byteValue = 0x0c;
                 break;
             case FIXED_NETWORK_READY:
-                byteValue = 0x0e;
+                byteValue = 0x09;
                 break;
             case R4_OPTIMIZED:
                 byteValue = 0x0e;
