@@ -418,6 +418,25 @@ public class MeterConfigJobsTest {
         }
     }
 
+    /** SYNC_DATE writes the host's date with its time, in a time zone where the date differs from the one in GMT. */
+    @Test
+    public void syncDateWritesTheLocalDateWithTheLocalTime() throws Exception {
+        final java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(
+                java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour() < 12 ? "Etc/GMT+12" : "Etc/GMT-12"));
+        try (OpticalHeadStandIn head = head("00:12:6F:0F:00:0C", sensorModule())) {
+            final DeviceModelImpl model = connect("00126F0F000C", EnumProtocolLayer.PRIOS, "12345678");
+            run(model, EnumDeviceDefaultOperation.LOGIN);
+            read(model);
+            run(model, EnumDeviceDefaultOperation.SYNC_DATE);
+            read(model);
+            final String date = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+            assertTrue(text(model), text(model).contains("TIME.CURRENT_DATE\tDATE\t" + date + "\t"));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
     @Test
     public void failedExchangesBecomeDeviceErrors() throws Exception {
         try (OpticalHeadStandIn head = head("00:12:6F:0F:00:07", pulseModule())) {

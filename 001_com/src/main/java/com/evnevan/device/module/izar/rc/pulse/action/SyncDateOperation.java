@@ -2,8 +2,7 @@ package com.evnevan.device.module.izar.rc.pulse.action;
 
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.optohead.IApplicationPrios;
 import com.bridetra.metering.izar.module.common.api.v1r0.monitor.ITaskController;
-import com.bridetra.metering.izar.module.common.api.v1r0.time.DatePoint;
-import com.bridetra.metering.izar.module.common.api.v1r0.time.TimePoint;
+import com.bridetra.metering.izar.module.common.api.v1r0.time.DateTimePoint;
 import com.bridetra.metering.izar.module.config.basic.api.v1r0.bean.exception.DeviceException;
 import com.bridetra.metering.izar.module.internal.iface.device.IDeviceModel;
 import com.bridetra.metering.izar.module.internal.iface.device.common.IDeviceOperation;
@@ -54,10 +53,13 @@ public final class SyncDateOperation implements IDeviceOperation {
 			//Set current date and time.
 			//This implicitly calls the interceptor's setter methods which
 			//update values in RAM.
-			deviceServiceUtil.setParameterValue(deviceModel, currentDateParameter, DatePoint.now());
+			// Date and time come from one clock read in the host's time zone, so they hold the
+			// same instant.
+			final DateTimePoint now = DateTimePoint.now();
+			deviceServiceUtil.setParameterValue(deviceModel, currentDateParameter, now.getDate());
 			// Date and time are set in two separate calls, so each adds its own RAM changes to the
 			// freshly cleared modification map.
-			deviceServiceUtil.setParameterValue(deviceModel, currentTimeParameter, TimePoint.now());
+			deviceServiceUtil.setParameterValue(deviceModel, currentTimeParameter, now.getTime());
 
 			Map<Integer, byte[]> modificationMap;
 			//Only send/receive frames if some modifications have been made

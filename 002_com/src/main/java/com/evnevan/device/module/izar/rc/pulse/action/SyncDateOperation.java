@@ -2,8 +2,7 @@ package com.evnevan.device.module.izar.rc.pulse.action;
 
 import com.bridetra.metering.izar.module.common.api.v1r0.communication.optohead.IApplicationPrios;
 import com.bridetra.metering.izar.module.common.api.v1r0.monitor.ITaskController;
-import com.bridetra.metering.izar.module.common.api.v1r0.time.DatePoint;
-import com.bridetra.metering.izar.module.common.api.v1r0.time.TimePoint;
+import com.bridetra.metering.izar.module.common.api.v1r0.time.DateTimePoint;
 import com.bridetra.metering.izar.module.config.basic.api.v1r0.bean.exception.DeviceException;
 import com.bridetra.metering.izar.module.internal.iface.device.DeviceModel;
 import com.bridetra.metering.izar.module.internal.iface.device.common.Operation;
@@ -47,10 +46,13 @@ public final class SyncDateOperation implements Operation {
 			ramData.clearModifications();
 			// Setting these through the handler records their RAM changes in the modification map
 			// read below.
+			// Date and time come from one clock read in the host's time zone, so they hold the
+			// same instant.
+			final DateTimePoint now = DateTimePoint.now();
 			deviceServiceUtil.setParameterValue(deviceModel,
-					currentDateParameter, DatePoint.now());
+					currentDateParameter, now.getDate());
 			deviceServiceUtil.setParameterValue(deviceModel,
-					currentTimeParameter, TimePoint.now());
+					currentTimeParameter, now.getTime());
 
 			final Map<Integer, byte[]> modifications = ramData
 					.retrieveModificationMap();

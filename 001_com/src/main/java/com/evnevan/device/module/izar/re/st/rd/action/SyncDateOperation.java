@@ -1,8 +1,7 @@
 package com.evnevan.device.module.izar.re.st.rd.action;
 
 import com.bridetra.metering.izar.module.common.api.v1r0.monitor.ITaskController;
-import com.bridetra.metering.izar.module.common.api.v1r0.time.DatePoint;
-import com.bridetra.metering.izar.module.common.api.v1r0.time.TimePoint;
+import com.bridetra.metering.izar.module.common.api.v1r0.time.DateTimePoint;
 import com.bridetra.metering.izar.module.config.basic.api.v1r0.bean.exception.DeviceException;
 import com.bridetra.metering.izar.module.internal.iface.device.IDeviceModel;
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.parameter.IParameterValue;
@@ -41,11 +40,12 @@ public class SyncDateOperation extends AbstractPriosSetParameterOperation<EnumRa
 		// Model and ram data are handed to the base class before any change is queued.
 		super.initialize(deviceModel, ramData);
 
-		// Date and time come from two separate now() calls and are queued as two independent
-		// parameter changes.
-		super.addParameterToChange(dateParameter, DatePoint.now());
+		// Date and time come from one clock read in the host's time zone, so they hold the same
+		// instant, and are queued as two independent parameter changes.
+		final DateTimePoint now = DateTimePoint.now();
+		super.addParameterToChange(dateParameter, now.getDate());
 
-		super.addParameterToChange(timeParameter, TimePoint.now());
+		super.addParameterToChange(timeParameter, now.getTime());
 
 		// Only this call runs the queued changes; without it nothing reaches the device.
 		super.execute(monitor);

@@ -1,8 +1,7 @@
 package com.evnevan.device.module.izar.re.st.rd.action;
 
 import com.bridetra.metering.izar.module.common.api.v1r0.monitor.ITaskController;
-import com.bridetra.metering.izar.module.common.api.v1r0.time.DatePoint;
-import com.bridetra.metering.izar.module.common.api.v1r0.time.TimePoint;
+import com.bridetra.metering.izar.module.common.api.v1r0.time.DateTimePoint;
 import com.bridetra.metering.izar.module.config.basic.api.v1r0.bean.exception.DeviceException;
 import com.bridetra.metering.izar.module.internal.iface.device.DeviceModel;
 import com.bridetra.metering.izar.module.internal.iface.runtimemodel.parameter.IParameterValue;
@@ -35,9 +34,10 @@ public class SyncDateOperation
 		// The base class gets the injected model and RAM image before the parameters are queued.
 		super.initialize(this.deviceModel, this.ramData);
 
-		// Date and time come from two separate clock reads, one per parameter.
-		super.addParameterToChange(this.dateParameter, DatePoint.now());
-		super.addParameterToChange(this.timeParameter, TimePoint.now());
+		// Date and time come from one clock read in the host's time zone, so they hold the same instant.
+		final DateTimePoint now = DateTimePoint.now();
+		super.addParameterToChange(this.dateParameter, now.getDate());
+		super.addParameterToChange(this.timeParameter, now.getTime());
 
 		super.execute(controller);
 	}
