@@ -155,6 +155,9 @@ public final class PrimaryModuleSearchServiceDroidImpl implements IPrimaryModule
 	        } catch (Exception e) {
 	            // An interruption ends polling early. Discovery is still cancelled and the
 	            // receiver unregistered below.
+	            if (e instanceof InterruptedException) {
+	                Thread.currentThread().interrupt();
+	            }
 	            Log.e("BT-Discovery", e.getMessage(), e);
 	        }
 	        if (bluetoothAdapter.isDiscovering()) {

@@ -32,7 +32,7 @@ public final class BtUtilsServiceDroidImpl
   private static final int REQUEST_ENABLE_BT = 1;
   
   /** A flag that allows the possibility to stop the search process */
-  private boolean continueSearch = true;
+  private volatile boolean continueSearch = true;
   
   /**
    * {@inheritDoc}.
@@ -113,6 +113,7 @@ public final class BtUtilsServiceDroidImpl
   public List<PrimaryModule> scanBtDevices(Activity btCurrentActivity,
       EnumPrimaryModuleType type) {
     final List<PrimaryModule> result;
+    continueSearch = true;
     // first test if device has bluetooth hardware
     if (this.isBluetoothAvailable()) {
       checkAndEnableBluetoothStatus(btCurrentActivity);
@@ -123,24 +124,30 @@ public final class BtUtilsServiceDroidImpl
       btCurrentActivity.registerReceiver(receiver, filter);
 
       BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-      if (adapter.isDiscovering()) {
-        adapter.cancelDiscovery();
-      }
-      adapter.startDiscovery();
-
       try {
-        Thread.sleep(2500L);
-        while (adapter.isDiscovering() && continueSearch) {
-          Thread.sleep(2500L);
+        if (adapter.isDiscovering()) {
+          adapter.cancelDiscovery();
         }
-      } catch (Exception exc) {
-        Log.e("BT-Discovery", exc.getMessage(), exc);
-      }
+        adapter.startDiscovery();
 
-      if (adapter.isDiscovering()) {
-        adapter.cancelDiscovery();
+        try {
+          Thread.sleep(2500L);
+          while (adapter.isDiscovering() && continueSearch) {
+            Thread.sleep(2500L);
+          }
+        } catch (Exception exc) {
+          if (exc instanceof InterruptedException) {
+            Thread.currentThread().interrupt();
+          }
+          Log.e("BT-Discovery", exc.getMessage(), exc);
+        }
+
+        if (adapter.isDiscovering()) {
+          adapter.cancelDiscovery();
+        }
+      } finally {
+        btCurrentActivity.unregisterReceiver(receiver);
       }
-      btCurrentActivity.unregisterReceiver(receiver);
 
       result = receiver.getResult();
     } else {
