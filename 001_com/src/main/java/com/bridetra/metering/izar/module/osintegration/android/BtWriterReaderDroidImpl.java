@@ -161,13 +161,14 @@ public final class BtWriterReaderDroidImpl extends AbstractPhysicalWriterReader 
     @Override
     public final void emptyBuffer() {
         try {
-            // Discards pending bytes once, reading at most bufferSize - 1. For example, with 256
-            // up to 255 bytes go and any rest stays in the stream. The ThreadedBuffer is cleared
+            // Discards pending bytes until the stream has none left. The ThreadedBuffer is cleared
             // in any case.
             if (this.mInStream != null && this.mySocket != null && this.mySocket.isConnected() && this.mInStream.available() > 0) {
                 int bufferSize = super.communicationSettings.getBufferSize();
                 byte[] buffer = new byte[bufferSize];
-                this.mInStream.read(buffer, 0, buffer.length - 1);
+                while (this.mInStream.available() > 0 && this.mInStream.read(buffer, 0, buffer.length) > 0) {
+                    // discard stale bytes
+                }
             }
         } catch (IOException e) {
             LOG.error("Error during cleaning the buffer.", e);

@@ -155,7 +155,7 @@ public final class BtWriterReaderDroidBTRImpl implements IPhysicalWriterReader {
   public void close() {
     isBtActive = false;
     try {
-      if (mySocket != null && mySocket.isConnected()) {
+      if (mySocket != null) {
         mySocket.close();
         mySocket = null;
         Log.e("BTR", "Try to close connection");
@@ -257,7 +257,10 @@ public final class BtWriterReaderDroidBTRImpl implements IPhysicalWriterReader {
     try {
       if (mInStream != null && mInStream.available() > 0) {
         int bufferSize = communicationSettings.getBufferSize();
-        mInStream.read(new byte[bufferSize], 0, bufferSize - 1);
+        byte[] discard = new byte[bufferSize];
+        while (mInStream.available() > 0 && mInStream.read(discard, 0, bufferSize) > 0) {
+          // discard stale bytes
+        }
       }
     } catch (IOException e) {
       Log.e(e.getMessage(), "Error during cleaning the buffer");

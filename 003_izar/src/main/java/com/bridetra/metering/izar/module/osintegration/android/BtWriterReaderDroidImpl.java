@@ -248,7 +248,10 @@ public final class BtWriterReaderDroidImpl implements IPhysicalWriterReader {
     try {
       if (mInStream != null && mInStream.available() > 0) {
         int bufferSize = communicationSettings.getBufferSize();
-        mInStream.read(new byte[bufferSize], 0, bufferSize - 1);
+        byte[] discard = new byte[bufferSize];
+        while (mInStream.available() > 0 && mInStream.read(discard, 0, bufferSize) > 0) {
+          // discard stale bytes
+        }
       }
     } catch (IOException e) {
       Log.e(e.getMessage(), "Error during cleaning the buffer");
