@@ -120,7 +120,8 @@ public final class BtWriterReaderDroidImpl implements IPhysicalWriterReader {
                 long sleepingTime = 30L;
                 int sizeBuffer = 1024;
                 byte[] tmpBuffer = new byte[sizeBuffer];
-                while (isBtActive && mySocket != null && mySocket.isConnected()) {
+                BluetoothSocket socket = mySocket;
+                while (isBtActive && socket != null && socket.isConnected()) {
                   try {
                     Thread.sleep(sleepingTime);
                     bytesRead = mInStream.read(tmpBuffer);
@@ -134,6 +135,7 @@ public final class BtWriterReaderDroidImpl implements IPhysicalWriterReader {
                     }
                   } catch (IOException | InterruptedException e) {
                     Log.e("BT", e.getMessage());
+                    break;
                   }
                 }
                 // A socket opened again in the meantime belongs to a newer reader and stays open.
@@ -165,14 +167,14 @@ public final class BtWriterReaderDroidImpl implements IPhysicalWriterReader {
     }
 
     byte[] buffer;
-    if (btBytesRead > 0) {
-      synchronized (btReadBuffer) {
+    synchronized (btReadBuffer) {
+      if (btBytesRead > 0) {
         buffer = new byte[btBytesRead];
         System.arraycopy(btReadBuffer, 0, buffer, 0, btBytesRead);
         btBytesRead = 0;
+      } else {
+        buffer = new byte[0];
       }
-    } else {
-      buffer = new byte[0];
     }
 
     return buffer;
@@ -202,9 +204,11 @@ public final class BtWriterReaderDroidImpl implements IPhysicalWriterReader {
   @Override
   public void close() {
     isBtActive = false;
-    btBytesRead = 0;
+    synchronized (btReadBuffer) {
+      btBytesRead = 0;
+    }
     try {
-      if (mySocket != null && mySocket.isConnected()) {
+      if (mySocket != null) {
         mySocket.close();
         mySocket = null;
         Log.e("BT", "Try to close connection");
@@ -245,6 +249,9 @@ public final class BtWriterReaderDroidImpl implements IPhysicalWriterReader {
    */
   @Override
   public void emptyBuffer() {
+    synchronized (btReadBuffer) {
+      btBytesRead = 0;
+    }
     try {
       if (mInStream != null && mInStream.available() > 0) {
         int bufferSize = communicationSettings.getBufferSize();
