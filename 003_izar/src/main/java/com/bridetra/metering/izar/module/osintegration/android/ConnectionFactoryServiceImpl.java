@@ -35,10 +35,11 @@ public class ConnectionFactoryServiceImpl extends AbstractConnectionFactoryServi
       EnumProtocolLayer protocolLayer = communicatioSettings.getProtocolLayer();
       
       if (protocolLayer == EnumProtocolLayer.BTR) {
-        physicalWriterReader = new BtWriterReaderDroidBTRImpl();
+        physicalWriterReader = createPhysicalBtrService();
       } else if (protocolLayer == EnumProtocolLayer.PRIOS
           || protocolLayer == EnumProtocolLayer.HY_GROUP_IRDA) {
-        physicalWriterReader = new BtWriterReaderDroidImpl();
+        physicalWriterReader = protocolLayer == EnumProtocolLayer.PRIOS
+            ? createPhysicalPriosService() : createPhysicalHygroupIrdaService();
       }
     }
     
