@@ -50,21 +50,18 @@ public abstract class AbstractBtrManager {
             frames = tmp;
         }
 
-        // A tail of two bytes or fewer is never parsed or buffered, so it is lost.
+        // A tail of two bytes or fewer is kept for the next call.
         while ((frames != null) && (frames.length > 2)) {
             final int length = telegramReady(frames);
 
-            // An unknown start byte, a zero length or an incomplete telegram ends parsing. The
-            // remainder is buffered once. If it still fails after the next chunk is joined, all of
-            // the combined data is dropped.
-            if ((length <= 0) || (frames.length < length)) {
-                if (bufferedData != null) {
-                    bufferedData = null;
-                } else {
-                    bufferedData = Arrays.copyOfRange(frames, 0, frames.length);
-                }
-                frames = null;
+            // An unknown start byte or a zero length drops one byte, so parsing can find the next
+            // telegram. An incomplete telegram ends parsing and is kept for the next call.
+            if (length <= 0) {
+                frames = Arrays.copyOfRange(frames, 1, frames.length);
                 continue;
+            }
+            if (frames.length < length) {
+                break;
             }
             // Fill one rawMessage
             final byte[] frame = Arrays.copyOfRange(frames, 0, length);
@@ -77,6 +74,7 @@ public abstract class AbstractBtrManager {
             frames = Arrays.copyOfRange(frames, length, frames.length);
             bufferedData = null;
         }
+        bufferedData = ((frames != null) && (frames.length > 0)) ? frames : null;
 
         return rawMessages;
     }
