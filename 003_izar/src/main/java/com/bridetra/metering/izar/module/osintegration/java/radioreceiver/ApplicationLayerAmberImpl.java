@@ -67,9 +67,9 @@ public class ApplicationLayerAmberImpl implements IApplicationLayerBtr {
 
         if ((data != null) && (data.length > 0) && (len > 0)) {
             ret = data[start];
-            // When the array reaches past start + len, the XOR runs to the end of the array.
-            // Callers therefore keep the checksum slot at 0 while computing it.
-            final int length = data.length <= (start + len) ? len : data.length - start;
+            // Only the len bytes from start are XORed, so bytes after them, such as the checksum
+            // slot, do not count.
+            final int length = len;
             for (int i = 1; i < length; i++) {
                 ret = (byte) (ret ^ data[i + start]);
             }
@@ -145,7 +145,7 @@ public class ApplicationLayerAmberImpl implements IApplicationLayerBtr {
      */
     protected final int deviceTelegramReady(final byte[] data) {
         // Looks for a device response: 0xff, a command byte, a length, the payload, then an XOR
-        // byte. Scanning starts at index 1, so a response at index 0 is not found. On a match it
+        // byte. Scanning starts at index 0. On a match it
         // stores the serial number or firmware and returns the index of 0xff, else -1.
         if ((data == null) || (data.length < 2)) {
             return -1;
@@ -153,7 +153,7 @@ public class ApplicationLayerAmberImpl implements IApplicationLayerBtr {
 
         int ret = -1;
 
-        for (int pos = 1; pos < data.length; pos++) {
+        for (int pos = 0; pos < data.length; pos++) {
             if (((pos + 3) < data.length) && (data[pos] == (byte) 0xff)) {
                 // b is sign-extended, and so is (byte) 0x8b in the comparison, so the two match.
                 final int b = (int) data[pos + 1];
@@ -302,7 +302,10 @@ public class ApplicationLayerAmberImpl implements IApplicationLayerBtr {
             // gives 11 bytes from pos. Bytes before pos are discarded.
             final int length = frames[pos] & 0xff;
             final byte[] frame = Arrays.copyOfRange(frames, pos, pos + length + 1);
-            rawMessages.add(fillRawMessage(frame));
+            final RawMessage message = fillRawMessage(frame);
+            if (message != null) {
+                rawMessages.add(message);
+            }
 
             frames = Arrays.copyOfRange(frames, pos + length + 1, frames.length);
             bufferedData = frames;
@@ -321,7 +324,7 @@ public class ApplicationLayerAmberImpl implements IApplicationLayerBtr {
     }
 
     public byte[] getFirmwareVersionCommand() {
-        // The last byte is the XOR checksum and must be 0 while it is computed. Here ff ^ 0c gives
+        // The last byte is the XOR checksum of the bytes before it. Here ff ^ 0c gives
         // 0xf3.
         final byte[] data = new byte[] { (byte) 0xff, (byte) 0x0c, (byte) 0x00, (byte) 0x00 };
 
@@ -526,7 +529,7 @@ public class ApplicationLayerAmberImpl implements IApplicationLayerBtr {
 
         for (int pos = 1; pos < data.length; pos++) {
             if ((data[pos] == 'D') || (data[pos] == 'F')) {
-                final int l = data[pos - 1];
+                final int l = data[pos - 1] & 0xff;
 
                 if ((pos + l) >= data.length) {
                     return pos - 1;
