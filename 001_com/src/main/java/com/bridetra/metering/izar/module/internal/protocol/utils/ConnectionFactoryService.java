@@ -216,7 +216,7 @@ public class ConnectionFactoryService implements IPrimaryModuleMngService, IConn
 
 			if (newObject != null) {
                 // params is dereferenced for every created layer. A null params throws, and the
-                // catch below then returns the layer without a writer-reader or params.
+                // catch below then drops the layer and returns null.
                 final EnumCommunicationLayer communicationLayer = params.getCommunicationLayer();
                 // The communication layer decides which wrapper sits between the application layer
                 // and the physical one. Any value not listed gets a pass-through
@@ -253,9 +253,21 @@ public class ConnectionFactoryService implements IPrimaryModuleMngService, IConn
             }
 
         } catch (final Exception ex) {
-            // Exceptions are only logged, by message alone. The caller gets null or a partly
-            // configured layer, never an exception from inside the try.
+            // Exceptions are only logged, by message alone. A partly configured layer is dropped,
+            // so the caller gets null and the factory does not keep it.
             logger.error(ex.getMessage());
+            if (newObject == btrLayer) {
+                btrLayer = null;
+            } else if (newObject == hygroupIrdaLayer) {
+                hygroupIrdaLayer = null;
+            } else if (newObject == priosLayer) {
+                priosLayer = null;
+            } else if (newObject == mBusLayer) {
+                mBusLayer = null;
+            } else if (newObject == mBusCenterLayer) {
+                mBusCenterLayer = null;
+            }
+            newObject = null;
         }
 
         return (T) newObject;

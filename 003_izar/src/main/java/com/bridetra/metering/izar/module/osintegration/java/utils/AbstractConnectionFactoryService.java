@@ -234,8 +234,19 @@ public abstract class AbstractConnectionFactoryService implements IConnectionFac
             }
         } catch (final Exception e) {
             // ret may already be assigned here, so a layer whose setPhysicalWriterReader or
-            // setParams threw is still returned and kept as the last service.
+            // setParams threw is dropped as the last service and null is returned. It is not
+            // released, because its writer-reader may be missing.
             LOG.error(e.getMessage());
+            if (ret != null) {
+                if (ret == lastHygroupIrdaService) {
+                    lastHygroupIrdaService = null;
+                } else if (ret == lastPriosService) {
+                    lastPriosService = null;
+                } else if (ret == lastBtrService) {
+                    lastBtrService = null;
+                }
+            }
+            ret = null;
         }
 
         return ret;
