@@ -70,9 +70,9 @@ public class ScanFunctions {
             // bytes[1] is the length of content => check for minimum length and the length parameter
             if (bytes != null && bytes.length > 1 && bytes.length == bytes[1] + 1 + 2 + 1) {
 
-                // bytes[2] holds the version as two nibbles: 0x23 gives "2.3". The byte is signed,
-                // so 0x80 or above gives a negative major value.
-                int majorVersion = bytes[2] >> 4;
+                // bytes[2] holds the version as two nibbles: 0x23 gives "2.3". The byte is masked
+                // to its unsigned value before shifting.
+                int majorVersion = (bytes[2] & 0xFF) >> 4;
                 int minorVersion = bytes[2] & 0x0F;
 
                 // start at idx 3 till 3+bytes[1]-1 (length without CS)
@@ -105,6 +105,7 @@ public class ScanFunctions {
 
         // A failed open() returns null without writing anything.
         if (bluetoothWriterReader.open()) {
+            try {
             bluetoothWriterReader.write(ProtocolCommands.DATA_REQUEST);
 
             long currentTime = System.currentTimeMillis();
@@ -133,6 +134,10 @@ public class ScanFunctions {
             // baiMM;#WPR0000011800000000#0146#0001#305
             String[] split = tmp.split("#");
             return split[1] + "," + split[3];
+            } catch (IOException e) {
+                bluetoothWriterReader.close();
+                throw e;
+            }
 
         } else {
             return null;
