@@ -291,9 +291,8 @@ public class ApplicationLayerWiredMBusImpl {
 	 *             Some error if communication with the device is not possible.
 	 */
 	public Response sendReqUd2() throws MBusCommunicationException {
-		// false lets the loop fetch every following frame. Only the first is returned and the rest
-		// are dropped.
-		List<Response> ret = sendReqUd2Ext(false);
+		// true ends the sequence after the first telegram, so only one request is sent.
+		List<Response> ret = sendReqUd2Ext(true);
 		// The list is empty when no try returned data or maxTries is zero or less.
 		if (ret.size() > 0){
 			return ret.get(0);
@@ -314,8 +313,8 @@ public class ApplicationLayerWiredMBusImpl {
 	 * @return List of all responses received after a REQ_UD2.
 	 */
 	public List<Response> sendReqUd2Ext() throws MBusCommunicationException {
-		// true ends the sequence after the first telegram.
-		return sendReqUd2Ext(true);
+		// false lets the loop fetch every following frame.
+		return sendReqUd2Ext(false);
 	}
 
 	/**
@@ -520,9 +519,9 @@ public class ApplicationLayerWiredMBusImpl {
 		// order to send the next message.
 		ConfigurationCommunicationSettings settings = writerReader.getCommunicationSettings();
 		// duration in milliseconds
-		double sendDuration = 1000.0 * data.length * 8.0 / settings.getMbusBaudrate();
+		double sendDuration = 1000.0 * data.length * 11.0 / settings.getMbusBaudrate();
 		// Start is taken right before the write, so the wait covers the transmission itself. It
-		// counts 8 bits per byte, e.g. 10 bytes at 2400 baud = 1000*10*8/2400 ≈ 33 ms.
+		// counts 11 bits per byte, e.g. 10 bytes at 2400 baud = 1000*10*11/2400 ≈ 46 ms.
 		long start = System.currentTimeMillis();
 		writerReader.write(new HexString(data));
 		// Rechecked in a loop because a sleep can end early. The cast to long can leave a fraction
