@@ -221,7 +221,7 @@ public final class BtWriterReaderImpl implements IPhysicalWriterReader, IPrimary
 			}
 		
 		} catch (Exception e) {
-			LOG.error(e.getMessage(), "Write operation did not work!");
+			LOG.error("Write operation did not work!", e);
 			close();
 
 		}

@@ -56,7 +56,7 @@ public final class BtWriterReaderImpl extends AbstractPhysicalWriterReader imple
 	private int btPointer;
 
 	/** Bluetooth activity position */
-	private boolean isBtActive = false;
+	private volatile boolean isBtActive = false;
 
 	/** The connection status */
 	private int status;
@@ -195,7 +195,11 @@ public final class BtWriterReaderImpl extends AbstractPhysicalWriterReader imple
 	public static List<String> searchBTR() {
 		final Bluetooth blueToothHandle2 = new Bluetooth();
 		final int localPointer = blueToothHandle2.init();
-		return blueToothHandle2.searchBTR(localPointer);
+		try {
+			return blueToothHandle2.searchBTR(localPointer);
+		} finally {
+			blueToothHandle2.clear(localPointer);
+		}
 
 	}
 
@@ -207,7 +211,11 @@ public final class BtWriterReaderImpl extends AbstractPhysicalWriterReader imple
 	public static List<String> searchBTOH() {
 		final Bluetooth blueToothHandle2 = new Bluetooth();
 		final int localPointer = blueToothHandle2.init();
-		return blueToothHandle2.searchBTOH(localPointer);
+		try {
+			return blueToothHandle2.searchBTOH(localPointer);
+		} finally {
+			blueToothHandle2.clear(localPointer);
+		}
 
 	}
 
@@ -274,8 +282,8 @@ public final class BtWriterReaderImpl extends AbstractPhysicalWriterReader imple
 								errorMessage2);
 					}
 				} catch (final Exception e) {
-					LOG.error(e.getMessage(), "Write operation did not work for {}!",
-							communicationSettings == null ? null : communicationSettings.getPhysicalAddress());
+					LOG.error("Write operation did not work for {}!",
+							communicationSettings == null ? null : communicationSettings.getPhysicalAddress(), e);
 					// The loop still performs this pass's read before it exits.
 					close();
 				}
