@@ -103,6 +103,7 @@ public class SerialWriterReaderImpl extends AbstractPhysicalWriterReader {
 				}
 			} catch (final UnsupportedCommOperationException e) {
 				LOG.error(e.getMessage(), e);
+				serial.disconnect();
 				return false;
 			}
 			inputStream = serial.getInputStream();
