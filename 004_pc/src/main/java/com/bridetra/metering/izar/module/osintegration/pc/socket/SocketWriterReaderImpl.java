@@ -85,7 +85,9 @@ public class SocketWriterReaderImpl extends AbstractPhysicalWriterReader {
             try {
                 outputStream.write(data.getByteArray());
             } catch (IOException e) {
-                LOG.debug("write from {}:{}", communicationSettings.getIpAdress(),communicationSettings.getPort(), e);
+                LOG.warn("write from {}:{}", communicationSettings.getIpAdress(),communicationSettings.getPort(), e);
+                // Closes the broken connection so getStatus() and later reads report the failure.
+                close();
             }
         }
     }
