@@ -49,6 +49,11 @@ public final class UDPBroadcast
 
     public final void search()
     {
+        if (socket == null)
+        {
+            LOG.error("Search not started: no datagram socket available");
+            return;
+        }
         try
         {
             running = true;
