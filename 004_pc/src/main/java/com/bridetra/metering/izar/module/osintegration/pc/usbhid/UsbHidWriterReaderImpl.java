@@ -33,7 +33,8 @@ public class UsbHidWriterReaderImpl extends AbstractPhysicalWriterReader impleme
     private int handle = -1;
 
     private final ThreadedBuffer buffer = new ThreadedBuffer();
-    private boolean isUsbActive;
+    private volatile boolean isUsbActive;
+    private Thread bufferThread;
 
     @Override
     public void shutDown() {
@@ -108,6 +109,15 @@ public class UsbHidWriterReaderImpl extends AbstractPhysicalWriterReader impleme
                 // again.
                 close();
             }
+            // A reader of an earlier open, also one closed by an error, ends before the next starts.
+            if (bufferThread != null && bufferThread != Thread.currentThread()) {
+                try {
+                    bufferThread.join();
+                } catch (InterruptedException e) {
+                    LOG.info(e.getMessage(), e);
+                    Thread.currentThread().interrupt();
+                }
+            }
 
             // config the handle
             usbHandle.config(handle, "root", communicationSettings.getUsbAddress());
@@ -121,7 +131,7 @@ public class UsbHidWriterReaderImpl extends AbstractPhysicalWriterReader impleme
             else {
                 isUsbActive = true;
                 // on open, let thread handle buffering
-                Thread bufferThread = new Thread(this);
+                bufferThread = new Thread(this);
                 // Every successful open starts a new reader thread.
                 bufferThread.start();
             }
