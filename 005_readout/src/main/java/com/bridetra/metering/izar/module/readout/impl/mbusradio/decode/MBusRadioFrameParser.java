@@ -78,7 +78,7 @@ public final class MBusRadioFrameParser {
 			final EnumCrcMode l_crcMode = a_msg.getCrcMode();
 			final EnumFrameFormat l_frameFormat = a_msg.getFrameFormat();
 
-			final int l_crc = (l_inbuf.length - 12) / 18 + 2;
+			final int l_crc = (l_inbuf.length + 5) / 18 + 1;
 			final int l_nl = (l_inbuf.length - (l_crc << 1)) - 1;
 			final int l_al = l_inbuf.length - 1;
 			final int l_fo = l_inbuf.length + 2;
@@ -87,7 +87,7 @@ public final class MBusRadioFrameParser {
 			case WITHOUT:
 				switch (l_frameFormat) {
 				case A:
-					if (l_al == l_inbuf[0]) {
+					if (l_al == (0x00FF & l_inbuf[0])) {
 						l_frameDescription.setCrc(EnumCrcMode.WITHOUT);
 						l_frameDescription.setFrameFormat(EnumFrameFormat.A);
 					} else {
@@ -96,7 +96,7 @@ public final class MBusRadioFrameParser {
 					}
 					break;
 				case B:
-					if (l_fo == l_inbuf[0]) {
+					if (l_fo == (0x00FF & l_inbuf[0])) {
 						l_frameDescription.setCrc(EnumCrcMode.WITHOUT);
 						l_frameDescription.setFrameFormat(EnumFrameFormat.B);
 					} else {
@@ -105,10 +105,10 @@ public final class MBusRadioFrameParser {
 					}
 					break;
 				default:
-					if (l_al == l_inbuf[0]) {
+					if (l_al == (0x00FF & l_inbuf[0])) {
 						l_frameDescription.setCrc(EnumCrcMode.WITHOUT);
 						l_frameDescription.setFrameFormat(EnumFrameFormat.A);
-					} else if (l_fo == l_inbuf[0]) {
+					} else if (l_fo == (0x00FF & l_inbuf[0])) {
 						l_frameDescription.setCrc(EnumCrcMode.WITHOUT);
 						l_frameDescription.setFrameFormat(EnumFrameFormat.B);
 					} else {
@@ -121,7 +121,7 @@ public final class MBusRadioFrameParser {
 			case WITH:
 				switch (l_frameFormat) {
 				case A:
-					if (l_nl == l_inbuf[0]) {
+					if (l_nl == (0x00FF & l_inbuf[0])) {
 						l_frameDescription.setCrc(EnumCrcMode.WITH);
 						l_frameDescription.setFrameFormat(EnumFrameFormat.A);
 					} else {
@@ -130,7 +130,7 @@ public final class MBusRadioFrameParser {
 					}
 					break;
 				case B:
-					if (l_al == l_inbuf[0]) {
+					if (l_al == (0x00FF & l_inbuf[0])) {
 						l_frameDescription.setCrc(EnumCrcMode.WITH);
 						l_frameDescription.setFrameFormat(EnumFrameFormat.B);
 					} else {
@@ -139,10 +139,10 @@ public final class MBusRadioFrameParser {
 					}
 					break;
 				default:
-					if (l_nl == l_inbuf[0]) {
+					if (l_nl == (0x00FF & l_inbuf[0])) {
 						l_frameDescription.setCrc(EnumCrcMode.WITH);
 						l_frameDescription.setFrameFormat(EnumFrameFormat.A);
-					} else if (l_al == l_inbuf[0]) {
+					} else if (l_al == (0x00FF & l_inbuf[0])) {
 						l_frameDescription.setCrc(EnumCrcMode.WITH);
 						l_frameDescription.setFrameFormat(EnumFrameFormat.B);
 					} else {
@@ -154,16 +154,16 @@ public final class MBusRadioFrameParser {
 				break;
 			default:
 				// determine crc und format
-				if (l_nl == l_inbuf[0]) {
+				if (l_nl == (0x00FF & l_inbuf[0])) {
 					l_frameDescription.setCrc(EnumCrcMode.WITH);
 					l_frameDescription.setFrameFormat(EnumFrameFormat.A);
-				} else if (l_fo == l_inbuf[0]) {
+				} else if (l_fo == (0x00FF & l_inbuf[0])) {
 					l_frameDescription.setCrc(EnumCrcMode.WITHOUT);
 					l_frameDescription.setFrameFormat(EnumFrameFormat.B);
-				} else if (l_al == l_inbuf[0]) {
+				} else if (l_al == (0x00FF & l_inbuf[0])) {
 					l_frameDescription.setCrc(EnumCrcMode.WITHOUT);
 					l_frameDescription.setFrameFormat(EnumFrameFormat.A);
-				} else if (l_al == l_inbuf[0]) {
+				} else if (l_al == (0x00FF & l_inbuf[0])) {
 					l_frameDescription.setCrc(EnumCrcMode.WITH);
 					l_frameDescription.setFrameFormat(EnumFrameFormat.B);
 				} else {
