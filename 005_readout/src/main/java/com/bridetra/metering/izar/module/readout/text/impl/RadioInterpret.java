@@ -355,7 +355,9 @@ public final class RadioInterpret {
         } else if (value instanceof Long) {
             result = Long.toString(value.longValue());
         } else {
-            result = FORMAT.format(value.doubleValue());
+            synchronized (FORMAT) {
+                result = FORMAT.format(value.doubleValue());
+            }
         }
         return result;
     }
