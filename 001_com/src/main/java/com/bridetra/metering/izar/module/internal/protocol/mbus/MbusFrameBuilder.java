@@ -123,15 +123,15 @@ public final class MbusFrameBuilder {
         return buildShortFrame(SND_NKE_C, address);
     }
 
-    public static byte[] buildControlFrame(byte typeArg, byte address, byte arg) {
-        return buildLongFrame(SND_UD_C, address, arg, null);
+    public static byte[] buildControlFrame(byte typeArg, byte address, byte ci) {
+        return buildLongFrame(SND_UD_C, address, ci, null);
     }
 
     public static byte[] buildControlFrameAlt(byte controlByte, byte ci) {
         return buildLongFrame(SND_UD_C, controlByte, ci, null);
     }
 
-    private static byte[] buildExtendedLongFrame(byte controlByte, byte addressType, byte ci, byte arg3, byte arg4, HexString payload, HexString fcsPayload) {
+    private static byte[] buildExtendedLongFrame(byte controlByte, byte addressType, byte ci, byte firstDataByte, byte secondDataByte, HexString payload, HexString fcsPayload) {
         int payloadLen = 0;
         if (fcsPayload != null) {
             payloadLen = fcsPayload.getByteCount();
@@ -145,8 +145,8 @@ public final class MbusFrameBuilder {
                 controlByte,
                 addressType,
                 ci,
-                arg3,
-                arg4
+                firstDataByte,
+                secondDataByte
         };
         HexString frame = new HexString(header);
         if (payload != null) {
@@ -386,7 +386,7 @@ public final class MbusFrameBuilder {
         return buildControlFrameAlt(defaultAddress, encodeIntervalCode(value));
     }
 
-    public static byte[] buildResetFrame(int arg1) {
+    public static byte[] buildResetFrame(int unused) {
         byte[] payload = new byte[7];
         payload[0] = 0x04;
         payload[1] = (byte) 0xFD;
@@ -497,12 +497,12 @@ public final class MbusFrameBuilder {
         };
     }
 
-    private static byte[] buildFrameFor(byte typeArg, Identifiable identifiable, byte ci, HexString payload) {
+    private static byte[] buildFrameFor(byte controlByte, Identifiable identifiable, byte ci, HexString payload) {
         byte addressType = defaultAddress;
         if (identifiable instanceof PrimaryAddress) {
             addressType = ((PrimaryAddress) identifiable).getAddressType();
         }
-        return buildLongFrame(typeArg, addressType, ci, payload);
+        return buildLongFrame(controlByte, addressType, ci, payload);
     }
 
     private static byte[] buildShortFrameAlt(byte controlByte, byte addressType) {
