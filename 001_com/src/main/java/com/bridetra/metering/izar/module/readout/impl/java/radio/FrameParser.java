@@ -126,7 +126,7 @@ public final class FrameParser {
 	 */
 	private static <T extends AbstractFrameDescMBus> void decryptAndCheckFrame(
 			final AbstractReadingData<T, ISemanticValue> data, final AbstractFrameDescMBus frameDescription, final byte[] rawRaw,
-			final int offsetBeforeEll, final int ellSize, final IReadoutDecryptSPI orange, final int offset) {
+			final int offsetBeforeEll, final int ellSize, final IReadoutDecryptSPI decrypt, final int offset) {
 
 		final int ciIndex = offsetBeforeEll + offset + 3;
 		if (ciIndex >= rawRaw.length || offsetBeforeEll + ellSize - 2 > rawRaw.length) {
@@ -141,7 +141,7 @@ public final class FrameParser {
 		final int degreeOfEncryption = ci & 0xe0;
 		// Only cleartext (0) or 0x20 with a decrypt service can be checked; any other value
 		// returns before the bytes are touched.
-		if (degreeOfEncryption != 0 && (orange == null || degreeOfEncryption != 0x20)) {
+		if (degreeOfEncryption != 0 && (decrypt == null || degreeOfEncryption != 0x20)) {
 			data.setFrameParsingLevel(EnumParsingLevel.UNKNOWN_ENCRYPTION_MODE);
 			return;
 		}
@@ -151,7 +151,7 @@ public final class FrameParser {
 
 		// try to decrypt; if necessary
 		byte[] decryptedChecksum = checksum;
-		if (orange != null && degreeOfEncryption == 0x20) {
+		if (decrypt != null && degreeOfEncryption == 0x20) {
 			// Extended Link Layer Security Mode
 			final byte[] iv = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 			// IV layout: bytes 0-1 are the M field, 2-7 the secondary address, 8 the masked byte
@@ -166,7 +166,7 @@ public final class FrameParser {
 			iv[14] = 0;
 			iv[15] = 0;
 
-			decryptedChecksum = orange.decryptAes128CTR(checksum, frameDescription.getMeterId(), iv);
+			decryptedChecksum = decrypt.decryptAes128CTR(checksum, frameDescription.getMeterId(), iv);
 		}
 
 		// check crc
@@ -187,7 +187,7 @@ public final class FrameParser {
 			// The decrypted checksum and covered bytes are written back into the caller's rawRaw
 			// array, so every later step reads cleartext there; cleartext frames already hold
 			// these bytes.
-			if (orange != null && degreeOfEncryption == 0x20) {
+			if (decrypt != null && degreeOfEncryption == 0x20) {
 				// replace checksum
 				System.arraycopy(decryptedChecksum, 0, rawRaw, offsetBeforeEll + ellSize - 2,
 						rawRaw.length - (offsetBeforeEll + ellSize - 2));
@@ -195,7 +195,7 @@ public final class FrameParser {
 		} else {
 			// After decryption a bad CRC is reported as HEAD_NOKEY, and without decryption as
 			// CRC_CHECK_FAILED; rawRaw stays unchanged in both cases.
-			if (orange != null && degreeOfEncryption == 0x20) {
+			if (decrypt != null && degreeOfEncryption == 0x20) {
 				data.setFrameParsingLevel(EnumParsingLevel.HEAD_NOKEY);
 			} else {
 				data.setFrameParsingLevel(EnumParsingLevel.CRC_CHECK_FAILED);
@@ -360,7 +360,7 @@ public final class FrameParser {
 	 */
 	public final <T extends AbstractFrameDescMBus> int parseHeader(AbstractReadingData<T, ISemanticValue> data,
 			final byte[] rawRaw,
-			final int offsetBeforeEll, final int ci, final IReadoutDecryptSPI orange) {
+			final int offsetBeforeEll, final int ci, final IReadoutDecryptSPI decrypt) {
 		int ellSize;
 
 		AbstractFrameDescMBus frameDescription = data.getFrameDescription();
@@ -368,12 +368,12 @@ public final class FrameParser {
 			ellSize = 2;
 		} else if (CI_ELL_8 == ci) {
 			ellSize = 8;
-			decryptAndCheckFrame(data, frameDescription, rawRaw, offsetBeforeEll, ellSize, orange, 2);
+			decryptAndCheckFrame(data, frameDescription, rawRaw, offsetBeforeEll, ellSize, decrypt, 2);
 		} else if (CI_ELL_10 == ci) {
 			ellSize = 10;
 		} else if (CI_ELL_16 == ci) {
 			ellSize = 16;
-			decryptAndCheckFrame(data, frameDescription, rawRaw, offsetBeforeEll, ellSize, orange, 11);
+			decryptAndCheckFrame(data, frameDescription, rawRaw, offsetBeforeEll, ellSize, decrypt, 11);
 		} else if (CI_ELL_VARIABLE == ci) {
 			// The variable ELL size is built from the control byte at offsetBeforeEll + 2,
 			// starting from 3 bytes. Bit 0 adds 8, bit 7 adds 2, bit 4 adds 1, either of bits 2-3
@@ -401,7 +401,7 @@ public final class FrameParser {
 			if ((ciElement & 0x02) > 0) {
 				ellSize += 4;
 			}
-			decryptAndCheckFrame(data, frameDescription, rawRaw, offsetBeforeEll, ellSize, orange, 11);
+			decryptAndCheckFrame(data, frameDescription, rawRaw, offsetBeforeEll, ellSize, decrypt, 11);
 		} else {
 			ellSize = 0;
 		}
@@ -420,7 +420,7 @@ public final class FrameParser {
 
 	public final <F extends AbstractFrameDescMBus> void parseBody(final byte[] rawRawInitial,
 			final int offsetAfterFormat, final AbstractReadingData<F, ISemanticValue> data,
-			final F frameDescription, final IReadoutDecryptSPI orange,
+			final F frameDescription, final IReadoutDecryptSPI decrypt,
 			final IInterpretCallable... optionalCallables) {
 
 		byte[] rawRaw = rawRawInitial;
@@ -448,7 +448,7 @@ public final class FrameParser {
 				frameDescription.setEncryptionStatus(EnumEncryptionStatus.NOT_ENCRYPTED);
 				break;
 			case AES_CBC_IV:
-				if (nofTotalEncryptedBlocks == null || orange == null) {
+				if (nofTotalEncryptedBlocks == null || decrypt == null) {
 					data.setFrameParsingLevel(EnumParsingLevel.HEAD_NOKEY);
 				} else if (nofTotalEncryptedBlocks == 0) {
 					decrypted = remainingFrameBytes;
@@ -469,7 +469,7 @@ public final class FrameParser {
 					System.arraycopy(frameDescription.getAFieldSecondaryAddress(), 0, iv, 2, 6);
 					Arrays.fill(iv, 8, 16, frameDescription.getAccessNo());
 
-					decrypted = orange.decryptAes128CBC(
+					decrypted = decrypt.decryptAes128CBC(
 							remainingFrameBytes, nofTotalEncryptedBlocks,
 							frameDescription.getMeterId(), iv);
 
@@ -490,7 +490,7 @@ public final class FrameParser {
 				}
 				break;
 			case AES_CBC_KDF:
-				if (nofTotalEncryptedBlocks == null || orange == null) {
+				if (nofTotalEncryptedBlocks == null || decrypt == null) {
 					data.setFrameParsingLevel(EnumParsingLevel.HEAD_NOKEY);
 				} else if (nofTotalEncryptedBlocks == 0) {
 					decrypted = remainingFrameBytes;
@@ -507,7 +507,7 @@ public final class FrameParser {
 					byte[] iv2 = new byte[4];
 					System.arraycopy(frameDescription.getAFieldSecondaryAddress(), 0, iv2, 0, 4);
 
-					decrypted = orange.decryptAes128CBC_KDF(
+					decrypted = decrypt.decryptAes128CBC_KDF(
 							remainingFrameBytes, nofTotalEncryptedBlocks,
 							frameDescription.getMeterId(), iv,
 							rawRaw,
@@ -571,7 +571,7 @@ public final class FrameParser {
 					byte[] format = Arrays.copyOfRange(remainingFrameBytes, numberTplHeaderEncryptedBytes, numberTplHeaderEncryptedBytes + 2);
 					frameDescription.setFormatSignature(format);
 
-					List<IDibVib> compactData = parseCompactFrame(data, frameDescription, orange, optionalCallables);
+					List<IDibVib> compactData = parseCompactFrame(data, frameDescription, decrypt, optionalCallables);
 
 					if (compactData != null) {
 						MbusTelegramParser.INSTANCE.parseCompactFrame(frameDescription.getCiField() & 0xFF, remainingFrameBytes, data, compactData, config);
@@ -604,8 +604,8 @@ public final class FrameParser {
 						ISitpData result = SitpCodec.INSTANCE.decodeWithKey(baseHex, null);
 						frameDescription.setSitpContainer(result);
 					} else {
-						if (orange != null) {
-							final ISitpData result = orange.decryptSitp(baseHex.getByteArray(), header.getKeyId(), header.getKeyVersion());
+						if (decrypt != null) {
+							final ISitpData result = decrypt.decryptSitp(baseHex.getByteArray(), header.getKeyId(), header.getKeyVersion());
 							frameDescription.setSitpContainer(result);
 							// process SitpContainer
 							if (result instanceof SitpDataContainer) {
@@ -668,7 +668,7 @@ public final class FrameParser {
 	 */
 	public static <F extends AbstractFrameDescMBus> List<IDibVib> parseCompactFrame(final AbstractReadingData<F, ISemanticValue> data,
 			final F frameDescription,
-			final IReadoutDecryptSPI orange, final IInterpretCallable ... optionalCallables) {
+			final IReadoutDecryptSPI decrypt, final IInterpretCallable ... optionalCallables) {
 
 		boolean formatFrame = false;
 		if (null != optionalCallables) {
@@ -690,7 +690,7 @@ public final class FrameParser {
 
 						List<IDibVib> list = new ArrayList<>();
 						MeasurementReadingData<AbstractFrameDescMBusRadio, ISemanticValue> formatFrameData = RadioFrameInterpreter.INSTANCE
-								.interpretWithKey(rawMessage, orange);
+								.interpretWithKey(rawMessage, decrypt);
 						if (!formatFrameData.isFrameFormatError()) {
 							DibVibBlock.addRecords(list, ((MbusWiredRadioFrameDesc) formatFrameData.getFrameDescription()).getRecords());
 							// success
@@ -719,7 +719,7 @@ public final class FrameParser {
 	private static void parseMBusHeader(final byte[] rawRaw, final int layer2Head,
 			final MeasurementReadingData<AbstractFrameDescMBusRadio, ISemanticValue> data,
 			final AbstractFrameDescMBusRadio frameDescription, final int pos, final boolean decodeFormat,
-			final IReadoutDecryptSPI orange,
+			final IReadoutDecryptSPI decrypt,
 			final IInterpretCallable... optionalCallables) throws MBusParseException {
 
 		final LicenseService licenseService = LicenseService.getInstance();
@@ -746,7 +746,7 @@ public final class FrameParser {
 					data.setFrameParsingLevel(EnumParsingLevel.HEAD_ONLY);
 				} else {
 					DevicePluginRegistry.INSTANCE.interpretData2(data, rawRaw, pos + 3 + config.getSize(),
-							orange,
+							decrypt,
 							optionalCallables);
 				}
 				break;
@@ -782,7 +782,7 @@ public final class FrameParser {
 					data.setFrameParsingLevel(EnumParsingLevel.HEAD_ONLY);
 				} else {
 					DevicePluginRegistry.INSTANCE.interpretData2(data, rawRaw, pos + 11 + config.getSize(),
-							orange,
+							decrypt,
 							optionalCallables);
 				}
 				break;
@@ -797,7 +797,7 @@ public final class FrameParser {
 				data.setFrameParsingLevel(EnumParsingLevel.HEAD_ONLY);
 			} else {
 				// With no TPL header, records start right after the CI byte.
-				DevicePluginRegistry.INSTANCE.interpretData2(data, rawRaw, pos + 1, orange, optionalCallables);
+				DevicePluginRegistry.INSTANCE.interpretData2(data, rawRaw, pos + 1, decrypt, optionalCallables);
 			}
 			break;
 		default:
