@@ -177,8 +177,8 @@ public final class DevicePluginRegistry {
     /**
      * Full path: parses the body with the default interpreter when no plugin matches.
      */
-    public final <T extends AbstractFrameDescMBus> boolean interpretData2(AbstractReadingData<T, ISemanticValue> reading, byte[] bArr, int offset, IReadoutDecryptSPI decrypt, IInterpretCallable... callbacks) {
-        return interpretDataInternal(reading, bArr, offset, decrypt, false, callbacks);
+    public final <T extends AbstractFrameDescMBus> boolean interpretData2(AbstractReadingData<T, ISemanticValue> reading, byte[] data, int offset, IReadoutDecryptSPI decrypt, IInterpretCallable... callbacks) {
+        return interpretDataInternal(reading, data, offset, decrypt, false, callbacks);
     }
 
     /**
@@ -186,7 +186,7 @@ public final class DevicePluginRegistry {
      * body parse; a matched plugin's interpretData always runs, and status and description are
      * filled on both paths.
      */
-    private <T extends AbstractFrameDescMBus> boolean interpretDataInternal(AbstractReadingData<T, ISemanticValue> reading, byte[] bArr, int offset, IReadoutDecryptSPI decrypt, boolean skipDefault, IInterpretCallable... callbacks) {
+    private <T extends AbstractFrameDescMBus> boolean interpretDataInternal(AbstractReadingData<T, ISemanticValue> reading, byte[] data, int offset, IReadoutDecryptSPI decrypt, boolean skipDefault, IInterpretCallable... callbacks) {
         DeviceDesc deviceDesc;
         List<DeviceErrorDesc> statusErrors;
         boolean hasPlugin;
@@ -194,13 +194,13 @@ public final class DevicePluginRegistry {
         IMBusDevicePluginSPI plugin = findPlugin(frame);
         if (plugin == null) {
             if (!skipDefault) {
-                this.dataInterpreter.interpretData(reading, bArr, offset, decrypt, callbacks);
+                this.dataInterpreter.interpretData(reading, data, offset, decrypt, callbacks);
             }
             statusErrors = statusInterpreter.interpretStatus(reading, callbacks);
             deviceDesc = this.deviceDescInterpreter.interpretDeviceDesc(reading, callbacks);
             hasPlugin = false;
         } else {
-            plugin.interpretData(reading, bArr, offset, decrypt, this.dataInterpreter, callbacks);
+            plugin.interpretData(reading, data, offset, decrypt, this.dataInterpreter, callbacks);
             statusErrors = plugin.interpretStatus(reading, statusInterpreter, callbacks);
             deviceDesc = plugin.interpretDeviceDesc(reading, this.deviceDescInterpreter, callbacks);
             hasPlugin = true;
@@ -213,20 +213,20 @@ public final class DevicePluginRegistry {
      * Returns whatever int the plugin or the default header parser produces. A plugin receives the
      * default so it can delegate.
      */
-    public final <T extends AbstractFrameDescMBusRadio> int interpretExtendedLinkLayer2(AbstractReadingData<T, ISemanticValue> reading, byte[] bArr, int offset, int tail, IReadoutDecryptSPI decrypt) {
+    public final <T extends AbstractFrameDescMBusRadio> int interpretExtendedLinkLayer2(AbstractReadingData<T, ISemanticValue> reading, byte[] data, int offset, int tail, IReadoutDecryptSPI decrypt) {
         IMBusDevicePluginSPI plugin = findPlugin(reading.getFrameDescription());
         if (plugin == null) {
-            return this.linkLayerInterpreter.interpretExtendedLinkLayer(reading, bArr, offset, tail, decrypt);
+            return this.linkLayerInterpreter.interpretExtendedLinkLayer(reading, data, offset, tail, decrypt);
         }
-        return plugin.interpretExtendedLinkLayer(reading, bArr, offset, tail, decrypt, this.linkLayerInterpreter);
+        return plugin.interpretExtendedLinkLayer(reading, data, offset, tail, decrypt, this.linkLayerInterpreter);
     }
 
     /**
      * Passes skipDefault, so with no matching plugin the body is not parsed and only status and
      * description are derived.
      */
-    public final <T extends AbstractFrameDescMBus> boolean interpretDataOnly(AbstractReadingData<T, ISemanticValue> reading, byte[] bArr, int offset, IReadoutDecryptSPI decrypt, IInterpretCallable... callbacks) {
-        return interpretDataInternal(reading, bArr, offset, decrypt, true, callbacks);
+    public final <T extends AbstractFrameDescMBus> boolean interpretDataOnly(AbstractReadingData<T, ISemanticValue> reading, byte[] data, int offset, IReadoutDecryptSPI decrypt, IInterpretCallable... callbacks) {
+        return interpretDataInternal(reading, data, offset, decrypt, true, callbacks);
     }
 
     private int pluginCount() {
@@ -260,16 +260,16 @@ public final class DevicePluginRegistry {
 
     public static final class DefaultDataInterpreter implements IDevicePluginSPI.IDefaultDataInterpreter<AbstractFrameDescMBus, ISemanticValue> {
         @Override // com.bridetra.metering.izar.module.readout.api.v1r0.plugin.IDevicePluginSPI.IDefaultDataInterpreter
-        public final <F extends AbstractFrameDescMBus> AbstractReadingData<F, ISemanticValue> interpretData(AbstractReadingData<F, ISemanticValue> abstractReadingData, byte[] bArr, int i, IReadoutDecryptSPI iReadoutDecryptSPI, IInterpretCallable... iInterpretCallableArr) {
-            FrameParser.INSTANCE.parseBody(bArr, i, abstractReadingData, abstractReadingData.getFrameDescription(), iReadoutDecryptSPI, iInterpretCallableArr);
+        public final <F extends AbstractFrameDescMBus> AbstractReadingData<F, ISemanticValue> interpretData(AbstractReadingData<F, ISemanticValue> abstractReadingData, byte[] data, int pos, IReadoutDecryptSPI iReadoutDecryptSPI, IInterpretCallable... iInterpretCallableArr) {
+            FrameParser.INSTANCE.parseBody(data, pos, abstractReadingData, abstractReadingData.getFrameDescription(), iReadoutDecryptSPI, iInterpretCallableArr);
             return abstractReadingData;
         }
     }
 
     public static final class DefaultExtendedLinkLayerInterpreter implements IMBusDevicePluginSPI.IDefaultExtendedLinkLayerInterpreter<ISemanticValue> {
         @Override // com.bridetra.metering.izar.module.readout.api.v1r0.plugin.IMBusDevicePluginSPI.IDefaultExtendedLinkLayerInterpreter
-        public final <F extends AbstractFrameDescMBus> int interpretExtendedLinkLayer(AbstractReadingData<F, ISemanticValue> abstractReadingData, byte[] bArr, int i, int i2, IReadoutDecryptSPI iReadoutDecryptSPI) {
-            return FrameParser.INSTANCE.parseHeader(abstractReadingData, bArr, i, i2, iReadoutDecryptSPI);
+        public final <F extends AbstractFrameDescMBus> int interpretExtendedLinkLayer(AbstractReadingData<F, ISemanticValue> abstractReadingData, byte[] data, int pos, int ci, IReadoutDecryptSPI iReadoutDecryptSPI) {
+            return FrameParser.INSTANCE.parseHeader(abstractReadingData, data, pos, ci, iReadoutDecryptSPI);
         }
     }
 

@@ -56,10 +56,10 @@ public final class MBusRadioInterpreter implements IInterpretMBusRadio {
     }
 
     @Override // com.bridetra.metering.izar.module.readout.api.v1r0.iface.IInterpretMBusRadio
-    public final AbstractReadingData<AbstractFrameDescMBusRadio, ISemanticValue> interpretHead(byte[] bArr) {
+    public final AbstractReadingData<AbstractFrameDescMBusRadio, ISemanticValue> interpretHead(byte[] data) {
         // Wraps the bytes with 0 as the second RawMessage argument and shares the RawMessage path
         // below.
-        return interpretHead(new RawMessage(bArr, 0L));
+        return interpretHead(new RawMessage(data, 0L));
     }
 
     @Override // com.bridetra.metering.izar.module.readout.api.v1r0.iface.IInterpretMBusRadio

@@ -19,7 +19,7 @@ public final class MBusRawInterpreter implements IInterpretMBusRaw {
     }
 
     @Override // com.bridetra.metering.izar.module.readout.api.v1r0.iface.IInterpretMBusRaw
-    public final <T extends AbstractFrameDesc> void interpretRawVdbData(byte[] bArr, AbstractReadingData<T, ? super SemanticValueMBus> abstractReadingData) {
-        MbusTelegramParser.INSTANCE.parseFrame(bArr, abstractReadingData);
+    public final <T extends AbstractFrameDesc> void interpretRawVdbData(byte[] data, AbstractReadingData<T, ? super SemanticValueMBus> abstractReadingData) {
+        MbusTelegramParser.INSTANCE.parseFrame(data, abstractReadingData);
     }
 }

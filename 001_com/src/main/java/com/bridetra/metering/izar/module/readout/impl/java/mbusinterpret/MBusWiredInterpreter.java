@@ -75,10 +75,10 @@ public final class MBusWiredInterpreter implements IInterpretMBusWired {
     }
 
     @Override // com.bridetra.metering.izar.module.readout.api.v1r0.iface.IInterpretMBusWired
-    public final AbstractReadingData<AbstractFrameDescMBusWired, ISemanticValue> interpretHead(byte[] bArr) {
+    public final AbstractReadingData<AbstractFrameDescMBusWired, ISemanticValue> interpretHead(byte[] data) {
         // Wraps the bytes with 0 as the second RawMessage argument. A null array therefore still
         // goes through the RawMessage path, not the null-message branch.
-        return interpretHead(new RawMessage(bArr, 0L));
+        return interpretHead(new RawMessage(data, 0L));
     }
 
     @Override // com.bridetra.metering.izar.module.readout.api.v1r0.iface.IInterpretMBusWired
