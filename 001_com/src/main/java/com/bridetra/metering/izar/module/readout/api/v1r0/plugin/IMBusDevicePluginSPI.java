@@ -77,10 +77,10 @@ public interface IMBusDevicePluginSPI extends IDevicePluginSPI<AbstractFrameDesc
 	@ApiBeanMarker
 	interface IDefaultExtendedLinkLayerInterpreter<S extends ISemanticValue> {
 
-		<T extends AbstractFrameDescMBus> int interpretExtendedLinkLayer(AbstractReadingData<T, S> reading, byte[] data, int pos, int tdata, IReadoutDecryptSPI decryptSPI);
+		<T extends AbstractFrameDescMBus> int interpretExtendedLinkLayer(AbstractReadingData<T, S> reading, byte[] data, int pos, int ci, IReadoutDecryptSPI decryptSPI);
 	}
 
-	<F extends AbstractFrameDescMBus, S extends ISemanticValue> int interpretExtendedLinkLayer(AbstractReadingData<F, S> reading, byte[] data, int pos, int tdata, IReadoutDecryptSPI decryptSPI, IDefaultExtendedLinkLayerInterpreter<S> defaultInterpreter);
+	<F extends AbstractFrameDescMBus, S extends ISemanticValue> int interpretExtendedLinkLayer(AbstractReadingData<F, S> reading, byte[] data, int pos, int ci, IReadoutDecryptSPI decryptSPI, IDefaultExtendedLinkLayerInterpreter<S> defaultInterpreter);
 
 	/**
 	 * Returns this plugin's filters. Equal filters collapse to one entry in hash-based

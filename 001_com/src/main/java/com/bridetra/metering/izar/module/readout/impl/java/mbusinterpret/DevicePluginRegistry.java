@@ -213,12 +213,12 @@ public final class DevicePluginRegistry {
      * Returns whatever int the plugin or the default header parser produces. A plugin receives the
      * default so it can delegate.
      */
-    public final <T extends AbstractFrameDescMBusRadio> int interpretExtendedLinkLayer2(AbstractReadingData<T, ISemanticValue> reading, byte[] data, int offset, int tail, IReadoutDecryptSPI decrypt) {
+    public final <T extends AbstractFrameDescMBusRadio> int interpretExtendedLinkLayer2(AbstractReadingData<T, ISemanticValue> reading, byte[] data, int offset, int ci, IReadoutDecryptSPI decrypt) {
         IMBusDevicePluginSPI plugin = findPlugin(reading.getFrameDescription());
         if (plugin == null) {
-            return this.linkLayerInterpreter.interpretExtendedLinkLayer(reading, data, offset, tail, decrypt);
+            return this.linkLayerInterpreter.interpretExtendedLinkLayer(reading, data, offset, ci, decrypt);
         }
-        return plugin.interpretExtendedLinkLayer(reading, data, offset, tail, decrypt, this.linkLayerInterpreter);
+        return plugin.interpretExtendedLinkLayer(reading, data, offset, ci, decrypt, this.linkLayerInterpreter);
     }
 
     /**
