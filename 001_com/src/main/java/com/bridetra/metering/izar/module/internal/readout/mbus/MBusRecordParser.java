@@ -127,11 +127,11 @@ public final class MBusRecordParser {
 	}
 
 	/**
-	 * Parses one profile block whose tag i is 0x30 to 0x33 and returns the index just past the
+	 * Parses one profile block whose tag is 0x30 to 0x33 and returns the index just past the
 	 * bytes it read. The tag decides between absolute values and differences, and between volume
 	 * and energy.
 	 */
-	private static int parseDataRecords(List<MBusDataRecord> mBusDataRecords, byte[] byteValue, int iState, int i,
+	private static int parseDataRecords(List<MBusDataRecord> mBusDataRecords, byte[] byteValue, int iState, int tag,
 			List<MBusDataRecord> mBusDataRecordList) throws MBusParseException {
 		MBusDataRecord mBusDataRecord;
 		// PROFILE HEADER
@@ -151,9 +151,9 @@ public final class MBusRecordParser {
 		byte f = (byte) (((idChannel >> 4) & 0x03) + 1); // VALUE LENGTH IN BYTES
 		byte e = (byte) ((idChannel >> 6) & 0x03); // DECIMAL EXPONENT
 
-		boolean isAbsolute = i == 0x30 || i == 0x32;
-		boolean isVolume = i == 0x30 || i == 0x31;
-		boolean isEnergy = i == 0x32 || i == 0x33;
+		boolean isAbsolute = tag == 0x30 || tag == 0x32;
+		boolean isVolume = tag == 0x30 || tag == 0x31;
+		boolean isEnergy = tag == 0x32 || tag == 0x33;
 		// Time units 0 to 2 carry a 3-byte date-time stamp, the others a 2-byte date.
 		boolean hasTime = tu <= 2;
 		requireBytes(byteValue, iState, hasTime ? 3 : 2);
