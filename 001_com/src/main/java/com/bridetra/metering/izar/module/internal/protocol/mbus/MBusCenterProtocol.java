@@ -643,10 +643,10 @@ public class MBusCenterProtocol extends MBusApplicationLayer implements IApplica
 	 * @throws IOException if an error occurs during communication.
 	 */
 	@Override
-	public void setMaintenanceMode(boolean b) throws IOException {
+	public void setMaintenanceMode(boolean enable) throws IOException {
 		byte cmdCount = fcb.inc();
 		HexString data = null;
-		if (b) { // ON
+		if (enable) { // ON
 			data = new HexString("0F001100");
 		} else { // OFF
 			data = new HexString("0F001101");
@@ -800,10 +800,10 @@ public class MBusCenterProtocol extends MBusApplicationLayer implements IApplica
 	}
 
 	@Override
-	public void setMbusEcho(boolean b) throws IOException {
+	public void setMbusEcho(boolean enable) throws IOException {
 		byte cmdCount = fcb.inc();
 		HexString data = null;
-		if (b) {
+		if (enable) {
 			data = new HexString("0F001001");
 		} else {
 			data = new HexString("0F001000");
