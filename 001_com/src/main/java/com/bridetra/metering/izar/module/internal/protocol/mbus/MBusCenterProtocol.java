@@ -698,7 +698,7 @@ public class MBusCenterProtocol extends MBusApplicationLayer implements IApplica
 		HexString pry = record.getSlice(start + 16, start + 17);
 		HexString baud = record.getSlice(start + 17, start + 18);
 		HexString type = record.getSlice(start + 18, start + 19);
-		HexString strata = record.getSlice(start + 20, start + 71);
+		HexString dataSelection = record.getSlice(start + 20, start + 71);
 		HexString desc = record.getSlice(start + 76, start + 158);
 
 		/* device position index */
@@ -734,8 +734,8 @@ public class MBusCenterProtocol extends MBusApplicationLayer implements IApplica
 		}
 
 		/* data selection telegram, unless it starts empty */
-		if (!strata.toString().startsWith("00")) {
-			result.setDataSelectionTelegram(strata);
+		if (!dataSelection.toString().startsWith("00")) {
+			result.setDataSelectionTelegram(dataSelection);
 		}
 
 		/* convert description to string */
