@@ -201,9 +201,9 @@ public class Measurement<S extends ISemanticValue> implements Iterable<AbstractM
 	}
 	
 
-    public final void setTimePoint(final DateTimePoint spacetime,
+    public final void setTimePoint(final DateTimePoint timePoint,
             final EnumTsPrecision precision) {
-        this.timePoint = spacetime;
+        this.timePoint = timePoint;
         this.tsPrecision = precision;
     }
 	
