@@ -63,9 +63,9 @@ public final class Checksum {
 
     int i;
     int j;
-    int zu;
+    int messageByte;
     int crc;
-    boolean judge;
+    boolean highBitSet;
     // Null input and a start past the clamped stop both return null instead of throwing.
     if (inputBytes == null) {
       return null;
@@ -85,12 +85,12 @@ public final class Checksum {
     // over those alone.
     final int b_tab[] = new int[(stop2 + 2) - start2];// crc needs 2 Bytes more
     for (i = 0; i < stop2 - start2; i++) {
-      final int uh = inputBytes[i + start2];
+      final int inputByte = inputBytes[i + start2];
       // Java bytes are signed, so adding 256 makes them unsigned; for example -1 becomes 255.
-      if (uh < 0) {
-        b_tab[i] = uh + 256;
+      if (inputByte < 0) {
+        b_tab[i] = inputByte + 256;
       } else {
-        b_tab[i] = uh;
+        b_tab[i] = inputByte;
       }
     }
     if (i + 1 < b_tab.length) {
@@ -101,16 +101,16 @@ public final class Checksum {
       crc = 0;
       for (i = 0; i < b_tab.length; i++) {
         j = 8;
-        zu = b_tab[i];
+        messageByte = b_tab[i];
         do {
           // Bit 15 of the register, read before the shift, decides whether the polynomial is
           // applied.
-          judge = (crc & 0x0008000) != 0;
+          highBitSet = (crc & 0x0008000) != 0;
           // Message bits go in most significant bit first. Bits above 15 build up in the int but
           // never feed back, because only bit 15 is tested and only the low 16 bits are returned.
-          crc = (crc << 1) + ((zu & 0x0080) >> 7);
-          zu <<= 1;
-          if (judge == true) {
+          crc = (crc << 1) + ((messageByte & 0x0080) >> 7);
+          messageByte <<= 1;
+          if (highBitSet == true) {
             crc ^= 0x3d65;
           }
         } while (--j != 0);
@@ -238,7 +238,7 @@ public final class Checksum {
   public static byte[] getTwoByteCheckSumLSBF(final byte[] inputBytes, final int start, final int stop) {
 
     int i;
-    int z;
+    int sum;
     if (inputBytes == null) {
       return null;
     }
@@ -247,12 +247,12 @@ public final class Checksum {
       start2 = 0;
     }
     // Stop is not clamped, so a stop past the array throws ArrayIndexOutOfBoundsException.
-    for (i = start2, z = 0; i < stop; i++) {
+    for (i = start2, sum = 0; i < stop; i++) {
       // Masking with 0xff adds each byte as unsigned. Only the low 16 bits of the sum are
       // returned, low byte first; for example a sum of 0x11234 gives 34 12.
-      z += inputBytes[i] & 0xff;
+      sum += inputBytes[i] & 0xff;
     }
     // LSBF (least-significant-byte-first): first byte LOW-Byte, second byte HIGH-Byte
-    return new byte[] { (byte) (z % 256), (byte) ((z / 256) % 256) };
+    return new byte[] { (byte) (sum % 256), (byte) ((sum / 256) % 256) };
   }
 }
