@@ -56,9 +56,7 @@ public class MBusApplicationLayer implements IApplicationLayerMBus
     if (null != message)
     {
       byte[] frame = message.getRawFrame();
-      boolean value = (frame != null && frame.length > 0);
-      
-      return value;
+      return frame != null && frame.length > 0;
     }
     else return false;
   }

@@ -385,8 +385,7 @@ public class MBusCenterProtocol extends MBusApplicationLayer implements IApplica
 		HexString message = new HexString(new int[] { 0x0F });
 		message.append(new HexString(new int[] { 0x00, 0x0E }));
 		message.append(new HexString("FF AA 55 00"));
-		byte[] telegram = MbusFrameBuilder.buildRawHexFrame(message);
-		return telegram;
+		return MbusFrameBuilder.buildRawHexFrame(message);
 	}
 
 	/**
@@ -602,8 +601,7 @@ public class MBusCenterProtocol extends MBusApplicationLayer implements IApplica
 		message.append(new HexString(new int[] { 0x1F }));
 		message.append(new HexString(new int[] { 0x00, 0x0E }));
 		message.append(buildDeviceRecord(device));
-		byte[] frame = MbusFrameBuilder.buildRawHexFrame(message);
-		return frame;
+		return MbusFrameBuilder.buildRawHexFrame(message);
 	}
 
 	private MBusCenterDevice identifyCenterByAddress(Identifiable centerId) throws IOException {
@@ -669,8 +667,7 @@ public class MBusCenterProtocol extends MBusApplicationLayer implements IApplica
 		if (center == null) {
 			throw new IOException();
 		}
-		boolean active = center.isMaintenanceModeActive();
-		return active;
+		return center.isMaintenanceModeActive();
 	}
 
 	/**

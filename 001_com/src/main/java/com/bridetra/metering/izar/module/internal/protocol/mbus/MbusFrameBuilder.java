@@ -71,8 +71,7 @@ public final class MbusFrameBuilder {
             payload.append(maker);
             payload.append(new HexString(new byte[] {secondary.getVersion()}));
             payload.append(new HexString(new byte[] {secondary.getType()}));
-            byte[] data = payload.getByteArray();
-            return buildHexFrame((byte) 0xFD, CI_DATA_82, new HexString(data));
+            return buildHexFrame((byte) 0xFD, CI_DATA_82, new HexString(payload.getByteArray()));
         }
         return null;
     }
@@ -112,11 +111,10 @@ public final class MbusFrameBuilder {
     }
 
     public static byte[] buildAddressedHexFrame(Identifiable identifiable, HexString payloadHex, HexString extra) {
-        HexString payload = payloadHex;
         if (identifiable instanceof PrimaryAddress) {
-            return buildHexFrame(((PrimaryAddress) identifiable).getAddressType(), CI_SELECT, payload);
+            return buildHexFrame(((PrimaryAddress) identifiable).getAddressType(), CI_SELECT, payloadHex);
         }
-        return buildHexFrame(defaultAddress, CI_SELECT, payload);
+        return buildHexFrame(defaultAddress, CI_SELECT, payloadHex);
     }
 
     public static byte[] buildSingleByteFrame(byte address) {

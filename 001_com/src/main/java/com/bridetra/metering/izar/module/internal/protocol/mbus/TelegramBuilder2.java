@@ -68,9 +68,7 @@ public class TelegramBuilder2 {
     pipeline.setFinalBlockCreator(encryptor);
 
     byte[] body = pipeline.encodeBody(address.getByteArray());
-    HexString ret = new HexString(body);
-
-    return ret;
+    return new HexString(body);
   }
 
   public TelegramBuilder2()

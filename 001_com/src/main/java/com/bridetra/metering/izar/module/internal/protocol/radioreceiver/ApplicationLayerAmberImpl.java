@@ -388,9 +388,7 @@ public class ApplicationLayerAmberImpl implements IApplicationLayerBtr {
 
         // A frame that is not complete in this read is returned by a later call once its remaining
         // bytes arrive.
-        List<RawMessage> messages = splitTelegrams(data);
-
-        return messages;
+        return splitTelegrams(data);
     }
 
     @Override

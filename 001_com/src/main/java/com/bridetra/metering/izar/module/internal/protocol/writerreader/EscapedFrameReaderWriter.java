@@ -42,28 +42,23 @@ public final class EscapedFrameReaderWriter extends DelegatingWriterReader {
   }
 
   private static HexString pollRequest() {
-    HexString req = new HexString(new int[] {112});
-    return req;
+    return new HexString(new int[] {112});
   }
 
   private static HexString setRequest() {
-    HexString req = new HexString(new int[] {115});
-    return req;
+    return new HexString(new int[] {115});
   }
 
   private static HexString resetRequest() {
-    HexString req = new HexString(startByte, 0x61, 0x00, endByte);
-    return req;
+    return new HexString(startByte, 0x61, 0x00, endByte);
   }
 
   private static HexString configRequest() {
-    HexString req = new HexString(0x68, 0x00, 0x00, 0x00, 0x00, 0x3F, 0x00, 0x0A, 0x00);
-    return req;
+    return new HexString(0x68, 0x00, 0x00, 0x00, 0x00, 0x3F, 0x00, 0x0A, 0x00);
   }
 
   private static HexString statusRequest() {
-    HexString req = new HexString(new int[] {6});
-    return req;
+    return new HexString(new int[] {6});
   }
 
   private HexString wrapFrame(byte frameStart, HexString frame) {
