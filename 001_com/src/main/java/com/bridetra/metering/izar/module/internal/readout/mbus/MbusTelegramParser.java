@@ -715,8 +715,7 @@ public final class MbusTelegramParser {
 		        }
 		    }
 		    if(validValue) {
-		    	MBusByteSlice byteSlice = new MBusByteSlice(telegramContent, scanIndex, length);
-		        return byteSlice;
+		    	return new MBusByteSlice(telegramContent, scanIndex, length);
 		    }
 		}
 		else if (SpecDataFieldMeaning.TYPE_D_BOOL_ARRAY != specMeaning ){
@@ -734,8 +733,7 @@ public final class MbusTelegramParser {
 						}
 					}
 					if (mostSignificantBitsSet) {
-						MBusByteSlice byteSlice = new MBusByteSlice(telegramContent, scanIndex, length);
-						return byteSlice;
+						return new MBusByteSlice(telegramContent, scanIndex, length);
 					}
 				}
 
@@ -762,13 +760,11 @@ public final class MbusTelegramParser {
      */
     private static Object decodeBcdValue(byte[] telegramContent, int scanIndex, int length) {
         try {
-            long value = BcdString.longValue(telegramContent, scanIndex, length);
-            return value;
+            return BcdString.longValue(telegramContent, scanIndex, length);
         } catch (NumberFormatException nfe) {
             // could not be converted
             // return byte array
-            MBusByteSlice byteSlice = new MBusByteSlice(telegramContent, scanIndex, length);
-            return byteSlice;
+            return new MBusByteSlice(telegramContent, scanIndex, length);
         }
     }
 

@@ -142,9 +142,7 @@ public final class SitpCodec {
         // The content is every byte after the header. It is not cut to the length field; decodeAs
         // checks that length.
         final HexString content = new HexString(bytes, headerLength, bytes.length - headerLength);
-        final SitpHeader header = new SitpHeader(dataLength, reserved, bcf, cf, dsi, keyId, keyVersion, content);
-
-        return header;
+        return new SitpHeader(dataLength, reserved, bcf, cf, dsi, keyId, keyVersion, content);
     }
 
     private static HexString buildHeader(final int length, final boolean encrypted, final int bcf, final int dsi,

@@ -51,9 +51,7 @@ public final class SitpStatusCodec extends SitpDataCodec<EnumSitpStatus> {
 	private static HexString encodeStatus(EnumSitpStatus sitpStatus) {
 
 		// Serialize data structure
-		HexString hexData = new HexString(new int[] { sitpStatus.getStatusCode() });
-
-		return hexData;
+		return new HexString(new int[] { sitpStatus.getStatusCode() });
 
 	}
 }
