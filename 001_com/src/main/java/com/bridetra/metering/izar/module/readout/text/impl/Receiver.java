@@ -34,8 +34,7 @@ public final class Receiver implements Runnable {
      * Always returns a new empty list; no scan takes place.
      */
     public static List<String> scanForReceiver() {
-        List<String> cargoOK = new ArrayList<>();
-        return cargoOK;
+        return new ArrayList<>();
 
     }
 

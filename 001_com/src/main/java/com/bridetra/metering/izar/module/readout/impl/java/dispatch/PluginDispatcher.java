@@ -208,8 +208,7 @@ public final class PluginDispatcher {
       @Override
       public final <F extends AbstractFrameDescMioty> List<DeviceErrorDesc> interpretStatus(AbstractReadingData<F, ISemanticValue> dr, IInterpretCallable... callables) {
          // Each call returns a new, empty, mutable list, so callers can add to it.
-         List<DeviceErrorDesc> errors = new LinkedList();
-         return errors;
+         return new LinkedList();
       }
    }
 

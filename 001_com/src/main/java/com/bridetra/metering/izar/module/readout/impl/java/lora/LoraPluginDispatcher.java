@@ -231,8 +231,7 @@ public final class LoraPluginDispatcher {
 
         // Exact lookup by manufacturer code. Returns null when no plugin registered that code.
         final String manufacturerCode = eui64FrameDesc.getManufacturerCode();
-        final ILoraDevicePluginSPI p = pluginMap.get(manufacturerCode);
-        return p;
+        return pluginMap.get(manufacturerCode);
 
     }
 

@@ -149,9 +149,7 @@ public final class EUI64 implements Identifiable
             eui64Bytes = xEui64Bytes;
         }
         
-        BigInteger result = new BigInteger(eui64Bytes);
-        
-        return result;
+        return new BigInteger(eui64Bytes);
     }
 
     public final String getDeviceId()
@@ -163,8 +161,7 @@ public final class EUI64 implements Identifiable
     {
         // Returns the first 6, 7 or 9 hex characters of the id, depending on
         // manufacturerPrefixSize.
-        String manufacturer = StringUtils.substring(data.getString(), 0, manufacturerPrefixSize);
-        return manufacturer;
+        return StringUtils.substring(data.getString(), 0, manufacturerPrefixSize);
     }
 
     @Override

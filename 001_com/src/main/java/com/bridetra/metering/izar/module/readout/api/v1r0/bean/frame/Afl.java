@@ -257,8 +257,7 @@ public class Afl {
             return null;
         }
         // Returns a copy, so callers cannot change the stored bytes.
-        final byte[] ret = this.data.clone();
-        return ret;
+        return this.data.clone();
     }
     
     /**
