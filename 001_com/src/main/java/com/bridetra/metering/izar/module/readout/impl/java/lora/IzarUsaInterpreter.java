@@ -138,10 +138,10 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 		// add nothing and set no format error.
 		if (35 == frame.length || 49 == frame.length)
 		{
-			final int timePointRaw = (int) ((frame[0] & 0xFF) | ((frame[1] & 0xFF) << 8)
-					| ((frame[2] & 0xFF) << 16) | ((frame[3] & 0xFF) << 24));
-			final int meterToken = (int) ((frame[4] & 0xFF) | ((frame[5] & 0xFF) << 8)
-					| ((frame[6] & 0xFF) << 16));
+			final int timePointRaw = (frame[0] & 0xFF) | ((frame[1] & 0xFF) << 8)
+					| ((frame[2] & 0xFF) << 16) | ((frame[3] & 0xFF) << 24);
+			final int meterToken = (frame[4] & 0xFF) | ((frame[5] & 0xFF) << 8)
+					| ((frame[6] & 0xFF) << 16);
 
 			// Only the three token bytes are compared, so mdcToken must fit in 24 bits to match.
 			// On a mismatch nothing from the frame is stored.
@@ -151,13 +151,13 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 				return;
 			}
 
-			final int digitalOutput = (int) ((frame[7] & 0xFF) | ((frame[8] & 0xFF) << 8)
-					| ((frame[9] & 0xFF) << 16) | ((frame[10] & 0xFF) << 24));
-			final int digitalInput = (int) ((frame[11] & 0xFF) | ((frame[12] & 0xFF) << 8)
-					| ((frame[13] & 0xFF) << 16) | ((frame[14] & 0xFF) << 24));
+			final int digitalOutput = (frame[7] & 0xFF) | ((frame[8] & 0xFF) << 8)
+					| ((frame[9] & 0xFF) << 16) | ((frame[10] & 0xFF) << 24);
+			final int digitalInput = (frame[11] & 0xFF) | ((frame[12] & 0xFF) << 8)
+					| ((frame[13] & 0xFF) << 16) | ((frame[14] & 0xFF) << 24);
 
-			final int firmwareVersion = (int) ((frame[15] & 0xFF) | ((frame[16] & 0xFF) << 8));
-			final int hardwareVersion = (int) (frame[17] & 0xFF);
+			final int firmwareVersion = (frame[15] & 0xFF) | ((frame[16] & 0xFF) << 8);
+			final int hardwareVersion = frame[17] & 0xFF;
 
 			// Array used for time point to date/time conversion
 			final int[] timePointArray = new int[] {
@@ -165,15 +165,15 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 					(int) frame[19], 
 					(int) frame[20] };
 
-			final int errorFlagLow = (int) ((frame[21] & 0xFF) | ((frame[22] & 0xFF) << 8)
-					| ((frame[23] & 0xFF) << 16));
-			final int errorFlagHigh = (int) ((frame[24] & 0xFF) | ((frame[25] & 0xFF) << 8)
-					| ((frame[26] & 0xFF) << 16));
+			final int errorFlagLow = (frame[21] & 0xFF) | ((frame[22] & 0xFF) << 8)
+					| ((frame[23] & 0xFF) << 16);
+			final int errorFlagHigh = (frame[24] & 0xFF) | ((frame[25] & 0xFF) << 8)
+					| ((frame[26] & 0xFF) << 16);
 
-			final int meterIndexValue = (int) ((frame[27] & 0xFF) | ((frame[28] & 0xFF) << 8)
-					| ((frame[29] & 0xFF) << 16) | ((frame[30] & 0xFF) << 24));
-			final int meterIndexValue2 = (int) ((frame[31] & 0xFF) | ((frame[32] & 0xFF) << 8)
-					| ((frame[33] & 0xFF) << 16) | ((frame[34] & 0xFF) << 24));
+			final int meterIndexValue = (frame[27] & 0xFF) | ((frame[28] & 0xFF) << 8)
+					| ((frame[29] & 0xFF) << 16) | ((frame[30] & 0xFF) << 24);
+			final int meterIndexValue2 = (frame[31] & 0xFF) | ((frame[32] & 0xFF) << 8)
+					| ((frame[33] & 0xFF) << 16) | ((frame[34] & 0xFF) << 24);
 
 			Measurement measurement = reading.getOrCreateTimePoint(0, 2);
 			measurement.addMeasurement(
@@ -221,15 +221,15 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 
 			if (49 == frame.length)
 			{
-				final int errorFlagLow2 = (int) ((frame[35] & 0xFF) | ((frame[36] & 0xFF) << 8)
-						| ((frame[37] & 0xFF) << 16));
-				final int errorFlagHigh2 = (int) ((frame[38] & 0xFF) | ((frame[39] & 0xFF) << 8)
-						| ((frame[40] & 0xFF) << 16));
+				final int errorFlagLow2 = (frame[35] & 0xFF) | ((frame[36] & 0xFF) << 8)
+						| ((frame[37] & 0xFF) << 16);
+				final int errorFlagHigh2 = (frame[38] & 0xFF) | ((frame[39] & 0xFF) << 8)
+						| ((frame[40] & 0xFF) << 16);
 
-				final int meterIndexValue3 = (int) ((frame[41] & 0xFF) | ((frame[42] & 0xFF) << 8)
-						| ((frame[43] & 0xFF) << 16) | ((frame[44] & 0xFF) << 24));
-				final int meterIndexValue4 = (int) ((frame[45] & 0xFF) | ((frame[46] & 0xFF) << 8)
-						| ((frame[47] & 0xFF) << 16) | ((frame[48] & 0xFF) << 24));
+				final int meterIndexValue3 = (frame[41] & 0xFF) | ((frame[42] & 0xFF) << 8)
+						| ((frame[43] & 0xFF) << 16) | ((frame[44] & 0xFF) << 24);
+				final int meterIndexValue4 = (frame[45] & 0xFF) | ((frame[46] & 0xFF) << 8)
+						| ((frame[47] & 0xFF) << 16) | ((frame[48] & 0xFF) << 24);
 
 				{
 					measurement = reading.getOrCreateTimePoint(0, 1);
@@ -271,8 +271,8 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 		// are.
 		if (11 == frame.length)
 		{
-			final int meterIndexValue = (int) ((frame[0] & 0xFF) | ((frame[1] & 0xFF) << 8)
-					| ((frame[2] & 0xFF) << 16) | ((frame[3] & 0xFF) << 24));
+			final int meterIndexValue = (frame[0] & 0xFF) | ((frame[1] & 0xFF) << 8)
+					| ((frame[2] & 0xFF) << 16) | ((frame[3] & 0xFF) << 24);
 
 			final int errorFlags = ((frame[4] & 0xFF) | ((frame[5] & 0xFF) << 8) | ((frame[6] & 0xFF) << 16)
 					| ((frame[7] & 0xFF) << 24));
@@ -301,13 +301,13 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 		// date/time, all stored at slot (1, 1).
 		if (11 == frame.length)
 		{
-			final int errorFlagsLow = (int) ((frame[0] & 0xFF) | ((frame[1] & 0xFF) << 8)
-					| ((frame[2] & 0xFF) << 16));
+			final int errorFlagsLow = (frame[0] & 0xFF) | ((frame[1] & 0xFF) << 8)
+					| ((frame[2] & 0xFF) << 16);
 
-			final int errorFlagsHigh = (int) ((frame[3] & 0xFF) | ((frame[4] & 0xFF) << 8)
-					| ((frame[5] & 0xFF) << 16));
+			final int errorFlagsHigh = (frame[3] & 0xFF) | ((frame[4] & 0xFF) << 8)
+					| ((frame[5] & 0xFF) << 16);
 
-			final int configRegister = (int) ((frame[6] & 0xFF) | ((frame[7] & 0xFF) << 8));
+			final int configRegister = (frame[6] & 0xFF) | ((frame[7] & 0xFF) << 8);
 
 			final int[] timePointArray = new int[] {
 					(int) frame[8], 
@@ -354,11 +354,11 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 		// Layout: 0-3 fabrication number, 4 time slot, 5 battery life. Bytes 6-10 are not read.
 		if (11 == frame.length)
 		{
-			final int fabricationNumer = (int) ((frame[0] & 0xFF) | ((frame[1] & 0xFF) << 8)
-					| ((frame[2] & 0xFF) << 16) | ((frame[3] & 0xFF) << 24));
+			final int fabricationNumer = (frame[0] & 0xFF) | ((frame[1] & 0xFF) << 8)
+					| ((frame[2] & 0xFF) << 16) | ((frame[3] & 0xFF) << 24);
 
-			final int timeSlot = (int) (frame[4] & 0xFF);
-			final int batteryLife = (int) (frame[5] & 0xFF);
+			final int timeSlot = frame[4] & 0xFF;
+			final int batteryLife = frame[5] & 0xFF;
 
 			Measurement measurement = reading.getOrCreateTimePoint(0, 0);
 			measurement.addMeasurement(new MeasurementNumber<>(fabricationNumer, new SemanticValueMBus(EnumDescription.FABRICATION_NO)));
@@ -369,7 +369,7 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 			MeasurementNumber<SemanticValueMBus> number = new MeasurementNumber<>(batteryLife,
 					new SemanticValueMBus(EnumDescription.REMAINING_BATTERY_LIFE_TIME));
 			// 0xFF marks the battery value as not available.
-			number.setValidValue(((int) (0xFF & 0xFF)) != batteryLife);
+			number.setValidValue((0xFF & 0xFF) != batteryLife);
 			measurement.addMeasurement(number);
 		}
 	}
@@ -383,29 +383,29 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 		// flags each one invalid.
 		if (11 == frame.length)
 		{
-			final int batteryLevelPercentage = (int) (frame[0] & 0xFF);
-			final int snrAverage = (int) (frame[1] & 0xFF);
-			final int rssiAverage = (int) (frame[2] & 0xFF);
-			final int txPower = (int) (frame[3] & 0xFF);
-			final int numberOfStops = (int) (frame[4] & 0xFF);
-			final int firmwareVersion = (int) ((frame[5] & 0xFF) | ((frame[6] & 0xFF) << 8));
+			final int batteryLevelPercentage = frame[0] & 0xFF;
+			final int snrAverage = frame[1] & 0xFF;
+			final int rssiAverage = frame[2] & 0xFF;
+			final int txPower = frame[3] & 0xFF;
+			final int numberOfStops = frame[4] & 0xFF;
+			final int firmwareVersion = (frame[5] & 0xFF) | ((frame[6] & 0xFF) << 8);
 
 			Measurement measurement = reading.getOrCreateTimePoint(0, 0);
 			MeasurementNumber<SemanticValueMBus> number = new MeasurementNumber<>(snrAverage,
 					new SemanticValueMBus(EnumDescription.SIGNAL_TO_NOISE_RATIO, EnumDescriptionExt.AVR));
-			number.setValidValue(((int) (0xFF & 0xFF)) != snrAverage);
+			number.setValidValue((0xFF & 0xFF) != snrAverage);
 			measurement.addMeasurement(number);
 
 			number = new MeasurementNumber<>(rssiAverage, new SemanticValueMBus(EnumDescription.RSSI, EnumDescriptionExt.AVR));
-			number.setValidValue(((int) (0xFF & 0xFF)) != rssiAverage);
+			number.setValidValue((0xFF & 0xFF) != rssiAverage);
 			measurement.addMeasurement(number);
 
 			number = new MeasurementNumber<>(txPower, new SemanticValueMBus(EnumDescription.POWER, EnumDescriptionExt.AVR));
-			number.setValidValue(((int) (0xFF & 0xFF)) != txPower);
+			number.setValidValue((0xFF & 0xFF) != txPower);
 			measurement.addMeasurement(number);
 
 			number = new MeasurementNumber<>(numberOfStops, new SemanticValueMBus(EnumDescription.NUMBER_STOPS));
-			number.setValidValue(((int) (0xFF & 0xFF)) != numberOfStops);
+			number.setValidValue((0xFF & 0xFF) != numberOfStops);
 			measurement.addMeasurement(number);
 
 			measurement.addMeasurement(
@@ -415,7 +415,7 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 			measurement = reading.getOrCreateTimePoint(0, 1);
 			number = new MeasurementNumber<>(batteryLevelPercentage,
 					new SemanticValueMBus(EnumDescription.REMAINING_BATTERY_LIFE_TIME));
-			number.setValidValue(((int) (0xFF & 0xFF)) != batteryLevelPercentage);
+			number.setValidValue((0xFF & 0xFF) != batteryLevelPercentage);
 			measurement.addMeasurement(number);
 		}
 	}
@@ -450,10 +450,10 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 				// error.
 				if (35 == frame.length || 49 == frame.length)
 				{
-					final int timePointRaw = (int) ((frame[0] & 0xFF) | ((frame[1] & 0xFF) << 8)
-							| ((frame[2] & 0xFF) << 16) | ((frame[3] & 0xFF) << 24));
-					final int meterToken = (int) ((frame[4] & 0xFF) | ((frame[5] & 0xFF) << 8)
-							| ((frame[6] & 0xFF) << 16));
+					final int timePointRaw = (frame[0] & 0xFF) | ((frame[1] & 0xFF) << 8)
+							| ((frame[2] & 0xFF) << 16) | ((frame[3] & 0xFF) << 24);
+					final int meterToken = (frame[4] & 0xFF) | ((frame[5] & 0xFF) << 8)
+							| ((frame[6] & 0xFF) << 16);
 
 					// Only the three token bytes are compared. On a mismatch nothing from the
 					// frame is stored.
@@ -463,13 +463,13 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 						break;
 					}
 
-					final int digitalOutput = (int) ((frame[7] & 0xFF) | ((frame[8] & 0xFF) << 8)
-							| ((frame[9] & 0xFF) << 16) | ((frame[10] & 0xFF) << 24));
-					final int digitalInput = (int) ((frame[11] & 0xFF) | ((frame[12] & 0xFF) << 8)
-							| ((frame[13] & 0xFF) << 16) | ((frame[14] & 0xFF) << 24));
+					final int digitalOutput = (frame[7] & 0xFF) | ((frame[8] & 0xFF) << 8)
+							| ((frame[9] & 0xFF) << 16) | ((frame[10] & 0xFF) << 24);
+					final int digitalInput = (frame[11] & 0xFF) | ((frame[12] & 0xFF) << 8)
+							| ((frame[13] & 0xFF) << 16) | ((frame[14] & 0xFF) << 24);
 
-					final int firmwareVersion = (int) ((frame[15] & 0xFF) | ((frame[16] & 0xFF) << 8));
-					final int hardwareVersion = (int) (frame[17] & 0xFF);
+					final int firmwareVersion = (frame[15] & 0xFF) | ((frame[16] & 0xFF) << 8);
+					final int hardwareVersion = frame[17] & 0xFF;
 
 					// Array used for time point to date/time conversion
 					final int[] timePointArray = new int[] {
@@ -477,15 +477,15 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 							(int) frame[19], 
 							(int) frame[20] };
 
-					final int errorFlagLow = (int) ((frame[21] & 0xFF) | ((frame[22] & 0xFF) << 8)
-							| ((frame[23] & 0xFF) << 16));
-					final int errorFlagHigh = (int) ((frame[24] & 0xFF) | ((frame[25] & 0xFF) << 8)
-							| ((frame[26] & 0xFF) << 16));
+					final int errorFlagLow = (frame[21] & 0xFF) | ((frame[22] & 0xFF) << 8)
+							| ((frame[23] & 0xFF) << 16);
+					final int errorFlagHigh = (frame[24] & 0xFF) | ((frame[25] & 0xFF) << 8)
+							| ((frame[26] & 0xFF) << 16);
 
-					final int meterIndexValue = (int) ((frame[27] & 0xFF) | ((frame[28] & 0xFF) << 8)
-							| ((frame[29] & 0xFF) << 16) | ((frame[30] & 0xFF) << 24));
-					final int meterIndexValue2 = (int) ((frame[31] & 0xFF) | ((frame[32] & 0xFF) << 8)
-							| ((frame[33] & 0xFF) << 16) | ((frame[34] & 0xFF) << 24));
+					final int meterIndexValue = (frame[27] & 0xFF) | ((frame[28] & 0xFF) << 8)
+							| ((frame[29] & 0xFF) << 16) | ((frame[30] & 0xFF) << 24);
+					final int meterIndexValue2 = (frame[31] & 0xFF) | ((frame[32] & 0xFF) << 8)
+							| ((frame[33] & 0xFF) << 16) | ((frame[34] & 0xFF) << 24);
 
 					Measurement measurement = reading.getOrCreateTimePoint(0, 2);
 					measurement.addMeasurement(
@@ -529,15 +529,15 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 
 					if (49 == frame.length)
 					{
-						final int errorFlagLow2 = (int) ((frame[35] & 0xFF) | ((frame[36] & 0xFF) << 8)
-								| ((frame[37] & 0xFF) << 16));
-						final int errorFlagHigh2 = (int) ((frame[38] & 0xFF) | ((frame[39] & 0xFF) << 8)
-								| ((frame[40] & 0xFF) << 16));
+						final int errorFlagLow2 = (frame[35] & 0xFF) | ((frame[36] & 0xFF) << 8)
+								| ((frame[37] & 0xFF) << 16);
+						final int errorFlagHigh2 = (frame[38] & 0xFF) | ((frame[39] & 0xFF) << 8)
+								| ((frame[40] & 0xFF) << 16);
 
-						final int meterIndexValue3 = (int) ((frame[41] & 0xFF) | ((frame[42] & 0xFF) << 8)
-								| ((frame[43] & 0xFF) << 16) | ((frame[44] & 0xFF) << 24));
-						final int meterIndexValue4 = (int) ((frame[45] & 0xFF) | ((frame[46] & 0xFF) << 8)
-								| ((frame[47] & 0xFF) << 16) | ((frame[48] & 0xFF) << 24));
+						final int meterIndexValue3 = (frame[41] & 0xFF) | ((frame[42] & 0xFF) << 8)
+								| ((frame[43] & 0xFF) << 16) | ((frame[44] & 0xFF) << 24);
+						final int meterIndexValue4 = (frame[45] & 0xFF) | ((frame[46] & 0xFF) << 8)
+								| ((frame[47] & 0xFF) << 16) | ((frame[48] & 0xFF) << 24);
 
 						{
 							measurement = reading.getOrCreateTimePoint(0, 1);
@@ -573,8 +573,8 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 			case 11:
 				if (11 == frame.length)
 				{
-					final int meterIndexValue = (int) ((frame[0] & 0xFF) | ((frame[1] & 0xFF) << 8)
-							| ((frame[2] & 0xFF) << 16) | ((frame[3] & 0xFF) << 24));
+					final int meterIndexValue = (frame[0] & 0xFF) | ((frame[1] & 0xFF) << 8)
+							| ((frame[2] & 0xFF) << 16) | ((frame[3] & 0xFF) << 24);
 
 					final int errorFlags = ((frame[4] & 0xFF) | ((frame[5] & 0xFF) << 8) | ((frame[6] & 0xFF) << 16)
 							| ((frame[7] & 0xFF) << 24));
@@ -598,13 +598,13 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 			case 12:
 				if (11 == frame.length)
 				{
-					final int errorFlagsLow = (int) ((frame[0] & 0xFF) | ((frame[1] & 0xFF) << 8)
-							| ((frame[2] & 0xFF) << 16));
+					final int errorFlagsLow = (frame[0] & 0xFF) | ((frame[1] & 0xFF) << 8)
+							| ((frame[2] & 0xFF) << 16);
 
-					final int errorFlagsHigh = (int) ((frame[3] & 0xFF) | ((frame[4] & 0xFF) << 8)
-							| ((frame[5] & 0xFF) << 16));
+					final int errorFlagsHigh = (frame[3] & 0xFF) | ((frame[4] & 0xFF) << 8)
+							| ((frame[5] & 0xFF) << 16);
 
-					final int configRegister = (int) ((frame[6] & 0xFF) | ((frame[7] & 0xFF) << 8));
+					final int configRegister = (frame[6] & 0xFF) | ((frame[7] & 0xFF) << 8);
 
 					final int[] timePointArray = new int[] {
 							(int) frame[8], 
@@ -644,11 +644,11 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 			case 13:
 				if (11 == frame.length)
 				{
-					final int fabricationNumer = (int) ((frame[0] & 0xFF) | ((frame[1] & 0xFF) << 8)
-							| ((frame[2] & 0xFF) << 16) | ((frame[3] & 0xFF) << 24));
+					final int fabricationNumer = (frame[0] & 0xFF) | ((frame[1] & 0xFF) << 8)
+							| ((frame[2] & 0xFF) << 16) | ((frame[3] & 0xFF) << 24);
 
-					final int timeSlot = (int) (frame[4] & 0xFF);
-					final int batteryLife = (int) (frame[5] & 0xFF);
+					final int timeSlot = frame[4] & 0xFF;
+					final int batteryLife = frame[5] & 0xFF;
 
 					Measurement measurement = reading.getOrCreateTimePoint(0, 0);
 					measurement.addMeasurement(new MeasurementNumber<>(fabricationNumer, new SemanticValueMBus(EnumDescription.FABRICATION_NO)));
@@ -656,7 +656,7 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 					measurement = reading.getOrCreateTimePoint(0, timeSlot);
 					MeasurementNumber<SemanticValueMBus> number = new MeasurementNumber<>(batteryLife,
 							new SemanticValueMBus(EnumDescription.REMAINING_BATTERY_LIFE_TIME));
-					number.setValidValue(((int) (0xFF & 0xFF)) != batteryLife);
+					number.setValidValue((0xFF & 0xFF) != batteryLife);
 					measurement.addMeasurement(number);
 				}
 			break;
@@ -664,29 +664,29 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 			case 14:
 				if (11 == frame.length)
 				{
-					final int batteryLevelPercentage = (int) (frame[0] & 0xFF);
-					final int snrAverage = (int) (frame[1] & 0xFF);
-					final int rssiAverage = (int) (frame[2] & 0xFF);
-					final int txPower = (int) (frame[3] & 0xFF);
-					final int numberOfStops = (int) (frame[4] & 0xFF);
-					final int firmwareVersion = (int) ((frame[5] & 0xFF) | ((frame[6] & 0xFF) << 8));
+					final int batteryLevelPercentage = frame[0] & 0xFF;
+					final int snrAverage = frame[1] & 0xFF;
+					final int rssiAverage = frame[2] & 0xFF;
+					final int txPower = frame[3] & 0xFF;
+					final int numberOfStops = frame[4] & 0xFF;
+					final int firmwareVersion = (frame[5] & 0xFF) | ((frame[6] & 0xFF) << 8);
 
 					Measurement measurement = reading.getOrCreateTimePoint(0, 0);
 					MeasurementNumber<SemanticValueMBus> number = new MeasurementNumber<>(snrAverage,
 							new SemanticValueMBus(EnumDescription.SIGNAL_TO_NOISE_RATIO, EnumDescriptionExt.AVR));
-					number.setValidValue(((int) (0xFF & 0xFF)) != snrAverage);
+					number.setValidValue((0xFF & 0xFF) != snrAverage);
 					measurement.addMeasurement(number);
 
 					number = new MeasurementNumber<>(rssiAverage, new SemanticValueMBus(EnumDescription.RSSI, EnumDescriptionExt.AVR));
-					number.setValidValue(((int) (0xFF & 0xFF)) != rssiAverage);
+					number.setValidValue((0xFF & 0xFF) != rssiAverage);
 					measurement.addMeasurement(number);
 
 					number = new MeasurementNumber<>(txPower, new SemanticValueMBus(EnumDescription.POWER, EnumDescriptionExt.AVR));
-					number.setValidValue(((int) (0xFF & 0xFF)) != txPower);
+					number.setValidValue((0xFF & 0xFF) != txPower);
 					measurement.addMeasurement(number);
 
 					number = new MeasurementNumber<>(numberOfStops, new SemanticValueMBus(EnumDescription.NUMBER_STOPS));
-					number.setValidValue(((int) (0xFF & 0xFF)) != numberOfStops);
+					number.setValidValue((0xFF & 0xFF) != numberOfStops);
 					measurement.addMeasurement(number);
 
 					measurement.addMeasurement(
@@ -695,7 +695,7 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 					measurement = reading.getOrCreateTimePoint(0, 1);
 					number = new MeasurementNumber<>(batteryLevelPercentage,
 							new SemanticValueMBus(EnumDescription.REMAINING_BATTERY_LIFE_TIME));
-					number.setValidValue(((int) (0xFF & 0xFF)) != batteryLevelPercentage);
+					number.setValidValue((0xFF & 0xFF) != batteryLevelPercentage);
 					measurement.addMeasurement(number);
 
 				}
@@ -901,8 +901,8 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 				{
 					// Bytes 0x10 0x27 0x00 0x00 give 10000. An all-ones field is dropped later as
 					// invalid.
-					INDEX_ESW[i] = (int) ((frame[frameOffset + 0] & 0xFF) | ((frame[frameOffset + 1] & 0xFF) << 8)
-							| ((frame[frameOffset + 2] & 0xFF) << 16) | ((frame[frameOffset + 3] & 0xFF) << 24));
+					INDEX_ESW[i] = (frame[frameOffset + 0] & 0xFF) | ((frame[frameOffset + 1] & 0xFF) << 8)
+							| ((frame[frameOffset + 2] & 0xFF) << 16) | ((frame[frameOffset + 3] & 0xFF) << 24);
 					frameOffset += 4;
 				}
 
@@ -911,51 +911,51 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 				{
 					// Three-byte fields are unsigned, from 0 to 16777215, so they never go
 					// negative.
-					PROG_MAX_PER_DAY_ESW[i] = (int) ((frame[frameOffset + 0] & 0xFF)
-							| ((frame[frameOffset + 1] & 0xFF) << 8) | ((frame[frameOffset + 2] & 0xFF) << 16));
+					PROG_MAX_PER_DAY_ESW[i] = (frame[frameOffset + 0] & 0xFF)
+							| ((frame[frameOffset + 1] & 0xFF) << 8) | ((frame[frameOffset + 2] & 0xFF) << 16);
 					frameOffset += 3;
 				}
 				int[] PROG_MIN_PER_DAY_ESW = new int[frameLayout[3]];
 				for (int i = 0; i < PROG_MIN_PER_DAY_ESW.length; i++)
 				{
-					PROG_MIN_PER_DAY_ESW[i] = (int) ((frame[frameOffset + 0] & 0xFF)
-							| ((frame[frameOffset + 1] & 0xFF) << 8) | ((frame[frameOffset + 2] & 0xFF) << 16));
+					PROG_MIN_PER_DAY_ESW[i] = (frame[frameOffset + 0] & 0xFF)
+							| ((frame[frameOffset + 1] & 0xFF) << 8) | ((frame[frameOffset + 2] & 0xFF) << 16);
 					frameOffset += 3;
 				}
 
 				int[] PROG_MAX_READING_ESW = new int[frameLayout[4]];
 				for (int i = 0; i < PROG_MAX_READING_ESW.length; i++)
 				{
-					PROG_MAX_READING_ESW[i] = (int) ((frame[frameOffset + 0] & 0xFF)
-							| ((frame[frameOffset + 1] & 0xFF) << 8) | ((frame[frameOffset + 2] & 0xFF) << 16));
+					PROG_MAX_READING_ESW[i] = (frame[frameOffset + 0] & 0xFF)
+							| ((frame[frameOffset + 1] & 0xFF) << 8) | ((frame[frameOffset + 2] & 0xFF) << 16);
 					frameOffset += 3;
 				}
 				int[] PROG_MIN_READING_ESW = new int[frameLayout[5]];
 				for (int i = 0; i < PROG_MIN_READING_ESW.length; i++)
 				{
-					PROG_MIN_READING_ESW[i] = (int) ((frame[frameOffset + 0] & 0xFF)
-							| ((frame[frameOffset + 1] & 0xFF) << 8) | ((frame[frameOffset + 2] & 0xFF) << 16));
+					PROG_MIN_READING_ESW[i] = (frame[frameOffset + 0] & 0xFF)
+							| ((frame[frameOffset + 1] & 0xFF) << 8) | ((frame[frameOffset + 2] & 0xFF) << 16);
 					frameOffset += 3;
 				}
 
 				Integer PROG_ALARM_ESF32 = null;
 				if (0 < frameLayout[6])
 				{
-					PROG_ALARM_ESF32 = (int) ((frame[frameOffset + 0] & 0xFF) | ((frame[frameOffset + 1] & 0xFF) << 8)
-							| ((frame[frameOffset + 2] & 0xFF) << 16) | ((frame[frameOffset + 3] & 0xFF) << 24));
+					PROG_ALARM_ESF32 = (frame[frameOffset + 0] & 0xFF) | ((frame[frameOffset + 1] & 0xFF) << 8)
+							| ((frame[frameOffset + 2] & 0xFF) << 16) | ((frame[frameOffset + 3] & 0xFF) << 24);
 					frameOffset += 4;
 				}
 				Integer PROG_ALARM_ESF24 = null;
 				if (0 < frameLayout[7])
 				{
-					PROG_ALARM_ESF24 = (int) ((frame[frameOffset + 0] & 0xFF) | ((frame[frameOffset + 1] & 0xFF) << 8)
-							| ((frame[frameOffset + 2] & 0xFF) << 16));
+					PROG_ALARM_ESF24 = (frame[frameOffset + 0] & 0xFF) | ((frame[frameOffset + 1] & 0xFF) << 8)
+							| ((frame[frameOffset + 2] & 0xFF) << 16);
 					frameOffset += 3;
 				}
 				Integer PROG_ALARM_MISC = null;
 				if (0 < frameLayout[8])
 				{
-					PROG_ALARM_MISC = (int) ((frame[frameOffset + 0] & 0xFF) | ((frame[frameOffset + 1] & 0xFF) << 8));
+					PROG_ALARM_MISC = (frame[frameOffset + 0] & 0xFF) | ((frame[frameOffset + 1] & 0xFF) << 8);
 					frameOffset += 2;
 				}
 				int[] PROG_ALARM_T = null;
@@ -964,9 +964,9 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 					// Two single-byte temperatures and one two-byte little-endian value. 0xFF
 					// marks the first two as not available, and 0xFFFF marks the third.
 					PROG_ALARM_T = new int[] {
-							(int) (frame[frameOffset + 0] & 0xFF), 
-							(int) (frame[frameOffset + 1] & 0xFF),
-							(int) ((frame[frameOffset + 2] & 0xFF) | ((frame[frameOffset + 3] & 0xFF) << 8)) };
+							frame[frameOffset + 0] & 0xFF, 
+							frame[frameOffset + 1] & 0xFF,
+							(frame[frameOffset + 2] & 0xFF) | ((frame[frameOffset + 3] & 0xFF) << 8) };
 					frameOffset += 4;
 				}
 				// Spacing in minutes between consecutive entries. Layouts without an interval byte
@@ -974,7 +974,7 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 				int PROG_INTERVAL = 60; // default
 				if (0 < frameLayout[10])
 				{
-					PROG_INTERVAL = (int) (frame[frameOffset + 0] & 0xFF);
+					PROG_INTERVAL = frame[frameOffset + 0] & 0xFF;
 					frameOffset += 1;
 				}
 				int[] PROG_DATETIME_ESW = null;
@@ -1028,7 +1028,7 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 								}
 								data.setSemantic(new SemanticValueMBus(EnumDescription.RETURN_TEMPERATURE));
 								// A single-byte temperature of 0xFF is stored but flagged invalid.
-								data.setValidValue(((int) (0xFF & 0xFF)) != PROG_ALARM_T[0]);
+								data.setValidValue((0xFF & 0xFF) != PROG_ALARM_T[0]);
 								measurement.addMeasurement(data);
 							}
 
@@ -1045,7 +1045,7 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 									data = new MeasurementQuantity<>(PROG_ALARM_T[1], unit.getCode(), unit.getUnit2());
 								}
 								data.setSemantic(new SemanticValueMBus(EnumDescription.FLOW_TEMPERATURE));
-								data.setValidValue(((int) (0xFF & 0xFF)) != PROG_ALARM_T[1]);
+								data.setValidValue((0xFF & 0xFF) != PROG_ALARM_T[1]);
 								measurement.addMeasurement(data);
 							}
 
@@ -1062,7 +1062,7 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 									data = new MeasurementQuantity<>(PROG_ALARM_T[2], unit.getCode(), unit.getUnit2());
 								}
 								data.setSemantic(new SemanticValueMBus(EnumDescription.FLOW_TEMPERATURE, EnumFunctionField.MIN));
-								data.setValidValue(((int) (0xFFFF & 0xFFFF)) != PROG_ALARM_T[2]);
+								data.setValidValue((0xFFFF & 0xFFFF) != PROG_ALARM_T[2]);
 								measurement.addMeasurement(data);
 							}
 						}
@@ -1083,7 +1083,7 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 							data = new MeasurementQuantity<>(PROG_ALARM_MISC, unit.getCode(), unit.getUnit2());
 						}
 						data.setSemantic(new SemanticValueMBus(EnumDescription.FLOW_TEMPERATURE, EnumFunctionField.MIN));
-						data.setValidValue(((int) (0xFFFF & 0xFFFF)) != PROG_ALARM_MISC.intValue());
+						data.setValidValue((0xFFFF & 0xFFFF) != PROG_ALARM_MISC.intValue());
 						m.addMeasurement(data);
 					}
 
@@ -1338,75 +1338,75 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 		int[] INDEX_ESW = new int[frameLayout[1]];
 		for (int i = 0; i < INDEX_ESW.length; i++)
 		{
-			INDEX_ESW[i] = (int) ((frame[frameOffset + 0] & 0xFF) | ((frame[frameOffset + 1] & 0xFF) << 8)
-					| ((frame[frameOffset + 2] & 0xFF) << 16) | ((frame[frameOffset + 3] & 0xFF) << 24));
+			INDEX_ESW[i] = (frame[frameOffset + 0] & 0xFF) | ((frame[frameOffset + 1] & 0xFF) << 8)
+					| ((frame[frameOffset + 2] & 0xFF) << 16) | ((frame[frameOffset + 3] & 0xFF) << 24);
 			frameOffset += 4;
 		}
 
 		int[] PROG_MAX_PER_DAY_ESW = new int[frameLayout[2]];
 		for (int i = 0; i < PROG_MAX_PER_DAY_ESW.length; i++)
 		{
-			PROG_MAX_PER_DAY_ESW[i] = (int) ((frame[frameOffset + 0] & 0xFF)
-					| ((frame[frameOffset + 1] & 0xFF) << 8) | ((frame[frameOffset + 2] & 0xFF) << 16));
+			PROG_MAX_PER_DAY_ESW[i] = (frame[frameOffset + 0] & 0xFF)
+					| ((frame[frameOffset + 1] & 0xFF) << 8) | ((frame[frameOffset + 2] & 0xFF) << 16);
 			frameOffset += 3;
 		}
 		int[] PROG_MIN_PER_DAY_ESW = new int[frameLayout[3]];
 		for (int i = 0; i < PROG_MIN_PER_DAY_ESW.length; i++)
 		{
-			PROG_MIN_PER_DAY_ESW[i] = (int) ((frame[frameOffset + 0] & 0xFF)
-					| ((frame[frameOffset + 1] & 0xFF) << 8) | ((frame[frameOffset + 2] & 0xFF) << 16));
+			PROG_MIN_PER_DAY_ESW[i] = (frame[frameOffset + 0] & 0xFF)
+					| ((frame[frameOffset + 1] & 0xFF) << 8) | ((frame[frameOffset + 2] & 0xFF) << 16);
 			frameOffset += 3;
 		}
 
 		int[] PROG_MAX_READING_ESW = new int[frameLayout[4]];
 		for (int i = 0; i < PROG_MAX_READING_ESW.length; i++)
 		{
-			PROG_MAX_READING_ESW[i] = (int) ((frame[frameOffset + 0] & 0xFF)
-					| ((frame[frameOffset + 1] & 0xFF) << 8) | ((frame[frameOffset + 2] & 0xFF) << 16));
+			PROG_MAX_READING_ESW[i] = (frame[frameOffset + 0] & 0xFF)
+					| ((frame[frameOffset + 1] & 0xFF) << 8) | ((frame[frameOffset + 2] & 0xFF) << 16);
 			frameOffset += 3;
 		}
 		int[] PROG_MIN_READING_ESW = new int[frameLayout[5]];
 		for (int i = 0; i < PROG_MIN_READING_ESW.length; i++)
 		{
-			PROG_MIN_READING_ESW[i] = (int) ((frame[frameOffset + 0] & 0xFF)
-					| ((frame[frameOffset + 1] & 0xFF) << 8) | ((frame[frameOffset + 2] & 0xFF) << 16));
+			PROG_MIN_READING_ESW[i] = (frame[frameOffset + 0] & 0xFF)
+					| ((frame[frameOffset + 1] & 0xFF) << 8) | ((frame[frameOffset + 2] & 0xFF) << 16);
 			frameOffset += 3;
 		}
 
 		Integer PROG_ALARM_ESF32 = null;
 		if (0 < frameLayout[6])
 		{
-			PROG_ALARM_ESF32 = (int) ((frame[frameOffset + 0] & 0xFF) | ((frame[frameOffset + 1] & 0xFF) << 8)
-					| ((frame[frameOffset + 2] & 0xFF) << 16) | ((frame[frameOffset + 3] & 0xFF) << 24));
+			PROG_ALARM_ESF32 = (frame[frameOffset + 0] & 0xFF) | ((frame[frameOffset + 1] & 0xFF) << 8)
+					| ((frame[frameOffset + 2] & 0xFF) << 16) | ((frame[frameOffset + 3] & 0xFF) << 24);
 			frameOffset += 4;
 		}
 		Integer PROG_ALARM_ESF24 = null;
 		if (0 < frameLayout[7])
 		{
-			PROG_ALARM_ESF24 = (int) ((frame[frameOffset + 0] & 0xFF) | ((frame[frameOffset + 1] & 0xFF) << 8)
-					| ((frame[frameOffset + 2] & 0xFF) << 16));
+			PROG_ALARM_ESF24 = (frame[frameOffset + 0] & 0xFF) | ((frame[frameOffset + 1] & 0xFF) << 8)
+					| ((frame[frameOffset + 2] & 0xFF) << 16);
 			frameOffset += 3;
 		}
 		Integer PROG_ALARM_MISC = null;
 		if (0 < frameLayout[8])
 		{
-			PROG_ALARM_MISC = (int) ((frame[frameOffset + 0] & 0xFF) | ((frame[frameOffset + 1] & 0xFF) << 8));
+			PROG_ALARM_MISC = (frame[frameOffset + 0] & 0xFF) | ((frame[frameOffset + 1] & 0xFF) << 8);
 			frameOffset += 2;
 		}
 		int[] PROG_ALARM_T = null;
 		if (0 < frameLayout[9])
 		{
 			PROG_ALARM_T = new int[] {
-					(int) (frame[frameOffset + 0] & 0xFF), 
-					(int) (frame[frameOffset + 1] & 0xFF),
-					(int) ((frame[frameOffset + 2] & 0xFF) | ((frame[frameOffset + 3] & 0xFF) << 8)) };
+					frame[frameOffset + 0] & 0xFF, 
+					frame[frameOffset + 1] & 0xFF,
+					(frame[frameOffset + 2] & 0xFF) | ((frame[frameOffset + 3] & 0xFF) << 8) };
 			frameOffset += 4;
 		}
 		// Minutes between entries. This is 60 when the layout has no interval byte.
 		int PROG_INTERVAL = 60; // default
 		if (0 < frameLayout[10])
 		{
-			PROG_INTERVAL = (int) (frame[frameOffset + 0] & 0xFF);
+			PROG_INTERVAL = frame[frameOffset + 0] & 0xFF;
 			frameOffset += 1;
 		}
 		int[] PROG_DATETIME_ESW = null;
@@ -1454,7 +1454,7 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 							data = new MeasurementQuantity<>(PROG_ALARM_T[0], unit.getCode(), unit.getUnit2());
 						}
 						data.setSemantic(new SemanticValueMBus(EnumDescription.RETURN_TEMPERATURE));
-						data.setValidValue(((int) (0xFF & 0xFF)) != PROG_ALARM_T[0]);
+						data.setValidValue((0xFF & 0xFF) != PROG_ALARM_T[0]);
 						measurement.addMeasurement(data);
 					}
 
@@ -1471,7 +1471,7 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 							data = new MeasurementQuantity<>(PROG_ALARM_T[1], unit.getCode(), unit.getUnit2());
 						}
 						data.setSemantic(new SemanticValueMBus(EnumDescription.FLOW_TEMPERATURE));
-						data.setValidValue(((int) (0xFF & 0xFF)) != PROG_ALARM_T[1]);
+						data.setValidValue((0xFF & 0xFF) != PROG_ALARM_T[1]);
 						measurement.addMeasurement(data);
 					}
 
@@ -1488,7 +1488,7 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 							data = new MeasurementQuantity<>(PROG_ALARM_T[2], unit.getCode(), unit.getUnit2());
 						}
 						data.setSemantic(new SemanticValueMBus(EnumDescription.FLOW_TEMPERATURE, EnumFunctionField.MIN));
-						data.setValidValue(((int) (0xFFFF & 0xFFFF)) != PROG_ALARM_T[2]);
+						data.setValidValue((0xFFFF & 0xFFFF) != PROG_ALARM_T[2]);
 						measurement.addMeasurement(data);
 					}
 				}
@@ -1509,7 +1509,7 @@ public final class IzarUsaInterpreter implements ILoraDevicePluginSPI
 					data = new MeasurementQuantity<>(PROG_ALARM_MISC, unit.getCode(), unit.getUnit2());
 				}
 				data.setSemantic(new SemanticValueMBus(EnumDescription.FLOW_TEMPERATURE, EnumFunctionField.MIN));
-				data.setValidValue(((int) (0xFFFF & 0xFFFF)) != PROG_ALARM_MISC.intValue());
+				data.setValidValue((0xFFFF & 0xFFFF) != PROG_ALARM_MISC.intValue());
 				m.addMeasurement(data);
 			}
 
