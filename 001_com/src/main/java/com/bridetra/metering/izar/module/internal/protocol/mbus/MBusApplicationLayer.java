@@ -495,12 +495,12 @@ public class MBusApplicationLayer implements IApplicationLayerMBus
       // with 16 or 104 carry it at index 4. Frames with any other first byte are sent unchanged.
       if (frame.length == 5 && frame[0] == 16)
       {
-        frame[1] = (byte) ((byte) ((frame[1] & 223) | (fcb == 1 ? 32 : 0)));
+        frame[1] = (byte) ((frame[1] & 223) | (fcb == 1 ? 32 : 0));
         frame = MbusFrameBuilder.setChecksum(frame, 3, 1, 2);
       }
       else if (frame[0] == 16 || frame[0] == 104)
       {
-        frame[4] = (byte) ((byte) ((frame[4] & 223) | (fcb == 1 ? 32 : 0)));
+        frame[4] = (byte) ((frame[4] & 223) | (fcb == 1 ? 32 : 0));
         frame = MbusFrameBuilder.setChecksum(frame, frame.length - 2, 4, frame.length - 6);
       }
     }

@@ -720,7 +720,7 @@ public class MBusCenterProtocol extends MBusApplicationLayer implements IApplica
 		} else {
 			/* secondary address */
 			MbusSecondaryAddress sa = new MbusSecondaryAddress(man.getByteArray(), snr.getByteArray(),
-					sver.getByteArray()[0], (byte) stype.getByteArray()[0]);
+					sver.getByteArray()[0], stype.getByteArray()[0]);
 			result.setSecondaryAddress(new MbusAddress(sa));
 			deviceKey = DeviceCatalog.INSTANCE.getDeviceTypeAttributeByNumber(Manufacturer.extractManufacturer(man.getByteArray()),
 					stype.getByteArray()[0]);

@@ -105,7 +105,7 @@ public final class MbusFrameBuilder {
         if (overrideCi != null && overrideCi.length != 0) {
             ci = overrideCi[0].byteValue();
         } else {
-            ci = (byte) CI_DATA_81;
+            ci = CI_DATA_81;
         }
         return buildLongFrame(SND_UD_C, addr, ci, new HexString(payload));
     }

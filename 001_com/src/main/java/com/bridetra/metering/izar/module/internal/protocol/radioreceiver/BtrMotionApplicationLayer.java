@@ -143,7 +143,7 @@ public class BtrMotionApplicationLayer implements IApplicationLayerRdcMotion
       physicalLink.read( crc, 0, 2 );
 
       // Check crc
-      byte[] header = { (byte)byteLow, (byte)byteHigh, (byte)framecounter, (byte)btrModeState, (byte)timestamp[0], (byte)timestamp[1], (byte)timestamp[2], (byte)timestamp[3],
+      byte[] header = { (byte)byteLow, (byte)byteHigh, (byte)framecounter, (byte)btrModeState, timestamp[0], timestamp[1], timestamp[2], timestamp[3],
               (byte)quality, (byte)frameFormatB };
       
       HexString hexCrc = new HexString( header );

@@ -275,7 +275,7 @@ public final class MeasurementReadingData<F extends AbstractFrameDesc, S extends
             points.put(num, measurement);
         }
 
-        return (Measurement<S>) measurement;
+        return measurement;
     }
 
     /**

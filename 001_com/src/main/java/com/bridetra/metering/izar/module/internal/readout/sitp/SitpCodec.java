@@ -151,8 +151,8 @@ public final class SitpCodec {
         // length bytes. It is written low byte first and masked to 16 bits. For example, 20
         // content bytes give 26, written as 0x1A 0x00. The reserved and control flag bytes are
         // always 0. Key id and version are 0xFF when the DSI is not encrypted.
-        return new HexString((int) ((length + headerLength - 2) & 0xFF), (int) (((length + headerLength - 2) >> 8) & 0xFF), 0, bcf, 0, dsi,
-                (int) (encrypted ? keyInformation.getKeyId() : 0xFF), (int) (encrypted ? keyInformation.getKeyVersion() : 0xFF));
+        return new HexString((length + headerLength - 2) & 0xFF, ((length + headerLength - 2) >> 8) & 0xFF, 0, bcf, 0, dsi,
+                (encrypted ? keyInformation.getKeyId() : 0xFF), (encrypted ? keyInformation.getKeyVersion() : 0xFF));
     }
 
     public final ISitpData decode(final HexString data) throws SitpException {

@@ -84,7 +84,7 @@ public final class ReadingTextFormatter {
             if (mBusSemantic.getDescExtension().size() != 0) {
 
                 // optional description extension => [<Desc Extension>]
-                SemanticValueMBus.EnumDescriptionExt desc = (SemanticValueMBus.EnumDescriptionExt) mBusSemantic.getDescExtension().get(0);
+                SemanticValueMBus.EnumDescriptionExt desc = mBusSemantic.getDescExtension().get(0);
                 stringBuilder.append('[').append(desc.name()).append(']');
             }
         }

@@ -103,7 +103,7 @@ public final class TelegramWrapper {
 				// The length byte excludes itself, so a 5-byte request gives size 15 and a value
 				// of 14. Sizes above 256 are truncated by the byte cast.
 				result[0] = (byte) (size - 1);
-				result[1] = (byte) (accessNumber);
+				result[1] = accessNumber;
 				System.arraycopy(secondaryAddress.getSerialNumberLsbFirst(), 0, result, 2, 4); //  Set secondary address
 				System.arraycopy(secondaryAddress.getManufacturer().getManufacturerCode(),   0, result, 6, 2); //  Set secondary address
 				result[8] = secondaryAddress.getVersion();

@@ -162,7 +162,7 @@ public final class SitpKeyInformation implements ISitpData {
    private SitpKeyInformation(final int keyId, final Integer keyVersion, final HexString key, final Long keyCounter) {
       // The range is checked before masking, so the mask never alters an accepted value. For
       // example, -1 or 256 are rejected rather than wrapped to 0xFF or 0x00.
-      if (keyId > ((int) 0xFF) || keyId < ((int) 0x00)) {
+      if (keyId > 0xFF || keyId < 0x00) {
          throw new IllegalArgumentException("Key id is only allowed in range 0x00...0xFF");
       }
       this.keyId = keyId & 0xFF;

@@ -153,7 +153,7 @@ public abstract class ParameterValueImpl extends EObjectImpl implements IParamet
 
 	@Override
 	public Object getContextObject() {
-		return (Object) eGet(ParameterPackageImpl.eINSTANCE.getParameterValue_ContextObject(), true);
+		return eGet(ParameterPackageImpl.eINSTANCE.getParameterValue_ContextObject(), true);
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public abstract class ParameterValueImpl extends EObjectImpl implements IParamet
 
 	@Override
 	public Object getInvocationObject() {
-		return (Object) eGet(ParameterPackageImpl.eINSTANCE.getParameterValue_InvocationObject(), true);
+		return eGet(ParameterPackageImpl.eINSTANCE.getParameterValue_InvocationObject(), true);
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public abstract class ParameterValueImpl extends EObjectImpl implements IParamet
 
 	@Override
 	public Object getRawInvocationObject() {
-		return (Object) eGet(ParameterPackageImpl.eINSTANCE.getParameterValue_RawInvocationObject(), true);
+		return eGet(ParameterPackageImpl.eINSTANCE.getParameterValue_RawInvocationObject(), true);
 	}
 
 	@Override

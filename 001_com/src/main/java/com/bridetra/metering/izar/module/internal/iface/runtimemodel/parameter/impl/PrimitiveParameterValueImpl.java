@@ -27,7 +27,7 @@ public class PrimitiveParameterValueImpl extends ParameterValueImpl implements I
 
 	@Override
 	public Object getValue() {
-		return (Object) eGet(ParameterPackageImpl.eINSTANCE.getPrimitiveParameterValue_Value(), true);
+		return eGet(ParameterPackageImpl.eINSTANCE.getPrimitiveParameterValue_Value(), true);
 	}
 
 	@Override
