@@ -179,26 +179,26 @@ public class Afl {
 		// flags
 		int flags = 0x00;
 		if (this.moreFragment){
-			flags = flags | 0x40;
+			flags = flags | MASK40;
 		}
 		if (this.messageControlField != null){
-			flags = flags | 0x20;
+			flags = flags | MASK20;
 		}
 		
 		if (this.messageLengthField != null){
-			flags = flags | 0x10;
+			flags = flags | MASK10;
 		}
 		
 		if (this.messageCounter != null) {
-			flags = flags | 0x08;
+			flags = flags | MASK08;
 		}
 		
 		if (payLoad != null) {
-			flags = flags | 0x04;
+			flags = flags | MASK04;
 		}
 		
 		if (this.keyId != null) {
-			flags = flags | 0x02;
+			flags = flags | MASK02;
 		}
 		
 		// append flags
