@@ -705,16 +705,16 @@ public final class MbusTelegramParser {
 		if (SpecDataFieldMeaning.TYPE_C_UNSIGNED_INT == specMeaning) {
 		    //special signature FF FF FF FF FF for instantaneous values -->
 		    // value specific not valid.
-		    boolean validValue = true;
+		    boolean invalidValue = true;
 		    
 		    for (int byteIndex = scanIndex; byteIndex < scanIndex+length; byteIndex++) {
 		        int maskedValue = telegramContent[byteIndex] & 0xFF;
 		        if(maskedValue != 0xFF){
-		            validValue = false;
+		            invalidValue = false;
 		            break;
 		        }
 		    }
-		    if(validValue) {
+		    if(invalidValue) {
 		    	return new MBusByteSlice(telegramContent, scanIndex, length);
 		    }
 		}
