@@ -577,9 +577,9 @@ public class DmNumber extends Number implements IDmNumber, Comparable<DmNumber> 
         final Object other$value = other.getValue();
         if (this$value == null ? other$value != null : !this$value.equals(other$value)) return false;
 
-        final Object this$highPrecisionValueet = this.highPrecisionValue;
+        final Object this$highPrecisionValue = this.highPrecisionValue;
         final Object other$highPrecisionValue = other.highPrecisionValue;
-        if (this$highPrecisionValueet == null ? other$highPrecisionValue != null : !this$highPrecisionValueet.equals(other$highPrecisionValue))
+        if (this$highPrecisionValue == null ? other$highPrecisionValue != null : !this$highPrecisionValue.equals(other$highPrecisionValue))
             return false;
 
         final Object this$numberFormat = getNumberFormat();
