@@ -59,16 +59,16 @@ class ExponentResolver {
 
 		if (exponent > 0) {
 			if ((source instanceof Byte) || (source instanceof Short) || (source instanceof Integer) || (source instanceof Long)) {
-				final BigInteger nenner = BigInteger.TEN.pow(exponent);
+				final BigInteger factor = BigInteger.TEN.pow(exponent);
 
 				// Always a BigInteger, even for small results: 5 with exponent 3 gives 5000.
 				// checkLongValueRange narrows it afterwards.
-				return nenner.multiply(BigInteger.valueOf(source.longValue()));
+				return factor.multiply(BigInteger.valueOf(source.longValue()));
 			}
 			else if (source instanceof BigInteger) {
-				final BigInteger nenner = BigInteger.TEN.pow(exponent);
+				final BigInteger factor = BigInteger.TEN.pow(exponent);
 
-				return nenner.multiply((BigInteger)source);
+				return factor.multiply((BigInteger)source);
 			}
 			else if (source instanceof BigDecimal) {
 				return ((BigDecimal)source).scaleByPowerOfTen(exponent);
