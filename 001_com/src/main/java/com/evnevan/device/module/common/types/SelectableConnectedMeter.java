@@ -330,13 +330,13 @@ public class SelectableConnectedMeter extends AbstractSelectionKey implements Co
 
 
     @Override
-    public int compareTo(final SelectableConnectedMeter arg0) {
+    public int compareTo(final SelectableConnectedMeter other) {
         // A null argument sorts before this instance. Only profile names are compared, so equal
         // names give 0.
-        if(arg0 == null){
+        if(other == null){
             return 1;
         }
-        return getDeviceProfileName().compareTo(arg0.getDeviceProfileName());
+        return getDeviceProfileName().compareTo(other.getDeviceProfileName());
     }
 
     public int getDeviceType() {
