@@ -96,12 +96,12 @@ public final class MBusDevicePluginSontexImpl implements IMBusDevicePluginSPI {
             IInterpretCallable... callables) {
 
         // default interpretation
-        final AbstractReadingData<F, ISemanticValue> readingData2 = defaultIntepreter.interpretData(readingData, readoutData, offset, decryptInstance, callables);
+        final AbstractReadingData<F, ISemanticValue> interpretedData = defaultIntepreter.interpretData(readingData, readoutData, offset, decryptInstance, callables);
 
         // Only the main measurement source is adjusted. The reading data returned by the default
         // interpreter is what gets modified and returned.
-        final MeasurementSource source = readingData2.getMainMeasurementSource();
-        final Measurement current = readingData2.getMeasurementsCurrent(source);
+        final MeasurementSource source = interpretedData.getMainMeasurementSource();
+        final Measurement current = interpretedData.getMeasurementsCurrent(source);
 
         // Without a current DATE_TIME value, no history entry is touched, including its DATE
         // measurement.
@@ -111,37 +111,37 @@ public final class MBusDevicePluginSontexImpl implements IMBusDevicePluginSPI {
 
             // This assumes the DATE_TIME measurement is a MeasurementDate. Any other type fails
             // the cast with a ClassCastException.
-            final DateTimePoint date2 = ((MeasurementDate)date).getValue();
+            final DateTimePoint currentDateTime = ((MeasurementDate)date).getValue();
 
             // All history entries of the main source are visited. An empty history leaves the data
             // as the default interpreter produced it.
-            final List<Measurement<ISemanticValue>> history = readingData2.getMeasurementsHistory(source);
-            for (final Measurement historyOfZ : history) {
-                final Measurement z = historyOfZ;
-                final DateTimePoint dz = z.getTimePoint();
-                if (dz!=null) {
-                    final DatePoint dz2 = dz.getDate();
+            final List<Measurement<ISemanticValue>> history = interpretedData.getMeasurementsHistory(source);
+            for (final Measurement historyEntry : history) {
+                final Measurement z = historyEntry;
+                final DateTimePoint entryTimePoint = z.getTimePoint();
+                if (entryTimePoint!=null) {
+                    final DatePoint entryDate = entryTimePoint.getDate();
                     // Only every-year dates are rebuilt. Month and day are kept, and the year is
                     // passed as 0 together with the calendar of the current reading's date-time.
                     // Fixed dates stay as they are.
-                    if (dz2.isEveryYear()) {
-                        final DatePoint dz3 = new DatePoint(0, dz2.getMonth(), dz2.getDay(), true, false, false, date2.toCalendar());
+                    if (entryDate.isEveryYear()) {
+                        final DatePoint rebuiltDate = new DatePoint(0, entryDate.getMonth(), entryDate.getDay(), true, false, false, currentDateTime.toCalendar());
                         // The new date is set on the time point object obtained from the history
                         // entry.
-                        dz.setDate(dz3);
+                        entryTimePoint.setDate(rebuiltDate);
                     }
                 }
                 // DATE is removed from every history entry, whether or not the entry has a time
                 // point or its date was rebuilt.
-                final AbstractMeasurementData dateOfZ = z.getMeasurement(new SemanticValueMBus(SemanticValueMBus.EnumDescription.DATE).getUid());
-                if (dateOfZ!=null) {
+                final AbstractMeasurementData dateMeasurement = z.getMeasurement(new SemanticValueMBus(SemanticValueMBus.EnumDescription.DATE).getUid());
+                if (dateMeasurement!=null) {
                     logger.trace("Remove date for the device {}",source);
-                    z.removeMeasurement(dateOfZ);
+                    z.removeMeasurement(dateMeasurement);
                 }
             }
         }
 
-        return readingData2;
+        return interpretedData;
     }
 
     @Override
