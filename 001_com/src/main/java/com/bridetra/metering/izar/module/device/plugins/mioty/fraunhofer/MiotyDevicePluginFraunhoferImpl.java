@@ -336,9 +336,9 @@ public final class MiotyDevicePluginFraunhoferImpl implements IMiotyDevicePlugin
 
 	private static void parseWeather(final Measurement<ISemanticValue> measurement, final byte[] payload, final int offset, final int payloadLength) {
 		// Seven bytes is the base layout. Nine bytes adds a CO2 value in bytes 7 and 8.
-		final boolean r = payloadLength == 7;
-		final boolean r2 = payloadLength == 9; // with CO2
-		if (r || r2) {
+		final boolean isBaseLayout = payloadLength == 7;
+		final boolean hasCo2 = payloadLength == 9; // with CO2
+		if (isBaseLayout || hasCo2) {
 			final int rawTemperature = ((payload[offset + 2] & 0xff) << 8) + (payload[offset + 3] & 0xff);
 			final int rawPressure = ((payload[offset + 5] & 0xff) << 8) + (payload[offset + 6] & 0xff);
 			// Temperature is in 0.1 K: 2981 gives 298.1 − 273.15 = 24.95 °C.
@@ -350,7 +350,7 @@ public final class MiotyDevicePluginFraunhoferImpl implements IMiotyDevicePlugin
 			// Humidity is one byte of whole percent.
 			measurement.addMeasurement(new MeasurementQuantity<>(Quantities.getQuantity(payload[offset + 4], AdvUnits._RH), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.REL_HUMIDITY)));
 			measurement.addMeasurement(new MeasurementQuantity<>(Quantities.getQuantity(pressure, MetricPrefix.HECTO(Units.PASCAL)), 1, new SemanticValueMioty(SemanticValueMioty.EnumDescription.PRESSURE)));
-			if (r2) {
+			if (hasCo2) {
 				final int rawCo2 = ((payload[offset + 7] & 0xff) << 8) + (payload[offset + 8] & 0xff);
 				measurement.addMeasurement(new MeasurementQuantity<>(Quantities.getQuantity(rawCo2, AdvUnits.PPM), 0, new SemanticValueMioty(SemanticValueMioty.EnumDescription.CO2)));
 			}
@@ -443,10 +443,10 @@ public final class MiotyDevicePluginFraunhoferImpl implements IMiotyDevicePlugin
 		final AbstractFrameDescMBusRadio mbusFrameDesc = mbus.getFrameDescription();
 		final Identifiable mbusId = mbusFrameDesc.getMeterId();
 		// Starts at the meter id itself, which stays the root when it has no parent.
-		Identifiable mbusId2 = mbusId;
+		Identifiable mbusRootId = mbusId;
 		// walk up to the root of the M-Bus id chain
 		for (Identifiable parent = mbusId.getParent(); parent != null; parent = parent.getParent()) {
-			mbusId2 = parent;
+			mbusRootId = parent;
 		}
 		
 		final AbstractFrameDescMioty miotyFrameDesc = mioty.getFrameDescription();
@@ -455,7 +455,7 @@ public final class MiotyDevicePluginFraunhoferImpl implements IMiotyDevicePlugin
 		final Identifiable miotyId = miotyFrameDesc.getMeterId();
 		// Hanging the topmost M-Bus id under the Mioty id makes the radio device the outermost
 		// ancestor of the embedded meter.
-		mbusId2.setParent(miotyId);
+		mbusRootId.setParent(miotyId);
 		miotyFrameDesc.setMeterId(mbusId);
 		miotyFrameDesc.setMeterName(mbusFrameDesc.getMeterName());
 		miotyFrameDesc.setManufacturerName(mbusFrameDesc.getManufacturerName());
