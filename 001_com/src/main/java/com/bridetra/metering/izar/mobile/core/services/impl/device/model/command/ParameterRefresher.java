@@ -192,13 +192,13 @@ public final class ParameterRefresher
      * the same list and table. Example: old 5, second 9, new 7 yields two commands that both set
      * 7, and the table keeps (9, 7) because the second pass overwrites it.
      */
-    public static Pair<List<ParameterChangeCommand>, Map<EStructuralFeature, Pair<Object, Object>>> computeChanges(IDeviceModelInternal interfaze,
+    public static Pair<List<ParameterChangeCommand>, Map<EStructuralFeature, Pair<Object, Object>>> computeChanges(IDeviceModelInternal deviceModel,
             List<EStructuralFeature> toRefresh, IParameterValue oldParam, IParameterValue oldParam2, IParameterValue newParam, IParameterValue parameter) {
         final List<ParameterChangeCommand> commands = new ArrayList<>();
         final Map<EStructuralFeature, Pair<Object, Object>> changeTable = new LinkedHashMap<>();
-        collectChanges(commands, changeTable, interfaze, toRefresh, oldParam, newParam, parameter);
+        collectChanges(commands, changeTable, deviceModel, toRefresh, oldParam, newParam, parameter);
         if (oldParam2 != null) {
-            collectChanges(commands, changeTable, interfaze, toRefresh, oldParam2, newParam, parameter);
+            collectChanges(commands, changeTable, deviceModel, toRefresh, oldParam2, newParam, parameter);
         }
         return new Pair<>(commands, changeTable);
     }
