@@ -171,11 +171,11 @@ public class SetParameterCommand extends CompoundCommand {
      * A valid value is a DatePoint that is not flagged invalid, has a year of at least 2000, and
      * keeps the same year, month and day after a round trip through Calendar.
      */
-    private static boolean isValidDate(final Object newValue2) {
+    private static boolean isValidDate(final Object value) {
         boolean valid = true;
-        valid &= newValue2 instanceof DatePoint;
+        valid &= value instanceof DatePoint;
         if (valid) {
-            final DatePoint dp = (DatePoint) newValue2;
+            final DatePoint dp = (DatePoint) value;
             valid &= !dp.isInvalid() && dp.getYear() >= MIN_YEAR;
             if (valid) {
                 final Calendar caTest = dp.toCalendar();
@@ -191,11 +191,11 @@ public class SetParameterCommand extends CompoundCommand {
     /**
      * Any non-TimePoint value is rejected. So is 24:00:00, because the hour must be at most 23.
      */
-    private static boolean isValidTime(final Object newValue2) {
+    private static boolean isValidTime(final Object value) {
         boolean valid = true;
-        valid &= newValue2 instanceof TimePoint;
+        valid &= value instanceof TimePoint;
         if (valid) {
-            final TimePoint tp = (TimePoint) newValue2;
+            final TimePoint tp = (TimePoint) value;
             valid &= tp.getHour() >= 0 && tp.getHour() <= MAX_HOUR;
             valid &= tp.getMinute() >= 0 && tp.getMinute() <= MAX_MINUTE_SECOND;
             valid &= tp.getSecond() >= 0 && tp.getSecond() <= MAX_MINUTE_SECOND;
@@ -207,13 +207,13 @@ public class SetParameterCommand extends CompoundCommand {
      * Only DATE and TIME are range-checked here. Every other type passes and is left to
      * validateParameter.
      */
-    private static boolean isValidValue(final IParameterValue parameterValue, final Object newValue2) {
+    private static boolean isValidValue(final IParameterValue parameterValue, final Object value) {
         final ParameterType type = parameterValue.getType();
         switch (type) {
             case DATE:
-                return isValidDate(newValue2);
+                return isValidDate(value);
             case TIME:
-                return isValidTime(newValue2);
+                return isValidTime(value);
             default:
                 return true;
         }
