@@ -77,7 +77,7 @@ public final class ParameterListImpl implements IParameterList {
      * @param value The value.
      * @param possibleValues The possible values.
      * @param unit The unit.
-     * @param type2 The error code.
+     * @param errorCode The error code.
      */
     public <T> void addParameter(final IParameter parameter,
                                  final EnumParameterType type,
@@ -88,10 +88,10 @@ public final class ParameterListImpl implements IParameterList {
                                  final T value,
                                  final List<? extends T> possibleValues,
                                  final Unit<?> unit,
-                                 final IEnumErrorCode<?> type2) {
+                                 final IEnumErrorCode<?> errorCode) {
         final ConfigParamOutImpl<T> configParamOut;
         configParamOut = new ConfigParamOutImpl<T>(parameter, type, multiplicity, value,
-            retrievable, visible, compareByEquals, possibleValues, unit, type2);
+            retrievable, visible, compareByEquals, possibleValues, unit, errorCode);
         parameters.put(parameter.getGroupName() + "." + parameter.getName(), configParamOut);
     }
 
