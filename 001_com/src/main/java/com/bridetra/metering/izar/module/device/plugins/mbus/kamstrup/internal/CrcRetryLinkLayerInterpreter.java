@@ -69,7 +69,7 @@ public class CrcRetryLinkLayerInterpreter {
       // set back the enumParsingLevel to the original and try to interpret with the faked frame
       data.setFrameParsingLevel(originalParsingLevel);
       // There is only one retry. Its result is returned even if the CRC check fails again.
-      final int consumedBytes1 = defaultExtInterpreter.interpretExtendedLinkLayer(
+      final int consumedBytesAfterRetry = defaultExtInterpreter.interpretExtendedLinkLayer(
           data, buffer,
           bufferStartOffset,
           linkLayerCode,
@@ -81,7 +81,7 @@ public class CrcRetryLinkLayerInterpreter {
         logger.warn("This Kamstrup meter device has a error in the MBus Extended Link Layer.");
       }
       // return the result of the second interpretation
-      return consumedBytes1;
+      return consumedBytesAfterRetry;
     }
     // return bytes when a CRC passed without any fault
     return consumedBytes;
