@@ -150,11 +150,11 @@ public abstract class AbstractRearrangingDevice extends AbstractKamstrupDevice {
         if (main == null) {
             return new byte[0];
         }
-        final AbstractMeasurementData b = main.getMeasurement(infoCodeUid);
-        if (b instanceof MeasurementString) {
+        final AbstractMeasurementData infoCode = main.getMeasurement(infoCodeUid);
+        if (infoCode instanceof MeasurementString) {
             // The info code string is read as hex, for example "1C40" gives the bytes {0x1C,
             // 0x40}.
-            final HexString hexString = new HexString(((MeasurementString)b).getValue());
+            final HexString hexString = new HexString(((MeasurementString)infoCode).getValue());
             return hexString.getByteArray();
         } else {
             return new byte[0];
