@@ -32,9 +32,9 @@ public class SelectableDeviceType extends AbstractSelectionKey implements Compar
         // whichever is iterated later, while the list keeps both.
         for (String key : deviceTypeNames) {
             if (!StringUtils.equals("RESERVED", key)) {
-                SelectableDeviceType sw = SelectableDeviceType.create(key);
-                MEDIUM_LIST.add(sw);
-                MEDIUM_MAP.put(sw.getByteValue(), sw);
+                SelectableDeviceType deviceType = SelectableDeviceType.create(key);
+                MEDIUM_LIST.add(deviceType);
+                MEDIUM_MAP.put(deviceType.getByteValue(), deviceType);
             }
         }
         // Sorted by byte value through compareTo.
