@@ -76,22 +76,22 @@ public final class PrimaryModuleSearchServiceDroidImpl implements IPrimaryModule
 			Log.i("BT-Discovery", "new device :" + device.getAddress());
 			
 			if (this.isMatching(type, device.getName())) {
-				PrimaryModule d = new PrimaryModule();
+				PrimaryModule primaryModule = new PrimaryModule();
 				
-				d.setAddress(device.getAddress());
-				d.setName(device.getName());
-				d.setPhysicalLayer(EnumPrimaryPhysicalLayer.BT);
-				d.setType(type);
+				primaryModule.setAddress(device.getAddress());
+				primaryModule.setName(device.getName());
+				primaryModule.setPhysicalLayer(EnumPrimaryPhysicalLayer.BT);
+				primaryModule.setType(type);
 				
 				// TECHEM_OPTO_HEAD matches are collected but reach no listener.
 				if ((type == EnumPrimaryModuleType.CONFIG_DM_BTOH) && (optoListener != null)) {
-					optoListener.onModuleDiscovered(d);
+					optoListener.onModuleDiscovered(primaryModule);
 				} else if ((type == EnumPrimaryModuleType.RECEIVER_DM_BTR) && (receiverListener != null)) {
-					receiverListener.onModuleDiscovered(d);
+					receiverListener.onModuleDiscovered(primaryModule);
 				}
 				
 				// Added even without a listener. There is no de-duplication by address.
-				this.result.add(d);
+				this.result.add(primaryModule);
 			}
 		}
 	}
