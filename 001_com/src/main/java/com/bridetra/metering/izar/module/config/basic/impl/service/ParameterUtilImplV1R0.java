@@ -216,15 +216,15 @@ public class ParameterUtilImplV1R0 implements IParameterUtilSPI {
     @Override
     public void addParameterListener(final IParameterListener listener, final IDeviceHandle deviceHandle,
                                      final ParameterAttribute<?>... attributes) {
-        final ParameterAttribute<?>[] attributes2;
+        final ParameterAttribute<?>[] effectiveAttributes;
         // A null or empty attribute array registers the listener for every attribute. The null
         // parameter passed to the dispatcher registers it for all parameters of the device.
         if (attributes == null || attributes.length == 0) {
-            attributes2 = ParameterAttribute.values();
+            effectiveAttributes = ParameterAttribute.values();
         } else {
-            attributes2 = attributes;
+            effectiveAttributes = attributes;
         }
-        ((DeviceHandle) deviceHandle).getDispatcher().addListener(null, listener, attributes2);
+        ((DeviceHandle) deviceHandle).getDispatcher().addListener(null, listener, effectiveAttributes);
     }
 
     /*
