@@ -478,7 +478,7 @@ public class DeviceConfigImplV1R0 implements IDeviceConfigSPI
               && parameterService.isParameterAttributeSupported(handle, parameter,
                   ParameterAttribute.POSSIBLE_VALUES))
           {
-            AttributeListValue listValue = (AttributeListValue) parameterService.getParameterAttributeValue(handle,
+            AttributeListValue listValue = parameterService.getParameterAttributeValue(handle,
                 parameter, ParameterAttribute.POSSIBLE_VALUES);
             possibleValues = listValue.getValue();
           }
@@ -491,7 +491,7 @@ public class DeviceConfigImplV1R0 implements IDeviceConfigSPI
             ParameterAttribute.VALUE_MULTI_SELECTION))
         {
           AttributeListValue listValue;
-          listValue = (AttributeListValue) parameterService.getParameterAttributeValue(handle, parameter,
+          listValue = parameterService.getParameterAttributeValue(handle, parameter,
               ParameterAttribute.VALUE_MULTI_SELECTION);
           parameterType = listValue.getType();
           multiplicity = EnumParameterMultiplicity.MULTI_SELECTION;
@@ -501,7 +501,7 @@ public class DeviceConfigImplV1R0 implements IDeviceConfigSPI
               && parameterService.isParameterAttributeSupported(handle, parameter,
                   ParameterAttribute.POSSIBLE_VALUES))
           {
-            listValue = (AttributeListValue) parameterService.getParameterAttributeValue(handle, parameter,
+            listValue = parameterService.getParameterAttributeValue(handle, parameter,
                 ParameterAttribute.POSSIBLE_VALUES);
             possibleValues = listValue.getValue();
           }

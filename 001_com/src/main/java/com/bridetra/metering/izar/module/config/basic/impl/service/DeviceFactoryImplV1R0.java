@@ -187,7 +187,7 @@ public class DeviceFactoryImplV1R0 implements IDeviceFactorySPI {
             // below.
             newAppLayerSettings.setSitpDeviceAddress(new MbusSecondaryAddress(manufacturerCode, devideIdentNumber, medium, generation));
             
-            final IApplicationLayerSitp sitpAppLayer = (IApplicationLayerSitp) PrimaryModuleService.INSTANCE.getConnectionFactoryService()
+            final IApplicationLayerSitp sitpAppLayer = PrimaryModuleService.INSTANCE.getConnectionFactoryService()
                     .createAppLayerOnTop(IApplicationLayerSitp.class, deviceRuntimeData.getApplicationLayer(), newAppLayerSettings);
             // From here on the SITP layer, stacked on the base layer, serves as the device's
             // specific application layer.

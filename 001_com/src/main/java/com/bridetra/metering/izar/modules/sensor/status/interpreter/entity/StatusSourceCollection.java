@@ -100,7 +100,7 @@ public final class StatusSourceCollection implements Collection<StatusSource> {
   @SuppressWarnings({"unchecked", "SuspiciousToArrayCall"})
   @Override
   public final <T> T[] toArray(T[] array) {
-    return (T[])sourceMap.values().toArray(array);
+    return sourceMap.values().toArray(array);
   }
 
   @Override

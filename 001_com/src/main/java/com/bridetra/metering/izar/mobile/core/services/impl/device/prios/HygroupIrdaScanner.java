@@ -158,19 +158,19 @@ public final class HygroupIrdaScanner extends LayerScanner<IApplicationHygroupIr
     @Override
     protected final ScanResult<IApplicationHygroupIrda> sendAndRead(final IApplicationHygroupIrda layer) throws ScanException,
             ScanFatalException {
-        return sendSetupAnswerAndRead((IApplicationHygroupIrda) layer);
+        return sendSetupAnswerAndRead(layer);
     }
 
     @Override
     public final ScanResult<IApplicationHygroupIrda> scanTelegram(@NonNull final byte[] mainTelegram, final byte[] secondTelegram, IApplicationHygroupIrda layer)
             throws IOException, ScanException {
-        return scanMainTelegram(mainTelegram, (IApplicationHygroupIrda) layer);
+        return scanMainTelegram(mainTelegram, layer);
     }
 
     @Override
     protected final IApplicationHygroupIrda createLayer(final ConfigurationCommunicationSettings commSettings) throws
             ScanFatalException {
-        return (IApplicationHygroupIrda) connectionService.createAppLayer(IApplicationHygroupIrda.class, null, commSettings);
+        return connectionService.createAppLayer(IApplicationHygroupIrda.class, null, commSettings);
     }
 
 }

@@ -48,7 +48,7 @@ public final class DeviceOperationExecutor {
         IDeviceOperation operation;
         // A default operation without an implementation is not an error. The task is completed
         // with setDone instead of failing.
-        if ((operation = (IDeviceOperation) model.getRuntimeUiScreen().getDefaultOperations().get(defaultOperation)) == null) {
+        if ((operation = model.getRuntimeUiScreen().getDefaultOperations().get(defaultOperation)) == null) {
             LOG.info("No implementation available for default operation {}", defaultOperation.getLiteral());
             controller.setDone();
         } else {
