@@ -119,8 +119,7 @@ public class SelectableConnectedMeter extends AbstractSelectionKey implements Co
      * removeUntilNext keeps the '|', which the next requestChar consumes.
      */
     private void parseDefinitionLine(final String lineIn) throws IOException{
-        final String line = lineIn;
-        String remaining = requestChar(line, '#');
+        String remaining = requestChar(lineIn, '#');
         remaining = requestChar(remaining, SEP_CHAR.charAt(0));
 
         final String value = readUntilNext(remaining, SEP_CHAR);

@@ -178,8 +178,7 @@ public final class PrimaryModuleSearchServiceDroidImpl implements IPrimaryModule
 
 	@Override
 	public List<PrimaryModule> searchWiredMBusCenter(EnumPhysicalLayer physicalLayer, IPrimaryModuleSearchService.ISearchLister lister) {
-		List<PrimaryModule> result = new ArrayList<PrimaryModule>();
-		return result;
+		return new ArrayList<PrimaryModule>();
 	}
 
 	@Override

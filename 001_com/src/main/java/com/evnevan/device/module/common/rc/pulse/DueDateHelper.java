@@ -78,8 +78,7 @@ public final class DueDateHelper<E extends IEnumParameters> {
 			}
 		}
 		// regular mode
-		DatePoint weekDayDueDate = ramVariableValue.getTypeG(false);
-		return weekDayDueDate;
+		return ramVariableValue.getTypeG(false);
 	}
 
 }

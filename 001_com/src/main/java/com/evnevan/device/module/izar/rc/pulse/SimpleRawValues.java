@@ -24,8 +24,7 @@ public final class SimpleRawValues {
     HexString alarmHoldTimeHex = this.ramData.getAlarmHoldTime();
     // This decodes with the same false flag that setAlarmHoldTime passes to setTypeC, so both
     // directions use one format.
-    Long alarmHoldTime = alarmHoldTimeHex.getTypeC(false).longValue();
-    return alarmHoldTime;
+    return alarmHoldTimeHex.getTypeC(false).longValue();
   }
 
   /**
@@ -38,8 +37,7 @@ public final class SimpleRawValues {
   public final Long getBlockedDuration() {
 
     HexString blockedDurationHex = this.ramData.getBlockedDuration();
-    Long blockedDuration = blockedDurationHex.getTypeC(false).longValue();
-    return blockedDuration;
+    return blockedDurationHex.getTypeC(false).longValue();
   }
 
   /**

@@ -80,8 +80,7 @@ public final class SimpleRawValues {
         HexString date = ramData.getDate();
         // The stored date bytes are reversed before Type G decoding.
         date = HexString.getReverted(date);
-        DatePoint currentDate = date.getTypeG();
-        return currentDate;
+        return date.getTypeG();
     }
     
     @Annotations.RawSetter(EnumParameters.CURRENT_DATE)

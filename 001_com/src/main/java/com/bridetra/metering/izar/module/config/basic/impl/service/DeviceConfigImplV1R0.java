@@ -331,8 +331,7 @@ public class DeviceConfigImplV1R0 implements IDeviceConfigSPI
     {
       throw new DeviceException(EnumDeviceErrorMessage.COMMUNICATION_DATA_ERROR);
     }
-    HexString result = new HexString(data);
-    return result;
+    return new HexString(data);
   }
 
   /**

@@ -344,8 +344,7 @@ public final class DeviceUtilImplV1R0 implements IDeviceUtilSPI {
 	public final boolean isOperationSupported(IDeviceHandle aDevice, EnumDeviceDefaultOperation aOperation) {
 		com.bridetra.metering.izar.module.internal.iface.runtimemodel.ui.api.EnumDeviceDefaultOperation operation = ParameterConverter.INSTANCE
 				.toInternalDefaultOperation(aOperation);
-		boolean operationFound = null != this.deviceService.getOperation(((DeviceHandle) aDevice).getDeviceModel(), operation);
-		return operationFound;
+		return null != this.deviceService.getOperation(((DeviceHandle) aDevice).getDeviceModel(), operation);
 	}
 
 	@Override
@@ -405,8 +404,7 @@ public final class DeviceUtilImplV1R0 implements IDeviceUtilSPI {
 		IDeviceModel model = ParameterConverter.INSTANCE.modelOf(aDevice);
 		com.bridetra.metering.izar.module.internal.iface.device.devicemodel.api.EnumDeviceOperation innerOperation = ParameterConverter.INSTANCE
 				.toInternalOperation(aOperation);
-		boolean result = this.deviceService.isOperationExecutionPermitted(model, innerOperation);
-		return result;
+		return this.deviceService.isOperationExecutionPermitted(model, innerOperation);
 	}
 
 	@Override
@@ -414,7 +412,6 @@ public final class DeviceUtilImplV1R0 implements IDeviceUtilSPI {
 		IDeviceModel model = ParameterConverter.INSTANCE.modelOf(aDevice);
 		com.bridetra.metering.izar.module.internal.iface.runtimemodel.ui.api.EnumDeviceDefaultOperation innerOperation = ParameterConverter.INSTANCE
 				.toInternalDefaultOperation(aOperation);
-		boolean result = this.deviceService.isOperationExecutionPermitted(model, innerOperation);
-		return result;
+		return this.deviceService.isOperationExecutionPermitted(model, innerOperation);
 	}
 }

@@ -117,8 +117,7 @@ public final class MBusDevicePluginSontexImpl implements IMBusDevicePluginSPI {
             // as the default interpreter produced it.
             final List<Measurement<ISemanticValue>> history = interpretedData.getMeasurementsHistory(source);
             for (final Measurement historyEntry : history) {
-                final Measurement z = historyEntry;
-                final DateTimePoint entryTimePoint = z.getTimePoint();
+                final DateTimePoint entryTimePoint = historyEntry.getTimePoint();
                 if (entryTimePoint!=null) {
                     final DatePoint entryDate = entryTimePoint.getDate();
                     // Only every-year dates are rebuilt. Month and day are kept, and the year is
@@ -133,10 +132,10 @@ public final class MBusDevicePluginSontexImpl implements IMBusDevicePluginSPI {
                 }
                 // DATE is removed from every history entry, whether or not the entry has a time
                 // point or its date was rebuilt.
-                final AbstractMeasurementData dateMeasurement = z.getMeasurement(new SemanticValueMBus(SemanticValueMBus.EnumDescription.DATE).getUid());
+                final AbstractMeasurementData dateMeasurement = historyEntry.getMeasurement(new SemanticValueMBus(SemanticValueMBus.EnumDescription.DATE).getUid());
                 if (dateMeasurement!=null) {
                     logger.trace("Remove date for the device {}",source);
-                    z.removeMeasurement(dateMeasurement);
+                    historyEntry.removeMeasurement(dateMeasurement);
                 }
             }
         }

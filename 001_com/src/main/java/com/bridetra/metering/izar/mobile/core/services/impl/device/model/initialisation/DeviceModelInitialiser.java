@@ -380,8 +380,7 @@ public final class DeviceModelInitialiser {
         InvocationHandler handler = new RamInvocationHandler(deviceModel);
         // The interface's own class loader is used so the proxy can see the interface; a
         // non-interface class makes this throw IllegalArgumentException.
-        Object proxyInstance = Proxy.newProxyInstance(instanceClass.getClassLoader(), new Class[] { instanceClass }, handler);
-        return proxyInstance;
+        return Proxy.newProxyInstance(instanceClass.getClassLoader(), new Class[] { instanceClass }, handler);
     }
 
     private static Class<?> loadClass(String className, boolean isError) {

@@ -660,7 +660,6 @@ public final class DeviceModelInitialiser2 {
     * @return The parsed unit.
     */
    private static Unit<?> parseUnit(final String symbol) {
-      final Unit<?> registry = UnitRegistry.INSTANCE.getUnit(symbol);
-      return registry;
+      return UnitRegistry.INSTANCE.getUnit(symbol);
    }
 }

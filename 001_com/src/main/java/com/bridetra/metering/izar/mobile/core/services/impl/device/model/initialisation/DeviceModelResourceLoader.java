@@ -95,8 +95,7 @@ public class DeviceModelResourceLoader {
     }
 
     private static EditingDomain createEditingDomain(CommandStack commandStack) {
-        EditingDomain editingDomain = new AdapterFactoryEditingDomain(new ComposedAdapterFactory(), commandStack);
-        return editingDomain;
+        return new AdapterFactoryEditingDomain(new ComposedAdapterFactory(), commandStack);
     }
 
     private static final String expandKey(final String deviceModule) {
