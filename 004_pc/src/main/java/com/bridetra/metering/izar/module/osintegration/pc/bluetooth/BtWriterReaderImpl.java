@@ -193,12 +193,12 @@ public final class BtWriterReaderImpl extends AbstractPhysicalWriterReader imple
 	 * @return the BTR dongles
 	 */
 	public static List<String> searchBTR() {
-		final Bluetooth blueToothHandle2 = new Bluetooth();
-		final int localPointer = blueToothHandle2.init();
+		final Bluetooth bluetooth = new Bluetooth();
+		final int localPointer = bluetooth.init();
 		try {
-			return blueToothHandle2.searchBTR(localPointer);
+			return bluetooth.searchBTR(localPointer);
 		} finally {
-			blueToothHandle2.clear(localPointer);
+			bluetooth.clear(localPointer);
 		}
 
 	}
@@ -209,12 +209,12 @@ public final class BtWriterReaderImpl extends AbstractPhysicalWriterReader imple
 	 * @return the BTOH dongles
 	 */
 	public static List<String> searchBTOH() {
-		final Bluetooth blueToothHandle2 = new Bluetooth();
-		final int localPointer = blueToothHandle2.init();
+		final Bluetooth bluetooth = new Bluetooth();
+		final int localPointer = bluetooth.init();
 		try {
-			return blueToothHandle2.searchBTOH(localPointer);
+			return bluetooth.searchBTOH(localPointer);
 		} finally {
-			blueToothHandle2.clear(localPointer);
+			bluetooth.clear(localPointer);
 		}
 
 	}
@@ -235,7 +235,7 @@ public final class BtWriterReaderImpl extends AbstractPhysicalWriterReader imple
 	@Override
 	public void run() {
 
-		int mask;
+		int readLength;
 		byte[] rb, wb;
 		doOpen();
 		// Each pass checks lastError, sends at most one queued command, then polls once for
@@ -271,15 +271,15 @@ public final class BtWriterReaderImpl extends AbstractPhysicalWriterReader imple
 					// Zero bytes written counts as a failure. A known code throws into the catch
 					// below, which closes the connection; an unknown code is only logged.
 					if (bytesWritten == 0) {
-						final String errorMessage2 = blueToothHandle.getConfigStr(btPointer, "lastError");
+						final String writeErrorMessage = blueToothHandle.getConfigStr(btPointer, "lastError");
 
 						if (PrimaryModuleService.INSTANCE.getDefaultOSHelperSPI().isUnix()) {
-							BluetoothErrorHandler.INSTANCE.checkLinuxErrors(errorMessage2);
+							BluetoothErrorHandler.INSTANCE.checkLinuxErrors(writeErrorMessage);
 						}
-						BluetoothErrorHandler.INSTANCE.checkBridetraMeteringErrors(errorMessage2);
+						BluetoothErrorHandler.INSTANCE.checkBridetraMeteringErrors(writeErrorMessage);
 						LOG.debug("Detected error during write to {} with message: {}",
 								communicationSettings == null ? null : communicationSettings.getPhysicalAddress(),
-								errorMessage2);
+								writeErrorMessage);
 					}
 				} catch (final Exception e) {
 					LOG.error("Write operation did not work for {}!",
@@ -292,8 +292,8 @@ public final class BtWriterReaderImpl extends AbstractPhysicalWriterReader imple
 
 			// A null or empty read result is skipped.
 			if (ArrayUtils.isNotEmpty(rb)) {
-				mask = rb.length;
-				bufferReader.manageReceivedData(rb, 0, mask);
+				readLength = rb.length;
+				bufferReader.manageReceivedData(rb, 0, readLength);
 				LOG.trace("Read bt_: {}", new HexString(rb));
 			}
 		}

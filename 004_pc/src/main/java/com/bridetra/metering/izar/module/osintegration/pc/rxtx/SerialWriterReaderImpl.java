@@ -252,9 +252,9 @@ public class SerialWriterReaderImpl extends AbstractPhysicalWriterReader {
 			}
 			if (inputStream.available() > 0) {
 				final int timingLength = communicationSettings.getBufferSize();
-				final byte[] b2 = new byte[timingLength];
-				final int i = inputStream.read(b2);
-				LOG.debug("Read bytes from buffer to empty it: {}", i);
+				final byte[] discarded = new byte[timingLength];
+				final int bytesRead = inputStream.read(discarded);
+				LOG.debug("Read bytes from buffer to empty it: {}", bytesRead);
 			}
 		} catch (final InterruptedException e) {
 			LOG.error("Thread sleep interrupted the thread.", e);
