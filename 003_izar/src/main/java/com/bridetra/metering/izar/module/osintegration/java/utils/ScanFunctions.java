@@ -108,7 +108,7 @@ public class ScanFunctions {
             try {
             bluetoothWriterReader.write(ProtocolCommands.DATA_REQUEST);
 
-            long currentTime = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
 
             HexString tmpHexSum = new HexString(new byte[0]);
             HexString tmpHex = null;
@@ -121,7 +121,7 @@ public class ScanFunctions {
 
                 // The 1000 ms limit is counted from before the first read and checked only after
                 // each read returns, so a blocking read is not interrupted.
-                if (System.currentTimeMillis() - currentTime > 1000) {
+                if (System.currentTimeMillis() - startTime > 1000) {
                     LOG.info("{}: Time out occured!", getClass());
                     bluetoothWriterReader.close();
                     return null;
