@@ -191,8 +191,8 @@ public class ApplicationLayerWiredMBusImpl {
 				// returned either way.
 				for (int i = 0; i < maxTries; i++) {
 					write(fcb.inc(), WiredMBusTelegramGenerator.getDeselect(did));
-					Response rhs = read();
-					if (rhs != null && WiredMBusTelegramGenerator.isAck(rhs.getByteArray())) {
+					Response ack = read();
+					if (ack != null && WiredMBusTelegramGenerator.isAck(ack.getByteArray())) {
 						return ret;
 					}
 				}
@@ -231,11 +231,11 @@ public class ApplicationLayerWiredMBusImpl {
 					if (timestamp == -1) {
 						timestamp = System.currentTimeMillis();
 					}
-					HexString rhs = new HexString(r);
+					HexString chunk = new HexString(r);
 					if (showDebugData) {
-						debugOut.append(rhs.getHumanReadableString()).append(' ');
+						debugOut.append(chunk.getHumanReadableString()).append(' ');
 					}
-					ret.append(rhs);
+					ret.append(chunk);
 					// Every received chunk restarts the short follow-up window and replaces the
 					// longer no-answer wait.
 					end = System.currentTimeMillis() + readNoDataFollow;
@@ -268,9 +268,9 @@ public class ApplicationLayerWiredMBusImpl {
 	 *         <code>false</code> otherwise
 	 */
 	public boolean readAck() {
-		Response rhs = read();
-		if (rhs != null) {
-			return WiredMBusTelegramGenerator.isAck(rhs.getByteArray());
+		Response response = read();
+		if (response != null) {
+			return WiredMBusTelegramGenerator.isAck(response.getByteArray());
 		}
 		return false;
 	}

@@ -97,9 +97,9 @@ public class SerialLibLoader {
 					// The full resource path is kept under the temp directory, so subdirectories
 					// such as rxtx/linux_amd64 are created first.
 					file = new File(tempdir.toFile(), libraryResourceName);
-					final File file2 = file.getParentFile();
-					if (!file2.exists()) {
-						file2.mkdirs();
+					final File parentDir = file.getParentFile();
+					if (!parentDir.exists()) {
+						parentDir.mkdirs();
 					}
 
 					boolean created = file.createNewFile();

@@ -49,17 +49,17 @@ public final class ParameterValueComparator implements Comparator<Object> {
 		// Table entries are ordered by their parameter values, and the kind of the first entry's
 		// value picks the branch.
 		if (o1 instanceof ITableEntry && o2 instanceof ITableEntry) {
-			final ITableEntry l1 = (ITableEntry) o1;
-			final ITableEntry l2 = (ITableEntry) o2;
-			final IParameterValue v1 = l1.getParameterValue();
+			final ITableEntry entry1 = (ITableEntry) o1;
+			final ITableEntry entry2 = (ITableEntry) o2;
+			final IParameterValue v1 = entry1.getParameterValue();
 
 			if (v1 instanceof ISingleSelectionParameterValue) {
-				return compare(((ISingleSelectionParameterValue) v1).getSelection(), ((ISingleSelectionParameterValue) l2.getParameterValue()).getSelection());
+				return compare(((ISingleSelectionParameterValue) v1).getSelection(), ((ISingleSelectionParameterValue) entry2.getParameterValue()).getSelection());
 
 			} else if (v1 instanceof IPrimitiveParameterValue) {
 				// The unwrapped values go back through compare, so they land in the Number, Date
 				// or other branches below.
-				return compare(((IPrimitiveParameterValue) l1.getParameterValue()).getValue(), ((IPrimitiveParameterValue) l2.getParameterValue()).getValue());
+				return compare(((IPrimitiveParameterValue) entry1.getParameterValue()).getValue(), ((IPrimitiveParameterValue) entry2.getParameterValue()).getValue());
 
 			} else if (v1 instanceof IMultiSelectionParameterValue) {
 				// Multi-selection values and all other value kinds compare as equal.
