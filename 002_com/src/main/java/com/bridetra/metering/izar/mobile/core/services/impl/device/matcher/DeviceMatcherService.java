@@ -103,14 +103,14 @@ public final class DeviceMatcherService implements DeviceMatcher
 		final CommunicationSettings commParams = searchDeviceCommunicationProperties(deviceDriver);
 
 		List<DeviceInfo> deviceStaticDataList = new ArrayList<>();
-		final DeviceModule upk = deviceDriver.getSupportedDevice();
+		final DeviceModule deviceModule = deviceDriver.getSupportedDevice();
 		for (final Properties deviceProperties : deviceConfigurations)
 		{
 			try
 			{
 				// A malformed file throws here. It is logged and skipped, and the module's other
 				// files are still loaded.
-				final DeviceInfo deviceStaticData = createDeviceStaticData(deviceProperties, upk, commParams);
+				final DeviceInfo deviceStaticData = createDeviceStaticData(deviceProperties, deviceModule, commParams);
 
 				if (LOG.isDebugEnabled())
 				{
@@ -131,7 +131,7 @@ public final class DeviceMatcherService implements DeviceMatcher
 
 		// The list is stored even when it is empty. The module then appears in the cache but never
 		// matches.
-		deviceConfigurationCache.put(upk, deviceStaticDataList);
+		deviceConfigurationCache.put(deviceModule, deviceStaticDataList);
 	}
 
 	/**
@@ -221,12 +221,12 @@ public final class DeviceMatcherService implements DeviceMatcher
 	 * parse configuration for static device data.
 	 * 
 	 * @param deviceProperties
-	 * @param upk
+	 * @param deviceModule
 	 * @param commParams 
 	 * @return device static data
 	 * @throws DeviceConfigException
 	 */
-	private static DeviceInfo createDeviceStaticData(Properties deviceProperties, DeviceModule upk, CommunicationSettings commParams)
+	private static DeviceInfo createDeviceStaticData(Properties deviceProperties, DeviceModule deviceModule, CommunicationSettings commParams)
 			throws DeviceConfigException
 	{
 		// The presence of the radio module type key alone selects PRIOS, even when a generation
@@ -408,7 +408,7 @@ public final class DeviceMatcherService implements DeviceMatcher
 
 		String devClass = deviceProperties.getProperty(DeviceMetadataKey.RAM_DATA_NAME.getKey(), "");
 
-		return new DeviceInfo(generation, radioModuleType, manufacturer, mainVersion, subVersion, patchVersion, name, packageName, anId, deviceManufacturer, upk,
+		return new DeviceInfo(generation, radioModuleType, manufacturer, mainVersion, subVersion, patchVersion, name, packageName, anId, deviceManufacturer, deviceModule,
 				commParams, layer, uiScreenPrefix, mBusSupport, testLabel, devClass);
 	}
 

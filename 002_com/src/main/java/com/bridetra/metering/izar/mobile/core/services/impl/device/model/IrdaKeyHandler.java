@@ -299,12 +299,12 @@ public final class IrdaKeyHandler implements DeviceOperationHandler {
 	@Override
 	public final void writeBytes(DeviceModel deviceModel, byte[] responseData) {
 		final DeviceContext deviceContext = (DeviceContext)deviceModel.getDeviceDescriptor();
-		final String alarmTelegram = deviceContext.meterName;
+		final String meterName = deviceContext.meterName;
 		// The priority is rendered as lowercase hex, for example 26 becomes "1a".
-		final String corectness = Integer.toString(deviceContext.priority.intValue(), 16);
+		final String priorityHex = Integer.toString(deviceContext.priority.intValue(), 16);
 		final SensorStatusService statusService = SensorStatusService.INSTANCE;
 		// resolve the status definition for the meter and interpret the raw bytes with it
-		final String definitionKey = statusService.definitionResolver.resolve(alarmTelegram, corectness);
+		final String definitionKey = statusService.definitionResolver.resolve(meterName, priorityHex);
 		final List<StatusDefinition> definitions;
 		if (StringUtils.isNotEmpty(definitionKey)) {
 			final InterpretationResult interpretationResult = StatusInterpreter.interpret(responseData,
@@ -337,9 +337,9 @@ public final class IrdaKeyHandler implements DeviceOperationHandler {
 	public static void buildByteTelegram(DeviceDescriptor<?, ?> deviceDescriptor, byte result) {
 		final String meterName = deviceDescriptor.getModelName();
 		// Same lowercase hex rendering of the priority as in writeBytes.
-		final String correctness = Integer.toString(deviceDescriptor.getPriority().intValue(), 16);
+		final String priorityHex = Integer.toString(deviceDescriptor.getPriority().intValue(), 16);
 		
-		final List mbusTelegrams = SensorStatusService.INSTANCE.interpret(meterName, correctness, EnumTelegramType.REAL_DATA, HexString.getString(new byte[]{result}), new byte[0]);
+		final List mbusTelegrams = SensorStatusService.INSTANCE.interpret(meterName, priorityHex, EnumTelegramType.REAL_DATA, HexString.getString(new byte[]{result}), new byte[0]);
 		DeviceContext deviceContext = (DeviceContext)deviceDescriptor;
 		deviceContext.errors = mbusTelegrams;
 	}
@@ -347,8 +347,8 @@ public final class IrdaKeyHandler implements DeviceOperationHandler {
 	@Override
 	public final void sendBytes(DeviceModel deviceModel, byte[] data) {
 		final DeviceContext deviceContext = (DeviceContext)deviceModel.getDeviceDescriptor();
-		final String alarmTelegram = deviceContext.meterName;
-		final List mbusTelegrams = SensorStatusService.INSTANCE.interpret(alarmTelegram, null, EnumTelegramType.PRIOS_STANDARD, HexString.getString(data), new byte[0]);
+		final String meterName = deviceContext.meterName;
+		final List mbusTelegrams = SensorStatusService.INSTANCE.interpret(meterName, null, EnumTelegramType.PRIOS_STANDARD, HexString.getString(data), new byte[0]);
 		deviceContext.errors = mbusTelegrams;
 	}
 }
