@@ -91,14 +91,14 @@ public final class PriosParser
         
         // evaluate meter-device-id
 
-        byte[] aField = fd.getMField();
+        byte[] mField = fd.getMField();
         byte[] aFieldSecaddr = fd.getAFieldSecondaryAddress();
         // The medium is fixed here rather than read from the frame.
         byte medium = 0x19;
         
         // The M-field, the secondary address and the fixed medium together yield the UID, medium
         // byte and SPDE address.
-        SapSerialCalculator codec = new SapSerialCalculator(aField, aFieldSecaddr, medium);
+        SapSerialCalculator codec = new SapSerialCalculator(mField, aFieldSecaddr, medium);
         PriosAddressDecoder meterFrame = new PriosAddressDecoder(codec);
         
         fd.setMediumByte (HexString.getString(new byte[] { meterFrame.getMediumByte() }));

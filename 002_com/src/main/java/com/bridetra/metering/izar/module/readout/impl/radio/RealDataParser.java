@@ -69,12 +69,12 @@ public final class RealDataParser
         byte[] secaddr = new byte[] { aFieldSecaddr[2] , aFieldSecaddr[3] , aFieldSecaddr[4] , aFieldSecaddr[5] };
         byte version = aFieldSecaddr[1];
         
-        byte[] aField = fd.getMField();
+        byte[] mField = fd.getMField();
         
         // The same address object feeds both the DIN converter and the UID calculator.
-        RealDataAddress sc = new RealDataAddress(aField, secaddr, version, medium);
-        DinAddressConverter dinConverter = new DinAddressConverter(sc);
-        RealDataUidCalculator uidCalculator = new RealDataUidCalculator(sc);
+        RealDataAddress realDataAddress = new RealDataAddress(mField, secaddr, version, medium);
+        DinAddressConverter dinConverter = new DinAddressConverter(realDataAddress);
+        RealDataUidCalculator uidCalculator = new RealDataUidCalculator(realDataAddress);
         
         fd.setMediumByte (HexString.getString(new byte[] { uidCalculator.getAddress().medium }));
         fd.setVersion(uidCalculator.getAddress().version & 0xff);

@@ -145,10 +145,10 @@ public class SemanticValueMBus implements ISemanticValue {
         // PER_TIME and VOLUME_FLOW with no extension both start with "volume.flow".
         Pair<List<EnumDescriptionExt>, EnumDescription> norm = this.getDescNormalized();
 
-        EnumDescription msm = norm.getRight();
+        EnumDescription normalizedMainDesc = norm.getRight();
         List<EnumDescriptionExt> desc = norm.getLeft();
 
-        StringBuilder sb = new StringBuilder(msm.toHumanString());
+        StringBuilder sb = new StringBuilder(normalizedMainDesc.toHumanString());
         if (!desc.isEmpty()) {
             // StringUtils.join uses each constant's plain enum name, so extensions keep their
             // capitals and underscores. Only the main description is turned into lower case with
@@ -182,27 +182,27 @@ public class SemanticValueMBus implements ISemanticValue {
             }
         }
 
-        EnumDescription msm = this.mainDesc;
+        EnumDescription normalizedMainDesc = this.mainDesc;
         // The switch relies on mainDesc never being null. setMainDesc replaces null with
         // NOT_SUPPORTED, and a switch on null would throw.
-        switch (msm) {
+        switch (normalizedMainDesc) {
         case VOLUME:
             // List.remove takes out only the first PER_TIME. If the same extension is given twice,
             // the second copy stays in the id after the fold.
             if (ret.remove(EnumDescriptionExt.PER_TIME)) {
-                msm = EnumDescription.VOLUME_FLOW;
+                normalizedMainDesc = EnumDescription.VOLUME_FLOW;
             }
             break;
         case FLOW_TEMPERATURE:
             // A volume-weighted flow temperature becomes FLOW_TEMPERATURE_MEAN, and PER_VOLUME
             // leaves the id. RETURN_TEMPERATURE below is handled the same way.
             if (ret.remove(EnumDescriptionExt.PER_VOLUME)) {
-                msm = EnumDescription.FLOW_TEMPERATURE_MEAN;
+                normalizedMainDesc = EnumDescription.FLOW_TEMPERATURE_MEAN;
             }
             break;
         case RETURN_TEMPERATURE:
             if (ret.remove(EnumDescriptionExt.PER_VOLUME)) {
-                msm = EnumDescription.RETURN_TEMPERATURE_MEAN;
+                normalizedMainDesc = EnumDescription.RETURN_TEMPERATURE_MEAN;
             }
             break;
         default:
@@ -211,7 +211,7 @@ public class SemanticValueMBus implements ISemanticValue {
         }
 
         // *** Ausgang ***
-        return Pair.of(ret, msm);
+        return Pair.of(ret, normalizedMainDesc);
     }
 
     /**
