@@ -167,7 +167,7 @@ public class MBusSecondaryIdentifier extends AbstractIdentifiable {
 
     // indexOf finds the first '-' only. An empty identifier fails this test and then throws on
     // charAt(0); a null identifier throws immediately.
-    if ((identifier.indexOf('-') == 3) && (identifier.length() >= ID_ERIC_SERIALNO_END)) {
+    if ((identifier.indexOf('-') == MANUFACTURER_LENGTH) && (identifier.length() >= ID_ERIC_SERIALNO_END)) {
       manu = identifier.substring(ID_ERIC_MANU_START, ID_ERIC_MANU_END);
       generationVersion = convertGVTM(identifier, ID_ERIC_GENERATION_START, ID_ERIC_GENERATION_END);
       typeMedium = convertGVTM(identifier, ID_ERIC_TYPE_START, ID_ERIC_TYPE_END);

@@ -546,7 +546,7 @@ public final class WiredMBusTelegramGenerator {
     }
 
     // short frame: 0x10 C A CS 0x16
-    if ((data.length == LENGTH_SHORT_TELEGRAM) && (data[0] == 0x10)) {
+    if ((data.length == LENGTH_SHORT_TELEGRAM) && (data[0] == SHORTTELEGRAM)) {
       // FCB is bit 5 (0x20) of the C-field. Any value other than 1 clears it.
       data[1] = (byte) ((data[1] & 0xdf) | (fcb == 1 ? 0x20 : 0x00));
       // The C-field changed, so the checksum must be recomputed. The array is modified in place.
@@ -555,7 +555,7 @@ public final class WiredMBusTelegramGenerator {
     }
 
     // long frame: 0x68 len len 0x68 C A Layer-7 CS 0x16
-    if (data[0] == 0x68) {
+    if (data[0] == LONGTELEGRAM) {
       data[4] = (byte) ((data[4] & 0xdf) | (fcb == 1 ? 0x20 : 0x00));
       // The body runs from index 4 to just before CS: length minus 4 header bytes, CS and end
       // symbol.
