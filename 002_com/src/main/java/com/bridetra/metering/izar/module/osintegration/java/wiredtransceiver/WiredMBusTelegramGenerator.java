@@ -550,8 +550,7 @@ public final class WiredMBusTelegramGenerator {
       // FCB is bit 5 (0x20) of the C-field. Any value other than 1 clears it.
       data[1] = (byte) ((data[1] & 0xdf) | (fcb == 1 ? 0x20 : 0x00));
       // The C-field changed, so the checksum must be recomputed. The array is modified in place.
-      byte[] ret = calcCs(data, 3, 1, 2);
-      return ret;
+      return calcCs(data, 3, 1, 2);
     }
 
     // long frame: 0x68 len len 0x68 C A Layer-7 CS 0x16
@@ -559,8 +558,7 @@ public final class WiredMBusTelegramGenerator {
       data[4] = (byte) ((data[4] & 0xdf) | (fcb == 1 ? 0x20 : 0x00));
       // The body runs from index 4 to just before CS: length minus 4 header bytes, CS and end
       // symbol.
-      byte[] ret = calcCs(data, (data.length - 2), 4, data.length - 6);
-      return ret;
+      return calcCs(data, (data.length - 2), 4, data.length - 6);
     }
 
     return data;

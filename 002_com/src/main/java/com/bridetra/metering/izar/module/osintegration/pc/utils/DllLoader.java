@@ -262,8 +262,7 @@ public class DllLoader
     {
         try
         {
-            NativeLibraries nl = new NativeLibraries();
-            List<String> loadedLibraries = nl.getLoadedLibraries();
+            List<String> loadedLibraries = new NativeLibraries().getLoadedLibraries();
             // Scans from the end, so the last match is returned. contains matches the name
             // anywhere in the path.
             for (int i = loadedLibraries.size() - 1; i >= 0; i--)

@@ -131,8 +131,7 @@ public final class RadioInterpret {
     public String interpret(String hexData, String hexDecryptionKey) {
         try {
             final byte[] frame = hexDecodeQuietly(hexData);
-            final byte[] decryptioKey = hexDecodeQuietly(hexDecryptionKey);
-            return interpret(frame, decryptioKey);
+            return interpret(frame, hexDecodeQuietly(hexDecryptionKey));
         } catch (Exception ex) {
             LOG.log(Level.FINE, ex.getMessage(), ex);
         }

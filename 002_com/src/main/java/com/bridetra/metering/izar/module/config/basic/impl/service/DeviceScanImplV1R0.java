@@ -34,16 +34,14 @@ public class DeviceScanImplV1R0 implements IDeviceScanSPI {
 		final HexString key = new HexString(new byte[] {});
 		// The DeviceDataSource constructor is positional; slots this protocol does not use are
 		// passed as null.
-		final DeviceDataSource deviceDataSource = new DeviceDataSource(opticalHead, EnumProtocolLayer.PRIOS, null, manufacturerId, deviceType, priosDeviceAddress, null, null, combinedMidDbib, sat, productionDate, null, null, key);
-		return deviceDataSource;
+		return new DeviceDataSource(opticalHead, EnumProtocolLayer.PRIOS, null, manufacturerId, deviceType, priosDeviceAddress, null, null, combinedMidDbib, sat, productionDate, null, null, key);
 	}
 
 	@Override
 	public IScanResult createPriosBManualScanResult(final EnumOpticalHead opticalHead, final String manufacturerId, final String deviceType, final String priosDeviceAddress, final String mid, final String dbif, final String bdaSerialNumber, final String sat, final String productionDate) {
 		final HexString key = new HexString(new byte[] {});
 		// bdaSerialNumber takes the slot that the A variant fills with combinedMidDbib.
-		final DeviceDataSource deviceDataSource = new DeviceDataSource(opticalHead, EnumProtocolLayer.PRIOS, null, manufacturerId, deviceType, priosDeviceAddress, null, null, bdaSerialNumber, sat, productionDate, null, null, key);
-		return deviceDataSource;
+		return new DeviceDataSource(opticalHead, EnumProtocolLayer.PRIOS, null, manufacturerId, deviceType, priosDeviceAddress, null, null, bdaSerialNumber, sat, productionDate, null, null, key);
 	}
 
 	@Override
@@ -53,8 +51,7 @@ public class DeviceScanImplV1R0 implements IDeviceScanSPI {
 		final HexString key = new HexString(new byte[] {});
 		// The slot order differs from the PRIOS calls: companyShortName comes third and the
 		// manufacturer slot stays null.
-		final DeviceDataSource deviceDataSource = new DeviceDataSource(opticalHead, EnumProtocolLayer.HY_GROUP_IRDA, companyShortName, null, hyManufacturerId, deviceType, productionDate, saf, serialNumber, softwareVersion, softwareVersionExtension, version, null, key);
-		return deviceDataSource;
+		return new DeviceDataSource(opticalHead, EnumProtocolLayer.HY_GROUP_IRDA, companyShortName, null, hyManufacturerId, deviceType, productionDate, saf, serialNumber, softwareVersion, softwareVersionExtension, version, null, key);
 	}
 
 	@Override

@@ -50,8 +50,7 @@ public final class ContextDueDateWeekday {
     public EnumWeekDay getRawValue() {
         // The weekday is always derived from the stored due date, so it cannot disagree with it.
         DatePoint dueDate = contextDueDate.getRawValue();
-        EnumWeekDay dayOfTheWeek = EnumWeekDay.getWeekDayFromDate(dueDate);
-        return dayOfTheWeek;
+        return EnumWeekDay.getWeekDayFromDate(dueDate);
     }
 
     /**

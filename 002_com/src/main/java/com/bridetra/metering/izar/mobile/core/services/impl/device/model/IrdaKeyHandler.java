@@ -260,13 +260,10 @@ public final class IrdaKeyHandler implements DeviceOperationHandler {
 			final CommandStackFactory commandFactory = ((DeviceAccessor) deviceModel).getCommandStackFactory();
 			// The command stack factory's entries are dropped before the RAM cache is cleared.
 			commandFactory.entries.clear();
-			final RamCacheCleaner ramCacheSelection = RamCacheCleaner.INSTANCE;
-			final DeviceModel deviceModel2 = deviceModel;
-			final RamCacheCleaner deleter = ramCacheSelection;
-			if (deviceModel2 == null) {
+			if (deviceModel == null) {
 				throw new DeviceSetupInconsistencyException(EnumDeviceSetupInconsistencyReason.DEVICEMODEL_IS_NULL, new Object[0]);
 			}
-			RamCacheCleaner.clear(((DeviceAccessor) deviceModel2).getRamCache());
+			RamCacheCleaner.clear(((DeviceAccessor) deviceModel).getRamCache());
 		} else {
 			logger.error("Unknown IDeviceModel implementation {}", deviceModel);
 		}

@@ -166,8 +166,7 @@ public class Measurement<S extends ISemanticValue> implements Iterable<AbstractM
 	{
 		// The map's own list is returned, not a copy. Entries added to it bypass the flat list and
 		// getMeasurementCount.
-		final List<AbstractMeasurementData<S>> rval = this.measurementMap.get( idMeasurement );
-		return rval;
+		return this.measurementMap.get( idMeasurement );
 	}
 
 	public DateTimePoint getTimePoint()

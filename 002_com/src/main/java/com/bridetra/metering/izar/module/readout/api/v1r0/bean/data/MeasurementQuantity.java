@@ -343,9 +343,7 @@ public class MeasurementQuantity<Q extends Quantity<Q>, S extends ISemanticValue
 				fractionStr = StringUtils.leftPad( numeratorStr, precision, '0' );
 			}
 
-			final String rval = addlSign + Long.toString( integerMantissa ) + '.' + fractionStr;
-
-			return rval;
+			return addlSign + Long.toString( integerMantissa ) + '.' + fractionStr;
 		}
 
 	}
