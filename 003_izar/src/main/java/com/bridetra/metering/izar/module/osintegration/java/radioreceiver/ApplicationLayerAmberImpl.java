@@ -69,8 +69,7 @@ public class ApplicationLayerAmberImpl implements IApplicationLayerBtr {
             ret = data[start];
             // Only the len bytes from start are XORed, so bytes after them, such as the checksum
             // slot, do not count.
-            final int length = len;
-            for (int i = 1; i < length; i++) {
+            for (int i = 1; i < len; i++) {
                 ret = (byte) (ret ^ data[i + start]);
             }
         }

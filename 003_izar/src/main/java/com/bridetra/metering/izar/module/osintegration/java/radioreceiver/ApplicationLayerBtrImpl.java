@@ -202,8 +202,7 @@ public class ApplicationLayerBtrImpl extends AbstractBtrManager implements IAppl
      * @throws IOException Signals that an I/O exception has occurred.
      */
     private List<RawMessage> getDataFive() throws IOException {
-        final byte[] frames = bluetoothWriterReader.read();
-        return getDataFive(frames);
+        return getDataFive(bluetoothWriterReader.read());
     }
 
     @Override
