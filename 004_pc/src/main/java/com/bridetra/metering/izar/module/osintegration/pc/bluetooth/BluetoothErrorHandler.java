@@ -29,8 +29,7 @@ public final class BluetoothErrorHandler {
 		// A null code yields false rather than an exception, so raw native output can be passed
 		// straight in.
 		if (null != errorCode) {
-			final String codeEnd = "000000";
-			return errorCode.endsWith(codeEnd);
+			return errorCode.endsWith("000000");
 		}
 		return false;
 	}

@@ -135,12 +135,11 @@ public final class UDPBroadcast
 
             for (final InterfaceAddress interfaceAddress : networkInterface.getInterfaceAddresses())
             {
-                final InterfaceAddress address = interfaceAddress;
                 // IPv6 addresses have no broadcast address and return null here, so only IPv4
                 // broadcasts are collected.
-                if (address != null && address.getBroadcast() != null)
+                if (interfaceAddress != null && interfaceAddress.getBroadcast() != null)
                 {
-                    broadcastList.add(address.getBroadcast());
+                    broadcastList.add(interfaceAddress.getBroadcast());
                 }
             }
         }
