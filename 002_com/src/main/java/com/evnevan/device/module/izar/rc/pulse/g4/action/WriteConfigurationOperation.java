@@ -145,9 +145,9 @@ public final class WriteConfigurationOperation implements DeviceOperation {
                 }
                 else {
                     byte[] tmpData = telegramTmp.getData();
-                    int i = 0;
-                    i = tmpData[0] & 0xff;
-                    if (i == 2) {
+                    int firstDataByte = 0;
+                    firstDataByte = tmpData[0] & 0xff;
+                    if (firstDataByte == 2) {
                         TelegramCheckerUtil.INSTANCE.checkCiField(tmpData);
                     }
                     else {
