@@ -71,7 +71,7 @@ import stubs.optical.OpticalHeadStandIn;
 import stubs.optical.PriosMeterStandIn;
 
 /**
- * The configuration jobs (J4-J6) on the device modules rc.pulse, rc.pulse.g4 and re.st.rd, from
+ * The configuration jobs on the device modules rc.pulse, rc.pulse.g4 and re.st.rd, from
  * behind the licence check: a meter behind the stand-in optical head, reached through the
  * Bluetooth writer/reader and the binding's stand-in, is scanned by DeviceInterpreter, recognised
  * by its module's matcher file, modelled by DeviceModelFactory from the module's model file, and
@@ -267,7 +267,7 @@ public class MeterConfigJobsTest {
         }
     }
 
-    /** J6: the current values, as DeviceConfigImplV1R0.readMeasurement reads them, interpreted behind the licence check. */
+    /** The current values, as DeviceConfigImplV1R0.readMeasurement reads them, interpreted behind the licence check. */
     @Test
     public void currentValuesAreReadThroughTheOpticalHead() throws Exception {
         try (OpticalHeadStandIn head = head("00:12:6F:0F:00:03", g4Module())) {

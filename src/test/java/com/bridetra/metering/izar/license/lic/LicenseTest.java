@@ -19,7 +19,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * J16 from its entry: no license and no public key ship, so every license made here is refused.
+ * The licence check from its entry: no license and no public key ship, so every license made here is refused.
  */
 public class LicenseTest {
 

@@ -9,7 +9,7 @@ import com.bridetra.metering.izar.system.data.unit.conversion.UnitDefinitionLoad
 import org.junit.Test;
 
 /**
- * J15: catalog look-ups and unit conversion on the shipped definition files.
+ * Catalog look-ups and unit conversion on the shipped definition files.
  */
 public class SystemDataTest {
 

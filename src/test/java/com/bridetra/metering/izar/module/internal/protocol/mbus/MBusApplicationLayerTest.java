@@ -33,7 +33,7 @@ import stubs.wired.MBusMasterStandIn;
 import stubs.wired.MBusMeterStandIn;
 
 /**
- * J9: two meters on a wired M-Bus, reached through an M-Bus master over TCP.
+ * Two meters on a wired M-Bus, reached through an M-Bus master over TCP.
  */
 public class MBusApplicationLayerTest {
 

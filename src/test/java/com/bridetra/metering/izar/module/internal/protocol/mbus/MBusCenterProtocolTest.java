@@ -24,7 +24,7 @@ import stubs.wired.MBusMasterStandIn;
 import stubs.wired.MBusMeterStandIn;
 
 /**
- * J10: a wired M-Bus center administered over the bus.
+ * A wired M-Bus center administered over the bus.
  */
 public class MBusCenterProtocolTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import stubs.wired.MdcStandIn;
 
 /**
- * J13: frames collected by a Mobile Data Concentrator (the stand-in on 127.0.0.1) over HTTP.
+ * Frames collected by a Mobile Data Concentrator (the stand-in on 127.0.0.1) over HTTP.
  */
 public class HttpMdcApplicationLayerTest {
 

@@ -26,7 +26,7 @@ import stubs.wired.MBusMasterStandIn;
 import stubs.wired.MBusMeterStandIn;
 
 /**
- * J11: a meter's keys managed over SITP, stacked on the wired M-Bus layer.
+ * A meter's keys managed over SITP, stacked on the wired M-Bus layer.
  */
 public class SitpApplicationLayerTest {
 

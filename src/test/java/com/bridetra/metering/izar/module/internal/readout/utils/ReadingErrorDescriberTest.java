@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J14: status bytes to descriptions, through the device definitions (manufacturer and version to
+ * Status bytes to descriptions, through the device definitions (manufacturer and version to
  * sensor type) and the shipped status mappings.
  */
 public class ReadingErrorDescriberTest {

@@ -17,7 +17,7 @@ import stubs.wired.MBusCenterStandIn;
 import stubs.wired.MBusMasterStandIn;
 
 /**
- * J9 through the older transceiver, which works directly on the physical writer/reader.
+ * Two meters on a wired M-Bus through the older transceiver, which works directly on the physical writer/reader.
  */
 public class ApplicationLayerWiredMBusImplTest {
 

@@ -9,7 +9,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * J17: the version of the library and its modules from the shipped properties.
+ * The version of the library and its modules from the shipped properties.
  */
 public class IzarLibraryVersionTest {
 

@@ -39,7 +39,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 
 /**
- * J1/J2 radio frames from behind the licence check: RadioFrameInterpreter reads the header fields
+ * Radio frames from behind the licence check: RadioFrameInterpreter reads the header fields
  * and then refuses unlicensed, so the tests fill the frame description as it does and start at the
  * parsers it calls. The per-frame checks keep them at HEAD_ONLY; the values come from the data
  * interpreter that the licensed branch calls next.

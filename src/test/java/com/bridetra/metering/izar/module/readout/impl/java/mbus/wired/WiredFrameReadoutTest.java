@@ -32,7 +32,7 @@ import org.junit.Test;
 import tec.uom.se.unit.Units;
 
 /**
- * J2a: a wired RSP_UD long frame from behind the licence check. WiredFrameInterpreter checks the
+ * A wired RSP_UD long frame from behind the licence check. WiredFrameInterpreter checks the
  * frame and refuses unlicensed, so the test starts at the frame parser it calls; without the
  * wired feature it reads the head, and the records come from the telegram parser its licensed
  * branch calls.
