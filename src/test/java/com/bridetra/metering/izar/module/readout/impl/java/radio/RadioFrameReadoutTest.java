@@ -98,24 +98,15 @@ public class RadioFrameReadoutTest {
 		// L = 0x19: 10 + 16 bytes, 2 CRC pairs, the rest filling a whole block
 		final byte[] frame = new byte[30];
 		frame[0] = 0x19;
-		final MbusWiredRadioFrameDesc desc = new MbusWiredRadioFrameDesc();
-		detect.invoke(null, desc, new RawMessage(frame, 0L), EnumCrcMode.AUTO, EnumFrameFormat.AUTO);
-		assertEquals(EnumCrcMode.WITH, desc.getCrc());
-		assertEquals(EnumFrameFormat.A, desc.getFrameFormat());
-	}
-
-	@Test
-	public void formatAFramesLongerThan255BytesAreDetected() throws Exception {
-		final Method detect = RadioFrameInterpreter.class.getDeclaredMethod("detectCrcAndFormat", AbstractFrameDescMBusRadio.class,
-				RawMessage.class, EnumCrcMode.class, EnumFrameFormat.class);
-		detect.setAccessible(true);
 		// L = 0xF0: 10 + 231 bytes with 16 CRC pairs, 273 bytes in all
-		final byte[] frame = new byte[273];
-		frame[0] = (byte) 0xF0;
-		final MbusWiredRadioFrameDesc desc = new MbusWiredRadioFrameDesc();
-		detect.invoke(null, desc, new RawMessage(frame, 0L), EnumCrcMode.AUTO, EnumFrameFormat.AUTO);
-		assertEquals(EnumCrcMode.WITH, desc.getCrc());
-		assertEquals(EnumFrameFormat.A, desc.getFrameFormat());
+		final byte[] longFrame = new byte[273];
+		longFrame[0] = (byte) 0xF0;
+		for (final byte[] each : new byte[][] { frame, longFrame }) {
+			final MbusWiredRadioFrameDesc desc = new MbusWiredRadioFrameDesc();
+			detect.invoke(null, desc, new RawMessage(each, 0L), EnumCrcMode.AUTO, EnumFrameFormat.AUTO);
+			assertEquals(EnumCrcMode.WITH, desc.getCrc());
+			assertEquals(EnumFrameFormat.A, desc.getFrameFormat());
+		}
 	}
 
 	@Test
