@@ -28,27 +28,27 @@ public final class ProfileConfig
     
     private String separator = defaultSeparator;
    
-    private EnumControlSnaphsotAutoDeletion getAutoDeletion()
+    public EnumControlSnaphsotAutoDeletion getAutoDeletion()
     {
         return this.autoDeletion;
     }
 
-    private void setAutoDeletion(EnumControlSnaphsotAutoDeletion autoDeletion)
+    public void setAutoDeletion(EnumControlSnaphsotAutoDeletion autoDeletion)
     {
         this.autoDeletion = autoDeletion;
     }
 
-    private EnumControlSnaphsotCreation getCreation()
+    public EnumControlSnaphsotCreation getCreation()
     {
         return this.creation;
     }
 
-    private void setCreation(EnumControlSnaphsotCreation creation)
+    public void setCreation(EnumControlSnaphsotCreation creation)
     {
         this.creation = creation;
     }
 
-    private Integer getAutoDeletionValue()
+    public Integer getAutoDeletionValue()
     {
         return this.autoDeletionValue;
     }
@@ -56,17 +56,17 @@ public final class ProfileConfig
     /**
      * Stored unchecked, so null or any integer is kept as given.
      */
-    private void setAutoDeletionValue(Integer autoDeletionValue)
+    public void setAutoDeletionValue(Integer autoDeletionValue)
     {
         this.autoDeletionValue = autoDeletionValue;
     }
 
-    private String getSeparator()
+    public String getSeparator()
     {
         return this.separator;
     }
 
-    private void setSeparator(String separator)
+    public void setSeparator(String separator)
     {
         this.separator = separator;
     }
