@@ -10,12 +10,12 @@ public final class ProfileException extends GeneralException
 
     private static final long serialVersionUID = 4546644307656402783L;
 
-    private ProfileException(EnumProfileErrorMessage reason)
+    public ProfileException(EnumProfileErrorMessage reason)
     {
         super(reason);
     }
 
-    private ProfileException(EnumProfileErrorMessage reason, Throwable cause)
+    public ProfileException(EnumProfileErrorMessage reason, Throwable cause)
     {
         super(reason, cause);
     }

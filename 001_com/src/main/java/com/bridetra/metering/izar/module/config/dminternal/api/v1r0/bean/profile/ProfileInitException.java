@@ -15,7 +15,7 @@ public final class ProfileInitException extends GeneralRuntimeException
         super(EnumProfileErrorMessage.INITIALIZATION);
     }
 
-    private ProfileInitException(Throwable cause)
+    public ProfileInitException(Throwable cause)
     {
         super(EnumProfileErrorMessage.INITIALIZATION, cause);
     }
