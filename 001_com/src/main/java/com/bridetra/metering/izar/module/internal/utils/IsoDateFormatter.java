@@ -14,15 +14,16 @@ public final class IsoDateFormatter {
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
 	}
 
-	private String formatNow() {
+	public String formatNow() {
 		return format(Calendar.getInstance());
 	}
 
-	private String format(final Calendar cal) {
+	public String format(final Calendar cal) {
 		final StringBuffer sb = new StringBuffer();
 		// SimpleDateFormat keeps internal state between calls, so the shared instance is only used
 		// under this lock.
 		synchronized (this) {
+			dateFormat.setTimeZone(cal.getTimeZone());
 			sb.append(dateFormat.format(cal.getTime()));
 		}
 		// The offset includes daylight saving time. Example: 5400000 ms gives "+01:30", and
