@@ -11,9 +11,9 @@ public final class SemanticValueWithMeaning extends SemanticValueMBus {
 
     /**
      * The meaning is held apart from the superclass fields so setMeaning can change it after
-     * construction. The constructor and both accessors are private to this class.
+     * construction.
      */
-    private SemanticValueWithMeaning(
+    public SemanticValueWithMeaning(
         final EnumDescription description,
         final EnumFunctionField functionField,
         final int storageNumber,
@@ -24,11 +24,11 @@ public final class SemanticValueWithMeaning extends SemanticValueMBus {
         this.meaning = meaning;
     }
 
-    private EnumDataFieldMeaning getMeaning() {
+    public EnumDataFieldMeaning getMeaning() {
         return meaning;
     }
 
-    private void setMeaning(final EnumDataFieldMeaning meaning) {
+    public void setMeaning(final EnumDataFieldMeaning meaning) {
         this.meaning = meaning;
     }
 
