@@ -61,7 +61,7 @@ public final class ExtensionMapping {
      * @param paramDepartments The extensions for which the SemanticId is to be resolved.
      * @return The SemanticId or {@code null} if there is no unambiguous semanticId for the given extensions.
      */
-    private String resolve(final List<String> paramDepartments) {
+    public String resolve(final List<String> paramDepartments) {
         if (paramDepartments == null || paramDepartments.isEmpty()) {
             return defaultValue;
         }
