@@ -19,6 +19,7 @@ import com.bridetra.metering.izar.module.readout.api.v1r0.bean.frame.AbstractFra
 import com.bridetra.metering.izar.module.readout.api.v1r0.bean.semantic.ISemanticValue;
 import com.bridetra.metering.izar.module.readout.api.v1r0.iface.IInterpretCallable;
 import com.bridetra.metering.izar.module.readout.api.v1r0.iface.IInterpretLora;
+import com.bridetra.metering.izar.module.readout.impl.ReadoutDecryptImplV1R0;
 import com.bridetra.metering.izar.system.data.device.entity.Manufacturer;
 import com.bridetra.metering.izar.system.data.oui.ManufacturerLookup;
 
@@ -104,8 +105,8 @@ public final class LoraInterpreter implements IInterpretLora {
      */
     @Override
     public final AbstractReadingData<AbstractFrameDescLora, ISemanticValue> interpretFull(final RawMessage rawMessage, List<byte[]> aesKeys, final IInterpretCallable... callables) {
-        // Runs without a decryptor, so the raw frame is handed to the plugins as the payload.
-        return interpret(rawMessage, true, null, callables);
+        // The keys are tried as MBusRadioInterpreter tries them, through a decryptor built from the list.
+        return interpret(rawMessage, true, new ReadoutDecryptImplV1R0(aesKeys, aesKeys), callables);
     }
 
     @Override
