@@ -55,11 +55,9 @@ public class ResetCountersAndLogsOperation implements IDeviceOperation {
             applicationLayer.write(command.getByteArray());
         } catch (final IOException e) {
             throw new DeviceException(e);
+        } finally {
+            taskController.setDone();
         }
-
-        // Reached only when the write succeeds. On an IOException the DeviceException leaves
-        // without marking the task done.
-        taskController.setDone();
 
     }
 
