@@ -166,11 +166,11 @@ public final class ContextDueDate {
         switch (intervall) {
         case DAY:
         case WEEK:
-            // Moves forward one day at a time until the date is strictly after the current date. A
-            // date 3 days earlier needs 4 steps and lands on the following day. A date already in
-            // the future is written back unchanged.
+            // Moves forward one day at a time (a whole week for WEEK, so the weekday is kept) until
+            // the date is strictly after the current date. A date 3 days earlier needs 4 daily steps
+            // and lands on the following day. A date already in the future is written back unchanged.
             while (dueCalendar.getTimeInMillis() <= date.getTimeInMillis()) {
-                dueCalendar.add(Calendar.DAY_OF_YEAR, 1);
+                dueCalendar.add(Calendar.DAY_OF_YEAR, intervall == EnumDueDateReadingInterval.WEEK ? 7 : 1);
             }
             setRawValue(new DatePoint(dueCalendar));
         // DAY and WEEK fall through to this break; other intervals leave the due date untouched.
