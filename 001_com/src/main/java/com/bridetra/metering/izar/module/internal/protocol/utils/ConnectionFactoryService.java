@@ -253,9 +253,9 @@ public class ConnectionFactoryService implements IPrimaryModuleMngService, IConn
             }
 
         } catch (final Exception ex) {
-            // Exceptions are only logged, by message alone. A partly configured layer is dropped,
-            // so the caller gets null and the factory does not keep it.
-            logger.error(ex.getMessage());
+            // Exceptions are only logged, with their stack trace. A partly configured layer is
+            // dropped, so the caller gets null and the factory does not keep it.
+            logger.error(ex.getMessage(), ex);
             if (newObject == btrLayer) {
                 btrLayer = null;
             } else if (newObject == hygroupIrdaLayer) {
@@ -553,6 +553,9 @@ public class ConnectionFactoryService implements IPrimaryModuleMngService, IConn
 
         if (btrLayer == null) {
             layerToUse = createAppLayer(IApplicationLayerBtr.class, null, params);
+            if (layerToUse == null) {
+                throw new IOException("Could not create the BTR layer for " + address);
+            }
         }
 
         if (EnumConnectionServiceStatus.RESERVED != layerToUse.getStatus()) {

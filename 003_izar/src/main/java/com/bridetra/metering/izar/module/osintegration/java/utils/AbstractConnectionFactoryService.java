@@ -236,7 +236,7 @@ public abstract class AbstractConnectionFactoryService implements IConnectionFac
             // ret may already be assigned here, so a layer whose setPhysicalWriterReader or
             // setParams threw is dropped as the last service and null is returned. It is not
             // released, because its writer-reader may be missing.
-            LOG.error(e.getMessage());
+            LOG.error(e.getMessage(), e);
             if (ret != null) {
                 if (ret == lastHygroupIrdaService) {
                     lastHygroupIrdaService = null;
