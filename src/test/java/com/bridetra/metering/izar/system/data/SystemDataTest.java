@@ -3,8 +3,15 @@ package com.bridetra.metering.izar.system.data;
 import static org.junit.Assert.assertEquals;
 
 import com.bridetra.metering.izar.system.data.catalog.DeviceCatalog;
+import com.bridetra.metering.izar.system.data.semantic.entity.Dimension;
+import com.bridetra.metering.izar.system.data.semantic.entity.SemanticDefinition;
+import com.bridetra.metering.izar.system.data.semantic.entity.SemanticDefinitions;
+import com.bridetra.metering.izar.system.data.semantic.lookup.SemanticIndex;
 import com.bridetra.metering.izar.system.data.unit.conversion.UnitConverter;
 import com.bridetra.metering.izar.system.data.unit.conversion.UnitDefinitionLoader;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -27,6 +34,16 @@ public class SystemDataTest {
 		assertEquals(293.15, units.convert("degC", 20, "K"), 1e-9);
 		// a unit that no definition names is left as it is
 		assertEquals(1.5, units.convert("m3", 1.5, "gal"), 1e-9);
+	}
+
+	/** A dimension defined with two extensions is found by both of them, in any order. */
+	@Test
+	public void semanticIdIsFoundByAllTheExtensionsOfItsDimension() {
+		final SemanticDefinitions definitions = new SemanticDefinitions();
+		definitions.addSemanticDefinition(new SemanticDefinition("volume.backward.accumulated", "vba", Double.class,
+				Collections.singletonList(new Dimension("VOLUME", 0, 0, Arrays.asList("ACCUMULATION", "BACKWARD"))), null));
+		final SemanticIndex index = new SemanticIndex(definitions);
+		assertEquals("volume.backward.accumulated", index.findSemanticId("VOLUME", Arrays.asList("BACKWARD", "ACCUMULATION"), 0, 0));
 	}
 
 }

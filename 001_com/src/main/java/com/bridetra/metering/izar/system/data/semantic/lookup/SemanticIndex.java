@@ -40,10 +40,14 @@ public final class SemanticIndex {
                 if (dim.getDimensionExtentions().isEmpty()) {
                     addDefinition(name, function, tariff, definition, 0);
                 } else {
-                    // Each extension gets its own slot holding the same definition. A dimension
-                    // with three extensions therefore yields three entries.
+                    // Each extension gets its own slot holding the same definition, and several
+                    // extensions also get the slot of their set, which a lookup with all of them
+                    // reaches. A dimension with three extensions therefore yields four entries.
                     for (final String extension : dim.getDimensionExtentions()) {
                         addDefinition(name, function, tariff, definition, stringHash(extension));
+                    }
+                    if (dim.getDimensionExtentions().size() > 1) {
+                        addDefinition(name, function, tariff, definition, listHash(dim.getDimensionExtentions()));
                     }
                 }
             }
@@ -99,7 +103,7 @@ public final class SemanticIndex {
     private static int listHash(List<String> list) {
         // A single extension hashes exactly as stringHash does, matching what the constructor
         // stored. Several extensions give the TreeSet hash, which is the sum of the element
-        // hashes. Order and duplicates therefore do not matter: ["a","b"] and ["b","a","a"] hash
+        // hashes, as the constructor stores a dimension's set. Order and duplicates therefore do not matter: ["a","b"] and ["b","a","a"] hash
         // alike.
         return (list.size() == 1) ? list.get(0).hashCode() : new TreeSet<>(list).hashCode();
     }
