@@ -222,12 +222,15 @@ public final class UserRightsInitializer {
         String paramID = startParameter.getEnum().getUniqueId();
         List<EnumUserRole> paramList = readRolesByName.get(paramID);
 
-        // addAll then retainAll leaves only entries of the current list. With retained [A] and
-        // list [B] the result is [B], and with list [A, B] it is [A, A, B]. The last non-empty
-        // list visited decides the outcome, and the start parameter is visited last.
+        // The first non-empty list is taken as it is, and each later one keeps only the roles
+        // both share. With retained [A] and list [B] the result is [], and with list [A, B] it is
+        // [A].
         if (paramList != null && !paramList.isEmpty()) {
-            retainedRoles.addAll(paramList);
-            retainedRoles.retainAll(paramList);
+            if (retainedRoles.isEmpty()) {
+                retainedRoles.addAll(paramList);
+            } else {
+                retainedRoles.retainAll(paramList);
+            }
         }
     }
 
