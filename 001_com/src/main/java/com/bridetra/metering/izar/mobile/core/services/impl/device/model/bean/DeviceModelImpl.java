@@ -53,7 +53,7 @@ public final class DeviceModelImpl implements IDeviceModelInternal {
 
 	@Override
 	public void addListener(final IDeviceModelListener listener, final IParameterValue parameter) {
-		// Once setListeners has nulled the map, adding and removing do nothing and getListeners
+		// Once setListeners(null) has nulled the map, adding and removing do nothing and getListeners
 		// returns an empty list.
 		if (listeners != null) {
 			List<IDeviceModelListener> clients;
@@ -145,20 +145,20 @@ public final class DeviceModelImpl implements IDeviceModelInternal {
 	}
 
 	/**
-	 * Clears the listener map; the given map is ignored.
+	 * Replaces the listener map; null drops all listeners.
 	 * 
 	 * @param intListeners
 	 *            The listeners.
 	 */
 	public void setListeners(final Map<IParameterValue, List<IDeviceModelListener>> intListeners) {
-		listeners = null;
+		listeners = intListeners;
 	}
 
 	/**
 	 * @return listeners
 	 */
 	public Map<IParameterValue, List<IDeviceModelListener>> getListenerMap() {
-		// Returns the live map rather than a copy, and returns null once setListeners has run.
+		// Returns the live map rather than a copy, and returns null once setListeners(null) has run.
 		return listeners;
 	}
 
