@@ -20,6 +20,7 @@ public class MeterConfigStatic {
       */
      private static MeterConfig meterConfig;
      private static final String success = "Success";
+     private static final String error = "STATUS\tERR";
 
      /**
       * Create the station when a config should be triggered, if it exists nothing happens
@@ -54,16 +55,15 @@ public class MeterConfigStatic {
       * Connect to the station and initialize it
       *
       * @param settings Settings for the initialization
-      *
+      * @return the text of the initialization
       */
-     private static void initialize(String settings) {
-          // Any exception triggers exactly one more attempt, and a second failure propagates. The
-          // returned text is discarded, so a failed login does not stop the sequence.
+     private static String initialize(String settings) {
+          // Any exception triggers exactly one more attempt, and a second failure propagates.
           try {
-               meterConfig.initialize(settings);
+               return meterConfig.initialize(settings);
           } catch (Exception ex) {
                // retry once
-               meterConfig.initialize(settings);
+               return meterConfig.initialize(settings);
           }
      }
 
@@ -80,16 +80,19 @@ public class MeterConfigStatic {
       * Sets the configuration at the station
       *
       * @param configuration Configuration of the station
+      * @return the parameters set, or the error text
       */
-     private static void setConfiguration(String configuration) {
-          meterConfig.setConfiguration(configuration);
+     private static String setConfiguration(String configuration) {
+          return meterConfig.setConfiguration(configuration);
      }
 
      /**
       * Write the configuration at the station
+      *
+      * @return an empty text, or the error text
       */
-     private static void writeConfiguration() {
-          meterConfig.writeConfiguration();
+     private static String writeConfiguration() {
+          return meterConfig.writeConfiguration();
      }
 
      /**
@@ -126,13 +129,19 @@ public class MeterConfigStatic {
      public static String writeConfiguration(String btohAddress, String parameters) {
           try {
                create(btohAddress);
-               initialize(null);
-               // Reading first fills the UID map that setConfiguration needs. "Success" means only
-               // that no exception escaped; the text results of set and write are not checked.
+               String output = initialize(null);
+               if (output.contains(error)) {
+                    return output;
+               }
+               // Reading first fills the UID map that setConfiguration needs. A failed login,
+               // parameter or write returns its error text instead of "Success".
                readConfiguration();
-               setConfiguration(parameters);
-               writeConfiguration();
-               return success;
+               output = setConfiguration(parameters);
+               if (output.startsWith(error)) {
+                    return output;
+               }
+               output = writeConfiguration();
+               return output.isEmpty() ? success : output;
           } catch (Exception ex) {
                return ex.getMessage();
           } finally {
