@@ -103,8 +103,8 @@ public final class SemanticIndex {
     private static int listHash(List<String> list) {
         // A single extension hashes exactly as stringHash does, matching what the constructor
         // stored. Several extensions give the TreeSet hash, which is the sum of the element
-        // hashes, as the constructor stores a dimension's set. Order and duplicates therefore do not matter: ["a","b"] and ["b","a","a"] hash
-        // alike.
+        // hashes, as the constructor stores a dimension's set. Order and duplicates therefore do
+        // not matter: ["a","b"] and ["b","a","a"] hash alike.
         return (list.size() == 1) ? list.get(0).hashCode() : new TreeSet<>(list).hashCode();
     }
 
